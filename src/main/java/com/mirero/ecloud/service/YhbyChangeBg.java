@@ -1,0 +1,87 @@
+package com.mirero.ecloud.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mirero.ecloud.ui.ChatScreen;
+
+import java.util.Vector;
+
+/**
+ * 格调变化
+ *
+ */
+public class YhbyChangeBg extends Thread {
+    private ChatScreen screen;
+    private Vector<Integer> queue;
+    private boolean isRunning;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            screen.YhbyChangedBg(msg.what);
+        }
+    };
+
+    public YhbyChangeBg(ChatScreen screen) {
+        queue = new Vector<Integer>();
+        isRunning = true;
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        while (isRunning) {
+            synchronized (queue) {
+                if (queue.isEmpty()) {
+                    if (!isRunning)
+                        return;
+                    else {
+                        try {
+                            queue.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (!queue.isEmpty()) {
+                    Integer handler1 = queue.remove(0);
+                    if(handler1 == 1){
+                        try {
+                            queue.wait(800);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }else{
+                        try {
+                            queue.wait(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    handler.sendEmptyMessage(handler1);
+                } else {
+                    isRunning = false;
+                    return;
+                }
+            }
+        }
+    }
+
+    public void notifyChanged(int handler) {
+        synchronized (queue) {
+            queue.add(handler);
+            queue.notify();
+        }
+
+    }
+
+    public void stopYhby() {
+        synchronized (queue) {
+            isRunning = false;
+            queue.notifyAll();
+        }
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.mirero.ecloud.utils;
+
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.im.activity.DeptElement;
+import com.mirero.ecloud.model.RobotUser;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public final class ContactSortUtils {
+	/**
+	 * 根据在线状态进行排序 在线的放在最前面 离线的放在最后面
+	 * 
+	 */
+	public static void sortContact(ArrayList<DeptElement> deptelementlist) {
+
+		ArrayList<DeptElement> onlineList = new ArrayList<DeptElement>();
+		ArrayList<DeptElement> offlineList = new ArrayList<DeptElement>();
+		ArrayList<DeptElement> russellonlineList = new ArrayList<DeptElement>();
+		Collator.getInstance();
+
+		for (DeptElement temp : deptelementlist) {
+			if (temp.getElementType() != 1) {
+				continue;
+			}
+
+			int type = ECloudApp.i().getUserLogintype(temp.getId());
+			temp.setStatus(type);
+
+			int russell_status = ECloudApp.i().getUserOnLineType(temp.getId()); // 在线状态
+			if (type == 0) {
+				offlineList.add(temp);
+			} else {
+				if (russell_status == 2) {
+					russellonlineList.add(temp);
+				} else {
+					onlineList.add(temp);
+				}
+			}
+		}
+
+		deptelementlist.removeAll(offlineList);
+		deptelementlist.removeAll(onlineList);
+		deptelementlist.removeAll(russellonlineList);
+
+		deptelementlist.addAll(0, offlineList);
+		deptelementlist.addAll(0, russellonlineList);
+		deptelementlist.addAll(0, onlineList);
+		onlineList.clear();
+		offlineList.clear();
+		russellonlineList.clear();
+	}
+
+	public static void sortContactForSearch(ArrayList<DeptElement> deptelementlist) {
+
+		ArrayList<DeptElement> onlineList = new ArrayList<DeptElement>();
+		ArrayList<DeptElement> offlineList = new ArrayList<DeptElement>();
+		final Collator myCollator = Collator.getInstance();
+
+		for (DeptElement temp : deptelementlist) {
+			if (temp.getElementType() != 1) {
+				continue;
+			}
+
+			int type = ECloudApp.i().getUserLogintype(temp.getId());
+			temp.setStatus(type);
+
+			ECloudApp.i().getUserOnLineType(temp.getId());
+			if (type == 0) {
+				offlineList.add(temp);
+			} else {
+
+				onlineList.add(temp);
+
+			}
+		}
+
+		// 排序
+		Collections.sort(onlineList, new Comparator<DeptElement>() {
+			public int compare(DeptElement o1, DeptElement o2) {
+
+				return myCollator.compare(o1.getTitle(), o2.getTitle());
+			}
+		});
+
+		Collections.sort(offlineList, new Comparator<DeptElement>() {
+			public int compare(DeptElement o1, DeptElement o2) {
+				return myCollator.compare(o1.getTitle(), o2.getTitle());
+			}
+		});
+
+		deptelementlist.removeAll(offlineList);
+		deptelementlist.removeAll(onlineList);
+		deptelementlist.addAll(0, offlineList);
+		deptelementlist.addAll(0, onlineList);
+		onlineList.clear();
+		offlineList.clear();
+	}
+
+	/**
+	 * 把机器人放在最前面
+	 */
+	public static void popRobotContact(ArrayList<DeptElement> deptelementlist) {
+
+		for (int i = ECloudApp.i().robotList.size() - 1; i >= 0; --i) {
+			RobotUser robotUser = ECloudApp.i().robotList.get(i);
+			for (DeptElement temp : deptelementlist) {
+				if (temp.getElementType() != 1) {
+					continue;
+				}
+
+				if (temp.getId() == robotUser.getUserId()) {
+					deptelementlist.remove(temp);
+					deptelementlist.add(0, temp);
+					break;
+				}
+
+			}
+		}
+	}
+
+}
