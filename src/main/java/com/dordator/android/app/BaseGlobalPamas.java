@@ -105,7 +105,7 @@ public class BaseGlobalPamas {
 				baseUrl =  isCondition ? "http://mpartner.corp.example/par" : "http://tapi.corp.example/par";
 				break;
 		}
-		return baseUrl ;
+		return System.getProperty("oa.base.url", baseUrl);
 	}
 	static{
 		BASE_URL_MY_HTTP = baseUrl();
