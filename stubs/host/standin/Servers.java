@@ -1,0 +1,16 @@
+/*
+ * Starts and stops the stand-in servers (stubs/) on loopback, at the ports that the app's settings name.
+ */
+package standin;
+
+public final class Servers {
+
+	private Servers() {
+	}
+
+	public static void start() throws Exception {
+	}
+
+	public static void stop() {
+	}
+}
