@@ -9,8 +9,10 @@ public final class Servers {
 	}
 
 	public static void start() throws Exception {
+		standin.oa.OaServer.start(18680);
 	}
 
 	public static void stop() {
+		standin.oa.OaServer.stop();
 	}
 }

@@ -153,7 +153,7 @@ public class FragmentSlidingContact extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The position is saved only once scrolling stops, so setAdapter restores where
                 // the list came to rest.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE){
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     GlobalPamas.scroll_right_position = listView.getFirstVisiblePosition();
                 }
             }

@@ -188,7 +188,7 @@ public class CaldavController
 		{
 			httpPropFind.setEntity(new StringEntity(body, "UTF-8"));
 		}
-		catch (UnsupportedEncodingException e)
+		catch (java.nio.charset.UnsupportedCharsetException e)
 		{
 			// Every Java platform must support UTF-8, so this cannot happen.
 			throw new AssertionError("UTF-8 is unknown");

@@ -315,6 +315,12 @@ public interface CommunicationEvent {
 	public void onUserDeptDownload(ArrayList<UserDept> userDeptList,
 			boolean increment);
 
+	/**
+	 * 隐藏部门下载
+	 */
+	public void onHideDeptDownload(ArrayList<DeptInfo> changeDepts,
+			boolean isEnd, int timestamp, int hideDept);
+
 	public void onReadedNotice(ArrayList<ReadedNotice> implicitMessageList);
 
 	public void onPlatformSync(int flag, ArrayList<Platform> platformList);
@@ -322,6 +328,11 @@ public interface CommunicationEvent {
 	public void onPlatformMessageRsp(int result);
 
 	public void onPlatformMessageNotice(PlatformMessage platformMessage);
+
+	/**
+	 * 平台日程消息
+	 */
+	public void onPlatformScheduleMessageNotice(String scheduleMessage);
 
 	// autocode for CommunicationEvent START
 
