@@ -8,6 +8,8 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,6 +76,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mLastY;
     private int mTouchSlop;
     private int mTriggerDistance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public PullToRefreshBase(Context context) {
         super(context);
@@ -277,7 +280,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setLayoutHeight(layout, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.showRefreshing();
         final boolean fromStart = mFromStart;
-        post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mOnRefreshListener2 == null || !isRefreshing()) {

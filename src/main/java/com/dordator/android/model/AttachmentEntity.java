@@ -1,24 +1,12 @@
 package com.dordator.android.model;
 
 /**
- * A file chosen or taken for a web page: its name, its address and the address prefix.
+ * A photo chosen or taken for a web page: its file name, its path and the path of its thumbnail.
  */
 public class AttachmentEntity {
     private String name;
     private String url;
     private String urlPre;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getUrlPre() {
-        return urlPre;
-    }
 
     public void setName(String name) {
         this.name = name;

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,10 +17,17 @@ import android.widget.TextView;
  * 下拉刷新的列表: 列表顶部有一行(列表位置 0), 在列表顶端向下拉过这一行的高度后松手即刷新
  * (聊天中加载更早的消息, 日程中加载更早的日程).
  */
-public class PullToRefreshListView extends ListView {
+public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
 	public interface OnRefreshListener {
+		/** 下拉后松手: 加载 */
 		void onRefresh();
+
+		/** 列表被按下(界面借此收起软键盘等) */
+		void onListViewTouch();
+
+		/** 列表滚动状态改变 */
+		void onScrollStateChanged(AbsListView view, int scrollState);
 	}
 
 	private static final int STATE_DONE = 0;
@@ -74,6 +82,7 @@ public class PullToRefreshListView extends ListView {
 				LinearLayout.LayoutParams.WRAP_CONTENT, headHeight));
 		headView.setPadding(0, -headHeight, 0, 0);
 		addHeaderView(headView, null, false);
+		setOnScrollListener(this);
 	}
 
 	public void setListViewAdapter(ListAdapter adapter) {
@@ -100,6 +109,25 @@ public class PullToRefreshListView extends ListView {
 	/** 刷新完成, 收起顶部行 */
 	public void onRefreshComplete() {
 		changeState(STATE_DONE);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && refreshListener != null) {
+			refreshListener.onListViewTouch();
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (refreshListener != null) {
+			refreshListener.onScrollStateChanged(view, scrollState);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	@Override

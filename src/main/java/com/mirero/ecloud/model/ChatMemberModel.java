@@ -64,7 +64,8 @@ public class ChatMemberModel {
 		this.localAlbum = localAlbum;
 	}
 
-	public int getState() {
+	/** Boxed, because the read list calls intValue() on it. */
+	public Integer getState() {
 		return state;
 	}
 

@@ -189,6 +189,11 @@ public class Employee {
 		this.initialize = initialize;
 	}
 
+	/** How much of the user is hidden from others (ECloudApp.isAllHidden/isDataHidden/isNoSession); -1 for an unknown user. */
+	public int getHideType() {
+		return hideType;
+	}
+
 	public void setHideType(int hideType) {
 		this.hideType = hideType;
 	}

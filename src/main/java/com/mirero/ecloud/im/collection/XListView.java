@@ -14,7 +14,7 @@ import com.mirero.ecloud.component.PullToRefreshListView;
 /**
  * 收藏列表: 顶部下拉刷新(显示上次刷新时间), 底部加载更多(滚动到底部或点击尾部行).
  */
-public class XListView extends PullToRefreshListView implements AbsListView.OnScrollListener {
+public class XListView extends PullToRefreshListView {
 
 	public interface IXListViewListener {
 		/** 下拉刷新 */
@@ -63,7 +63,6 @@ public class XListView extends PullToRefreshListView implements AbsListView.OnSc
 				startLoadMore();
 			}
 		});
-		setOnScrollListener(this);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
@@ -74,6 +73,14 @@ public class XListView extends PullToRefreshListView implements AbsListView.OnSc
 				if (mListViewListener != null) {
 					mListViewListener.onRefresh();
 				}
+			}
+
+			@Override
+			public void onListViewTouch() {
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 		});
 	}
@@ -128,13 +135,10 @@ public class XListView extends PullToRefreshListView implements AbsListView.OnSc
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		super.onScrollStateChanged(view, scrollState);
 		if (scrollState == SCROLL_STATE_IDLE && mFootShown
 				&& getLastVisiblePosition() == getCount() - 1) {
 			startLoadMore();
 		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }
