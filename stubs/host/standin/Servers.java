@@ -10,9 +10,13 @@ public final class Servers {
 
 	public static void start() throws Exception {
 		standin.oa.OaServer.start(18680);
+		standin.im.ImServer.start(18600);
+		standin.im.ImFileServer.start(18610);
 	}
 
 	public static void stop() {
 		standin.oa.OaServer.stop();
+		standin.im.ImServer.stop();
+		standin.im.ImFileServer.stop();
 	}
 }

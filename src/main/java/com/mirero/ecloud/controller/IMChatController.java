@@ -1295,7 +1295,6 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 	
 	
 	//********************元素变更 start********************
-	private YhbyDAO yhbyDAO;
 	/**
 	 * Quick-dial numbers for single chats, filled by initChat and initTopCall.
 	 */

@@ -184,7 +184,7 @@ public class ScheduleController {
 	}
 	
 	public void startChat(ScheduleModel model){
-		String[] smembers = scheduleDAO.getMemberid(model.getScheduleId());
+		int[] smembers = scheduleDAO.getMemberid(model.getScheduleId());
 		// Fewer than two members means the schedule only involves this user.
 		if(smembers.length < 2){
 			Toast.makeText(context, "你自己的日程提醒，不能发起会话哦!", Toast.LENGTH_SHORT).show();

@@ -191,6 +191,76 @@ public final class PlatFormDao {
 		return msgid;
 	}
 
+	/**
+	 * Saves a message the user sent to an account (read, newflag 0) and returns its row id (-1 when
+	 * it could not be saved).
+	 */
+	public long saveSendPlatformChat(com.mirero.ecloud.ec.model.PlatformChat chat, int userid) {
+		ContentValues cv = new ContentValues();
+		cv.put("userid", userid);
+		cv.put("pid", chat.getPid());
+		cv.put("newflag", 0);
+		cv.put("msgtype", chat.getMsgType());
+		cv.put("chattime", chat.getChattime());
+		cv.put("fromtoflag", chat.getFromToflag());
+		cv.put("attachsize", chat.getAttachSize());
+		cv.put("content", chat.getContent());
+		long msgid = helper.getWritableDatabase(DB_PASSWORD).insert("platform_chat", null, cv);
+		context.getContentResolver().notifyChange(PlatformChat.CONTENT_URI, null);
+		return msgid;
+	}
+
+	/** The stored message with row id msgid, with its articles; null when there is none. */
+	public com.mirero.ecloud.ec.model.PlatformChat getPlatformChatById(long msgid) {
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
+		Cursor cursor = db.rawQuery("select _id,pid,content,chattime,fromtoflag,msgtype from platform_chat where _id=?",
+				new String[] { String.valueOf(msgid) });
+		com.mirero.ecloud.ec.model.PlatformChat chat = null;
+		if (cursor.moveToFirst()) {
+			chat = readPlatformChat(cursor);
+		}
+		cursor.close();
+		if (chat != null) {
+			loadPlatformChatAttach(chat.getId(), chat.getChatAttachs());
+		}
+		return chat;
+	}
+
+	/** The stored messages of one account for the user, oldest first, with their articles. */
+	public List<com.mirero.ecloud.ec.model.PlatformChat> getPlatformChat(int pid, int userid) {
+		List<com.mirero.ecloud.ec.model.PlatformChat> list = new ArrayList<com.mirero.ecloud.ec.model.PlatformChat>();
+		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
+		Cursor cursor = db.rawQuery("select _id,pid,content,chattime,fromtoflag,msgtype from platform_chat where userid=? and pid=? order by chattime,_id",
+				new String[] { String.valueOf(userid), String.valueOf(pid) });
+		while (cursor.moveToNext()) {
+			list.add(readPlatformChat(cursor));
+		}
+		cursor.close();
+		for (com.mirero.ecloud.ec.model.PlatformChat chat : list) {
+			loadPlatformChatAttach(chat.getId(), chat.getChatAttachs());
+		}
+		return list;
+	}
+
+	private com.mirero.ecloud.ec.model.PlatformChat readPlatformChat(Cursor cursor) {
+		com.mirero.ecloud.ec.model.PlatformChat chat = new com.mirero.ecloud.ec.model.PlatformChat();
+		chat.setId(cursor.getInt(0));
+		chat.setPid(cursor.getInt(1));
+		chat.setContent(cursor.getString(2));
+		chat.setChattime(cursor.getInt(3));
+		chat.setFromToflag(cursor.getInt(4));
+		chat.setMsgType(cursor.getString(5));
+		return chat;
+	}
+
+	/** Deletes one message (row id) with its articles. */
+	public void deletePlatformChat(int id) {
+		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
+		db.delete("platform_chat_attach", "msgid=?", new String[] { String.valueOf(id) });
+		db.delete("platform_chat", "_id=?", new String[] { String.valueOf(id) });
+		context.getContentResolver().notifyChange(PlatformChat.CONTENT_URI, null);
+	}
+
 	/** Adds the articles of message row msgid to attachs, in the order they were saved. */
 	public void loadPlatformChatAttach(int msgid, ArrayList<ChatAttachment> attachs) {
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
@@ -313,12 +383,12 @@ public final class PlatFormDao {
 	}
 
 	/** The group chats of one service account, newest first. */
-	public List<ChatModel> getPlatformGroup(int userid, int pid) {
+	public List<ChatModel> getPlatformGroup(int userid, String pid) {
 		List<ChatModel> list = new ArrayList<ChatModel>();
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(
 				"select chatid from im_chat where userid=? and creatorid=? and group_type=4 and deleted=0 and chattype != -1 order by chattime desc",
-				new String[] { String.valueOf(userid), String.valueOf(pid) });
+				new String[] { String.valueOf(userid), pid });
 		ArrayList<String> chatids = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			chatids.add(cursor.getString(0));

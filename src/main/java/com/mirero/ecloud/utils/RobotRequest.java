@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,7 +44,7 @@ public class RobotRequest {
 		try {
 			sb.append("userid=").append(URLEncoder.encode(userid == null ? "" : userid, "UTF-8"));
 			sb.append("&filename=").append(URLEncoder.encode(name, "UTF-8"));
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 		sb.append("&filesize=").append(file.length());

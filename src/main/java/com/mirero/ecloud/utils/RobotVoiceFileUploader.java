@@ -20,12 +20,11 @@ public final class RobotVoiceFileUploader {
 
 	private final FileUploader.UploadListener listener;
 	private final int fileType;
-	private final Context context;
 
+	/** fileType 2 is a voice file; the service's address comes from the application's settings, whatever the context. */
 	public RobotVoiceFileUploader(FileUploader.UploadListener listener, int fileType, Context context) {
 		this.listener = listener;
 		this.fileType = fileType;
-		this.context = context;
 	}
 
 	/**

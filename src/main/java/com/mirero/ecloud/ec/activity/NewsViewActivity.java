@@ -74,7 +74,7 @@ public class NewsViewActivity extends BaseActivity
             public String getUserInfo()  
             {  
             	String usrcode = ECloudApp.i().getLoginInfo().getUsercode();
-                String userId = ECloudApp.i().getLoginInfo().getUserid();  
+                String userId = ECloudApp.i().getLoginInfo().getUserid()+"";  
                 String info = usrcode+ ":"+userId;  
                 Log.i(TAG,"传输JS数据："+info);
                 return info;  

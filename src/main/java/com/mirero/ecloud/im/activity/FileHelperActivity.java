@@ -189,11 +189,11 @@ public class FileHelperActivity extends BaseActivity {
                 if(files_search.size()<1){
                     return;
                 }
-                ArrayList<HashMap<String,String >> list = new ArrayList<HashMap<String,String >>();
-                HashMap<String,String > tempMap;
+                ArrayList<HashMap<String,Object >> list = new ArrayList<HashMap<String,Object >>();
+                HashMap<String,Object > tempMap;
                 for (ChatFileModel model:files_search){
                     if(model.isSelect()){
-                        tempMap = new HashMap<String,String >();
+                        tempMap = new HashMap<String,Object >();
                         tempMap.put("value", model.getFilePath());
                         tempMap.put("filesize", model.getFileSize());
                         tempMap.put("name", model.getFileName());

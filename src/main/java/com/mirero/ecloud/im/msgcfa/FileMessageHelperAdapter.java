@@ -252,7 +252,7 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 			childViewHodler.cb_file.setVisibility(View.GONE);
 			childViewHodler.btnOpen.setVisibility(View.VISIBLE);
 		}
-		int id = model.getChatid();
+		String id = model.getChatid();
 		ChatModel chatModel = chatDAO.getChatModel(id, userid);
 		// Chat type 1 gets the group-source label, and every other type gets the plain source
 		// label.
