@@ -1,0 +1,91 @@
+package com.dordator.android.DBmodel;
+
+import com.dordator.android.utility.BaseConstants;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * A person of the address book (table Contact). Field names are the server's JSON keys; the
+ * column names are those the DAOs, the raw SQL of the contact sync and the IM content provider
+ * use (id is stored as userID, person_id_mdm - the login name - as fullPinYinName).
+ */
+@DatabaseTable(tableName = BaseConstants.TABLENAME_CONTACT)
+public class Contact implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@DatabaseField(generatedId = true, columnName = BaseConstants.COLUMN_ID)
+	public int _id;
+	@DatabaseField(columnName = BaseConstants.CONTACT_USER_ID)
+	public int id;
+	@DatabaseField(columnName = BaseConstants.CONTACT_ZX_ID)
+	public int zx_id;
+	@DatabaseField(columnName = BaseConstants.CONTACT_FULLNAME)
+	public String all_name;
+	@DatabaseField(columnName = BaseConstants.CONTACT_FIRST_NAME)
+	public String first_name;
+	@DatabaseField(columnName = BaseConstants.CONTACT_LAST_NAME)
+	public String last_name;
+	@DatabaseField(columnName = BaseConstants.CONTACT_DEPT_ID)
+	public int dept_id;
+	@DatabaseField(columnName = BaseConstants.CONTACT_DEPT_NAME)
+	public String dept_name;
+	@DatabaseField(columnName = "dept_id_mdm")
+	public String dept_id_mdm;
+	@DatabaseField(columnName = BaseConstants.CONTACT_TITLE)
+	public String title;
+	@DatabaseField(columnName = "title_id")
+	public String title_id;
+	@DatabaseField(columnName = BaseConstants.CONTACT_SIGN)
+	public String sign;
+	@DatabaseField(columnName = BaseConstants.CONTACT_PHONE)
+	public String mobile;
+	@DatabaseField(columnName = BaseConstants.CONTACT_WORK_PHONE)
+	public String tel;
+	@DatabaseField(columnName = BaseConstants.CONTACT_EMAIL)
+	public String email;
+	@DatabaseField(columnName = BaseConstants.CONTACT_ADDRESS)
+	public String addr;
+	@DatabaseField(columnName = BaseConstants.CONTACT_USERICON)
+	public String avatar;
+	@DatabaseField(columnName = BaseConstants.CONTACT_USERICONBIG)
+	public String avatar_big;
+	@DatabaseField(columnName = "birthday")
+	public String birthday;
+	/**
+	 * 0 男，1 女
+	 */
+	@DatabaseField(columnName = BaseConstants.CONTACT_GENDER)
+	public int gender;
+	@DatabaseField(columnName = BaseConstants.CONTACT_JOBLEVEL)
+	public int job_level;
+	@DatabaseField(columnName = BaseConstants.CONTACT_STATUS)
+	public int status;
+	@DatabaseField(columnName = BaseConstants.CONTACT_ISDELETE)
+	public int is_delete;
+	@DatabaseField(columnName = BaseConstants.CONTACT_DELETETIME)
+	public String delete_time;
+	@DatabaseField(columnName = BaseConstants.CONTACT_UPDATETIME)
+	public String update_time;
+	@DatabaseField(columnName = BaseConstants.CONTACT_UNAVAILABLE)
+	public int unavailable;
+	@DatabaseField(columnName = "orderby")
+	public int orderby;
+	@DatabaseField(columnName = BaseConstants.CONTACT_PERSON_CODE_MDM)
+	public String person_code_mdm;
+	/**
+	 * 登录名
+	 */
+	@DatabaseField(columnName = BaseConstants.CONTACT_FULLPINYINNAME)
+	public String person_id_mdm;
+	@DatabaseField(columnName = "additional_01")
+	public String additional_01;
+	@DatabaseField(columnName = "additional_02")
+	public String additional_02;
+	@DatabaseField(columnName = "additional_03")
+	public String additional_03;
+
+	public Contact() {
+	}
+}
