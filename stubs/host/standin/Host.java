@@ -77,6 +77,14 @@ public final class Host {
 		List<Service> started = new ArrayList<>();
 		Intent intent;
 		while ((intent = app.getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				// an implicit intent (action and package): the service whose filter matches, as the system resolves it
+				android.content.pm.ResolveInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+				if (info == null) {
+					throw new IllegalStateException("no service for " + intent);
+				}
+				intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+			}
 			try {
 				Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
 				started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());

@@ -37,7 +37,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     URI userPrincipleUri;
     URI homeSetUri;
     CaldavController testAuth;
-    public static final String url = "https://calendar.example";
+    public static final String url = System.getProperty("caldav.url", "https://calendar.example");
     Context context;
     Account account;
 

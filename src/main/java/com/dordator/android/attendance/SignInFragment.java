@@ -73,7 +73,7 @@ public class SignInFragment extends BaseFragment {
      */
     private static final int REQUEST_MARK = 103;
 
-    private static final long LOCATION_MIN_TIME = 3000;
+    private static final long LOCATION_MIN_TIME = 0;
     private static final int MAP_ZOOM = 16;
 
     private TextView tv_date;
