@@ -67,7 +67,13 @@ public final class Host {
 	public static Activity follow(long timeoutMs) {
 		ShadowApplication app = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
 		Intent[] next = new Intent[1];
-		runUntil(() -> (next[0] = app.getNextStartedActivity()) != null, timeoutMs);
+		runUntil(() -> {
+			next[0] = app.getNextStartedActivity();
+			while (next[0] != null && next[0].getComponent() == null) {
+				next[0] = app.getNextStartedActivity();
+			}
+			return next[0] != null;
+		}, timeoutMs);
 		return next[0] == null ? null : launch(next[0]);
 	}
 

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.webkit.CookieManager;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.ByteArrayEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -28,36 +27,38 @@ public class ConnectUtils {
      * 200.
      */
     public static HttpEntity getHttpEntity(Context context, String url) throws IOException {
-        RequestConfig config = RequestConfig.custom()
-                .setConnectTimeout(Constants.CON_TIME_OUT)
-                .setSocketTimeout(Constants.READ_TIME_OUT)
-                .build();
-        HttpGet get = new HttpGet(url);
-        get.setConfig(config);
+        // HttpURLConnection rather than HttpClients: the framework's legacy org.apache.http
+        // classes shadow httpclient 4.5's SSL and request classes.
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(Constants.CON_TIME_OUT);
+        conn.setReadTimeout(Constants.READ_TIME_OUT);
+        conn.setRequestMethod("GET");
         for (Map.Entry<String, String> header : HttpUtils.getHeaders(context).entrySet()) {
             if (header.getValue() != null) {
-                get.addHeader(header.getKey(), header.getValue());
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
         }
         String cookie = getCookie(url);
         if (cookie != null) {
-            get.addHeader("Cookie", cookie);
+            conn.setRequestProperty("Cookie", cookie);
         }
-        CloseableHttpClient client = HttpClients.createDefault();
         try {
-            CloseableHttpResponse response = client.execute(get);
-            try {
-                int code = response.getStatusLine().getStatusCode();
-                Log.log(TAG, "GET " + url + " -> " + code);
-                if (code != 200 || response.getEntity() == null) {
-                    throw new IOException("HTTP " + code + " for " + url);
-                }
-                return new BufferedHttpEntity(response.getEntity());
-            } finally {
-                response.close();
+            int code = conn.getResponseCode();
+            Log.log(TAG, "GET " + url + " -> " + code);
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " for " + url);
             }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            return new ByteArrayEntity(out.toByteArray());
         } finally {
-            client.close();
+            conn.disconnect();
         }
     }
 
