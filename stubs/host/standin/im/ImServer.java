@@ -14,7 +14,7 @@
  * What it serves: login and logout, keep-alive and time check, chat relay with acknowledgements
  * (a message stays queued for its receiver until the receiver's Out0064, and what is still queued
  * is delivered as offline messages when the client asks with Out0085), read receipts, recall (a
- * chat message of type 50, relayed as any other), groups, broadcasts, presence and schedules. The
+ * chat message of type 50, relayed as any other), user details (Out0045), groups, broadcasts, presence and schedules. The
  * user ids, names and the login check come from ImStore (the OA stand-in's seed). Requests of
  * other functions (organisation download, profile edits, fixed groups, favourites, collections)
  * are not served and get no answer.
@@ -424,6 +424,9 @@ public final class ImServer {
 		case 85:
 			deliverOffline(conn, req);
 			break;
+		case 45:
+			employeeInfo(conn, req);
+			break;
 		case 61:
 			chat(conn, req);
 			break;
@@ -606,6 +609,21 @@ public final class ImServer {
 				.bytes(String.format("%04d", list.bodyLength()).getBytes(StandardCharsets.US_ASCII))
 				.bytes(list.packet(), Wire.HEADER, list.bodyLength())
 				.packet();
+	}
+
+	/**
+	 * Out0045: a user's details, answered with In0046 (the server keeps the user code, names and sex;
+	 * the English name is the login name, as in the login answer).
+	 */
+	private void employeeInfo(Conn conn, Wire.In req) {
+		User u = store.users.get(req.u32(8));
+		Wire.Out r = new Wire.Out(46, req.transactionId).u32(u == null ? NO_USER : OK).u8(req.u8(12));
+		if (u != null) {
+			r.u32(u.id).u32(store.companyId).u8(u.sex).u32(0)
+					.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51)
+					.zeros(51 + 101 + 5 * 21 + 51 + 101 + 101 + 101); // position .. album: not kept
+		}
+		send(conn, r.packet());
 	}
 
 	/* ---------------- chat ---------------- */

@@ -34,7 +34,7 @@ public class ChatContentModel {
 	private String attachmentUrl;
 	private int isthumbnail;
 	private int listenflag;
-	private String message;
+	private String message = "";
 	private int robot_flag;
 	private int agent_flag;
 	private String yhbyCount;

@@ -101,8 +101,9 @@ public class ChatMessageLoad extends Thread {
 			case 2:
 			case 3:
 				if (!contentIds.contains(model.parameter)) {
-					ChatContentModel content = dao.getChatContentModel(model.parameter);
-					if (content != null) {
+					ChatContentModel content = new ChatContentModel();
+					dao.loadChatContent(model.parameter, content);
+					if (content.getId() > 0) {
 						list.add(content);
 					}
 				}

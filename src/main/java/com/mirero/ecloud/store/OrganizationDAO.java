@@ -862,6 +862,8 @@ public final class OrganizationDAO {
                 username = cursor.getString(3);
                 if (username == null || username.length() <= 0)
                     username = cursor.getString(4);
+                if (username == null || username.length() <= 0)
+                    username = cursor.getString(1);
             }
             int sex = cursor.getInt(2);
             info = new UserShortInfo(userid, username, sex, 0);

@@ -1,4 +1,4 @@
-package com.dordator.android.activity;
+package standin;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -14,8 +14,8 @@ import org.robolectric.util.reflector.ForType;
 
 import pl.droidsonroids.gif.GifImageView;
 
-/**
- * The GIF decoder of android-gif-drawable is native code that this host lacks: GifImageView shows
+/*
+ * Host stand-in: the GIF decoder of android-gif-drawable is native code that this host lacks: GifImageView shows
  * the file as a plain ImageView, as it does for a file it cannot decode.
  */
 @Implements(value = GifImageView.class, isInAndroidSdk = false)
