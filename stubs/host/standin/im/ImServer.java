@@ -15,9 +15,10 @@
  * (a message stays queued for its receiver until the receiver's Out0064, and what is still queued
  * is delivered as offline messages when the client asks with Out0085), read receipts, recall (a
  * chat message of type 50, relayed as any other), user details (Out0045), groups, broadcasts, presence and schedules. The
- * user ids, names and the login check come from ImStore (the OA stand-in's seed). Requests of
- * other functions (organisation download, profile edits, fixed groups, favourites, collections)
- * are not served and get no answer.
+ * user ids, names and the login check come from ImStore (the OA stand-in's seed). The organisation
+ * download (Out0037/0043/0041/0211) is served from the seed's departments and people, and profile
+ * edits (Out0029) are kept in memory. Requests of other functions (fixed groups, favourites,
+ * collections) are not served and get no answer.
  */
 package standin.im;
 
@@ -88,6 +89,9 @@ public final class ImServer {
 	private static final int STATUS_MAX = 100;
 	private static final int ALIVE_INTERVAL = 60;
 	private static final int UPLOAD_RECENT = 50;
+	/** The functions granted to every user (LoginInfo.containsPurview): receipt messages and recall. */
+	private static final int PURVIEW_RECEIPT = 10;
+	private static final int PURVIEW_RECALL = 11;
 
 	private static final Field SESSION_KEY;
 
@@ -466,6 +470,29 @@ public final class ImServer {
 		case 109:
 			deleteSchedule(conn, req);
 			break;
+		case 206:
+			collectionSync(conn, req);
+			break;
+		case 208:
+			collectionEdit(conn, req);
+			break;
+		case 29:
+			editProfile(conn, req);
+			break;
+		case 37:
+			deptDownload(conn, req);
+			break;
+		case 43:
+			deptUserDownload(conn, req);
+			break;
+		case 41:
+			// changed users since the client's time: the organisation does not change while the server runs
+			send(conn, new Wire.Out(42, req.transactionId).u32(OK).u8(1).u16(0).packet());
+			break;
+		case 211:
+			// hidden departments: none; 2 is the shown default of every department
+			send(conn, new Wire.Out(212, req.transactionId).u8(1).u32(2).u32(store.orgTime).u16(0).packet());
+			break;
 		default:
 			// not served
 			break;
@@ -524,11 +551,14 @@ public final class ImServer {
 		// frequent contacts, others' and own portraits, fixed groups, rank, profession, area,
 		// special list, white list: the server keeps no such data, so every timestamp is 0
 		for (int i = 0; i < 17; i++) {
-			r.u32(0);
+			// dtime, utime, dutime: the organisation's time (its data does not change while the server runs)
+			r.u32(i >= 1 && i <= 3 ? store.orgTime : 0);
 		}
 		r.u32(now()) // server time
-				.u16(0) // purview
-				.zeros(80) // 10 purview attributes
+				.u16(0b11) // purview: bit i grants the i-th attribute pair
+				.u32(PURVIEW_RECEIPT).u32(0)
+				.u32(PURVIEW_RECALL).u32(0)
+				.zeros(64) // the other 8 attribute pairs
 				.u32(0) // self info display
 				.u32(0) // self info edit
 				.u8(0) // department/user language display
@@ -619,11 +649,70 @@ public final class ImServer {
 		User u = store.users.get(req.u32(8));
 		Wire.Out r = new Wire.Out(46, req.transactionId).u32(u == null ? NO_USER : OK).u8(req.u8(12));
 		if (u != null) {
-			r.u32(u.id).u32(store.companyId).u8(u.sex).u32(0)
+			r.u32(u.id).u32(store.companyId).u8(u.sex)
+					.u32(u.profile(15).matches("\\d+") ? Integer.parseInt(u.profile(15)) : 0) // album time as uploaded
 					.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51)
-					.zeros(51 + 101 + 5 * 21 + 51 + 101 + 101 + 101); // position .. album: not kept
+					.zeros(51 + 101) // position, department name: not kept
+					.fixed(u.profile(4), 21).fixed(u.profile(5), 21).fixed(u.profile(10), 21).fixed(u.profile(11), 21)
+					.zeros(21) // fax
+					.fixed(u.profile(14), 51).zeros(101).fixed(u.profile(8), 101)
+					.zeros(101); // album url: the file server's own
 		}
 		send(conn, r.packet());
+	}
+
+	/**
+	 * Out0029: the user edits a field of the profile (type 0 sex, 4 tel, 5 phone, 8 sign, 10 home
+	 * tel, 11 emergency tel, 14 email, 15 album time), answered with In0030.
+	 */
+	private void editProfile(Conn conn, Wire.In req) {
+		int type = req.u8(12);
+		String value = new String(req.slice(14, req.u8(13)), StandardCharsets.UTF_8).trim();
+		if (type == 0) {
+			conn.user.sex = value.equals("1") ? 1 : 0;
+		}
+		conn.user.profile.put(type, value);
+		send(conn, new Wire.Out(30, req.transactionId).u32(OK).packet());
+	}
+
+	/* ---------------- organisation ---------------- */
+
+	/** Out0037: the departments, answered with In0038 pages (136 bytes a department). */
+	private void deptDownload(Conn conn, Wire.In req) {
+		List<Integer> ids = new ArrayList<>(store.deptParents.keySet());
+		int page = 15;
+		for (int from = 0; from == 0 || from < ids.size(); from += page) {
+			List<Integer> part = ids.subList(from, Math.min(ids.size(), from + page));
+			Wire.Out r = new Wire.Out(38, req.transactionId).u32(OK).u8(from + page >= ids.size() ? 1 : 0)
+					.u16(part.size());
+			for (int id : part) {
+				r.u32(id).u32(store.deptParents.get(id)).u8(1).u32(store.deptOrder.get(id))
+						.fixed(store.deptNames.get(id), 51).fixed(store.deptNames.get(id), 51) // no English names kept
+						.fixed("", 21);
+			}
+			send(conn, r.packet());
+		}
+	}
+
+	/** Out0043: the users of the departments, answered with In0044 pages (246 bytes a user). */
+	private void deptUserDownload(Conn conn, Wire.In req) {
+		List<User> all = new ArrayList<>();
+		for (User u : store.users.values()) {
+			if (!u.deleted) {
+				all.add(u);
+			}
+		}
+		int page = 8;
+		for (int from = 0; from == 0 || from < all.size(); from += page) {
+			List<User> part = all.subList(from, Math.min(all.size(), from + page));
+			Wire.Out r = new Wire.Out(44, req.transactionId).u32(OK).u8(from + page >= all.size() ? 1 : 0)
+					.u16(part.size());
+			for (User u : part) {
+				r.u32(u.id).u32(u.deptId).u8(1).u32(0).u32(0).u32(0).u8(u.sex)
+						.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51).fixed("", 101);
+			}
+			send(conn, r.packet());
+		}
 	}
 
 	/* ---------------- chat ---------------- */
@@ -1069,5 +1158,71 @@ public final class ImServer {
 			sb.append(String.format("%02x", x & 0xFF));
 		}
 		return sb.toString();
+	}
+
+	/* ---------------- chat collections ---------------- */
+
+	/** Each user's collections by message id: the Out0208 packets as kept (collection id and time set). */
+	private final Map<Integer, Map<Long, byte[]>> collections = new LinkedHashMap<>();
+	private int lastCollectionId;
+
+	/**
+	 * Out0208: the user collects (type 1), changes (2) or deletes (3, a list of message ids)
+	 * collections. In0209 answers with the result and the type; the user's client keeps its own copy.
+	 */
+	private void collectionEdit(Conn conn, Wire.In req) {
+		int type = req.u8(17);
+		Map<Long, byte[]> kept;
+		synchronized (collections) {
+			kept = collections.computeIfAbsent(conn.user.id, k -> new LinkedHashMap<>());
+			if (type == 3) {
+				int count = req.u16(22);
+				for (int i = 0; i < count; i++) {
+					kept.remove(req.u64(24 + 8 * i));
+				}
+			} else if (type == 1 || type == 2) {
+				byte[] p = req.slice(0, req.length);
+				if (Wire.u32(p, 22) == 0) {
+					put32(p, 22, ++lastCollectionId);
+				}
+				put32(p, 30, now());
+				kept.put(req.u64(60), p);
+			}
+		}
+		int result = type >= 1 && type <= 3 ? OK : FAILED;
+		send(conn, new Wire.Out(209, req.transactionId).u32(result).u8(type).packet());
+	}
+
+	private static void put32(byte[] b, int off, int v) {
+		b[off] = (byte) (v >> 24);
+		b[off + 1] = (byte) (v >> 16);
+		b[off + 2] = (byte) (v >> 8);
+		b[off + 3] = (byte) v;
+	}
+
+	/**
+	 * Out0206: the user's client asks for the collections newer than its latest (offset 17).
+	 * In0207 answers with the latest time; each newer collection follows as an In0210.
+	 */
+	private void collectionSync(Conn conn, Wire.In req) {
+		int since = req.u32(17);
+		List<byte[]> newer = new ArrayList<>();
+		int last = since;
+		synchronized (collections) {
+			for (byte[] p : collections.getOrDefault(conn.user.id, Collections.emptyMap()).values()) {
+				int time = Wire.u32(p, 30);
+				if (time > since) {
+					newer.add(p.clone());
+					last = Math.max(last, time);
+				}
+			}
+		}
+		send(conn, new Wire.Out(207, req.transactionId).u32(OK).u32(last).packet());
+		for (byte[] p : newer) {
+			p[2] = (byte) (210 >> 8);
+			p[3] = (byte) 210;
+			put32(p, 4, 0);
+			send(conn, p);
+		}
 	}
 }

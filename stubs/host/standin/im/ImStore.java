@@ -35,6 +35,12 @@ final class ImStore {
 		int sex;
 		boolean deleted;
 		boolean disabled;
+		/** The profile fields the user has edited (Out0029), by edit type. */
+		final Map<Integer, String> profile = new LinkedHashMap<>();
+
+		String profile(int type) {
+			return profile.getOrDefault(type, "");
+		}
 	}
 
 	static final class Group {
@@ -72,6 +78,8 @@ final class ImStore {
 
 	/** The company id the server gives every user: the root department of the seed. */
 	final int companyId;
+	/** The time of the organisation data (departments and their users): when the store was loaded. */
+	final int orgTime = (int) (System.currentTimeMillis() / 1000L);
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<Integer, Integer> deptParents = new LinkedHashMap<>();
 	final Map<Integer, String> deptNames = new LinkedHashMap<>();

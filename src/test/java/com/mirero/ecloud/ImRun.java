@@ -1,19 +1,31 @@
 package com.mirero.ecloud;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ListView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.communication.event.CommunicationEvent;
+import com.mirero.ecloud.im.activity.DeptElement;
 import com.mirero.ecloud.communication.impl.ECloudMessenger;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0064;
+import com.mirero.ecloud.im.activity.ChatActivity;
+import com.mirero.ecloud.im.activity.ChatInfoActivity;
+import com.mirero.ecloud.im.activity.ContactSelectActivity;
+import com.mirero.ecloud.im.activity.DeptElement;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.OrganizationDAO;
+import com.mirero.ecloud.store.OrganizationDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +47,9 @@ import standin.Host;
  * library, whose work the DataProvider stand-in does in Java.
  */
 public final class ImRun {
+
+	/** zhangsan's IM user id (zx_id in the OA stand-in's seed). */
+	public static final int ZHANGSAN = 1001;
 
 	public static final String SOCKET_SESSION = "com.mirero.ecloud.communication.net.SocketSession";
 
@@ -76,9 +91,122 @@ public final class ImRun {
 		return Host.runUntil(() -> ECloudApp.i().isConnect(), 20000);
 	}
 
+	/** Hands the result of a finished activity to the activity (or its fragment) that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		org.robolectric.shadows.ShadowActivity done = Shadows.shadowOf(finished);
+		Shadows.shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
+	}
+
+	/** True once the app has downloaded the organisation (the company's departments) and its sync has ended. */
+	public static boolean orgDownloaded() {
+		return Host.runUntil(() -> OrganizationDAO.getInstance() != null
+				&& !OrganizationDAO.getInstance().getDepts(ECloudApp.i().getLoginInfo().getCompanyid(),
+						ECloudApp.i().getLoginInfo().getCompanyid()).isEmpty()
+				&& ECloudApp.i().GetOrgDownloadStep() == 0 && !ECloudApp.i().isLoaded, 30000);
+	}
+
+	/** Taps the organisation tree's row of the given title (OrganizationFragment's lv_deptview). */
+	public static void openOrgRow(ListView tree, String title) {
+		if (!Host.runUntil(() -> orgRow(tree, title) >= 0, 10000)) {
+			throw new AssertionError("no row " + title);
+		}
+		int i = orgRow(tree, title);
+		tree.performItemClick(tree.getAdapter().getView(i, null, tree), i, tree.getAdapter().getItemId(i));
+	}
+
+	/** The position of the organisation tree's row of the given title, or -1. */
+	public static int orgRow(ListView tree, String title) {
+		for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+			if (title.equals(((DeptElement) tree.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * zhangsan logged in (the peer lisi online too), from the chats tab's new-chat button through the
+	 * contact picker (总公司: sunqi, 技术部 / 移动开发组: lisi) to the new group's chat screen.
+	 */
+	public static Activity openNewGroup(Peer lisi) {
+		ServiceController<CommunicationService> service = prepareService();
+		assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+		Activity main = oaLogin("zhangsan", "Zs@123456");
+		assertNotNull("no main screen", main);
+		assertTrue("zhangsan IM login", imOnline(service));
+		assertTrue("organisation synced", Host.runUntil(() -> !"".equals(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
+
+		main.findViewById(R.id.ll_main_six).performClick();
+		Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
+		main.findViewById(R.id.function_button).performClick();
+		Activity picker = Host.follow(10000);
+		assertTrue("picker: " + picker, picker instanceof ContactSelectActivity);
+		ListView tree = picker.findViewById(R.id.lvContactView);
+		for (String row : new String[] { "总公司", "sunqi", "技术部", "移动开发组", "lisi" }) {
+			tapRow(tree, row);
+		}
+		picker.findViewById(R.id.btn_ok).performClick();
+		assertTrue("picker closed", Host.runUntil(picker::isFinishing, 15000));
+		returnResult(main, picker);
+		Activity chat = Host.follow(10000);
+		assertTrue("group chat: " + chat, chat instanceof ChatActivity && chat.getIntent().getIntExtra("chattype", 0) == 1);
+		return chat;
+	}
+
+	/** The chat's title button opens the chat's info (group info for a group). */
+	public static Activity openChatInfo(Activity chat) {
+		chat.findViewById(R.id.function_button).performClick();
+		Activity info = Host.follow(10000);
+		assertTrue("chat info: " + info, info instanceof ChatInfoActivity);
+		return info;
+	}
+
+	/** The phone's storage as a device has it: mounted, with room (the chat checks both before picking media). */
+	public static void mountStorage() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+	}
+
+	/** The intent with which the activity started the given activity for a result (the others it started are passed over). */
+	public static Intent startedForResult(Activity activity, Class<? extends Activity> started) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while ((r = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(started.getName())) {
+				return r.intent;
+			}
+		}
+		throw new AssertionError("not started: " + started.getSimpleName());
+	}
+
+	/** A small picture (PNG) in the app's external files, as a camera or gallery leaves one. */
+	public static java.io.File picture(String name) throws java.io.IOException {
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** Taps the contact picker's row with this title. */
+	public static void tapRow(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((DeptElement) list.getAdapter().getItem(i)).getTitle())) {
+				list.performItemClick(null, i, i);
+				Host.runUntil(() -> false, 200);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
 	/** A second IM user on its own connection (IM server stand-in at 127.0.0.1:18600). */
 	public static final class Peer {
 		public final List<ChatMessage> received = new CopyOnWriteArrayList<ChatMessage>();
+		/** Every event the client got: the method's name, then its arguments. */
+		public final List<Object[]> events = new CopyOnWriteArrayList<Object[]>();
 		public volatile int userId;
 		private volatile int loginResult = -1;
 		private final ECloudMessenger messenger = new ECloudMessenger();
@@ -87,6 +215,7 @@ public final class ImRun {
 			messenger.setCommunicationEvent((CommunicationEvent) Proxy.newProxyInstance(
 					CommunicationEvent.class.getClassLoader(), new Class<?>[] { CommunicationEvent.class },
 					(proxy, method, args) -> {
+						events.add(new Object[] { method.getName(), args });
 						if (method.getName().equals("onLogin")) {
 							if ((Integer) args[0] == 0) {
 								userId = ((com.mirero.ecloud.model.Employee) args[1]).getUserid();
@@ -118,6 +247,48 @@ public final class ImRun {
 			Out0061 out = new Out0061(userId, messageId, 0, text, now, 0, 1, 0, 0L);
 			out.setReceiver(to);
 			messenger.send(out);
+		}
+
+		/** Sends one of the app's requests on this user's connection. */
+		public void send(com.mirero.ecloud.communication.protocol.OutgoingMessage out) {
+			messenger.send(out);
+		}
+
+		/** The arguments of the first event of that name, waiting for it up to ms; null if none came. */
+		public Object[] await(String event, long ms) {
+			Object[][] found = new Object[1][];
+			Host.runUntil(() -> {
+				for (Object[] e : events) {
+					if (e[0].equals(event)) {
+						found[0] = (Object[]) e[1];
+						return true;
+					}
+				}
+				return false;
+			}, ms);
+			return found[0];
+		}
+
+		/** Sends a user a message of a file on the IM file server (content type 1 picture, 4 file ...). */
+		public void sendFile(int to, int contentType, String name, String url, int size) {
+			int now = (int) (System.currentTimeMillis() / 1000L);
+			long messageId = ((long) userId << 32) | (now & 0xFFFFFFFFL);
+			Out0061 out = new Out0061(userId, messageId, contentType, "", now, 0, 1, 0, 0L);
+			out.setReceiver(to);
+			out.setFilename(name);
+			out.setUrl(url);
+			out.setFilesize(size);
+			messenger.send(out);
+		}
+
+		/** The first received message of that content type with a file on the server; null if none. */
+		public ChatMessage receivedFile(int contentType) {
+			for (ChatMessage m : received) {
+				if (m.getMessageType() == contentType && m.getUrl() != null && m.getUrl().length() > 0) {
+					return m;
+				}
+			}
+			return null;
 		}
 
 		public boolean receivedText(String text) {

@@ -1,0 +1,88 @@
+package com.mirero.ecloud.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dordator.android.R;
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.BroadcastDAO;
+import com.mirero.ecloud.model.BroadcastChatModel;
+
+import java.util.ArrayList;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class BroadcastChatActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** zhangsan sends a notice to lisi from the notice list; lisi receives it and it is listed. */
+	@Test
+	public void sendBroadcast() {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		ImRun.Peer lisi = new ImRun.Peer();
+		try {
+			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+
+			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BroadcastListActivity.class));
+			list.findViewById(R.id.new_broadcast_btn).performClick();
+			ShadowActivity shadow = Shadows.shadowOf(list);
+			ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+			assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+			// the contact picker's answer for one chosen user (ChatContactSelectController, origin 4)
+			Intent picked = new Intent().putExtra("data",
+					"{\"count\":1,\"member\":{\"userid\":[" + lisi.userId + "],\"deptid\":[],\"rank\":[]}}");
+			shadow.receiveResult(pick.intent, Activity.RESULT_OK, picked);
+
+			Activity chat = Host.follow(10000);
+			assertTrue("chat screen: " + chat, chat instanceof BroadcastChatActivity);
+			((EditText) chat.findViewById(R.id.et_message)).setText("明天上午九点开会");
+			chat.findViewById(R.id.send_button).performClick();
+
+			Object[] notice = lisi.await("onBroadcastMessageNotice", 15000);
+			assertNotNull("lisi got no notice", notice);
+			assertEquals("明天上午九点开会", notice[4]);
+
+			int me = ECloudApp.i().getLoginInfo().getUserid();
+			ArrayList<BroadcastChatModel> chats = new ArrayList<BroadcastChatModel>();
+			assertTrue("notice listed", Host.runUntil(() -> {
+				chats.clear();
+				BroadcastDAO.getInstance().loadBroadcastChat(me, chats);
+				return chats.size() == 1;
+			}, 10000));
+		} finally {
+			lisi.close();
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.mirero.ecloud.schedule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.dordator.android.R;
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.im.activity.ContactSelectActivity;
+import com.mirero.ecloud.model.ChatMemberModel;
+import com.mirero.ecloud.model.ScheduleModel;
+import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
+import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.ScheduleDAO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION, shadows = standin.ShadowWallpaperManager.class)
+public class PublishScheduleActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** zhangsan publishes a schedule for next year with lisi invited; lisi is told; the reminder opens its details. */
+	@Test
+	public void publishSchedule() throws Exception {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		ImRun.Peer lisi = new ImRun.Peer();
+		try {
+			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+
+			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
+			list.findViewById(R.id.function_button).performClick();
+			ShadowActivity.IntentForResult toPublish = Shadows.shadowOf(list).getNextStartedActivityForResult();
+			Activity publish = Host.launch(toPublish.intent);
+
+			((EditText) publish.findViewById(R.id.reminder_title_et)).setText("季度总结会");
+			WheelView year = publish.findViewById(R.id.startyearView);
+			year.setCurrentItem(year.getCurrentItem() + 1);
+			publish.findViewById(R.id.notice_type_view).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // remind at the start
+
+			GridView members = publish.findViewById(R.id.member_item_gv);
+			assertTrue("member grid", Host.runUntil(() -> addItem(members) >= 0, 5000));
+			int add = addItem(members);
+			members.performItemClick(members.getAdapter().getView(add, null, members), add, add);
+			ShadowActivity shadow = Shadows.shadowOf(publish);
+			ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+			assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+			shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+					"[{\"userid\":" + lisi.userId + ",\"username\":\"李四\"}]"));
+			Host.runUntil(() -> false, 500);
+
+			publish.findViewById(R.id.function_button).performClick();
+			assertTrue("publish screen closes", Host.runUntil(publish::isFinishing, 15000));
+
+			Object[] notice = lisi.await("onCreatScheduleNotice", 10000);
+			assertNotNull("lisi got no schedule notice", notice);
+			ScheduleModel told = (ScheduleModel) notice[0];
+			assertEquals("季度总结会", told.getTitle());
+			int me = ECloudApp.i().getLoginInfo().getUserid();
+			assertNotNull("schedule stored", ScheduleDAO.getInstance().queryScheduleByID(told.getScheduleId(), me));
+
+			// the reminder: the alarm fires, the notification opens the schedule's details
+			AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+			ShadowAlarmManager.ScheduledAlarm alarm = null;
+			for (ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+				if ("schedule_notice".equals(Shadows.shadowOf(a.operation).getSavedIntent().getAction())) {
+					alarm = a;
+				}
+			}
+			assertNotNull("no reminder alarm", alarm);
+			assertEquals(told.getStarttime() * 1000L, alarm.getTriggerAtMs());
+			alarm.operation.send();
+			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue("reminder shown", Host.runUntil(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty(), 5000));
+			Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
+			Activity detail = Host.launch(Shadows.shadowOf(shown.contentIntent).getSavedIntent());
+			assertTrue("details: " + Host.visibleTexts(detail), Host.runUntil(() -> Host.visibleTexts(detail).contains("季度总结会"), 5000));
+		} finally {
+			lisi.close();
+		}
+	}
+
+	/** The grid's "add member" cell (item type 1); -1 while it is not shown. */
+	private static int addItem(GridView grid) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof ChatMemberModel && ((ChatMemberModel) item).getItemtype() == 1) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
