@@ -168,11 +168,17 @@ public final class ImRun {
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 
-	/** The intent with which the activity started the given activity for a result (the others it started are passed over). */
+	/**
+	 * The intent with which the activity started the given activity for a result, to answer it in
+	 * the started one's place (the others it started are passed over, and none is left for Host.follow).
+	 */
 	public static Intent startedForResult(Activity activity, Class<? extends Activity> started) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r;
 		while ((r = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
 			if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(started.getName())) {
+				// taken: Host.follow is not to launch it
+				while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+				}
 				return r.intent;
 			}
 		}

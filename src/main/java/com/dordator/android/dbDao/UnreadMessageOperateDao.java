@@ -194,6 +194,8 @@ public class UnreadMessageOperateDao {
                 mail.toUserID = userID;
                 mail.todoType = 0;
                 mail.orderInTop = 0;
+                mail.sendTime = "";
+                mail.updateTime = "";
             }
             mail.typeID = desk.type;
             mail.moduleIcon = desk.message_icon;

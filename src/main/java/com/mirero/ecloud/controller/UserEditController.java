@@ -352,7 +352,10 @@ public class UserEditController {
 			synchronized (notifier) {
 
 				try {
-					notifier.wait(30000);
+					// the answer may have come before this thread took the lock
+					if (notifier.isEmpty()) {
+						notifier.wait(30000);
+					}
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}

@@ -21,7 +21,8 @@ public class ChangeEmployeeSync extends Thread {
     private SynsCompleteCallback completeCallback;
     private int utimestamp;
     private SharedPreferences sharedPreferences;
-    private boolean isRunning;
+    // Running from construction on, so an end flag that arrives before run starts is kept.
+    private boolean isRunning = true;
 
     public ChangeEmployeeSync(int utimestamp, SharedPreferences sharedPreferences) {
         super();
@@ -38,7 +39,6 @@ public class ChangeEmployeeSync extends Thread {
         DBLog.writeLoseMesage("人员变更同步线程开始");
         ArrayList<ChangeEmployee> employees = new ArrayList<ChangeEmployee>();
         long startTime = System.currentTimeMillis();
-        isRunning = true;
         int currentCount = 0;
         while (true) {
             synchronized (queue) {

@@ -849,8 +849,8 @@ public class CommunicationService extends Service {
 							&& iUserID != employee.getUserid()) {
 						refreshContacts();
 					}
-					//读取离线消息
-					getOffMessage();
+					//读取离线消息（通讯录同步之后，或无需同步时即刻）
+					checkContactUpdate();
 					
 					// 固定群组
 					boolean superFixUpdated = mPrefs
@@ -4265,8 +4265,9 @@ public class CommunicationService extends Service {
 				out0061.setReceiver(Integer.parseInt(currentChatId));
 			}
 		} else {
+			// the callers (IMChatController, IMManager) pass the message's receipt flag as issend
 			out0061 = new Out0061(userid, msgid, msgtype, msgbody, msgformat,
-					roomtype, to, type, receivecount, toId);
+					roomtype, to, type, issend, toId);
 			this.currentChatId = from;
 
 			if (roomtype != 0) {

@@ -20,7 +20,8 @@ public class DeptSync extends Thread {
     private int companyid = 0;
     private int dtimestamp = 0;
     private SharedPreferences sharedPreferences;
-    private boolean isRunning;
+    // Running from construction on, so an end flag that arrives before run starts is kept.
+    private boolean isRunning = true;
 
     public DeptSync(int companyid, int dtimestamp, SharedPreferences sharedPreferences) {
         super();
@@ -39,7 +40,6 @@ public class DeptSync extends Thread {
         ArrayList<DeptInfo> deptInfoList = new ArrayList<DeptInfo>();
         long startTime = System.currentTimeMillis();
         OrganizationDAO organizationDAO = OrganizationDAO.getInstance();
-        isRunning = true;
         int currentCount = 0;
         while (true) {
             ArrayList<DeptInfo> tempList = null;
@@ -91,8 +91,7 @@ public class DeptSync extends Thread {
     }
 
     /**
-     * Pass isEnd only with the last page. run sets isRunning to true when it starts, so an end
-     * flag given before the thread is running is overwritten.
+     * Pass isEnd only with the last page (it may come before the thread is running).
      */
     public void syncDept(ArrayList<DeptInfo> deptInfoList, boolean isEnd) {
 

@@ -28,7 +28,8 @@ public final class EmployeeDeptSync extends Thread {
     private int dutimestamp;
     private int mUserId;
     private int companyid;
-    private boolean isRunning;
+    // Running from construction on, so an end flag that arrives before run starts is kept.
+    private boolean isRunning = true;
     private SharedPreferences sharedPreferences;
     private DatabaseHelper helper;
     private PinyinHelper pinyinHelper;
@@ -52,7 +53,6 @@ public final class EmployeeDeptSync extends Thread {
         OrganizationDAO organizationDAO = null;
         ArrayList<UserDept> userDeptInfoList = new ArrayList<UserDept>();
         long startTime = System.currentTimeMillis();
-        isRunning = true;
         int currentCount = 0;
         while (true) {
             ArrayList<UserDept> tempList = null;

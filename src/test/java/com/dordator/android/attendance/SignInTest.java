@@ -1,22 +1,26 @@
 package com.dordator.android.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.dordator.android.DBmodel.LoginInfo;
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
-import com.dordator.android.dbDao.LoginDao;
+import com.dordator.android.activity.MainActivity;
 import com.dordator.android.utility.Constants;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,79 +78,107 @@ public class SignInTest {
 	/** Inside the scope of 总部一号楼 (300 m): the sign-in is recorded by the OA server. */
 	@Test
 	public void signInInsideScopeIsRecorded() {
-		String token = logIn("lisi");
-		Button sign = openSignIn(39.9897, 116.4812);
+		Button sign = openSignIn("lisi", "Ls@123456", 39.9897, 116.4812);
 		sign.performClick();
-		assertTrue(Host.runUntil(() -> "总部一号楼".equals(firstRecord(token).get("location").getAsString()), 10000));
-		assertEquals(1, firstRecord(token).get("sign").getAsInt());
+		assertTrue(Host.runUntil(() -> "总部一号楼".equals(firstRecord().get("location").getAsString()), 10000));
+		assertEquals(1, firstRecord().get("sign").getAsInt());
 	}
 
 	/** Kilometres away: the app refuses and nothing reaches the server. */
 	@Test
 	public void signInOutsideScopeIsRefused() {
-		String token = logIn("wangwu");
-		Button sign = openSignIn(40.0500, 116.6000);
+		Button sign = openSignIn("wangwu", "Ww@123456", 40.0500, 116.6000);
 		sign.performClick();
 		Host.runUntil(() -> false, 1000);
 		assertNotNull("no refusal", ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(0, firstRecord(token).get("id").getAsInt());
+		assertEquals(0, firstRecord().get("id").getAsInt());
 	}
 
 	/** An emulator's Build: the screen says so and offers no sign-in. */
 	@Test
 	public void emulatorIsRefused() {
-		logIn("zhangsan");
+		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
 		ShadowBuild.setProduct("sdk_gphone64_x86_64");
-		Context app = RuntimeEnvironment.getApplication();
-		Activity screen = Host.launch(new Intent(app, AttendanceMainActivity.class));
+		Activity screen = OaRun.openModule(main, "Attendance");
 		Host.runUntil(() -> false, 500);
 		assertEquals(null, screen.findViewById(R.id.btn_sign_in));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The host's position is (lat, lng); the attendance screen is opened and its sign button waits for data and position. */
-	private static Button openSignIn(double lat, double lng) {
+	/** A remark on today's sign-in: AttendanceMarkActivity from the record's row; the OA server stores it on that record. */
+	@Test
+	public void markIsStoredOnTheRecord() {
+		Button sign = openSignIn("zhaoliu", "Zl@123456", 39.9897, 116.4812);
+		sign.performClick();
+		// the row shows the sign-in once the app has read the records again
+		AttendanceListItem row = screen(sign).findViewById(R.id.item_record_first);
+		TextView address = row.findViewById(R.id.tv_address);
+		assertTrue(address.getText().toString(), Host.runUntil(() -> "总部一号楼".equals(address.getText().toString()), 10000));
+		row.performClick();
+		Activity mark = Host.follow(5000);
+		assertTrue("mark screen: " + mark, mark instanceof AttendanceMarkActivity);
+		assertEquals("总部一号楼", ((TextView) mark.findViewById(R.id.tv_record_address)).getText().toString());
+		((EditText) mark.findViewById(R.id.et_mark)).setText("外出拜访客户");
+		mark.findViewById(R.id.btn_save).performClick();
+		assertTrue(Host.runUntil(mark::isFinishing, 10000));
+		assertEquals("外出拜访客户", firstRecord().get("mark").getAsString());
+		assertEquals("总部一号楼", firstRecord().get("location").getAsString());
+	}
+
+	/** My position on the map: ShowLocationActivity shows the location whose scope the user is in. */
+	@Test
+	public void myLocationIsShownOnTheMap() {
+		Button sign = openSignIn("sunqi", "Sq@123456", 39.9897, 116.4812);
+		screen(sign).findViewById(R.id.btn_my_location).performClick();
+		Activity map = Host.follow(5000);
+		assertTrue("map screen: " + map, map instanceof ShowLocationActivity);
+		assertNotNull(map.findViewById(R.id.mapview));
+		assertEquals("总部一号楼", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
+	}
+
+	/** The statistics tab opens the OA server's statistics page (the app config's ATTENDANCE_STATISTICS) in its web view. */
+	@Test
+	public void statisticsTabOpensTheStatisticsPage() {
+		Button sign = openSignIn("zhangsan", "Zs@123456", 39.9897, 116.4812);
+		Activity screen = screen(sign);
+		screen.findViewById(R.id.layout_statistics).performClick();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		WebView web = screen.findViewById(R.id.wv_content);
+		assertNotNull("no statistics page", web);
+		assertTrue(Host.runUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null, 5000));
+		assertTrue(Shadows.shadowOf(web).getLastLoadedUrl(), Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/1.0/attendance/showstatistics"));
+		assertFalse(sign.isShown());
+	}
+
+	private static Activity screen(View view) {
+		return (Activity) view.getContext();
+	}
+
+	/**
+	 * The host's position is (lat, lng); the user logs in and taps the desktop's attendance module;
+	 * the sign button waits for the records, the locations and the position.
+	 */
+	private static Button openSignIn(String username, String password, double lat, double lng) {
 		Context app = RuntimeEnvironment.getApplication();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		here.setTime(System.currentTimeMillis());
 		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-		Activity screen = Host.launch(new Intent(app, AttendanceMainActivity.class));
+		Activity screen = OaRun.openModule(OaRun.logIn(username, password), "Attendance");
+		assertTrue("attendance screen: " + screen, screen instanceof AttendanceMainActivity);
 		Button sign = screen.findViewById(R.id.btn_sign_in);
 		assertNotNull("no sign-in fragment", sign);
-		assertTrue("sign button stays disabled", Host.runUntil(sign::isEnabled, 10000));
+		View locations = screen.findViewById(R.id.lv_location);
+		assertTrue("sign button stays disabled or no locations",
+				Host.runUntil(() -> sign.isEnabled() && locations.getVisibility() == View.VISIBLE, 10000));
 		return sign;
 	}
 
-	/** A session from the OA server, stored as LoginActivity.saveLoginInfo and modifiedOtherLoginInfo store it; gives its token. */
-	private static String logIn(String username) {
-		JsonObject r = call("POST", "/simulate/load", null, "{\"username\":\"" + username + "\"}");
-		LoginInfo info = new LoginInfo();
-		info.userID = r.get("user_id").getAsInt();
-		info.userName = r.get("username").getAsString();
-		info.token = r.get("access_token").getAsString();
-		info.tokenExpire = r.get("token_expires_in").getAsString();
-		JsonObject c = r.getAsJsonArray("cookie").get(0).getAsJsonObject();
-		info.cookie = c.get("key").getAsString() + "=" + c.get("value").getAsString() + ";";
-		info.cookieExpire = r.get("cookie_expires_in").getAsString();
-		info.isCurrentUser = 1;
-		Constants.loginInfo = info;
-		LoginDao dao = new LoginDao(RuntimeEnvironment.getApplication());
-		dao.createOrupdate(info);
-		// as LoginActivity.modifiedOtherLoginInfo: only this user stays current
-		java.util.List<LoginInfo> others = dao.getOtherLoginUser(info.userID);
-		for (int i = 0; others != null && i < others.size(); i++) {
-			others.get(i).isCurrentUser = 0;
-			dao.update(others.get(i));
-		}
-		return info.token;
-	}
-
-	/** Today's first-sign-in slot as the OA server holds it. */
-	private static JsonObject firstRecord(String token) {
-		return call("GET", "/1.0/attendance/getrecord", token, null).getAsJsonArray("recordlist").get(0).getAsJsonObject();
+	/** Today's first-sign-in slot of the logged-in user as the OA server holds it. */
+	private static JsonObject firstRecord() {
+		return call("GET", "/1.0/attendance/getrecord", Constants.loginInfo.token, null).getAsJsonArray("recordlist").get(0).getAsJsonObject();
 	}
 
 	private static JsonObject call(String method, String path, String token, String body) {

@@ -10,10 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dordator.android.DBmodel.LoginInfo;
-import com.dordator.android.dbDao.LoginDao;
-import com.dordator.android.utility.Constants;
-import com.dordator.android.activity.MainActivity;
+import com.dordator.android.OaRun;
 import com.dordator.android.activity.SplashActivity;
 import com.dordator.android.activity.WelcomeActivity;
 import com.google.gson.JsonObject;
@@ -52,9 +49,7 @@ public class PushTest {
 	/** Logged in, the main screen fetches the HMS token and the app sends it to the OA server. */
 	@Test
 	public void pushTokenIsSentAndAMessageOpensTheApp() throws Exception {
-		logIn("zhangsan");
-		Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		assertNotNull(main);
+		OaRun.logIn("zhangsan", "Zs@123456");
 
 		// HMS Core hands the new token to the app's push service; the app sends it to the OA server.
 		assertTrue(Host.runUntil(() -> !Host.startRequestedServices().isEmpty(), 10000));
@@ -91,29 +86,6 @@ public class PushTest {
 		assertTrue(welcome.isFinishing());
 		Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	/** A session from the OA server, stored as LoginActivity.saveLoginInfo and modifiedOtherLoginInfo store it. */
-	private static void logIn(String username) {
-		JsonObject r = simulate(username);
-		LoginInfo info = new LoginInfo();
-		info.userID = r.get("user_id").getAsInt();
-		info.userName = r.get("username").getAsString();
-		info.token = r.get("access_token").getAsString();
-		info.tokenExpire = r.get("token_expires_in").getAsString();
-		JsonObject c = r.getAsJsonArray("cookie").get(0).getAsJsonObject();
-		info.cookie = c.get("key").getAsString() + "=" + c.get("value").getAsString() + ";";
-		info.cookieExpire = r.get("cookie_expires_in").getAsString();
-		info.isCurrentUser = 1;
-		Constants.loginInfo = info;
-		LoginDao dao = new LoginDao(RuntimeEnvironment.getApplication());
-		dao.createOrupdate(info);
-		// as LoginActivity.modifiedOtherLoginInfo: only this user stays current
-		java.util.List<LoginInfo> others = dao.getOtherLoginUser(info.userID);
-		for (int i = 0; others != null && i < others.size(); i++) {
-			others.get(i).isCurrentUser = 0;
-			dao.update(others.get(i));
-		}
 	}
 
 	/** What the OA server holds as the person's device token (simulate mode answers it without a password). */

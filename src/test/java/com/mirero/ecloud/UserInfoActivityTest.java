@@ -1,0 +1,85 @@
+package com.mirero.ecloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mirero.ecloud.service.CommunicationService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class UserInfoActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** zhangsan edits his signature: the IM server takes it (In0030) and the waiting dialog closes. */
+	@Test
+	public void editSignature() {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+		assertTrue("zhangsan IM login", ImRun.imOnline(service));
+		assertTrue("org downloaded", ImRun.orgDownloaded());
+
+		Activity profile = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+		profile.findViewById(R.id.tv_sign).performClick();
+		Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+		editText(edit.getWindow().getDecorView()).setText("今天在公司");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertTrue("waiting dialog", Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 5000));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue("edit answered", Host.runUntil(() -> !wait.isShowing(), 10000));
+		assertNull("failure toast", ShadowToast.getTextOfLatestToast());
+		assertEquals("今天在公司", ((TextView) profile.findViewById(R.id.tv_sign)).getText().toString());
+	}
+
+	private static EditText editText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText e = editText(((ViewGroup) view).getChildAt(i));
+				if (e != null) {
+					return e;
+				}
+			}
+		}
+		return null;
+	}
+}
