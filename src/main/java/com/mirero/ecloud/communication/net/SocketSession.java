@@ -311,6 +311,9 @@ public final class SocketSession extends Session{
 				try {
 					// HTTPHEAD
 					offset = recvBytes(MAX_HTTPHEADER, _httpHeader);
+					if (offset < 0) {
+						throw new IOException("MsgReceiver: end of stream");
+					}
 
 					if (offset != MAX_HTTPHEADER) {
 						DBLog.writeLoseMesage("MsgReceiver: "

@@ -1,0 +1,89 @@
+package com.mirero.ecloud.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dordator.android.R;
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.model.UserStatus;
+import com.mirero.ecloud.service.CommunicationService;
+
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class IMLogoutTest {
+
+	private static final int ZHANGSAN = 1001;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** zhangsan quits the OA; the main screen closes and logs him out of the IM: lisi sees him go offline. */
+	@Test
+	public void oaLogoutTakesImOffline() {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		ImRun.Peer lisi = new ImRun.Peer();
+		try {
+			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
+			assertNotNull("no main screen", main);
+			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("lisi sees zhangsan online", Host.runUntil(() -> status(lisi) == 1, 10000));
+
+			main.findViewById(R.id.head_bt_right).performClick();
+			Activity me = Host.follow(5000);
+			me.findViewById(R.id.bt_my).performClick();
+			Activity myMessage = Host.follow(5000);
+			myMessage.findViewById(R.id.quit).performClick();
+			assertNotNull("login screen", Host.follow(10000));
+			assertTrue("main screen finished", main.isFinishing());
+			// the system destroys the finished main screen
+			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+
+			assertTrue("lisi sees zhangsan offline", Host.runUntil(() -> status(lisi) == 0, 10000));
+			assertFalse("app still connected", ECloudApp.i().isConnect());
+		} finally {
+			lisi.close();
+		}
+	}
+
+	/** zhangsan's online type in the last status notice lisi got; -1 if none told of him. */
+	@SuppressWarnings("unchecked")
+	private static int status(ImRun.Peer peer) {
+		int last = -1;
+		for (Object[] e : peer.events) {
+			if (e[0].equals("onUserStatusNotice")) {
+				UserStatus s = ((Map<Integer, UserStatus>) ((Object[]) e[1])[0]).get(ZHANGSAN);
+				if (s != null) {
+					last = s.getOnLinetype();
+				}
+			}
+		}
+		return last;
+	}
+}

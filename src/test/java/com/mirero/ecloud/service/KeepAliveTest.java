@@ -1,0 +1,48 @@
+package com.mirero.ecloud.service;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class KeepAliveTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** The keep-alive alarm's start sends Out0027 and Out0083; the time check's answer sets the server time. */
+	@Test
+	public void keepAliveChecksTime() {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+		assertTrue("IM login", ImRun.imOnline(service));
+
+		ECloudApp.i().setServerCurrentTime(0);
+		service.withIntent(new Intent("com.mirero.ecloud.communication.KEEP_ALIVE")).startCommand(0, 2);
+		assertTrue("time check answered", Host.runUntil(() -> ECloudApp.i().getServerCurrentTime() > 0, 10000));
+		assertTrue("still online", ECloudApp.i().isConnect());
+	}
+}

@@ -1,0 +1,59 @@
+package com.mirero.ecloud.service;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.store.ChatDAO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+import standin.Servers;
+import standin.im.ImServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class ReconnectTest {
+
+	private static final int ZHANGSAN = 1001;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** The IM server drops every connection and comes back; the app logs in again and gets new messages. */
+	@Test
+	public void lostConnectionReconnects() throws Exception {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+		assertTrue("IM login", ImRun.imOnline(service));
+
+		ImServer.stop();
+		ImServer.start(18600);
+
+		ImRun.Peer lisi = new ImRun.Peer();
+		try {
+			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+			lisi.sendText(ZHANGSAN, "重连后的消息");
+			String chatid = String.valueOf(lisi.userId);
+			assertTrue("message after reconnect stored", Host.runUntil(() -> ChatDAO.getInstance()
+					.getChatContentTotalCount(chatid, ECloudApp.i().getLoginInfo().getUserid(), "重连后的消息") > 0, 40000));
+		} finally {
+			lisi.close();
+		}
+	}
+}
