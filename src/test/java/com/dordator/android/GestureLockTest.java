@@ -5,13 +5,16 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dordator.android.activity.GestureLockActivity;
+import com.dordator.android.activity.LoginActivity;
 import com.dordator.android.activity.MySetActivity;
 import com.dordator.android.activity.SafetySetActivity;
+import com.dordator.android.dbDao.DesktopDao;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,13 +31,14 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatars are shown from files; the legacy mode cannot decode those
 public class GestureLockTest {
 
-	@BeforeClass
-	public static void up() throws Exception {
+	// a fresh stand-in for each test: the gesture a test sets is held by the server and comes back with the next login
+	@Before
+	public void up() throws Exception {
 		Servers.start();
 	}
 
-	@AfterClass
-	public static void down() {
+	@After
+	public void down() {
 		Servers.stop();
 	}
 
@@ -71,6 +75,82 @@ public class GestureLockTest {
 		draw(verify, 1, 2, 3, 6, 9);
 		assertTrue("verified and closed", Host.runUntil(verify::isFinishing, 5000));
 		assertEquals("-1", verify.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE).getString("gesturelock", "-1"));
+	}
+
+	/** The safety screen with the gesture 1-2-3-6-9 set. */
+	private static Activity safetyWithGesture() {
+		Activity me = MeTest.openMe(DesktopTest.logIn());
+		me.findViewById(R.id.bt_set).performClick();
+		Activity set = Host.follow(5000);
+		set.findViewById(R.id.safetyset).performClick();
+		Activity safety = Host.follow(5000);
+		assertTrue("safety: " + safety, safety instanceof SafetySetActivity);
+		safety.findViewById(R.id.is_lock).performClick();
+		Activity lock = Host.follow(5000);
+		draw(lock, 1, 2, 3, 6, 9);
+		Host.runUntil(() -> false, 700);
+		draw(lock, 1, 2, 3, 6, 9);
+		assertTrue("set", Host.runUntil(lock::isFinishing, 5000));
+		returnResult(lock, safety);
+		return safety;
+	}
+
+	private static String kept(Activity activity) {
+		return activity.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE).getString("gesturelock", "-1");
+	}
+
+	/** Changing the gesture asks for the old one, then takes a new one drawn twice. */
+	@Test
+	public void changeGesture() {
+		Activity safety = safetyWithGesture();
+		String old = kept(safety);
+		safety.findViewById(R.id.gesture_update).performClick();
+		Activity change = Host.follow(5000);
+		assertTrue("change: " + change, change instanceof GestureLockActivity);
+		draw(change, 1, 2, 3, 6, 9);
+		Host.runUntil(() -> false, 700);
+		draw(change, 1, 4, 7, 8, 9);
+		Host.runUntil(() -> false, 700);
+		draw(change, 1, 4, 7, 8, 9);
+		assertTrue("changed and closed", Host.runUntil(change::isFinishing, 5000));
+		assertTrue(old + " -> " + kept(change), !kept(change).equals("-1") && !kept(change).equals(old));
+	}
+
+	/** After the gesture, the chosen module is locked: sent when the drawer closes and kept as the server accepted it. */
+	@Test
+	public void lockChosenModules() {
+		Activity safety = safetyWithGesture();
+		safety.findViewById(R.id.gesture_desktop).performClick();
+		Activity verify = Host.follow(5000);
+		assertTrue("verify: " + verify, verify instanceof GestureLockActivity);
+		draw(verify, 1, 2, 3, 6, 9);
+		assertTrue(Host.runUntil(verify::isFinishing, 5000));
+		returnResult(verify, safety);
+		assertTrue("modules", Host.runUntil(() -> safety.findViewById(R.id.sliding_desktop_listView) != null
+				&& ((ListView) safety.findViewById(R.id.sliding_desktop_listView)).getChildCount() > 2, 3000));
+		ListView list = safety.findViewById(R.id.sliding_desktop_listView);
+		String module = new DesktopDao(safety).getListDesk().get(0).get(0).module_id;
+		list.getChildAt(2).findViewById(R.id.iv_gesture_desk_switch).performClick();
+		Drawers.slide(safety.findViewById(R.id.dl_gesrure));
+		safety.findViewById(R.id.ll_desktop_right).findViewById(R.id.head_bt_back).performClick();
+		Drawers.slide(safety.findViewById(R.id.dl_gesrure));
+		assertTrue("kept", Host.runUntil(() -> safety.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE)
+				.getString("module_list_lock", "").equals("{\"module_list\":[" + module + "]}"), 5000));
+	}
+
+	/** Five wrong gestures log the user out and lead back to the login screen. */
+	@Test
+	public void fiveFailuresLogOut() {
+		Activity safety = safetyWithGesture();
+		safety.findViewById(R.id.is_lock).performClick();
+		Activity verify = Host.follow(5000);
+		for (int i = 0; i < 5; i++) {
+			draw(verify, 7, 8, 9, 6);
+			Host.runUntil(() -> false, 700);
+		}
+		Dialogs.tap(verify.getString(R.string.gesture_quit_but));
+		Activity login = Host.follow(5000);
+		assertTrue("login: " + login, login instanceof LoginActivity);
 	}
 
 	/** Hands the finished screen's result to the screen that asked for it, as Android does. */

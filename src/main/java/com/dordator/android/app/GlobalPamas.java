@@ -1,7 +1,7 @@
 package com.dordator.android.app;
 
 public class GlobalPamas extends BaseGlobalPamas {
-	public static String DOWNLOAD_PAGE_URL = "https://a.corp.example";
+	public static String DOWNLOAD_PAGE_URL = System.getProperty("oa.download.url", "https://a.corp.example");
 	public static String MANUAL_CHECKVERSION_URL = DOWNLOAD_PAGE_URL + "/checkversion.json";
 
 	public static String COMPANY = "1";

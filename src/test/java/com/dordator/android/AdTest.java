@@ -1,0 +1,81 @@
+package com.dordator.android;
+
+import android.app.Activity;
+
+import com.dordator.android.activity.AdOnHomePageActivity;
+import com.dordator.android.activity.HtmlViewActivity;
+import com.dordator.android.activity.MainActivity;
+import com.dordator.android.activity.SplashActivity;
+import com.dordator.android.utility.Constants;
+import com.dordator.android.utility.Utils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import standin.Host;
+import standin.Servers;
+import standin.oa.OaServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the ad and the icons are shown from files; the legacy mode cannot decode those
+public class AdTest {
+
+	@BeforeClass
+	public static void up() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		Servers.stop();
+	}
+
+	/**
+	 * A signed-in user starts the app twice: the first start fetches the ads and their image and
+	 * shows the in-app ad over the main screen; the second shows the splash ad, whose tap opens
+	 * its page. The stand-in counts each show and the click.
+	 */
+	@Test
+	public void splashAndInAppAds() {
+		// The app shows no ads in its rush hour (08:30-09:30 on the device's clock): near it, the
+		// device's clock is set three hours on.
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+		if (minute >= 8 * 60 && minute < 10 * 60) {
+			int offset = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) + 3 * 3600 * 1000;
+			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "device"));
+		}
+		int inApp = OaServer.publishAd(2);
+		DesktopTest.logIn();
+
+		Activity splash = Host.tapIcon();
+		assertTrue(splash instanceof SplashActivity);
+		Activity main = Host.follow(30000);
+		assertTrue("main: " + main, main instanceof MainActivity);
+		Activity ad = Host.follow(5000);
+		assertTrue("in-app ad: " + ad, ad instanceof AdOnHomePageActivity);
+		assertTrue(Host.runUntil(() -> OaServer.adCounts(inApp)[0] == 1, 5000));
+
+		// the first start downloaded the splash ad's image in the background
+		File image = new File(Constants.AD_PHOT + Utils.encryptByMD5("http://127.0.0.1:18680/img/ad1.png"));
+		assertTrue("ad image", Host.runUntil(image::exists, 5000));
+		Activity second = Host.tapIcon();
+		assertTrue("ad shown", Host.runUntil(() -> second.findViewById(R.id.iv_ad).isShown(), 10000));
+		second.findViewById(R.id.iv_ad).performClick();
+		Activity page = Host.follow(5000);
+		assertTrue("ad page: " + page, page instanceof HtmlViewActivity);
+		assertEquals("http://127.0.0.1:18680/web/ad/1", page.getIntent().getStringExtra("gotoURL"));
+		assertTrue(Host.runUntil(() -> OaServer.adCounts(1)[1] == 1, 5000));
+		assertArrayEquals(new int[] {1, 1}, OaServer.adCounts(1));
+	}
+}
