@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ListView;
@@ -134,7 +135,8 @@ public final class ImRun {
 		Activity main = oaLogin("zhangsan", "Zs@123456");
 		assertNotNull("no main screen", main);
 		assertTrue("zhangsan IM login", imOnline(service));
-		assertTrue("organisation synced", Host.runUntil(() -> !"".equals(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
+		assertTrue("organisation synced", Host.runUntil(() -> OrganizationDAO.getInstance() != null
+				&& !TextUtils.isEmpty(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
 
 		main.findViewById(R.id.ll_main_six).performClick();
 		Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
@@ -246,10 +248,18 @@ public final class ImRun {
 			return loginResult == 0;
 		}
 
+		private long lastMessageId;
+
+		/** The user's id and the time, one more than the last when two messages share a second (the server keeps one message per id). */
+		private synchronized long nextMessageId(int now) {
+			lastMessageId = Math.max(((long) userId << 32) | (now & 0xFFFFFFFFL), lastMessageId + 1);
+			return lastMessageId;
+		}
+
 		/** Sends a text to a user. */
 		public void sendText(int to, String text) {
 			int now = (int) (System.currentTimeMillis() / 1000L);
-			long messageId = ((long) userId << 32) | (now & 0xFFFFFFFFL);
+			long messageId = nextMessageId(now);
 			Out0061 out = new Out0061(userId, messageId, 0, text, now, 0, 1, 0, 0L);
 			out.setReceiver(to);
 			messenger.send(out);
@@ -278,13 +288,37 @@ public final class ImRun {
 		/** Sends a user a message of a file on the IM file server (content type 1 picture, 4 file ...). */
 		public void sendFile(int to, int contentType, String name, String url, int size) {
 			int now = (int) (System.currentTimeMillis() / 1000L);
-			long messageId = ((long) userId << 32) | (now & 0xFFFFFFFFL);
+			long messageId = nextMessageId(now);
 			Out0061 out = new Out0061(userId, messageId, contentType, "", now, 0, 1, 0, 0L);
 			out.setReceiver(to);
 			out.setFilename(name);
 			out.setUrl(url);
 			out.setFilesize(size);
 			messenger.send(out);
+		}
+
+		/** Puts a file on the IM file server with the app's own uploader; its token (the file's url), null on failure. */
+		public String upload(java.io.File file) {
+			String[] token = new String[1];
+			boolean[] failed = new boolean[1];
+			new com.mirero.ecloud.utils.FileUploader(new com.mirero.ecloud.utils.FileUploader.UploadListener() {
+				public void onTransferred(int percent) {
+				}
+
+				public void onSuccess(String result) {
+					token[0] = result;
+				}
+
+				public void onError() {
+					failed[0] = true;
+				}
+
+				public void onCancel() {
+					failed[0] = true;
+				}
+			}, 4, RuntimeEnvironment.getApplication()).upload(null, file.getPath());
+			Host.runUntil(() -> token[0] != null || failed[0], 15000);
+			return token[0];
 		}
 
 		/** The first received message of that content type with a file on the server; null if none. */

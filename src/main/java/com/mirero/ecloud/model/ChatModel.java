@@ -11,7 +11,8 @@ public class ChatModel implements java.io.Serializable {
 	private String chatid;
 	private String subject;
 	private int chattype;
-	private int grouptype;
+	/** 3: a chat or group of users (the default); 0: default service group, 1: service account, 4: group assistant, 5: hot news. */
+	private int grouptype = 3;
 	private int userid;
 	private int selfid;
 	private int sex;

@@ -13,7 +13,8 @@ public class ConfigInfo {
 	private int language;
 	private int font;
 	private int fontSize;
-	private String background;
+	/** The chat background: "" (none chosen), a default's name (chat_bg_default1 ...) or a picture's path. */
+	private String background = "";
 	private int fileSizeMax;
 	private int statusPullTimeout;
 	private int subscribeMax;

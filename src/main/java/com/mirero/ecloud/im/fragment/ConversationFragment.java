@@ -166,7 +166,20 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 		intent.putExtra("chattype", -1);
 		intent.putExtra("origin", ContactSelectActivity.ORIGIN_CHAT);
 		intent.putExtra("value", "");
-		startActivity(intent);
+		startActivityForResult(intent, 0);
+	}
+
+	/** 选择联系人后打开所选的聊天(单聊或新建的群聊). */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && data != null) {
+			Intent intent = new Intent(context.getApplicationContext(), ChatActivity.class);
+			intent.putExtra("subject", data.getStringExtra("subject"));
+			intent.putExtra("chatid", data.getStringExtra("chatid"));
+			intent.putExtra("chattype", data.getIntExtra("chattype", 0));
+			startActivity(intent);
+		}
 	}
 
 	/**

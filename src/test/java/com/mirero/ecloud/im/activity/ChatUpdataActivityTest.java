@@ -1,0 +1,55 @@
+package com.mirero.ecloud.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordator.android.R;
+import com.mirero.ecloud.ImRun;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION)
+public class ChatUpdataActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** Renaming a new group from its group info: the server takes the name and group info shows it. */
+	@Test
+	public void renameGroup() {
+		ImRun.Peer lisi = new ImRun.Peer();
+		try {
+			Activity info = ImRun.openChatInfo(ImRun.openNewGroup(lisi));
+			info.findViewById(R.id.chat_group_rename).performClick();
+			Activity rename = Host.follow(10000);
+			assertTrue("rename screen: " + rename, rename instanceof ChatUpdataActivity);
+			((EditText) rename.findViewById(R.id.chat_name_et)).setText("项目群");
+			rename.findViewById(R.id.function_button).performClick();
+			assertTrue("renamed", Host.runUntil(rename::isFinishing, 15000));
+			ImRun.returnResult(info, rename);
+			assertEquals("项目群", ((TextView) info.findViewById(R.id.group_name_tv)).getText().toString());
+		} finally {
+			lisi.close();
+		}
+	}
+}
