@@ -46,6 +46,19 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * Sets the device's clock zone three hours on when the local time is within the given minutes of
+	 * the day, as a user near such an hour would (the app shows no ads in its rush hour).
+	 */
+	public static void clockAwayFrom(int fromMinute, int toMinute) {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+		if (minute >= fromMinute && minute < toMinute) {
+			int offset = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) + 3 * 3600 * 1000;
+			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "device"));
+		}
+	}
+
 	/** Taps the app's icon: the launcher intent of the manifest's launcher activity. */
 	public static Activity tapIcon() {
 		Intent launch = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

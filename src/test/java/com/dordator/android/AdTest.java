@@ -47,14 +47,7 @@ public class AdTest {
 	 */
 	@Test
 	public void splashAndInAppAds() {
-		// The app shows no ads in its rush hour (08:30-09:30 on the device's clock): near it, the
-		// device's clock is set three hours on.
-		java.util.Calendar now = java.util.Calendar.getInstance();
-		int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
-		if (minute >= 8 * 60 && minute < 10 * 60) {
-			int offset = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) + 3 * 3600 * 1000;
-			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "device"));
-		}
+		Host.clockAwayFrom(8 * 60, 10 * 60); // the app shows no ads in its rush hour (08:30-09:30)
 		int inApp = OaServer.publishAd(2);
 		DesktopTest.logIn();
 

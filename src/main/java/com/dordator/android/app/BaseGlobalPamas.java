@@ -149,7 +149,7 @@ public class BaseGlobalPamas {
 	public static String GESTURELOCK_SAVE = BASE_URL+"/gesture/save";
 	public static String GESTURELOCK_MODULE = BASE_URL+"/gesture/module";
 
-	public static String CREATEMEETING_URL = isCondition ? "http://time.corp.example/cloud/api/then" : "http://tapi.corp.example/sc/cloud/api/then";
+	public static String CREATEMEETING_URL = System.getProperty("meeting.url", isCondition ? "http://time.corp.example/cloud/api/then" : "http://tapi.corp.example/sc/cloud/api/then");
 	public static String MY_MEETING_URL = isCondition ? "https://time.corp.example/cloud/api/index?title=no" : "http://tapi.corp.example/sc/cloud/api/index?title=no";
 	public static String SETTING_URL = BASE_URL+"/my/settings";
 	

@@ -6,17 +6,33 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dordator.android.Logic.ImgeUpLoadLogic;
 import com.dordator.android.Logic.MyCollectLogic;
 import com.dordator.android.R;
 import com.dordator.android.activity.BaseFragmentActivity;
+import com.dordator.android.activity.HXAudioPlayerActivity;
+import com.dordator.android.activity.PinchImageActivity;
+import com.dordator.android.activity.SelectCallDialog;
+import com.dordator.android.activity.SelectPhotoDialog;
+import com.dordator.android.activity.SignBoardActivity;
+import com.dordator.android.model.response.ImageUpLoadResult;
+import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.model.TitleBarView;
 import com.dordator.android.utility.Constants;
+import com.dordator.android.utility.Downloader;
 import com.dordator.android.utility.HttpUtils;
+import com.dordator.android.utility.ImageUtils;
+import com.google.gson.JsonObject;
 import com.dordator.android.utility.Log;
 
 /**
@@ -24,7 +40,11 @@ import com.dordator.android.utility.Log;
  * from the intent, loads it with the session cookies, shows the page title in the header and
  * handles the links the pages use to talk to the app:
  * - setnavbar://... configures the header buttons (WebViewHeader.parserUrl);
- * - tel: dials (after a confirm dialog);
+ * - tel: dials (after a confirm dialog); tel:outside,inside lets the user pick (SelectCallDialog);
+ * - hxsign://url opens the signature board (SignBoardActivity saves to url), hxoaphoto://url picks
+ *   photos (SelectPhotoDialog) and uploads them to url; the page reloads after either;
+ * - a linked image or voice (the web view's download) opens in PinchImageActivity or
+ *   HXAudioPlayerActivity;
  * - hxoafinish:// and webviews close the page, hxoaback:// goes back a page (or closes).
  * Intent extras: gotoURL (the page), moduleName or title (header title), notificationID and
  * isRead (an unread message is marked read), isgetsetting (the session is checked with the
@@ -41,12 +61,19 @@ public class WebViewController {
     private static final int SP_MIDDLE = 777;
     private static final int SP_RIGHT = 666;
 
+    /**
+     * Request codes of the screens the page's links open.
+     */
+    private static final int REQUEST_SIGN = 11;
+    private static final int REQUEST_PHOTO = 12;
+
     private final BaseFragmentActivity activity;
     private WebView wv_content;
     private WebViewHeader header;
     private String url;
     private String title;
     private String source;
+    private String uploadUrl;
 
     public WebViewController(BaseFragmentActivity activity) {
         this.activity = activity;
@@ -92,6 +119,13 @@ public class WebViewController {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 activity.dismissDialog();
+            }
+        });
+        wv_content.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String link, String userAgent, String contentDisposition,
+                                        String mimetype, long contentLength) {
+                openAttachment(link, contentDisposition, mimetype);
             }
         });
         wv_content.setWebChromeClient(new WebChromeClient() {
@@ -176,7 +210,29 @@ public class WebViewController {
             return true;
         }
         if (link.startsWith(Constants.AGREEMENT_TEL)) {
-            activity.phoneCall(link.substring(Constants.AGREEMENT_TEL.length()));
+            String[] numbers = link.substring(Constants.AGREEMENT_TEL.length()).split(",");
+            if (numbers.length > 1) {
+                // an outside and an inside line: SelectCallDialog lets the user pick one
+                Intent select = new Intent(activity, SelectCallDialog.class);
+                select.putExtra("select1", numbers[0]);
+                select.putExtra("select2", numbers[1]);
+                activity.startActivity(select);
+            } else {
+                activity.phoneCall(numbers[0]);
+            }
+            return true;
+        }
+        if (link.startsWith(Constants.AGREEMENT_SIGN)) {
+            // hxsign://<the address the signature is saved to>
+            Intent sign = new Intent(activity, SignBoardActivity.class);
+            sign.putExtra("signUrl", link.substring(Constants.AGREEMENT_SIGN.length()));
+            activity.startActivityForResult(sign, REQUEST_SIGN);
+            return true;
+        }
+        if (link.startsWith(Constants.AGREEMENT_PHOTO)) {
+            // hxoaphoto://<the address the chosen photos are uploaded to>
+            uploadUrl = link.substring(Constants.AGREEMENT_PHOTO.length());
+            activity.startActivityForResult(new Intent(activity, SelectPhotoDialog.class), REQUEST_PHOTO);
             return true;
         }
         if (HttpUtils.isAgreement(link, Constants.AGREEMENT_FINISH)
@@ -194,6 +250,77 @@ public class WebViewController {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Uploads the photos SelectPhotoDialog chose (file names under Constants.PHOT) to the page's
+     * upload address, as {"myfile": Base64}; the page reloads after each upload.
+     */
+    private void uploadPhotos(java.util.List<String> names) {
+        if (names == null) {
+            return;
+        }
+        for (String name : names) {
+            Bitmap bitmap = BitmapFactory.decodeFile(Constants.PHOT + name);
+            if (bitmap == null) {
+                continue;
+            }
+            JsonObject json = new JsonObject();
+            json.addProperty("myfile", ImageUtils.bitmapToBase64(bitmap));
+            activity.showWaitDialog(activity.getString(R.string.text_send_loading));
+            new ImgeUpLoadLogic() {
+                @Override
+                public void imageU(ImageUpLoadResult result) {
+                    activity.dismissDialog();
+                    if (result != null && "ok".equals(result.msg)) {
+                        wv_content.reload();
+                    }
+                }
+
+                @Override
+                public void imageUError(RequestBaseResult base) {
+                    activity.dismissDialog();
+                    activity.showConfirmDialog(activity.getString(R.string.text_tishi), base.emsg);
+                }
+            }.upLoadUrl(json.toString(), uploadUrl);
+        }
+    }
+
+    /**
+     * An image or a voice the page links to is downloaded (with the session cookies) and shown
+     * in PinchImageActivity or played in HXAudioPlayerActivity.
+     */
+    private void openAttachment(final String link, String contentDisposition, String mimetype) {
+        final Intent intent;
+        final String key;
+        if (mimetype != null && mimetype.startsWith("image/")) {
+            intent = new Intent(activity, PinchImageActivity.class);
+            key = PinchImageActivity.KEY_IMAGE_PATH;
+        } else if (mimetype != null && mimetype.startsWith("audio/")) {
+            intent = new Intent(activity, HXAudioPlayerActivity.class);
+            key = HXAudioPlayerActivity.KEY_FILE_PATH;
+        } else {
+            Log.log(TAG, "openAttachment...not handled: " + mimetype + " " + link);
+            return;
+        }
+        final String path = Constants.COMMUNAL_PATH + URLUtil.guessFileName(link, contentDisposition, mimetype);
+        activity.showWaitDialog(activity.getString(R.string.text_loading));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean done = new Downloader().downloadWithoutHandler(activity, path, link);
+                wv_content.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.dismissDialog();
+                        if (done) {
+                            intent.putExtra(key, path);
+                            activity.startActivity(intent);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     private void goBack() {
@@ -240,6 +367,19 @@ public class WebViewController {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_SIGN) {
+            // SignBoardActivity answers 2 once the signature is saved on the server
+            if (resultCode == 2) {
+                wv_content.reload();
+            }
+            return;
+        }
+        if (requestCode == REQUEST_PHOTO) {
+            if (resultCode == android.app.Activity.RESULT_OK) {
+                uploadPhotos(data.getStringArrayListExtra("photo_path"));
+            }
             return;
         }
         int which;
