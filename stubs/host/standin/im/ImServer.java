@@ -112,6 +112,8 @@ public final class ImServer {
 	private final BigInteger privateExponent;
 	private final Object lock = new Object();
 	private final Map<Integer, Conn> online = new LinkedHashMap<>();
+	/** The service accounts (Out0097, In0098, In0101). */
+	private final Platforms platforms = Platforms.load();
 	private final Set<Conn> connections = Collections.synchronizedSet(new LinkedHashSet<>());
 	private final SecureRandom random = new SecureRandom();
 	private int nextSessionId = 1;
@@ -470,6 +472,11 @@ public final class ImServer {
 		case 109:
 			deleteSchedule(conn, req);
 			break;
+		case 97:
+			for (byte[] packet : platforms.answer(conn.user.id, req)) {
+				send(conn, packet);
+			}
+			break;
 		case 206:
 			collectionSync(conn, req);
 			break;
@@ -488,6 +495,12 @@ public final class ImServer {
 		case 41:
 			// changed users since the client's time: the organisation does not change while the server runs
 			send(conn, new Wire.Out(42, req.transactionId).u32(OK).u8(1).u16(0).packet());
+			break;
+		case 175:
+			roamData(conn, req);
+			break;
+		case 177:
+			roamDataEdit(conn, req);
 			break;
 		case 211:
 			// hidden departments: none; 2 is the shown default of every department
@@ -552,7 +565,7 @@ public final class ImServer {
 		// special list, white list: the server keeps no such data, so every timestamp is 0
 		for (int i = 0; i < 17; i++) {
 			// dtime, utime, dutime: the organisation's time (its data does not change while the server runs)
-			r.u32(i >= 1 && i <= 3 ? store.orgTime : 0);
+			r.u32(i >= 1 && i <= 3 ? store.orgTime : i >= 5 && i <= 7 ? roamTime(user.id, i - 4) : 0);
 		}
 		r.u32(now()) // server time
 				.u16(0b11) // purview: bit i grants the i-th attribute pair
@@ -580,6 +593,7 @@ public final class ImServer {
 				.u8(0) // profile edit audit period
 				.u8(0); // sync type
 		sendFrame(conn, FRAME_LOGIN_REPLY, r.packet());
+		send(conn, platforms.list());
 		presenceChanged(user.id);
 	}
 
@@ -1224,5 +1238,49 @@ public final class ImServer {
 			put32(p, 4, 0);
 			send(conn, p);
 		}
+	}
+
+	/* ---------------- roaming data: frequent contacts (1), departments (2), followed users (3) ---------------- */
+
+	/** The ids each user keeps of each type, and when the user last changed them (user << 8 | type). */
+	private final Map<Long, Set<Integer>> roam = new LinkedHashMap<>();
+	private final Map<Long, Integer> roamTimes = new LinkedHashMap<>();
+
+	private int roamTime(int userId, int type) {
+		Integer t = roamTimes.get(((long) userId << 8) | type);
+		return t == null ? 0 : t;
+	}
+
+	/** Out0175: the ids the user keeps of a type, answered with In0176. */
+	private void roamData(Conn conn, Wire.In req) {
+		int type = req.u8(17);
+		Set<Integer> ids = roam.getOrDefault(((long) conn.user.id << 8) | type, Collections.emptySet());
+		Wire.Out r = new Wire.Out(176, req.transactionId).u8(type).u16(ids.size());
+		for (int id : ids) {
+			r.u32(id);
+		}
+		send(conn, r.packet());
+	}
+
+	/** Out0177: adds (edit type 1) or removes (2) ids of a type, answered with In0178. */
+	private void roamDataEdit(Conn conn, Wire.In req) {
+		int type = req.u8(17);
+		int edit = req.u8(18);
+		int count = req.u16(19);
+		long key = ((long) conn.user.id << 8) | type;
+		Set<Integer> ids = roam.computeIfAbsent(key, k -> new LinkedHashSet<>());
+		for (int i = 0; i < count; i++) {
+			int id = req.u32(21 + 4 * i);
+			if (edit == 1) {
+				ids.add(id);
+			} else if (edit == 2) {
+				ids.remove(id);
+			}
+		}
+		int result = edit == 1 || edit == 2 ? OK : FAILED;
+		if (result == OK) {
+			roamTimes.put(key, now());
+		}
+		send(conn, new Wire.Out(178, req.transactionId).u32(result).packet());
 	}
 }

@@ -184,10 +184,15 @@ public class ScheduleReconnect extends Thread {
     }
 
     public void stopSchedule() {
-        synchronized (lock) {
-            isRunning = false;
-            lock.notify();
-        }
+        isRunning = false;
+        // the caller holds the service's lock, which a running reconnect waits for while it holds this one
+        new Thread(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    lock.notify();
+                }
+            }
+        }).start();
     }
 
     public boolean isConnecting() {
