@@ -177,6 +177,7 @@ public class OrganizationFragment extends BaseFragment implements
 		searchBtn  = (TextView) view.findViewById(R.id.search_button);
 		searchBtn.setOnClickListener(this);
 		searchBtn.setEnabled(false);
+		view.findViewById(R.id.org_header_layout).setOnClickListener(this);
 		searchText = (EditText) view.findViewById(R.id.et_search);
 		cleanSearchBtn = (ImageView) view.findViewById(R.id.iv_clear_input);
 		ivSearchMask = (ImageView) view.findViewById(R.id.ivSearchMask);

@@ -59,6 +59,8 @@ public class ChatPictureTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			// the user opens a chat once the app has loaded the organisation after the login
+			assertTrue("login settled", Host.runUntil(() -> !com.mirero.ecloud.ECloudApp.i().isLoginAndWait, 20000));
 			ImRun.mountStorage();
 
 			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
