@@ -3954,6 +3954,8 @@ public class CommunicationService extends Service {
 		// 最后加入队列的同步对象，完成回调设置在它上面
 		int stepid;
 		OutgoingMessage outmsg;
+		// a new login's sync starts afresh: what the lost connection left queued is not answered
+		contactUpdateQueue = null;
 		if (srvdtimestamp > lcldtimestamp) {
 			if (contactUpdateQueue == null) {
 				contactUpdateQueue = new Vector<OutgoingMessage>();
