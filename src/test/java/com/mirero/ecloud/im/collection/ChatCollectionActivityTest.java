@@ -57,6 +57,7 @@ public class ChatCollectionActivityTest {
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			lisi.sendText(ECloudApp.i().getLoginInfo().getUserid(), TEXT);
 
 			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
