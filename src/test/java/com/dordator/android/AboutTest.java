@@ -49,7 +49,7 @@ public class AboutTest {
 	}
 
 	private static Activity openAbout() {
-		Activity me = MeTest.openMe(DesktopTest.logIn());
+		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_about).performClick();
 		Activity about = Host.follow(5000);
 		assertTrue("about: " + about, about instanceof MyAboutActivity);

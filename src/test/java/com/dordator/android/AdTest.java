@@ -49,7 +49,7 @@ public class AdTest {
 	public void splashAndInAppAds() {
 		Host.clockAwayFrom(8 * 60, 10 * 60); // the app shows no ads in its rush hour (08:30-09:30)
 		int inApp = OaServer.publishAd(2);
-		DesktopTest.logIn();
+		OaRun.logIn("zhangsan", "Zs@123456");
 
 		Activity splash = Host.tapIcon();
 		assertTrue(splash instanceof SplashActivity);

@@ -44,7 +44,7 @@ public class CaptureTest {
 	/** A scan-login code photographed from the "me" page opens the login page marked as from the phone. */
 	@Test
 	public void scanLoginCode() throws Exception {
-		Activity me = MeTest.openMe(DesktopTest.logIn());
+		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_scan).performClick();
 		Activity capture = Host.follow(5000);
 		assertTrue("capture: " + capture, capture instanceof CaptureActivity);

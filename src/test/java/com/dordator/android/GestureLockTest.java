@@ -45,7 +45,7 @@ public class GestureLockTest {
 	/** A gesture drawn twice is set (kept by the stand-in and the app); a wrong one is then refused. */
 	@Test
 	public void setAndVerifyGesture() {
-		Activity me = MeTest.openMe(DesktopTest.logIn());
+		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_set).performClick();
 		Activity set = Host.follow(5000);
 		assertTrue(set instanceof MySetActivity);
@@ -79,7 +79,7 @@ public class GestureLockTest {
 
 	/** The safety screen with the gesture 1-2-3-6-9 set. */
 	private static Activity safetyWithGesture() {
-		Activity me = MeTest.openMe(DesktopTest.logIn());
+		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_set).performClick();
 		Activity set = Host.follow(5000);
 		set.findViewById(R.id.safetyset).performClick();

@@ -40,7 +40,7 @@ public class ITSupportTest {
 	/** The IT tab: the order form opens the configured page, the hotline asks and calls; both clicks are counted. */
 	@Test
 	public void itSupport() {
-		MainActivity main = DesktopTest.logIn();
+		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
 		main.findViewById(R.id.ll_main_four).performClick();
 		Host.runUntil(() -> main.findViewById(R.id.itsupport_submit) != null
 				&& main.findViewById(R.id.itsupport_submit).isShown(), 3000);

@@ -65,7 +65,7 @@ public class MeTest {
 	/** The "me" page opens my profile, filled from the stand-in. */
 	@Test
 	public void myProfile() {
-		MainActivity main = DesktopTest.logIn();
+		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
 		Activity me = openMe(main);
 		me.findViewById(R.id.bt_my).performClick();
 		Activity profile = Host.follow(5000);
@@ -78,7 +78,7 @@ public class MeTest {
 	/** My collection lists the stand-in's favourites; one chosen in edit mode is deleted. */
 	@Test
 	public void myCollection() {
-		MainActivity main = DesktopTest.logIn();
+		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
 		// two pages kept as favourites, through the app's own request
 		int[] posted = {0};
 		for (String title : new String[]{"Notice 1", "Notice 2"}) {
@@ -116,7 +116,7 @@ public class MeTest {
 	/** Feedback: empty text is refused; a text is sent to the stand-in and confirmed. */
 	@Test
 	public void feedback() {
-		Activity me = openMe(DesktopTest.logIn());
+		Activity me = openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_feedback).performClick();
 		Activity feedback = Host.follow(5000);
 		assertTrue("feedback: " + feedback, feedback instanceof MyFeedbackActivity);

@@ -32,7 +32,7 @@ public final class OaRun {
 	private OaRun() {
 	}
 
-	/** Through the login screen (as the splash opens it) to the main screen, as DesktopTest.logIn. */
+	/** Through the login screen (as the splash opens it) to the main screen. */
 	public static MainActivity logIn(String username, String password) {
 		Application app = RuntimeEnvironment.getApplication();
 		// the IM service needs its native library, which this host lacks: its binding is refused

@@ -45,7 +45,7 @@ public class SettingsTest {
 	}
 
 	private static Activity openSettings() {
-		Activity me = MeTest.openMe(DesktopTest.logIn());
+		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
 		me.findViewById(R.id.bt_set).performClick();
 		Activity set = Host.follow(5000);
 		assertTrue("settings: " + set, set instanceof MySetActivity);

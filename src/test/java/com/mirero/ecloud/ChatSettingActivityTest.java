@@ -45,6 +45,7 @@ public class ChatSettingActivityTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
 			Activity info = ImRun.openChatInfo(Host.follow(10000));

@@ -6,9 +6,8 @@ import com.mirero.ecloud.store.RobotDAO;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public final class MenuDownloader {
 
@@ -40,12 +39,12 @@ public final class MenuDownloader {
     public void download(final int id) {
         Thread downloadThread = new Thread() {
             public void run() {
-                HttpsURLConnection connection = null;
+                HttpURLConnection connection = null;
                 try {
                     menuUrl = "http://menu.example:8090/USCService/robotmenu/?userid=100000&t=1447225252&guid=1447225252531&mdkey=YOUR_MDKEY&type=2";
                     URL url = new URL(menuUrl);
 
-                    connection = (HttpsURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // Only the connect step has a time limit of 5 seconds; no read timeout is set,
                     // so a stalled response keeps this thread waiting.
                     connection.setConnectTimeout(5 * 1000);
@@ -57,7 +56,7 @@ public final class MenuDownloader {
                     connection.connect();
 
                     // Any status other than 200 reports onError without reading the body.
-                    if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream is = connection.getInputStream();
                         InputStreamReader inputStreamReader = new InputStreamReader(is);// 首先封装成InputStreamReader对象
                         BufferedReader reader = new BufferedReader(inputStreamReader);// 然后进一步封装，采用BufferedReader对象

@@ -53,6 +53,7 @@ public class IMLogoutTest {
 			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
 			assertNotNull("no main screen", main);
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			assertTrue("lisi sees zhangsan online", Host.runUntil(() -> status(lisi) == 1, 10000));
 
 			main.findViewById(R.id.head_bt_right).performClick();

@@ -41,6 +41,7 @@ public class ReconnectTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 		assertTrue("IM login", ImRun.imOnline(service));
+		assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 		ImServer.stop();
 		ImServer.start(18600);

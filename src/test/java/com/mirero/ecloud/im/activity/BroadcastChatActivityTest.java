@@ -54,6 +54,7 @@ public class BroadcastChatActivityTest {
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BroadcastListActivity.class));
 			list.findViewById(R.id.new_broadcast_btn).performClick();

@@ -60,6 +60,7 @@ public class ChatActivityTest {
 
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			String chatid = String.valueOf(lisi.userId);
 			assertTrue("offline message stored", Host.runUntil(() -> ChatDAO.getInstance()

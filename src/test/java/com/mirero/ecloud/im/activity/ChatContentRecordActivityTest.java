@@ -56,6 +56,7 @@ public class ChatContentRecordActivityTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			lisi.sendText(ImRun.ZHANGSAN, "早上好");
 			lisi.sendText(ImRun.ZHANGSAN, "周五聚餐");
 			String chatid = String.valueOf(lisi.userId);

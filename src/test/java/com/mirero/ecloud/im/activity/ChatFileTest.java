@@ -58,6 +58,7 @@ public class ChatFileTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			ImRun.mountStorage();
 
 			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");

@@ -51,6 +51,7 @@ public class ChatReadTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			int now = (int) (System.currentTimeMillis() / 1000L);
 			long msgid = ((long) lisi.userId << 32) | (now & 0xFFFFFFFFL);

@@ -54,6 +54,7 @@ public class ForwardActivityTest {
 			assertTrue("wangwu IM login", wangwu.login("wangwu", "Ww@123456"));
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			wangwu.sendText(ImRun.ZHANGSAN, "王五在线");
 			lisi.sendText(ImRun.ZHANGSAN, "明天九点出发");
 			assertTrue("wangwu's chat stored", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(

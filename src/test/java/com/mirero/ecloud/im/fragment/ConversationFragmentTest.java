@@ -57,6 +57,7 @@ public class ConversationFragmentTest {
 			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
 			assertNotNull("no main screen", main);
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			main.findViewById(R.id.ll_main_six).performClick();
 			Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);

@@ -56,6 +56,7 @@ public class ScheduleDetailActivityTest {
 			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 			assertTrue("zhangsan IM login", ImRun.imOnline(service));
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
+			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
 			list.findViewById(R.id.function_button).performClick();
