@@ -47,7 +47,7 @@ public class AddressBookActivityTest {
 		Screens.clearCache();
 	}
 
-	static View rowWith(ListView list, String text) {
+	public static View rowWith(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (has(list.getChildAt(i), text)) return list.getChildAt(i);
 		}

@@ -110,7 +110,7 @@ public class VideoInfoListActivity extends BaseActivity implements
 	private void getVideoFile(final List<VideoInfoItem> list, File file) {
 		// The filter is used only for its side effects. Matching files are appended to list and
 		// the returned array is discarded. The extension is taken from the first dot, so a name
-		// such as "a.b.jpg" yields ".b.jpg" and is not matched. Only names with no dot are checked
+		// such as "a.b.mp4" yields ".b.mp4" and is not matched. Only names with no dot are checked
 		// for being a directory and scanned recursively.
 		file.listFiles(new FileFilter() {
 			public boolean accept(File file) {
@@ -118,8 +118,7 @@ public class VideoInfoListActivity extends BaseActivity implements
 				int i = filePath.indexOf('.');
 				if (i != -1) {
 					String s = filePath.substring(i);
-					if (s.equalsIgnoreCase(".jpg")
-							|| s.equalsIgnoreCase(".png")) {
+					if (s.equalsIgnoreCase(".mp4")) {
 						VideoInfoItem videoInfoItem = new VideoInfoItem();
 						videoInfoItem.setFilePath(file.getAbsolutePath());
 						list.add(videoInfoItem);
