@@ -22,6 +22,9 @@
  *   Content-Disposition; act=q only asks whether it is there.
  * - POST /albumupload?userid&t&rc with the picture; GET /albumdownload?srcid&dstid&rc&type (type 1:
  *   small).
+ * - /mmtf/gettoken, getoffset, upload, verifyimages (MmtfHttpUtil): the flight-image upload, see
+ *   FlightImages.
+ * - GET /news/..: the service accounts' article pages (Platforms.page).
  * - GET /dbfile/ecloud_org.db (DatabaseDownload): the organisation database file, built from the
  *   OA stand-in's seed (OrgDatabase).
  * The upload clients read the answer byte by byte (one byte after the status line is skipped, lines
@@ -98,6 +101,8 @@ public final class ImFileServer {
 	private final Map<String, StoredFile> files = new LinkedHashMap<>();
 	private final Map<Integer, Album> albums = new LinkedHashMap<>();
 	private final Map<String, byte[]> dbFiles = new LinkedHashMap<>();
+	private final FlightImages flightImages = new FlightImages();
+	private final Platforms platforms = Platforms.load();
 
 	private static final class StoredFile {
 		String token;
@@ -437,6 +442,19 @@ public final class ImFileServer {
 		}
 		if (get && path.equals("/albumdownload")) {
 			return albumDownload(req);
+		}
+		if (path.startsWith("/mmtf/")) {
+			String answer = flightImages.handle(req.method, path.substring(5), req.query, req.body);
+			if (answer != null) {
+				Response r = text(answer);
+				r.contentType = "application/json";
+				return r;
+			}
+		}
+		if (get && path.startsWith("/news/") && platforms.page(path) != null) {
+			Response r = text(platforms.page(path));
+			r.contentType = "text/html; charset=utf-8";
+			return r;
 		}
 		if (get && path.startsWith(DBFILE)) {
 			byte[] db = dbFiles.get(path.substring(DBFILE.length()));

@@ -170,6 +170,16 @@ public final class ImServer {
 		server = null;
 	}
 
+	/** Service account pid publishes its news (platform-seed.json) to every user: now, or at the user's next login. */
+	public static void publishNews(int pid) {
+		ImServer s = server;
+		synchronized (s.lock) {
+			for (int userId : s.store.users.keySet()) {
+				s.notice(userId, s.platforms.news(pid, userId));
+			}
+		}
+	}
+
 	private void acceptLoop() {
 		while (running) {
 			Socket socket;

@@ -1,5 +1,6 @@
 package standin.im;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,7 +19,10 @@ import java.util.Map;
  * (system property im.platforms): the list a user gets after logging in (In0098, XML as the app's
  * Platform.parse reads it) and an account's answer to a text the user sends it (Out0097, JSON):
  * In0185 answers the request, and In0101 (JSON as PlatformMessage.parseJson reads it) carries the
- * account's reply, a receipt that names the text it got.
+ * account's reply, a receipt that names the text it got. An account's news (its "news" articles in
+ * the seed) goes out as an In0101 of type news when the account publishes it, and their pages are
+ * what the file server stand-in serves at the articles' Url: a summary with a link that reads it all
+ * (the page's script calls the app's Ecloud.readAllContext), and at Url/all the whole text.
  */
 final class Platforms {
 
@@ -81,6 +85,43 @@ final class Platforms {
 		reply.addProperty("MsgType", "text");
 		reply.addProperty("Content", "已收到：" + content.get("text").getAsString());
 		return new byte[][] { ok, new Wire.Out(101, 0).bytes(Wire.utf8(reply.toString())).packet() };
+	}
+
+	/** In0101: the news of account pid to a user, its articles as PlatformMessage.parseJson reads them. */
+	byte[] news(int pid, int userId) {
+		JsonObject m = new JsonObject();
+		m.addProperty("FromUserName", String.valueOf(pid));
+		m.addProperty("ToUserName", String.valueOf(userId));
+		m.addProperty("CreateTime", (int) (System.currentTimeMillis() / 1000L));
+		m.addProperty("MsgType", "news");
+		JsonArray articles = new JsonArray();
+		for (JsonElement e : accounts.get(pid).getAsJsonArray("news")) {
+			JsonObject a = e.getAsJsonObject().deepCopy();
+			a.remove("Text");
+			articles.add(a);
+		}
+		m.add("Articles", articles);
+		return new Wire.Out(101, 0).bytes(Wire.utf8(m.toString())).packet();
+	}
+
+	/** The page of the article whose Url ends with path (or its whole text at Url/all); null if none. */
+	String page(String path) {
+		for (JsonObject account : accounts.values()) {
+			for (JsonElement e : account.has("news") ? account.getAsJsonArray("news") : new JsonArray()) {
+				JsonObject a = e.getAsJsonObject();
+				String url = a.get("Url").getAsString();
+				String head = "<html><head><meta charset=\"utf-8\"><title>" + escape(a.get("Title").getAsString())
+						+ "</title></head><body><h1>" + escape(a.get("Title").getAsString()) + "</h1><p>";
+				if (url.endsWith(path)) {
+					return head + escape(a.get("Description").getAsString()) + "</p><a href=\"javascript:Ecloud.readAllContext('"
+							+ url + "/all')\">阅读全文</a></body></html>";
+				}
+				if ((url + "/all").endsWith(path)) {
+					return head + escape(a.get("Text").getAsString()) + "</p></body></html>";
+				}
+			}
+		}
+		return null;
 	}
 
 	private static String escape(String s) {

@@ -7,7 +7,7 @@ public interface MmtfScreen extends Screen {
 
 	void startUpload(String path);
 
-	void onTransferred(long total, long current);
+	void onTransferred(long current, long total);
 
 	void onSuccess();
 

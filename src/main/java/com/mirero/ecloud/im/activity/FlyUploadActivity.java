@@ -542,7 +542,7 @@ public class FlyUploadActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onTransferred(long total, long current) {
+    public void onTransferred(long current, long total) {
         // total must be non-zero, or the division throws. For example, 512 of 2048 bytes gives 25,
         // and any overshoot is capped at 100.
         long progress = current * 100 / total;
