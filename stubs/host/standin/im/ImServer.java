@@ -604,6 +604,10 @@ public final class ImServer {
 				.u8(0); // sync type
 		sendFrame(conn, FRAME_LOGIN_REPLY, r.packet());
 		send(conn, platforms.list());
+		for (Group g : platforms.groupsOf(user.id)) { // the account groups the user is in (In0049 of a "g" group)
+			store.groups.putIfAbsent(g.id, g);
+			send(conn, groupNotice(store.groups.get(g.id)));
+		}
 		presenceChanged(user.id);
 	}
 

@@ -11,7 +11,9 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,6 +25,9 @@ import java.util.Map;
  * the seed) goes out as an In0101 of type news when the account publishes it, and their pages are
  * what the file server stand-in serves at the articles' Url: a summary with a link that reads it all
  * (the page's script calls the app's Ecloud.readAllContext), and at Url/all the whole text.
+ * An account's "groups" are its group chats
+ * (an id of "g", the account's id in ten digits and a suffix; a name; the members), of which the
+ * server tells each member when it logs in.
  */
 final class Platforms {
 
@@ -122,6 +127,28 @@ final class Platforms {
 			}
 		}
 		return null;
+	}
+
+	/** The account groups that the user is a member of, as the server keeps groups. */
+	List<ImStore.Group> groupsOf(int userId) {
+		List<ImStore.Group> groups = new ArrayList<>();
+		for (JsonObject a : accounts.values()) {
+			for (JsonElement e : a.has("groups") ? a.getAsJsonArray("groups") : new JsonArray()) {
+				JsonObject o = e.getAsJsonObject();
+				ImStore.Group g = new ImStore.Group();
+				g.id = o.get("id").getAsString();
+				g.creator = a.get("pid").getAsInt();
+				g.name = o.get("name").getAsString();
+				g.time = (int) (System.currentTimeMillis() / 1000L);
+				for (JsonElement m : o.getAsJsonArray("members")) {
+					g.members.add(m.getAsInt());
+				}
+				if (g.members.contains(userId)) {
+					groups.add(g);
+				}
+			}
+		}
+		return groups;
 	}
 
 	private static String escape(String s) {

@@ -1,6 +1,7 @@
 package com.dordator.android.Logic;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
 import com.android.volley.Request;
@@ -39,6 +40,25 @@ public class ImageLoaderLogic extends ImageLoader {
      */
     public ImageContainer get(String requestUrl, String cacheUrl, ImageListener listener, int maxWidth, int maxHeight) {
         return get(requestUrl, savingListener(cacheUrl, listener), maxWidth, maxHeight);
+    }
+
+    /**
+     * Volley's listener that shows the picture in the view; with no view (a picture that is only
+     * fetched and saved, as the avatar download asks) it shows nothing.
+     */
+    public static ImageListener getImageListener(final ImageView view, int defaultImageResId, int errorImageResId) {
+        if (view != null) {
+            return ImageLoader.getImageListener(view, defaultImageResId, errorImageResId);
+        }
+        return new ImageListener() {
+            @Override
+            public void onResponse(ImageContainer response, boolean isImmediate) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
     }
 
     @Override

@@ -23,7 +23,8 @@ public class ChatModel implements java.io.Serializable {
 	private int chattime;
 	private int unReadCount;
 	private int isTop;
-	private int is_show;
+	/** 1: listed in the recent chats (as a new im_chat row by default), 0: hidden until a message comes. */
+	private int is_show = 1;
 
 	public String getChatid() {
 		return chatid;

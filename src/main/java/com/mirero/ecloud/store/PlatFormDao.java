@@ -382,13 +382,13 @@ public final class PlatFormDao {
 				new String[] { String.valueOf(userid) });
 	}
 
-	/** The group chats of one service account, newest first. */
+	/** The group chats of one service account (pid: its chat, "g" and the account's id in ten digits), newest first. */
 	public List<ChatModel> getPlatformGroup(int userid, String pid) {
 		List<ChatModel> list = new ArrayList<ChatModel>();
 		SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
 		Cursor cursor = db.rawQuery(
 				"select chatid from im_chat where userid=? and creatorid=? and group_type=4 and deleted=0 and chattype != -1 order by chattime desc",
-				new String[] { String.valueOf(userid), pid });
+				new String[] { String.valueOf(userid), pid.substring(1, 11) });
 		ArrayList<String> chatids = new ArrayList<String>();
 		while (cursor.moveToNext()) {
 			chatids.add(cursor.getString(0));

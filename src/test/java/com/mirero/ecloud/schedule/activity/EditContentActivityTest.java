@@ -1,0 +1,77 @@
+package com.mirero.ecloud.schedule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordator.android.R;
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.model.ScheduleModel;
+import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
+import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.ScheduleDAO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+import standin.Servers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = ImRun.SOCKET_SESSION, shadows = standin.ShadowWallpaperManager.class)
+public class EditContentActivityTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		Servers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		Servers.stop();
+	}
+
+	/** zhangsan writes a new schedule's content on its own page; the schedule shows it and is published with it. */
+	@Test
+	public void editScheduleContent() {
+		ServiceController<CommunicationService> service = ImRun.prepareService();
+		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
+		assertTrue("zhangsan IM login", ImRun.imOnline(service));
+		assertTrue("organisation loaded", ImRun.orgDownloaded());
+
+		Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
+		list.findViewById(R.id.function_button).performClick();
+		Activity publish = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
+		((EditText) publish.findViewById(R.id.reminder_title_et)).setText("项目评审");
+		WheelView year = publish.findViewById(R.id.startyearView);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+
+		publish.findViewById(R.id.content_layout).performClick();
+		Activity edit = Host.follow(10000);
+		assertTrue("content page: " + edit, edit instanceof EditContentActivity);
+		((EditText) edit.findViewById(R.id.content_et)).setText("评审第二季度的交付计划");
+		edit.findViewById(R.id.function_button).performClick();
+		assertTrue("content page closed", edit.isFinishing());
+		ImRun.returnResult(publish, edit);
+		assertEquals("评审第二季度的交付计划", ((TextView) publish.findViewById(R.id.content_text)).getText().toString());
+
+		publish.findViewById(R.id.function_button).performClick();
+		assertTrue("publish screen closes", Host.runUntil(publish::isFinishing, 15000));
+		int me = ECloudApp.i().getLoginInfo().getUserid();
+		ScheduleModel saved = ScheduleDAO.getInstance().loadSchedule(0L, Long.MAX_VALUE, me).get(0);
+		assertEquals("评审第二季度的交付计划", saved.getContent());
+	}
+}
