@@ -2,7 +2,8 @@
  * Stand-in for the IM server (the eCloud server of com.mirero.ecloud), on loopback at the app's
  * master_ip/master_port (127.0.0.1:18600). One port serves both steps the app takes:
  * - the access step: a plain connection that sends a bare Out0009 packet (no frame) and reads a
- *   bare In0010 packet: the address and port of the IM service (this server) and "no upgrade";
+ *   bare In0010 packet: the address and port of the IM service (this server) and "no upgrade", or
+ *   the newer version and its package's address that a run set (setForcedVersion);
  * - the IM session: frames [type 1][total length 4][payload] (communication.net.SocketSession).
  *   The client's login (Out0021) comes in an 'e' frame: four RSA-wrapped parts of the client's
  *   AES session key, then the AES-encrypted packet; the server unwraps the key with its private
@@ -17,7 +18,8 @@
  * chat message of type 50, relayed as any other), user details (Out0045), groups, broadcasts, presence and schedules. The
  * user ids, names and the login check come from ImStore (the OA stand-in's seed). The organisation
  * download (Out0037/0043/0041/0211) is served from the seed's departments and people, and profile
- * edits (Out0029) are kept in memory. Requests of other functions (fixed groups, favourites,
+ * edits (Out0029) are kept in memory and told to the user's contacts (Out0093 -> In0095).
+ * Requests of other functions (fixed groups, favourites,
  * collections) are not served and get no answer.
  */
 package standin.im;
@@ -105,6 +107,8 @@ public final class ImServer {
 	}
 
 	private static ImServer server;
+	/** The newer client version the access step offers, and where its package is; null: no upgrade. */
+	private static volatile String[] forcedVersion;
 
 	private final ServerSocket listener;
 	private final ImStore store;
@@ -178,6 +182,11 @@ public final class ImServer {
 				s.notice(userId, s.platforms.news(pid, userId));
 			}
 		}
+	}
+
+	/** Makes the access step offer an upgrade to this version, its package at url; null goes back to "no upgrade". */
+	public static void setForcedVersion(String version, String url) {
+		forcedVersion = version == null ? null : new String[] { version, url };
 	}
 
 	private void acceptLoop() {
@@ -275,6 +284,7 @@ public final class ImServer {
 			return;
 		}
 		String clientVersion = req.str(8, 20);
+		String[] forced = forcedVersion;
 		InetSocketAddress self = (InetSocketAddress) listener.getLocalSocketAddress();
 		Wire.Out a = new Wire.Out(10, req.transactionId)
 				.u8(OK)
@@ -282,11 +292,11 @@ public final class ImServer {
 				.u16(0) // retry time
 				.lp(self.getAddress().getHostAddress())
 				.u16(self.getPort())
-				.u8(0) // upgrade type: none
+				.u8(forced == null ? 0 : 1) // upgrade type: none, or an upgrade offered
 				.u16(0) // upgrade wait time
 				.u8(0) // delta upgrade
-				.fixed(clientVersion, 20) // latest version: the one the client has
-				.u8(0) // no upgrade URL
+				.fixed(forced == null ? clientVersion : forced[0], 20) // latest version: without an upgrade, the one the client has
+				.lp(forced == null ? "" : forced[1]) // upgrade URL
 				.u8(0); // no upgrade description
 		conn.write(a.packet());
 	}
@@ -496,6 +506,9 @@ public final class ImServer {
 		case 29:
 			editProfile(conn, req);
 			break;
+		case 93:
+			profileNotice(conn, req);
+			break;
 		case 37:
 			deptDownload(conn, req);
 			break;
@@ -701,6 +714,29 @@ public final class ImServer {
 		}
 		conn.user.profile.put(type, value);
 		send(conn, new Wire.Out(30, req.transactionId).u32(OK).packet());
+	}
+
+	/**
+	 * Out0093: the user's edited field (type and value, as Out0029 had them) for up to 10 contacts and
+	 * the members of up to 10 groups, told to each of them (or kept for an offline one) with In0095.
+	 */
+	private void profileNotice(Conn conn, Wire.In req) {
+		byte[] value = req.slice(14, Math.min(req.u8(13), 50));
+		Set<Integer> to = new LinkedHashSet<>();
+		for (int i = 0; i < Math.min(req.u8(64), 10); i++) {
+			to.add(req.u32(65 + 4 * i));
+		}
+		for (int i = 0; i < Math.min(req.u8(105), 10); i++) {
+			Group g = store.groups.get(req.str(106 + 20 * i, 20));
+			if (g != null) {
+				to.addAll(g.members);
+			}
+		}
+		to.remove(conn.user.id);
+		byte[] packet = new Wire.Out(95, 0).u32(conn.user.id).u8(req.u8(12)).u8(value.length).bytes(value).packet();
+		for (int id : to) {
+			notice(id, packet);
+		}
 	}
 
 	/* ---------------- organisation ---------------- */

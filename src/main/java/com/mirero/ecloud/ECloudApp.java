@@ -427,6 +427,10 @@ public class ECloudApp extends Application {
 		} else {
 			config.locale = Locale.SIMPLIFIED_CHINESE;
 		}
+		// the host's "follow the system" language reads the default locale back when it restarts
+		if (!config.locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
+			Locale.setDefault(config.locale);
+		}
 		resources.updateConfiguration(config, dm);
 	}
 

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.store.ChatDAO;
+
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,13 +49,20 @@ public class UserInfoActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan edits his signature: the IM server takes it (In0030) and the waiting dialog closes. */
+	/**
+	 * zhangsan edits his signature: the IM server takes it (In0030), the waiting dialog closes, and
+	 * lisi, with whom he has a recent chat, is told (Out0093 -> In0095).
+	 */
 	@Test
 	public void editSignature() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
+		ImRun.Peer lisi = new ImRun.Peer();
+		assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
 		assertTrue("zhangsan IM login", ImRun.imOnline(service));
 		assertTrue("org downloaded", ImRun.orgDownloaded());
+		lisi.sendText(ImRun.ZHANGSAN, "你好");
+		assertTrue("recent chat", Host.runUntil(() -> !ChatDAO.getInstance().getTenChat(ImRun.ZHANGSAN).isEmpty(), 10000));
 
 		Activity profile = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
 		profile.findViewById(R.id.tv_sign).performClick();
@@ -66,6 +76,10 @@ public class UserInfoActivityTest {
 		assertTrue("edit answered", Host.runUntil(() -> !wait.isShowing(), 10000));
 		assertNull("failure toast", ShadowToast.getTextOfLatestToast());
 		assertEquals("今天在公司", ((TextView) profile.findViewById(R.id.tv_sign)).getText().toString());
+		Object[] notice = lisi.await("onUserInfoEditNotice", 10000);
+		lisi.close();
+		assertNotNull("lisi told", notice);
+		assertEquals(Arrays.asList(ImRun.ZHANGSAN, 8, "今天在公司"), Arrays.asList(notice));
 	}
 
 	private static EditText editText(View view) {
