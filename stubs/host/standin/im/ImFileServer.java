@@ -27,6 +27,8 @@
  * - GET /news/..: the service accounts' article pages (Platforms.page).
  * - GET /dbfile/ecloud_org.db (DatabaseDownload): the organisation database file, built from the
  *   OA stand-in's seed (OrgDatabase).
+ * - GET /robotmenu/?.. (MenuDownloader) and POST /robotvoice?.. with a recording (RobotRequest): the
+ *   robot assistant's knowledge menu and what it recognises in the recording (Robot).
  * The upload clients read the answer byte by byte (one byte after the status line is skipped, lines
  * are read up to 50 or 100 bytes and headers are matched as "Content-Length"), so the answers are
  * written by hand with short header lines, a first header that can lose its first byte, and the
@@ -455,6 +457,13 @@ public final class ImFileServer {
 			Response r = text(platforms.page(path));
 			r.contentType = "text/html; charset=utf-8";
 			return r;
+		}
+		if (get && path.equals("/robotmenu")) {
+			return text(Robot.get().menu());
+		}
+		if (post && path.equals("/robotvoice")) {
+			String said = Robot.get().recognise(req.body);
+			return said == null ? Response.status(404, "Not Found") : text(said);
 		}
 		if (get && path.startsWith(DBFILE)) {
 			byte[] db = dbFiles.get(path.substring(DBFILE.length()));

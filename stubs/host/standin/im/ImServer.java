@@ -791,6 +791,10 @@ public final class ImServer {
 		int fieldLength = req.u16(62);
 		byte[] field = req.slice(64, fieldLength);
 
+		if (groupFlag == 0 && receiver == Robot.ID) {
+			robotAnswers(conn, req, messageId, field);
+			return;
+		}
 		List<Integer> receivers = new ArrayList<>();
 		int groupTime = 0;
 		int result = OK;
@@ -844,6 +848,28 @@ public final class ImServer {
 				send(c, deliveryPacket(p, false, 0, 0));
 			}
 		}
+	}
+
+	/** A text to the robot assistant (Robot): accepted, then the robot's answer to the sender. */
+	private void robotAnswers(Conn conn, Wire.In req, long messageId, byte[] field) {
+		send(conn, new Wire.Out(62, req.transactionId).u32(OK).u64(messageId).packet());
+		if (req.u8(45) != 0 || field.length < 10) {
+			return;
+		}
+		// a text's field: a 10-byte id slot, then the text
+		String answer = Robot.get().answer(new String(field, 10, field.length - 10, StandardCharsets.UTF_8));
+		byte[] text = Wire.utf8(answer);
+		Pending p = new Pending();
+		p.sender = Robot.ID;
+		p.receiver = conn.user.id;
+		p.groupId = "";
+		p.sendTime = now();
+		p.messageId = Robot.get().nextMessageId(p.sendTime);
+		p.field = new byte[10 + text.length];
+		System.arraycopy(text, 0, p.field, 10, text.length);
+		p.fieldLength = p.field.length;
+		store.inboxOf(p.receiver).add(p);
+		send(conn, deliveryPacket(p, false, 0, 0));
 	}
 
 	/** In0063: one message for its receiver. */

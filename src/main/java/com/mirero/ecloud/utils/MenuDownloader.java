@@ -1,5 +1,7 @@
 package com.mirero.ecloud.utils;
 
+import com.mirero.ecloud.ECloudApp;
+import com.mirero.ecloud.R;
 import com.mirero.ecloud.model.RobotUser;
 import com.mirero.ecloud.store.RobotDAO;
 
@@ -41,7 +43,7 @@ public final class MenuDownloader {
             public void run() {
                 HttpURLConnection connection = null;
                 try {
-                    menuUrl = "http://menu.example:8090/USCService/robotmenu/?userid=100000&t=1447225252&guid=1447225252531&mdkey=YOUR_MDKEY&type=2";
+                    menuUrl = ECloudApp.i().getResources().getString(R.string.robot_menu_url) + "?userid=100000&t=1447225252&guid=1447225252531&mdkey=YOUR_MDKEY&type=2";
                     URL url = new URL(menuUrl);
 
                     connection = (HttpURLConnection) url.openConnection();

@@ -414,6 +414,15 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
         }
 
+        // The robot's knowledge menu, as MenuDownloader stored it at login.
+        isRobot = "999996".equals(chatid);
+        if (isRobot) {
+            robotDAO = RobotDAO.getInstance();
+            robotMenu = robotDAO.getRobotMenu(chatid);
+            robotMemuContyoller = new RobotMenuController();
+            list = robotMemuContyoller.parseMenu(robotMenu);
+        }
+
         initHeader();
         // The view setup order matters: initChatView creates chatListData and chatListAdapter,
         // which the handler wiring below needs.

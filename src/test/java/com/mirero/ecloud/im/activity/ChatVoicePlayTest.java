@@ -82,7 +82,7 @@ public class ChatVoicePlayTest {
 	}
 
 	/** The position of a received voice message whose file is here; -1 if none. */
-	private static int downloadedVoice(ListView list) {
+	public static int downloadedVoice(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.getAdapter().getView(i, null, list);
 			Object item = list.getAdapter().getItem(i);

@@ -87,13 +87,13 @@ public class ChatVoiceTest {
 		}
 	}
 
-	private static MotionEvent touch(int action) {
+	static MotionEvent touch(int action) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 10, 10, 0);
 	}
 
 	/** The file the chat records into (record*.amr in the chat's voice folder); null if none. */
-	private static File recording(Activity chat) {
+	static File recording(Activity chat) {
 		File found = null;
 		for (File dir : new File[] { android.os.Environment.getExternalStorageDirectory(), chat.getFilesDir().getParentFile() }) {
 			found = find(dir);
