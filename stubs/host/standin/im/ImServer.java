@@ -111,6 +111,8 @@ public final class ImServer {
 	private static volatile String[] forcedVersion;
 
 	private final ServerSocket listener;
+	/** Accepts connections; a closed listener is released only once this thread has left accept(). */
+	private final Thread accept;
 	private final ImStore store;
 	private final BigInteger modulus;
 	private final BigInteger privateExponent;
@@ -131,7 +133,7 @@ public final class ImServer {
 		listener = new ServerSocket();
 		listener.setReuseAddress(true);
 		listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread accept = new Thread(this::acceptLoop, "im-server");
+		accept = new Thread(this::acceptLoop, "im-server");
 		accept.setDaemon(true);
 		accept.start();
 	}
@@ -161,7 +163,8 @@ public final class ImServer {
 		server.running = false;
 		try {
 			server.listener.close();
-		} catch (IOException e) {
+			server.accept.join(5000);
+		} catch (IOException | InterruptedException e) {
 			// closing anyway
 		}
 		List<Conn> all;
