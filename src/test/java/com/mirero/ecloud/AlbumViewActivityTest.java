@@ -67,7 +67,7 @@ public class AlbumViewActivityTest {
 
 		Activity album = Host.follow(10000);
 		assertTrue("picture view: " + album, album instanceof AlbumViewActivity);
-		assertTrue("titled: " + Host.visibleTexts(album), Host.visibleTexts(album).contains("lisi"));
+		assertTrue("titled: " + Host.visibleTexts(album), Host.visibleTexts(album).contains("李四"));
 		assertNotNull("picture shown", ((ImageView) album.findViewById(R.id.albumView)).getDrawable());
 	}
 
