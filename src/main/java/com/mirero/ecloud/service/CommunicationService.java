@@ -823,6 +823,17 @@ public class CommunicationService extends Service {
 					// current value.
 					if (messenger == null)
 						return;
+					// Stored before the requests below: their answers (own details, org sync) refresh this row.
+					app.getLoginInfo().setUserid(userid);
+					app.getLoginInfo().setUsername(employee.getUsername());
+					app.getLoginInfo().setUsername_en(employee.getUsernameEn());
+					app.getLoginInfo().setSex(employee.getSex());
+					app.getLoginInfo().setSign(employee.getSign());
+					app.getLoginInfo().setUsercode(employee.getUsercode());
+					app.getLoginInfo().setCompanyid(companyid);
+					app.getLoginInfo().setPurviews(loginParam.getPurview());
+					app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
+					orgDao.saveLoginInfo(employee);
 					// 重发队列中未确认的消息
 					
 					for (OutgoingMessage qmsg61 : out0061Queue.values()) {
@@ -928,16 +939,6 @@ public class CommunicationService extends Service {
 					app.setServerCurrentTime(loginParam.getServercurrenttime());
 					app.setElapsedRealtime(SystemClock.elapsedRealtime());
 					
-					app.getLoginInfo().setUserid(userid);
-					app.getLoginInfo().setUsername(employee.getUsername());
-					app.getLoginInfo().setUsername_en(employee.getUsernameEn());
-					app.getLoginInfo().setSex(employee.getSex());
-					app.getLoginInfo().setSign(employee.getSign());
-					app.getLoginInfo().setUsercode(employee.getUsercode());
-					app.getLoginInfo().setCompanyid(companyid);
-					app.getLoginInfo().setPurviews(loginParam.getPurview());
-					app.getLoginInfo().setPurviewParams(loginParam.getPurviewAttr());
-					orgDao.saveLoginInfo(employee);
 					
 					Log.i("CommunicationService", "登录响应--个人头像服务时间戳:"+employee.getAlbumUpdateTime());
 					
