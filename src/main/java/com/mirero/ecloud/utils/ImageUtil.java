@@ -12,9 +12,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.media.ExifInterface;
 import android.util.Log;
 
+import com.dordator.android.utility.ImageTools;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.model.ChatMemberModel;
@@ -127,26 +127,7 @@ public class ImageUtil {
 	 * EXIF data; 0 when there is none.
 	 */
 	public static int readPictureDegree(String path) {
-		int degree = 0;
-		try {
-			ExifInterface exifInterface = new ExifInterface(path);
-			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return degree;
+		return ImageTools.readPictureDegree(path);
 	}
 
 	/** A copy of the bitmap turned clockwise by degree; null for a null bitmap. */
