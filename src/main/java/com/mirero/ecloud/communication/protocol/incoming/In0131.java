@@ -40,6 +40,13 @@ public final class In0131 extends IncomingMessage {
 		companyid = bytes4ToInt(tmp);
 		offset += tmp.length;
 
+		decodeLists(body, offset, specials, whites);
+	}
+
+	/** Reads the special list and then the white list from offset; In0132 carries the same lists. */
+	static void decodeLists(byte[] body, int offset, ArrayList<SpecialMemberModel> specials,
+			ArrayList<WhiteMemberModel> whites) {
+		byte[] tmp = new byte[4];
 		System.arraycopy(body, offset, tmp, 0, 2);
 		int count = bytes2ToInt(tmp);
 		offset += 2;

@@ -47,42 +47,7 @@ public final class In0132 extends IncomingMessage {
 		messageid = ByteBufferUtils.bytes8ToLong(msgidb);
 		offset += msgidb.length;
 
-		System.arraycopy(body, offset, tmp, 0, 2);
-		int count = bytes2ToInt(tmp);
-		offset += 2;
-		count = Math.min(count, Math.max(0, (body.length - offset) / 7));
-		for (int i = 0; i < count; i++) {
-			SpecialMemberModel special = new SpecialMemberModel();
-			System.arraycopy(body, offset, tmp, 0, 4);
-			special.setSpecialId(bytes4ToInt(tmp));
-			offset += 4;
-			special.setIdType(body[offset]);
-			offset++;
-			special.setHideType(body[offset]);
-			offset++;
-			special.setOperType(body[offset]);
-			offset++;
-			specials.add(special);
-		}
-
-		System.arraycopy(body, offset, tmp, 0, 2);
-		count = bytes2ToInt(tmp);
-		offset += 2;
-		count = Math.min(count, Math.max(0, (body.length - offset) / 10));
-		for (int i = 0; i < count; i++) {
-			WhiteMemberModel white = new WhiteMemberModel();
-			System.arraycopy(body, offset, tmp, 0, 4);
-			white.setSpecialId(bytes4ToInt(tmp));
-			offset += 4;
-			System.arraycopy(body, offset, tmp, 0, 4);
-			white.setWhiteId(bytes4ToInt(tmp));
-			offset += 4;
-			white.setIdType(body[offset]);
-			offset++;
-			white.setOperType(body[offset]);
-			offset++;
-			whites.add(white);
-		}
+		In0131.decodeLists(body, offset, specials, whites);
 	}
 
 }

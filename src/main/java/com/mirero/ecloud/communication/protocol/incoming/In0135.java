@@ -49,8 +49,17 @@ public final class In0135 extends IncomingMessage {
 		grouptime = bytes4ToInt(tmp);
 		offset += 4;
 
+		count = decodeMembers(body, offset, members);
+	}
+
+	/**
+	 * Reads the member count 2 and then count x (user id 4, user type 1) from offset, as In0137
+	 * and In0184 carry them too; returns the count as sent.
+	 */
+	static int decodeMembers(byte[] body, int offset, ArrayList<HashMap<String, Integer>> members) {
+		byte[] tmp = new byte[4];
 		System.arraycopy(body, offset, tmp, 0, 2);
-		count = bytes2ToInt(tmp);
+		int count = bytes2ToInt(tmp);
 		offset += 2;
 		int mcount = Math.min(count, Math.max(0, (body.length - offset) / 5));
 		for (int i = 0; i < mcount; i++) {
@@ -62,6 +71,7 @@ public final class In0135 extends IncomingMessage {
 			offset++;
 			members.add(member);
 		}
+		return count;
 	}
 
 }

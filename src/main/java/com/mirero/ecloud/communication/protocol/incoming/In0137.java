@@ -47,19 +47,7 @@ public final class In0137 extends IncomingMessage {
 		grouptime = bytes4ToInt(tmp);
 		offset += 4;
 
-		System.arraycopy(body, offset, tmp, 0, 2);
-		count = bytes2ToInt(tmp);
-		offset += 2;
-		int mcount = Math.min(count, Math.max(0, (body.length - offset) / 5));
-		for (int i = 0; i < mcount; i++) {
-			HashMap<String, Integer> member = new HashMap<String, Integer>();
-			System.arraycopy(body, offset, tmp, 0, 4);
-			member.put("userid", bytes4ToInt(tmp));
-			offset += 4;
-			member.put("usertype", (int) body[offset]);
-			offset++;
-			members.add(member);
-		}
+		count = In0135.decodeMembers(body, offset, members);
 	}
 
 }

@@ -64,19 +64,7 @@ public final class In0184 extends IncomingMessage {
 		time = bytes4ToInt(tmp);
 		offset += 4;
 
-		System.arraycopy(body, offset, tmp, 0, 2);
-		int mcount = bytes2ToInt(tmp);
-		offset += 2;
-		mcount = Math.min(mcount, Math.max(0, (body.length - offset) / 5));
-		for (int i = 0; i < mcount; i++) {
-			HashMap<String, Integer> member = new HashMap<String, Integer>();
-			System.arraycopy(body, offset, tmp, 0, 4);
-			member.put("userid", bytes4ToInt(tmp));
-			offset += 4;
-			member.put("usertype", (int) body[offset]);
-			offset++;
-			members.add(member);
-		}
+		In0135.decodeMembers(body, offset, members);
 	}
 
 }

@@ -31,17 +31,7 @@ public final class In0187 extends IncomingMessage {
 		result = bytes4ToInt(tmp);
 		offset += tmp.length;
 
-		System.arraycopy(body, offset, tmp, 0, 2);
-		int count = bytes2ToInt(tmp);
-		offset += 2;
-		count = Math.min(count, Math.max(0, (body.length - offset) / 24));
-		for (int i = 0; i < count; i++) {
-			String chatid = new String(body, offset, 20).trim();
-			offset += 20;
-			System.arraycopy(body, offset, tmp, 0, 4);
-			offset += 4;
-			notices.add(new ReadedNotice(chatid, bytes4ToInt(tmp)));
-		}
+		In0188.decodeNotices(body, offset, notices);
 	}
 
 }

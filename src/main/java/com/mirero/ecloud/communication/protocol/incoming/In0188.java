@@ -24,7 +24,11 @@ public final class In0188 extends IncomingMessage {
 	@Override
 	public void decode(byte[] msg) {
 		super.decode(msg);
-		int offset = 0;
+		decodeNotices(body, 0, notices);
+	}
+
+	/** Reads count 2 and then count x (chat id 20, time 4) from offset; In0187 carries the same. */
+	static void decodeNotices(byte[] body, int offset, ArrayList<ReadedNotice> notices) {
 		byte[] tmp = new byte[4];
 		System.arraycopy(body, offset, tmp, 0, 2);
 		int count = bytes2ToInt(tmp);
