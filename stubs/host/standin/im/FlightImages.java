@@ -21,7 +21,6 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -72,7 +71,7 @@ final class FlightImages {
 			image.data.write(body, 0, body.length);
 			long size = image.data.size();
 			String code = size < image.length ? "10003" : size > image.length ? "10002"
-					: md5(image.data.toByteArray()).equals(image.md5) ? "10000" : "10001";
+					: ImFileServer.md5(image.data.toByteArray()).equals(image.md5) ? "10000" : "10001";
 			if (code.equals("10001") || code.equals("10002")) {
 				image.data.reset();
 			}
@@ -113,17 +112,5 @@ final class FlightImages {
 	private static String flight(JsonObject req) {
 		return req.get("flightdate").getAsString() + "/" + req.get("flightno").getAsString() + "/"
 				+ req.get("boardingno").getAsString();
-	}
-
-	private static String md5(byte[] data) {
-		try {
-			StringBuilder b = new StringBuilder();
-			for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
-				b.append(String.format("%02x", x & 0xFF));
-			}
-			return b.toString();
-		} catch (java.security.GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -453,8 +453,9 @@ public final class ImFileServer {
 				return r;
 			}
 		}
-		if (get && path.startsWith("/news/") && platforms.page(path) != null) {
-			Response r = text(platforms.page(path));
+		String page = get && path.startsWith("/news/") ? platforms.page(path) : null;
+		if (page != null) {
+			Response r = text(page);
 			r.contentType = "text/html; charset=utf-8";
 			return r;
 		}
@@ -637,7 +638,7 @@ public final class ImFileServer {
 		return token;
 	}
 
-	private static String md5(byte[] data) {
+	static String md5(byte[] data) {
 		try {
 			StringBuilder b = new StringBuilder();
 			for (byte x : MessageDigest.getInstance("MD5").digest(data)) {

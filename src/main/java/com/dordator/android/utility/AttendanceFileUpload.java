@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.app.HuaXiaMOAApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,18 +88,7 @@ public class AttendanceFileUpload {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code);
             }
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            try {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    bos.write(buffer, 0, len);
-                }
-            } finally {
-                is.close();
-            }
-            String result = new String(bos.toByteArray(), "UTF-8");
+            String result = new String(ImageUtils.getBytes(conn.getInputStream()), "UTF-8");
             Log.log(TAG, "upload2..." + result);
             return result;
         } finally {

@@ -19,11 +19,9 @@ import android.util.DisplayMetrics;
 
 import com.dordator.android.app.HuaXiaMOAApplication;
 import com.dordator.android.service.NoticeService;
+import com.mirero.ecloud.utils.Encript;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -144,16 +142,7 @@ public class Utils {
      * MD5 of the UTF-8 bytes of str as 32 upper-case hex digits.
      */
     public static String encryptByMD5(String str) {
-        if (str == null) {
-            str = "";
-        }
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            return toHex(md.digest(str.getBytes("UTF-8"))).toUpperCase(Locale.US);
-        } catch (Exception e) {
-            Log.log(TAG, e);
-            return "";
-        }
+        return Encript.md5(str == null ? "" : str).toUpperCase(Locale.US);
     }
 
     /**
@@ -161,28 +150,8 @@ public class Utils {
      * file cannot be read.
      */
     public static String encryptByMD5File(File file) {
-        InputStream in = null;
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
-            }
-            return toHex(md.digest());
-        } catch (Exception e) {
-            Log.log(TAG, e);
-            return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    Log.log(TAG, e);
-                }
-            }
-        }
+        String md5 = Encript.getFileMD5(file);
+        return md5 == null ? "" : md5.toLowerCase(Locale.US);
     }
 
     /**
@@ -193,14 +162,6 @@ public class Utils {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         return cipher.doFinal(content);
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
     }
 
     /* ---------------- times ---------------- */
@@ -297,20 +258,7 @@ public class Utils {
      * "yyyy-MM-dd"; the text unchanged when it cannot be read.
      */
     public static String getDateString(String time) {
-        Date d = parse(time);
-        if (d == null) {
-            return time == null ? "" : time;
-        }
-        Calendar now = Calendar.getInstance();
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        if (DateUtil.isSameDay(d, now.getTime())) {
-            return format("HH:mm", d);
-        }
-        if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-            return format("MM-dd HH:mm", d);
-        }
-        return format("yyyy-MM-dd", d);
+        return listDate(time, "MM-dd HH:mm");
     }
 
     /**
@@ -318,6 +266,11 @@ public class Utils {
      * unchanged when it cannot be read.
      */
     public static String formatDateTime2(String time) {
+        return listDate(time, "MM-dd");
+    }
+
+    // "HH:mm" today, thisYear within this year, else "yyyy-MM-dd"; the text unchanged when unread
+    private static String listDate(String time, String thisYear) {
         Date d = parse(time);
         if (d == null) {
             return time == null ? "" : time;
@@ -329,7 +282,7 @@ public class Utils {
             return format("HH:mm", d);
         }
         if (c.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-            return format("MM-dd", d);
+            return format(thisYear, d);
         }
         return format("yyyy-MM-dd", d);
     }

@@ -8,7 +8,6 @@ import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.utils.DBLog;
 
 import java.util.ArrayList;
-import java.util.Vector;
 
 /**
  * Same hand-off as DeptSync for the pages of changed employees (Out0041). The pages are gathered
@@ -17,12 +16,10 @@ import java.util.Vector;
  * was seen.
  */
 public class ChangeEmployeeSync extends Thread {
-    private Vector<ArrayList<ChangeEmployee>> queue = new Vector<ArrayList<ChangeEmployee>>();
+    private PageQueue<ArrayList<ChangeEmployee>> pages = new PageQueue<ArrayList<ChangeEmployee>>();
     private SynsCompleteCallback completeCallback;
     private int utimestamp;
     private SharedPreferences sharedPreferences;
-    // Running from construction on, so an end flag that arrives before run starts is kept.
-    private boolean isRunning = true;
 
     public ChangeEmployeeSync(int utimestamp, SharedPreferences sharedPreferences) {
         super();
@@ -39,34 +36,16 @@ public class ChangeEmployeeSync extends Thread {
         DBLog.writeLoseMesage("人员变更同步线程开始");
         ArrayList<ChangeEmployee> employees = new ArrayList<ChangeEmployee>();
         long startTime = System.currentTimeMillis();
-        int currentCount = 0;
-        while (true) {
-            synchronized (queue) {
-                if (queue.isEmpty()) {
-                    if (!isRunning) {
-                        break;
-                    } else {
-                        try {
-                            queue.wait(40 * 1000);
-                        } catch (InterruptedException e) {
-                        }
-                    }
-                }
-                if (!queue.isEmpty()) {
-                    ArrayList<ChangeEmployee> tempList = queue.remove(0);
-                    if (tempList != null) {
-                        employees.addAll(tempList);
-                    }
-                    currentCount++;
-                } else {
-                    break;
-                }
+        ArrayList<ArrayList<ChangeEmployee>> taken = pages.takeAll();
+        for (ArrayList<ChangeEmployee> tempList : taken) {
+            if (tempList != null) {
+                employees.addAll(tempList);
             }
         }
         DBLog.writeLoseMesage("人员变更同步下载结束");
         OrganizationDAO organizationDAO = OrganizationDAO.getInstance();
         organizationDAO.updateEmployees(employees);
-        if (!isRunning) {
+        if (pages.endSeen()) {
             ECloudApp.i().getCompanyInfo().setuupdatetme(utimestamp);
             organizationDAO.saveCompanyInfo();
         }
@@ -74,20 +53,13 @@ public class ChangeEmployeeSync extends Thread {
         if (completeCallback != null) {
             completeCallback.onSynsComplete();
         }
-        DBLog.writeLoseMesage("人员变更同步线程结束，total pages=" + currentCount + "，用时:" + ((System.currentTimeMillis() - startTime) / 1000) + "秒");
-        isRunning = false;
+        DBLog.writeLoseMesage("人员变更同步线程结束，total pages=" + taken.size() + "，用时:" + ((System.currentTimeMillis() - startTime) / 1000) + "秒");
     }
 
     /**
      * Pass isEnd only with the last page.
      */
     public void syncEmployee(ArrayList<ChangeEmployee> employeeList, boolean isEnd) {
-        synchronized (queue) {
-            if (isEnd) {
-                isRunning = false;
-            }
-            queue.add(employeeList);
-            queue.notifyAll();
-        }
+        pages.add(employeeList, isEnd);
     }
 }

@@ -14,7 +14,6 @@ import com.mirero.ecloud.utils.DBLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Vector;
 
 import opensource.jpinyin.PinyinHelper;
 
@@ -23,13 +22,11 @@ import opensource.jpinyin.PinyinHelper;
  * writes every relation in one transaction, and records dutimestamp only if the end page was seen.
  */
 public final class EmployeeDeptSync extends Thread {
-    private Vector<ArrayList<UserDept>> queue = new Vector<ArrayList<UserDept>>();
+    private PageQueue<ArrayList<UserDept>> pages = new PageQueue<ArrayList<UserDept>>();
     private SynsCompleteCallback completeCallback;
     private int dutimestamp;
     private int mUserId;
     private int companyid;
-    // Running from construction on, so an end flag that arrives before run starts is kept.
-    private boolean isRunning = true;
     private SharedPreferences sharedPreferences;
     private DatabaseHelper helper;
     private PinyinHelper pinyinHelper;
@@ -54,29 +51,7 @@ public final class EmployeeDeptSync extends Thread {
         ArrayList<UserDept> userDeptInfoList = new ArrayList<UserDept>();
         long startTime = System.currentTimeMillis();
         int currentCount = 0;
-        while (true) {
-            ArrayList<UserDept> tempList = null;
-            synchronized (queue) {
-                if (queue.isEmpty()) {
-                    if (!isRunning) {
-                        break;
-                    } else {
-                        try {
-                            // Same 40-second limit as DeptSync. If nothing arrives in time, the
-                            // loop ends without the end flag.
-                            queue.wait(40 * 1000);
-                        } catch (InterruptedException e) {
-                        }
-                    }
-                }
-                if (!queue.isEmpty()) {
-                    tempList = queue.remove(0);
-                } else {
-                    break;
-                }
-            }
-            // Pages are merged outside the lock, so syncEmployeeDept is not held up while rows are
-            // copied.
+        for (ArrayList<UserDept> tempList : pages.takeAll()) {
             if (tempList != null) {
                 userDeptInfoList.addAll(tempList);
             }
@@ -96,7 +71,7 @@ public final class EmployeeDeptSync extends Thread {
         saveUserDepts(userDeptInfoList);
 
         // After a timeout the collected rows are still saved, but dutimestamp is not stored.
-        if (!isRunning) {
+        if (pages.endSeen()) {
             ECloudApp.i().getCompanyInfo().setduupdatetime(dutimestamp);
             organizationDAO = OrganizationDAO.getInstance();
             organizationDAO.saveCompanyInfo();
@@ -117,13 +92,7 @@ public final class EmployeeDeptSync extends Thread {
 
     public void syncEmployeeDept(ArrayList<UserDept> userDeptInfoList, boolean isEnd) {
 
-        synchronized (queue) {
-            if (isEnd) {
-                isRunning = false;
-            }
-            queue.add(userDeptInfoList);
-            queue.notifyAll();
-        }
+        pages.add(userDeptInfoList, isEnd);
     }
 
     /**
