@@ -48,21 +48,13 @@ public class AboutTest {
 		OaServer.setForcedVersion(null);
 	}
 
-	private static Activity openAbout() {
-		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
-		me.findViewById(R.id.bt_about).performClick();
-		Activity about = Host.follow(5000);
-		assertTrue("about: " + about, about instanceof MyAboutActivity);
-		return about;
-	}
-
 	/**
 	 * The manual check against the download page: without a newer version it says so; a newer one
 	 * is offered, and "update now" downloads the package and hands it to the installer.
 	 */
 	@Test
 	public void versionCheckAndUpgrade() throws Exception {
-		Activity about = openAbout();
+		Activity about = MeTest.openFromMe(R.id.bt_about, "about", MyAboutActivity.class);
 		about.findViewById(R.id.check_Version).performClick();
 		String newest = about.getString(R.string.text_NewestVersion);
 		assertTrue(Host.runUntil(() -> newest.equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -44,10 +44,7 @@ public class CaptureTest {
 	/** A scan-login code photographed from the "me" page opens the login page marked as from the phone. */
 	@Test
 	public void scanLoginCode() throws Exception {
-		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
-		me.findViewById(R.id.bt_scan).performClick();
-		Activity capture = Host.follow(5000);
-		assertTrue("capture: " + capture, capture instanceof CaptureActivity);
+		Activity capture = MeTest.openFromMe(R.id.bt_scan, "capture", CaptureActivity.class);
 		Intent camera = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 

@@ -62,14 +62,19 @@ public class MeTest {
 		return me;
 	}
 
+	/** zhangsan logged in, the "me" page's button tapped: the screen it opens, of this type. */
+	public static Activity openFromMe(int button, String name, Class<? extends Activity> type) {
+		Activity me = openMe(OaRun.logIn("zhangsan", "Zs@123456"));
+		me.findViewById(button).performClick();
+		Activity next = Host.follow(5000);
+		assertTrue(name + ": " + next, type.isInstance(next));
+		return next;
+	}
+
 	/** The "me" page opens my profile, filled from the stand-in. */
 	@Test
 	public void myProfile() {
-		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
-		Activity me = openMe(main);
-		me.findViewById(R.id.bt_my).performClick();
-		Activity profile = Host.follow(5000);
-		assertTrue("profile: " + profile, profile instanceof MyMessageActivity);
+		Activity profile = openFromMe(R.id.bt_my, "profile", MyMessageActivity.class);
 		Host.runUntil(() -> false, 2000);
 		List<String> texts = Host.visibleTexts(profile);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("张三", "zhangsan", "13800000001")));
@@ -116,10 +121,7 @@ public class MeTest {
 	/** Feedback: empty text is refused; a text is sent to the stand-in and confirmed. */
 	@Test
 	public void feedback() {
-		Activity me = openMe(OaRun.logIn("zhangsan", "Zs@123456"));
-		me.findViewById(R.id.bt_feedback).performClick();
-		Activity feedback = Host.follow(5000);
-		assertTrue("feedback: " + feedback, feedback instanceof MyFeedbackActivity);
+		Activity feedback = openFromMe(R.id.bt_feedback, "feedback", MyFeedbackActivity.class);
 		feedback.findViewById(R.id.send).performClick();
 		assertTrue(dialogTexts().toString(), dialogTexts().contains(feedback.getString(R.string.feedback_dia_et)));
 		ShadowDialog.getLatestDialog().dismiss();

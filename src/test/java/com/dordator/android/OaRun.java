@@ -34,13 +34,13 @@ public final class OaRun {
 
 	/** Through the login screen (as the splash opens it) to the main screen. */
 	public static MainActivity logIn(String username, String password) {
-		Application app = RuntimeEnvironment.getApplication();
-		// the IM service needs its native library, which this host lacks: its binding is refused
-		Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, CommunicationService.class));
-		Activity screen = Host.launch(new Intent(app, LoginActivity.class));
-		((EditText) screen.findViewById(R.id.et_username)).setText(username);
-		((EditText) screen.findViewById(R.id.et_password)).setText(password);
-		screen.findViewById(R.id.bt_login).performClick();
+		holdIm();
+		return logIn(Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), username, password);
+	}
+
+	/** From this login screen to the main screen. */
+	public static MainActivity logIn(Activity screen, String username, String password) {
+		signIn(screen, username, password);
 		Activity main = Host.follow(20000);
 		if (main == null) {
 			// the contact download after the login may not finish here: go on as LoginActivity does
@@ -49,6 +49,25 @@ public final class OaRun {
 		}
 		assertTrue("main screen: " + main, main instanceof MainActivity);
 		return (MainActivity) main;
+	}
+
+	/** The IM service needs its native library, which this host lacks: its binding is refused, the OA goes on without it. */
+	public static void holdIm() {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, CommunicationService.class));
+	}
+
+	/** Fills the login screen's name and password and taps its button. */
+	public static void signIn(Activity login, String username, String password) {
+		((EditText) login.findViewById(R.id.et_username)).setText(username);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+	}
+
+	/** The main screen once its messages tab shows the stand-in's notice (年度体检安排). */
+	public static MainActivity messages(MainActivity main) {
+		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
+		return main;
 	}
 
 	/** Taps the desktop module shown as name (FragmentSecond, DeskTopListAdapter); gives the screen it opens. */

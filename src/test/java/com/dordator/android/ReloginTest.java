@@ -35,10 +35,7 @@ public class ReloginTest {
 	/** When the server has ended the session, the next request's session error leads back to the login screen. */
 	@Test
 	public void endedSessionReturnsToLogin() {
-		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
-		me.findViewById(R.id.bt_set).performClick();
-		Activity set = Host.follow(5000);
-		assertTrue("settings: " + set, set instanceof MySetActivity);
+		Activity set = MeTest.openFromMe(R.id.bt_set, "settings", MySetActivity.class);
 
 		OaServer.endSessions("zhangsan");
 		set.findViewById(R.id.hx_im_lock).performClick();

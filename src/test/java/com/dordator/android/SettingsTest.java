@@ -45,11 +45,7 @@ public class SettingsTest {
 	}
 
 	private static Activity openSettings() {
-		Activity me = MeTest.openMe(OaRun.logIn("zhangsan", "Zs@123456"));
-		me.findViewById(R.id.bt_set).performClick();
-		Activity set = Host.follow(5000);
-		assertTrue("settings: " + set, set instanceof MySetActivity);
-		return set;
+		return MeTest.openFromMe(R.id.bt_set, "settings", MySetActivity.class);
 	}
 
 	/** Choosing Chinese in the settings brings the main screen back in Chinese. */

@@ -2,6 +2,7 @@ package com.dordator.android.activity;
 
 import android.app.Activity;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.fragment.MessagesTest;
 
 import org.junit.AfterClass;
@@ -29,15 +30,9 @@ public class HtmlViewActivityTest {
 		Servers.stop();
 	}
 
-	private static Activity messages() {
-		MainActivity main = MessagesTest.logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		return main;
-	}
-
 	@Test
 	public void openMessage() {
-		MessagesTest.tapRow(messages(), "Notices");
+		MessagesTest.tapRow(OaRun.messages(MessagesTest.logIn()), "Notices");
 		Activity list = Host.follow(5000);
 		assertTrue(Host.runUntil(() -> Host.visibleTexts(list).contains("年度体检安排"), 10000));
 		MessagesTest.tapRow(list, "年度体检安排");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordShowsServerMessage() {
-		Screens.signIn(Screens.loginScreen(), "zhangsan", "Zs@000000");
+		OaRun.signIn(Screens.loginScreen(), "zhangsan", "Zs@000000");
 		assertTrue(Host.runUntil(() -> Screens.texts(ShadowDialog.getLatestDialog()).contains("用户名或密码错误"), 15000));
 		assertTrue(Screens.texts(ShadowDialog.getLatestDialog()).contains("Sign-in failed"));
 	}
@@ -73,13 +74,13 @@ public class LoginTest {
 	@Test
 	public void emptyFieldShowsCodeMessage() {
 		LoginActivity login = Screens.loginScreen();
-		Screens.signIn(login, "", "");
+		OaRun.signIn(login, "", "");
 		List<String> noUser = Screens.texts(ShadowDialog.getLatestDialog());
 		assertEquals(Arrays.asList(login.getString(R.string.login_etDia_title), login.getString(R.string.login_et_user),
 				login.getString(R.string.text_ok)), noUser);
 		ShadowDialog.getLatestDialog().dismiss();
 		Host.runUntil(() -> false, 600);
-		Screens.signIn(login, "zhangsan", "");
+		OaRun.signIn(login, "zhangsan", "");
 		assertTrue(Host.runUntil(() -> Screens.texts(ShadowDialog.getLatestDialog()).contains(login.getString(R.string.login_et_pwd)), 2000));
 	}
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dordator.android.OaRun;
+import com.dordator.android.MeTest;
 import com.dordator.android.R;
-import com.dordator.android.fragment.FragmentFirst;
 import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.request.MyProfileRequest;
 import com.dordator.android.requestclient.NewcgListener;
@@ -43,13 +42,7 @@ public class MyPublishActivityTest {
 	/** My profile: the status edited and saved reaches the stand-in and shows on the profile. */
 	@Test
 	public void editMyStatus() {
-		MainActivity main = OaRun.logIn("zhangsan", "Zs@123456");
-		// the "me" page (messages header's right button), then my profile, as MeTest
-		main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentFirst)
-				.findFirst().get().getView().findViewById(R.id.head_bt_right).performClick();
-		Host.follow(5000).findViewById(R.id.bt_my).performClick();
-		Activity profile = Host.follow(5000);
-		assertTrue("profile: " + profile, profile instanceof MyMessageActivity);
+		Activity profile = MeTest.openFromMe(R.id.bt_my, "profile", MyMessageActivity.class);
 		profile.findViewById(R.id.ll_status).performClick();
 		Activity publish = Host.follow(5000);
 		assertTrue("publish: " + publish, publish instanceof MyPublishActivity);
@@ -64,7 +57,7 @@ public class MyPublishActivityTest {
 		assertEquals("出差中", ((TextView) profile.findViewById(R.id.sign)).getText().toString());
 		// the stand-in keeps it: my profile as the app reads it
 		String[] got = {null};
-		new MyProfileRequest(main).myProfileGet("t", new NewcgListener() {
+		new MyProfileRequest(profile).myProfileGet("t", new NewcgListener() {
 			@Override
 			public void handlerSuccess(String json) {
 				got[0] = json;

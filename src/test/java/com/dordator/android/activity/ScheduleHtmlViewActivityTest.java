@@ -1,12 +1,8 @@
 package com.dordator.android.activity;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 
 import org.junit.After;
@@ -42,42 +38,10 @@ public class ScheduleHtmlViewActivityTest {
 		Screens.clearCache();
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	/** Taps the tile or row that shows this text, as a finger does. */
-	private static void tap(View view) {
-		View v = view;
-		while (v != null) {
-			ViewParent parent = v.getParent();
-			if (parent instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) parent;
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
-				return;
-			}
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				return;
-			}
-			v = parent instanceof View ? (View) parent : null;
-		}
-	}
-
 	/** The desktop's schedule tile opens the schedule's web container on the module's page. */
 	@Test
 	public void scheduleFromDesktop() {
-		MainActivity main = Screens.signedIn();
-		main.findViewById(R.id.ll_main_two).performClick();
-		assertTrue(Host.runUntil(() -> withText(main.getWindow().getDecorView(), "Schedule") != null, 10000));
-		tap(withText(main.getWindow().getDecorView(), "Schedule"));
-		Activity page = Host.follow(5000);
+		Activity page = OaRun.openModule(Screens.signedIn(), "Schedule");
 		assertTrue(String.valueOf(page), page instanceof ScheduleHtmlViewActivity);
 		assertTrue(page.getIntent().getBooleanExtra("schedule_list", false));
 		android.webkit.WebView web = page.findViewById(R.id.wv_content);

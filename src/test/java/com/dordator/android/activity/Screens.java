@@ -5,10 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dordator.android.R;
+import com.dordator.android.OaRun;
 import com.dordator.android.db.DatabaseHelper;
 import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.Utils;
@@ -47,16 +46,10 @@ final class Screens {
 		return (LoginActivity) Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 	}
 
-	static void signIn(LoginActivity login, String user, String password) {
-		((EditText) login.findViewById(R.id.et_username)).setText(user);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.bt_login).performClick();
-	}
-
 	/** Signs the stand-in user in and follows the app to the main screen (null if it never came). */
 	static MainActivity signedIn() {
-		ImBinding.hold();
-		signIn(loginScreen(), "zhangsan", "Zs@123456");
+		OaRun.holdIm();
+		OaRun.signIn(loginScreen(), "zhangsan", "Zs@123456");
 		Activity next = Host.follow(30000);
 		return next instanceof MainActivity ? (MainActivity) next : null;
 	}

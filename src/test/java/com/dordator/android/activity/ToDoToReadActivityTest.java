@@ -2,6 +2,7 @@ package com.dordator.android.activity;
 
 import android.app.Activity;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.fragment.MessagesTest;
 
 import org.junit.AfterClass;
@@ -29,15 +30,9 @@ public class ToDoToReadActivityTest {
 		Servers.stop();
 	}
 
-	private static Activity messages() {
-		MainActivity main = MessagesTest.logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		return main;
-	}
-
 	@Test
 	public void toDoToReadDone() {
-		MessagesTest.tapRow(messages(), "To-do and to-read");
+		MessagesTest.tapRow(OaRun.messages(MessagesTest.logIn()), "To-do and to-read");
 		Activity todo = Host.follow(5000);
 		assertTrue(String.valueOf(todo), todo instanceof ToDoToReadActivity);
 		assertTrue(Host.runUntil(() -> Host.visibleTexts(todo).contains("请审批：差旅报销单"), 10000));

@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.fragment.MessagesTest;
 
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.Host;
@@ -45,20 +43,7 @@ public class ToDoToReadTabsTest {
 	private static List<String> page(Activity todo) {
 		ViewPager pager = todo.findViewById(R.id.vPager);
 		Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-		return texts(shown.getView());
-	}
-
-	private static List<String> texts(View view) {
-		List<String> all = new ArrayList<>();
-		if (view instanceof TextView) {
-			all.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all;
+		return MessagesTest.texts(shown.getView());
 	}
 
 	/** zhangsan (101) has a to-read (unread) and a done item from wangwu (103): the tabs show each apart. */
@@ -66,9 +51,7 @@ public class ToDoToReadTabsTest {
 	public void toReadAndDoneTabs() {
 		OaServer.putMessage(3, 103, 101, 2, "请阅：季度安全通报");
 		OaServer.putMessage(2, 103, 101, 3, "已办：加班申请");
-		MainActivity main = MessagesTest.logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		MessagesTest.tapRow(main, "To-do and to-read");
+		MessagesTest.tapRow(OaRun.messages(MessagesTest.logIn()), "To-do and to-read");
 		Activity todo = Host.follow(5000);
 		assertTrue(String.valueOf(todo), todo instanceof ToDoToReadActivity);
 		assertTrue(Host.runUntil(() -> Host.visibleTexts(todo).contains("请审批：差旅报销单"), 10000));

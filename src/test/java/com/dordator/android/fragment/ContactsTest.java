@@ -2,13 +2,13 @@ package com.dordator.android.fragment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.ContactsDetailsActivity;
 import com.dordator.android.activity.LoginActivity;
@@ -19,7 +19,6 @@ import com.dordator.android.dbDao.DeptDao;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.activity.MySetActivity;
 import com.google.gson.JsonParser;
-import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.Host;
@@ -59,14 +57,9 @@ public class ContactsTest {
 	}
 
 	/** The login screen, zhangsan signs in: the contact sync runs, then the main screen. */
-	static MainActivity logIn() {
-		Application app = RuntimeEnvironment.getApplication();
-		// the IM is another part (its service needs the vendor's native library): it stays unbound here
-		Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, CommunicationService.class));
-		Activity screen = Host.launch(new Intent(app, LoginActivity.class));
-		((EditText) screen.findViewById(R.id.et_username)).setText("zhangsan");
-		((EditText) screen.findViewById(R.id.et_password)).setText("Zs@123456");
-		screen.findViewById(R.id.bt_login).performClick();
+	public static MainActivity logIn() {
+		OaRun.holdIm();
+		OaRun.signIn(Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), "zhangsan", "Zs@123456");
 		Activity main = Host.follow(30000);
 		assertTrue("main screen: " + main, main instanceof MainActivity);
 		return (MainActivity) main;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.activity.MainActivity;
@@ -41,12 +42,6 @@ public class FragmentMessageListTest {
 		Servers.stop();
 	}
 
-	private static MainActivity messages() {
-		MainActivity main = ContactsTest.logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		return main;
-	}
-
 	/** The message list's row (a SlidingViewItem) that shows this module name. */
 	private static SlidingViewItem row(Activity main, String name) {
 		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
@@ -67,7 +62,7 @@ public class FragmentMessageListTest {
 
 	@Test
 	public void slideToPinUnpinAndDelete() {
-		MainActivity main = messages();
+		MainActivity main = OaRun.messages(ContactsTest.logIn());
 		row(main, "Notices").findViewById(R.id.view_topping_touch).performClick();
 		assertEquals(SlidingViewItem.SLIDE_STATUS_ON, row(main, "Notices").getStatus());
 		row(main, "Notices").findViewById(R.id.top_holder).performClick();
@@ -85,7 +80,7 @@ public class FragmentMessageListTest {
 
 	@Test
 	public void mailUnreadCount() {
-		MainActivity main = messages();
+		MainActivity main = OaRun.messages(ContactsTest.logIn());
 		assertTrue(Host.runUntil(() -> row(main, "Mail") != null, 5000));
 		TextView badge = row(main, "Mail").findViewById(R.id.slide_item_badge_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -97,7 +92,7 @@ public class FragmentMessageListTest {
 	public void anniversaryBanner() {
 		Host.clockAwayFrom(8 * 60, 10 * 60); // the app shows no banner in its rush hour (08:30-09:30)
 		OaServer.setHireDate(101, LocalDate.now().minusYears(3).toString());
-		MainActivity main = messages();
+		MainActivity main = OaRun.messages(ContactsTest.logIn());
 		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
 		View[] banner = new View[1];
 		assertTrue(Host.runUntil(() -> {
@@ -119,7 +114,7 @@ public class FragmentMessageListTest {
 	@Test
 	public void noAnniversaryBannerOnOtherDays() {
 		OaServer.setHireDate(101, LocalDate.now().minusYears(3).minusDays(1).toString());
-		MainActivity main = messages();
+		MainActivity main = OaRun.messages(ContactsTest.logIn());
 		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
 		Host.runUntil(() -> false, 1000);
 		for (int i = 0; i < list.getChildCount(); i++) {

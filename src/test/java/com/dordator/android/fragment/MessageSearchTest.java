@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.view.inputmethod.EditorInfo;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.fragment.MessagesTest;
@@ -33,15 +34,9 @@ public class MessageSearchTest {
 		Servers.stop();
 	}
 
-	private static Activity messages() {
-		MainActivity main = MessagesTest.logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		return main;
-	}
-
 	@Test
 	public void searchMessages() {
-		Activity main = messages();
+		Activity main = OaRun.messages(MessagesTest.logIn());
 		main.findViewById(R.id.fl_edit_search).performClick();
 		EditText input = main.findViewById(R.id.search_et_input);
 		input.setText("体检");

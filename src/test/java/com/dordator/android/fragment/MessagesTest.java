@@ -5,23 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.widget.EditText;
 
-import com.dordator.android.R;
+import com.dordator.android.OaRun;
 import com.dordator.android.activity.LoginActivity;
 import com.dordator.android.activity.MainActivity;
-import com.dordator.android.dbDao.LoginDao;
-import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,25 +39,12 @@ public class MessagesTest {
 
 	/** From the icon through the login (zhangsan) to the main screen. */
 	public static MainActivity logIn() {
-		// the IM service is not part of these jobs: it does not bind here
-		Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-				new ComponentName(RuntimeEnvironment.getApplication(), CommunicationService.class));
+		OaRun.holdIm();
 		Activity screen = Host.tapIcon();
 		while (screen != null && !(screen instanceof LoginActivity)) {
 			screen = Host.follow(15000);
 		}
-		((EditText) screen.findViewById(R.id.et_username)).setText("zhangsan");
-		((EditText) screen.findViewById(R.id.et_password)).setText("Zs@123456");
-		screen.findViewById(R.id.bt_login).performClick();
-		Activity main = Host.follow(20000);
-		if (main == null) {
-			// the contact download after the login may not end here: go on with the user that
-			// LoginActivity stored, with the intent it starts the main screen with
-			assertTrue("logged in", new LoginDao(screen).getCurrentUser() != null);
-			main = Host.launch(new Intent(screen, MainActivity.class));
-		}
-		assertTrue("main screen: " + main, main instanceof MainActivity);
-		return (MainActivity) main;
+		return OaRun.logIn(screen, "zhangsan", "Zs@123456");
 	}
 
 	/** Taps the row of the list that shows this text, as a finger does. */
@@ -96,7 +76,7 @@ public class MessagesTest {
 		return null;
 	}
 
-	private static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> all = new ArrayList<>();
 		if (view instanceof TextView) {
 			all.add(((TextView) view).getText().toString());
@@ -111,9 +91,7 @@ public class MessagesTest {
 
 	@Test
 	public void messagesTab() {
-		MainActivity main = logIn();
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		List<String> texts = Host.visibleTexts(main);
+		List<String> texts = Host.visibleTexts(OaRun.messages(logIn()));
 		assertTrue(texts.contains("To-do and to-read"));
 		assertTrue(texts.contains("Mail"));
 		assertTrue(texts.contains("Notices"));

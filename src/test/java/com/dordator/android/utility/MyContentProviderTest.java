@@ -1,17 +1,13 @@
 package com.dordator.android.utility;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.widget.EditText;
 
-import com.dordator.android.R;
+import com.dordator.android.OaRun;
 import com.dordator.android.activity.LoginActivity;
 import com.dordator.android.activity.MainActivity;
-import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.Host;
@@ -49,12 +44,8 @@ public class MyContentProviderTest {
 	@Test
 	public void queryContactAndDept() {
 		Application app = RuntimeEnvironment.getApplication();
-		// the IM is another part (its service needs the vendor's native library): it stays unbound here
-		Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, CommunicationService.class));
-		Activity login = Host.launch(new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.et_username)).setText("lisi");
-		((EditText) login.findViewById(R.id.et_password)).setText("Ls@123456");
-		login.findViewById(R.id.bt_login).performClick();
+		OaRun.holdIm();
+		OaRun.signIn(Host.launch(new Intent(app, LoginActivity.class)), "lisi", "Ls@123456");
 		assertTrue(Host.follow(30000) instanceof MainActivity);
 
 		try (Cursor c = app.getContentResolver().query(Uri.parse(BASE + "Contact/1003"), null, null, null, null)) {

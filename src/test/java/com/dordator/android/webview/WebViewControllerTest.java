@@ -10,12 +10,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.HtmlViewActivity;
-import com.dordator.android.activity.MainActivity;
 import com.dordator.android.activity.SelectCallDialog;
 import com.dordator.android.activity.SelectPhotoDialog;
 import com.dordator.android.activity.SignBoardActivity;
+import com.dordator.android.fragment.ContactsTest;
 import com.dordator.android.fragment.MessagesTest;
 
 import org.junit.AfterClass;
@@ -53,16 +54,8 @@ public class WebViewControllerTest {
 
 	/** The notices module's message page, opened from the messages tab as a user does. */
 	private static Activity page() {
-		// the login screen as ContactsTest opens it (the splash's path runs once a JVM: MessagesTest)
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.mirero.ecloud.service.CommunicationService.class));
-		Activity login = Host.launch(new Intent(app, com.dordator.android.activity.LoginActivity.class));
-		((TextView) login.findViewById(R.id.et_username)).setText("zhangsan");
-		((TextView) login.findViewById(R.id.et_password)).setText("Zs@123456");
-		login.findViewById(R.id.bt_login).performClick();
-		MainActivity main = (MainActivity) Host.follow(30000);
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
-		MessagesTest.tapRow(main, "Notices");
+		// logged in as ContactsTest does (the splash's path runs once a JVM: MessagesTest)
+		MessagesTest.tapRow(OaRun.messages(ContactsTest.logIn()), "Notices");
 		Activity list = Host.follow(5000);
 		assertTrue(Host.runUntil(() -> Host.visibleTexts(list).contains("年度体检安排"), 10000));
 		MessagesTest.tapRow(list, "年度体检安排");
