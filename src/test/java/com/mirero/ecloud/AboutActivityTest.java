@@ -56,9 +56,7 @@ public class AboutActivityTest {
 	public void checkAndUpgrade() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 		File apk = new File(app.getExternalFilesDir(null), "ecloud-1.00.002.apk");
 		Files.write(apk.toPath(), new byte[30000]);
 		String token = new ImRun.Peer().upload(apk);

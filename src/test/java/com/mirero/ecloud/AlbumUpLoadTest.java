@@ -1,6 +1,5 @@
 package com.mirero.ecloud;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,9 +46,7 @@ public class AlbumUpLoadTest {
 	public void avatarUpload() throws Exception {
 		ImRun.mountStorage();
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		Activity profile = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
 		Bitmap cropped = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);

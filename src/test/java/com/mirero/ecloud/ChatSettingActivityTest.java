@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dordator.android.R;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
@@ -43,12 +42,9 @@ public class ChatSettingActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity info = ImRun.openChatInfo(Host.follow(10000));
+			Activity info = ImRun.openChatInfo(ImRun.openChat(lisi));
 			info.findViewById(R.id.chat_bg_view).performClick();
 			Activity setting = Host.follow(10000);
 			assertTrue("chat settings: " + setting, setting instanceof ChatSettingActivity);

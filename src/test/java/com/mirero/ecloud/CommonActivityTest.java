@@ -1,6 +1,5 @@
 package com.mirero.ecloud;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -41,9 +40,7 @@ public class CommonActivityTest {
 	@Test
 	public void messageSyncSetting() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		Activity common = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class));
 		ToggleButton sync = common.findViewById(R.id.tb_setting_sync_msg);

@@ -1,5 +1,6 @@
 package com.mirero.ecloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,30 +9,44 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.communication.event.CommunicationEvent;
-import com.mirero.ecloud.im.activity.DeptElement;
 import com.mirero.ecloud.communication.impl.ECloudMessenger;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0064;
+import com.mirero.ecloud.ec.activity.PlatformChatActivity;
+import com.mirero.ecloud.ec.activity.ServiceCodeActivity;
+import com.mirero.ecloud.ec.model.Platform;
+import com.mirero.ecloud.im.activity.BroadcastChatActivity;
+import com.mirero.ecloud.im.activity.BroadcastListActivity;
 import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.activity.ChatInfoActivity;
 import com.mirero.ecloud.im.activity.ContactSelectActivity;
+import com.mirero.ecloud.im.activity.ContactViewActivity;
 import com.mirero.ecloud.im.activity.DeptElement;
+import com.mirero.ecloud.im.activity.ForwardActivity;
+import com.mirero.ecloud.im.activity.OrganizationActivity;
+import com.mirero.ecloud.manager.IMManager;
+import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ChatMessage;
+import com.mirero.ecloud.model.ChatModel;
+import com.mirero.ecloud.schedule.activity.ScheduleListActivity;
+import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
 import com.mirero.ecloud.service.CommunicationService;
-import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.store.OrganizationDAO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -92,6 +107,167 @@ public final class ImRun {
 		return Host.runUntil(() -> ECloudApp.i().isConnect(), 20000);
 	}
 
+	/** zhangsan from the icon through the OA login to the IM (the prepared service started): the main screen. */
+	public static Activity zhangsanOnline(ServiceController<CommunicationService> service) {
+		Activity main = oaLogin("zhangsan", "Zs@123456");
+		assertNotNull("no main screen", main);
+		assertTrue("zhangsan IM login", imOnline(service));
+		return main;
+	}
+
+	/** zhangsanOnline, then the organisation downloaded: the main screen. */
+	public static Activity zhangsanWithOrg(ServiceController<CommunicationService> service) {
+		Activity main = zhangsanOnline(service);
+		assertTrue("org downloaded", orgDownloaded());
+		return main;
+	}
+
+	/** The chat with the peer, as the app opens one (IMManager.launchChat). */
+	public static ChatActivity openChat(Peer peer) {
+		IMManager.getInstance().launchChat(new String[] { String.valueOf(peer.userId) });
+		Activity chat = Host.follow(10000);
+		assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+		return (ChatActivity) chat;
+	}
+
+	/** The main screen's chats tab: its list of chats. */
+	public static ListView chatsTab(Activity main) {
+		main.findViewById(R.id.ll_main_six).performClick();
+		Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
+		return main.findViewById(R.id.lv_conversation);
+	}
+
+	/** Long-presses the view (a chat row's bubble) and taps that item of the menu it opens. */
+	public static void menuItem(View view, String item) {
+		view.performLongClick();
+		ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item);
+	}
+
+	/** The forward screen that opens next: the recent chat with that user picked and confirmed; the chat screen it opens. */
+	public static Activity forwardTo(int user) {
+		Activity forward = Host.follow(10000);
+		assertTrue("forward screen: " + forward, forward instanceof ForwardActivity);
+		ListView chats = forward.findViewById(R.id.forward_list_view);
+		int[] row = { -1 };
+		assertTrue("recent chats listed", Host.runUntil(() -> (row[0] = chatRow(chats, String.valueOf(user))) >= 0, 10000));
+		chats.performItemClick(null, row[0], 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_action).performClick();
+		Activity chat = Host.follow(10000);
+		assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+		return chat;
+	}
+
+	private static int chatRow(ListView list, String chatid) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ChatModel && chatid.equals(((ChatModel) item).getChatid())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The organisation tree opened down to lisi (总公司 / 技术部 / 移动开发组). */
+	public static ListView treeToLisi() {
+		Activity org = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
+		ListView tree = org.findViewById(R.id.lv_deptview);
+		openOrgRow(tree, "总公司");
+		openOrgRow(tree, "技术部");
+		openOrgRow(tree, "移动开发组");
+		assertTrue("no lisi", Host.runUntil(() -> orgRow(tree, "lisi") >= 0, 10000));
+		return tree;
+	}
+
+	/** A tap on lisi's picture in the tree: his card. */
+	public static Activity lisiCard(ListView tree) {
+		int i = orgRow(tree, "lisi");
+		tree.getAdapter().getView(i, null, tree).findViewById(R.id.userIconBg).performClick();
+		Activity card = Host.follow(10000);
+		assertTrue("card: " + card, card instanceof ContactViewActivity);
+		return card;
+	}
+
+	/** From the organisation's header, the service accounts: the chat with the account of that title. */
+	public static Activity openServiceAccount(String title) {
+		Activity org = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
+		org.findViewById(R.id.org_header_layout).performClick();
+		Activity accounts = Host.follow(10000);
+		assertTrue("service accounts: " + accounts, accounts instanceof ServiceCodeActivity);
+		ListView list = accounts.findViewById(R.id.service_listview);
+		assertTrue("accounts listed: " + Host.visibleTexts(accounts), Host.runUntil(() -> accountRow(list, title) >= 0, 10000));
+		int i = accountRow(list, title);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		Activity chat = Host.follow(10000);
+		assertTrue("account chat: " + chat, chat instanceof PlatformChatActivity);
+		return chat;
+	}
+
+	private static int accountRow(ListView list, String title) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((Platform) list.getAdapter().getItem(i)).getTitle())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The schedule list's new-schedule button: the publish screen, with the title, starting next year. */
+	public static Activity newSchedule(String title) {
+		Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
+		list.findViewById(R.id.function_button).performClick();
+		Activity publish = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
+		((EditText) publish.findViewById(R.id.reminder_title_et)).setText(title);
+		WheelView year = publish.findViewById(R.id.startyearView);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		return publish;
+	}
+
+	/** The publish screen's "add member" cell, the contact picker answering with lisi. */
+	public static void addScheduleMember(Activity publish, Peer lisi) {
+		GridView members = publish.findViewById(R.id.member_item_gv);
+		assertTrue("member grid", Host.runUntil(() -> addItem(members) >= 0, 5000));
+		int add = addItem(members);
+		members.performItemClick(members.getAdapter().getView(add, null, members), add, add);
+		ShadowActivity shadow = Shadows.shadowOf(publish);
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+				"[{\"userid\":" + lisi.userId + ",\"username\":\"李四\"}]"));
+	}
+
+	/** The grid's "add member" cell (item type 1); -1 while it is not shown. */
+	private static int addItem(GridView grid) {
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item instanceof ChatMemberModel && ((ChatMemberModel) item).getItemtype() == 1) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The notice list's new-notice button, the contact picker answering with the peer: the notice's chat screen. */
+	public static Activity newBroadcast(Peer to) {
+		Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BroadcastListActivity.class));
+		list.findViewById(R.id.new_broadcast_btn).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(list);
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+		// the contact picker's answer for one chosen user (ChatContactSelectController, origin 4)
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data",
+				"{\"count\":1,\"member\":{\"userid\":[" + to.userId + "],\"deptid\":[],\"rank\":[]}}"));
+		Activity chat = Host.follow(10000);
+		assertTrue("chat screen: " + chat, chat instanceof BroadcastChatActivity);
+		return chat;
+	}
+
 	/** Hands the result of a finished activity to the activity (or its fragment) that started it for a result. */
 	public static void returnResult(Activity caller, Activity finished) {
 		org.robolectric.shadows.ShadowActivity done = Shadows.shadowOf(finished);
@@ -132,14 +308,11 @@ public final class ImRun {
 	public static Activity openNewGroup(Peer lisi) {
 		ServiceController<CommunicationService> service = prepareService();
 		assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-		Activity main = oaLogin("zhangsan", "Zs@123456");
-		assertNotNull("no main screen", main);
-		assertTrue("zhangsan IM login", imOnline(service));
+		Activity main = zhangsanOnline(service);
 		assertTrue("organisation synced", Host.runUntil(() -> OrganizationDAO.getInstance() != null
 				&& !TextUtils.isEmpty(OrganizationDAO.getInstance().getEmployeeName(1002)), 20000));
 
-		main.findViewById(R.id.ll_main_six).performClick();
-		Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
+		chatsTab(main);
 		main.findViewById(R.id.function_button).performClick();
 		Activity picker = Host.follow(10000);
 		assertTrue("picker: " + picker, picker instanceof ContactSelectActivity);

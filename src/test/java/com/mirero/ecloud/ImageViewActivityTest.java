@@ -4,13 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dordator.android.R;
-import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.im.activity.ForwardActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.Servers;
@@ -52,24 +48,18 @@ public class ImageViewActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 			File photo = ImRun.picture("site.png");
 			String url = lisi.upload(photo);
 			assertNotNull("lisi uploaded the picture", url);
 			lisi.sendFile(ImRun.ZHANGSAN, 1, photo.getName(), url, (int) photo.length());
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			int[] row = { -1 };
 			assertTrue("thumbnail shown", Host.runUntil(() -> (row[0] = thumbnail(list)) >= 0, 20000));
-			list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell).performLongClick();
-			ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
-			items.performItemClick(null, position(items.getAdapter(), chat.getString(R.string.forwarding)), 0);
+			ImRun.menuItem(list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell), chat.getString(R.string.forwarding));
 
 			Activity viewer = Host.follow(10000);
 			assertTrue("picture view: " + viewer, viewer instanceof ImageViewActivity);
@@ -94,14 +84,5 @@ public class ImageViewActivityTest {
 			}
 		}
 		return -1;
-	}
-
-	private static int position(ListAdapter adapter, String text) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (text.equals(adapter.getItem(i))) {
-				return i;
-			}
-		}
-		throw new AssertionError("no item " + text);
 	}
 }

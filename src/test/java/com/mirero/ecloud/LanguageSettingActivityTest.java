@@ -1,6 +1,5 @@
 package com.mirero.ecloud;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,9 +38,7 @@ public class LanguageSettingActivityTest {
 	@Test
 	public void switchToEnglish() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		Activity common = Host.launch(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class));
 		assertTrue(Host.visibleTexts(common).contains("通用设置"));

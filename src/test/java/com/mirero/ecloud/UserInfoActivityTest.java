@@ -58,9 +58,7 @@ public class UserInfoActivityTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 		lisi.sendText(ImRun.ZHANGSAN, "你好");
 		assertTrue("recent chat", Host.runUntil(() -> !ChatDAO.getInstance().getTenChat(ImRun.ZHANGSAN).isEmpty(), 10000));
 

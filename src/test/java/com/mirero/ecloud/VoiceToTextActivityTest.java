@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.im.activity.ChatVoicePlayTest;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -46,8 +44,7 @@ public class VoiceToTextActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 			ImRun.mountStorage();
 			File voice = new File("stubs/data/robot-voice/mima.amr");
@@ -55,22 +52,12 @@ public class VoiceToTextActivityTest {
 			assertNotNull("lisi uploaded the voice", url);
 			lisi.sendFile(ImRun.ZHANGSAN, 2, voice.getName(), url, 2);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			int[] row = { -1 };
 			// the chat's rows bound as the screen draws them: the voice row downloads its file
 			assertTrue("voice downloaded", Host.runUntil(() -> (row[0] = ChatVoicePlayTest.downloadedVoice(list)) >= 0, 15000));
-			list.getAdapter().getView(row[0], null, list).findViewById(R.id.voiceLayout).performLongClick();
-			ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_listview);
-			int at = -1;
-			for (int i = 0; i < items.getAdapter().getCount(); i++) {
-				if (chat.getString(R.string.voicetotext).equals(items.getAdapter().getItem(i))) {
-					at = i;
-				}
-			}
-			assertTrue("to text in the menu", at >= 0);
-			items.performItemClick(null, at, at);
+			ImRun.menuItem(list.getAdapter().getView(row[0], null, list).findViewById(R.id.voiceLayout), chat.getString(R.string.voicetotext));
 
 			Activity text = Host.follow(10000);
 			assertTrue("screen: " + text, text instanceof VoiceToTextActivity);

@@ -31,8 +31,6 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class IMLogoutTest {
 
-	private static final int ZHANGSAN = 1001;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
@@ -50,10 +48,7 @@ public class IMLogoutTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
-			assertNotNull("no main screen", main);
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			Activity main = ImRun.zhangsanWithOrg(service);
 			assertTrue("lisi sees zhangsan online", Host.runUntil(() -> status(lisi) == 1, 10000));
 
 			main.findViewById(R.id.head_bt_right).performClick();
@@ -79,7 +74,7 @@ public class IMLogoutTest {
 		int last = -1;
 		for (Object[] e : peer.events) {
 			if (e[0].equals("onUserStatusNotice")) {
-				UserStatus s = ((Map<Integer, UserStatus>) ((Object[]) e[1])[0]).get(ZHANGSAN);
+				UserStatus s = ((Map<Integer, UserStatus>) ((Object[]) e[1])[0]).get(ImRun.ZHANGSAN);
 				if (s != null) {
 					last = s.getOnLinetype();
 				}

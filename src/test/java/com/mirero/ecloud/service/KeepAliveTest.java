@@ -1,6 +1,5 @@
 package com.mirero.ecloud.service;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,8 +36,7 @@ public class KeepAliveTest {
 	@Test
 	public void keepAliveChecksTime() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("IM login", ImRun.imOnline(service));
+		ImRun.zhangsanOnline(service);
 
 		ECloudApp.i().setServerCurrentTime(0);
 		service.withIntent(new Intent("com.mirero.ecloud.communication.KEEP_ALIVE")).startCommand(0, 2);

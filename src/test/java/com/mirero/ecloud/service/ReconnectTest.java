@@ -1,6 +1,5 @@
 package com.mirero.ecloud.service;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mirero.ecloud.ECloudApp;
@@ -23,8 +22,6 @@ import standin.im.ImServer;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ReconnectTest {
 
-	private static final int ZHANGSAN = 1001;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
@@ -39,9 +36,7 @@ public class ReconnectTest {
 	@Test
 	public void lostConnectionReconnects() throws Exception {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("IM login", ImRun.imOnline(service));
-		assertTrue("organisation loaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		ImServer.stop();
 		ImServer.start(18600);
@@ -49,7 +44,7 @@ public class ReconnectTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			lisi.sendText(ZHANGSAN, "重连后的消息");
+			lisi.sendText(ImRun.ZHANGSAN, "重连后的消息");
 			String chatid = String.valueOf(lisi.userId);
 			assertTrue("message after reconnect stored", Host.runUntil(() -> ChatDAO.getInstance()
 					.getChatContentTotalCount(chatid, ECloudApp.i().getLoginInfo().getUserid(), "重连后的消息") > 0, 40000));

@@ -1,11 +1,9 @@
 package com.mirero.ecloud.ec.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,9 +11,7 @@ import android.widget.TextView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.ec.model.Platform;
 import com.mirero.ecloud.ec.model.PlatformChat;
-import com.mirero.ecloud.im.activity.OrganizationActivity;
 import com.mirero.ecloud.service.CommunicationService;
 
 import java.io.InputStream;
@@ -30,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -60,19 +55,9 @@ public class NewsViewActivityTest {
 	@Test
 	public void openNewsAndReadAll() throws Exception {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
-		Activity org = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
-		org.findViewById(R.id.org_header_layout).performClick();
-		Activity accounts = Host.follow(10000);
-		ListView list = accounts.findViewById(R.id.service_listview);
-		assertTrue("accounts listed", Host.runUntil(() -> position(list, "行政服务") >= 0, 10000));
-		int i = position(list, "行政服务");
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-		Activity chat = Host.follow(10000);
-		assertTrue("account chat: " + chat, chat instanceof PlatformChatActivity);
+		Activity chat = ImRun.openServiceAccount("行政服务");
 
 		ImServer.publishNews(9001);
 		ListView rows = chat.findViewById(R.id.listview);
@@ -108,14 +93,5 @@ public class NewsViewActivityTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static int position(ListView list, String title) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((Platform) list.getAdapter().getItem(i)).getTitle())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -1,6 +1,5 @@
 package com.mirero.ecloud.ec.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,14 +47,9 @@ public class PlatformGroupActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
-			assertNotNull("no main screen", main);
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			Activity main = ImRun.zhangsanWithOrg(service);
 
-			main.findViewById(R.id.ll_main_six).performClick();
-			Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
-			ListView chats = main.findViewById(R.id.lv_conversation);
+			ListView chats = ImRun.chatsTab(main);
 			assertTrue("account's groups listed", Host.runUntil(() -> row(chats, "行政服务") >= 0, 20000));
 			int i = row(chats, "行政服务");
 			chats.performItemClick(chats.getAdapter().getView(i, null, chats), i, i);

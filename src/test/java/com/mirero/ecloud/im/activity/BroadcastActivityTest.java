@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -48,19 +47,14 @@ public class BroadcastActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
-			assertNotNull("no main screen", main);
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			Activity main = ImRun.zhangsanWithOrg(service);
 
 			// a notice (message kind 0: no call for replies) sent through the server's broadcast relay
 			int now = (int) (System.currentTimeMillis() / 1000L);
 			JSONArray to = new JSONArray().put(new JSONObject().put("id", ImRun.ZHANGSAN).put("type", 0));
 			lisi.send(new Out0069(lisi.userId, to, 1, ((long) lisi.userId << 32) | now, now, 0, 0, 0L, "周六机房断电维护"));
 
-			main.findViewById(R.id.ll_main_six).performClick();
-			Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
-			ListView chats = main.findViewById(R.id.lv_conversation);
+			ListView chats = ImRun.chatsTab(main);
 			String notices = main.getString(R.string.broadcast_lable);
 			assertTrue("notices row: " + ChatRows.of(chats), Host.runUntil(() -> ChatRows.of(chats).contains(notices), 20000));
 			int row = rowOf(chats, notices);

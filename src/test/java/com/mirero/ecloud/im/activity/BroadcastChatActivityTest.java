@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.dordator.android.R;
@@ -22,11 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Host;
 import standin.Servers;
@@ -51,23 +47,11 @@ public class BroadcastChatActivityTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
-			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BroadcastListActivity.class));
-			list.findViewById(R.id.new_broadcast_btn).performClick();
-			ShadowActivity shadow = Shadows.shadowOf(list);
-			ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-			assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-			// the contact picker's answer for one chosen user (ChatContactSelectController, origin 4)
-			Intent picked = new Intent().putExtra("data",
-					"{\"count\":1,\"member\":{\"userid\":[" + lisi.userId + "],\"deptid\":[],\"rank\":[]}}");
-			shadow.receiveResult(pick.intent, Activity.RESULT_OK, picked);
-
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof BroadcastChatActivity);
+			Activity chat = ImRun.newBroadcast(lisi);
 			((EditText) chat.findViewById(R.id.et_message)).setText("明天上午九点开会");
 			chat.findViewById(R.id.send_button).performClick();
 

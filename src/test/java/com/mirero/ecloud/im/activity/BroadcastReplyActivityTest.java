@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Host;
 import standin.Servers;
@@ -48,19 +44,10 @@ public class BroadcastReplyActivityTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 
-			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), BroadcastListActivity.class));
-			list.findViewById(R.id.new_broadcast_btn).performClick();
-			ShadowActivity shadow = Shadows.shadowOf(list);
-			ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-			shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data",
-					"{\"count\":1,\"member\":{\"userid\":[" + lisi.userId + "],\"deptid\":[],\"rank\":[]}}"));
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof BroadcastChatActivity);
+			Activity chat = ImRun.newBroadcast(lisi);
 			((EditText) chat.findViewById(R.id.et_message)).setText("请确认出差行程");
 			chat.findViewById(R.id.send_button).performClick();
 			Object[] notice = lisi.await("onBroadcastMessageNotice", 15000);

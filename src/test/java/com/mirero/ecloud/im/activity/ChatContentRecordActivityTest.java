@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
@@ -54,17 +52,14 @@ public class ChatContentRecordActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			lisi.sendText(ImRun.ZHANGSAN, "早上好");
 			lisi.sendText(ImRun.ZHANGSAN, "周五聚餐");
 			String chatid = String.valueOf(lisi.userId);
 			int self = ECloudApp.i().getLoginInfo().getUserid();
 			assertTrue("messages stored", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(chatid, self, null) == 2, 15000));
 
-			IMManager.getInstance().launchChat(new String[] { chatid });
-			Activity info = ImRun.openChatInfo(Host.follow(10000));
+			Activity info = ImRun.openChatInfo(ImRun.openChat(lisi));
 			info.findViewById(R.id.check_recode_view).performClick();
 			Activity records = Host.follow(10000);
 			assertTrue("records: " + records, records instanceof ChatContentRecordActivity);

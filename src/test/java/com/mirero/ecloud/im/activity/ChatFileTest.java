@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
@@ -56,9 +55,7 @@ public class ChatFileTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 
 			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
@@ -69,9 +66,7 @@ public class ChatFileTest {
 			assertNotNull("lisi uploaded the file", url);
 			lisi.sendFile(ImRun.ZHANGSAN, 4, report.getName(), url, (int) report.length());
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			int[] row = { -1 };
 			assertTrue("file shown", Host.runUntil(() -> (row[0] = fileFrom(list, lisi.userId, false)) >= 0, 15000));

@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.ImageViewPageActivity;
 import com.mirero.ecloud.im.multimage.GalleryActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
@@ -57,15 +55,12 @@ public class ChatPictureTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			// the user opens a chat once the app has loaded the organisation after the login
 			assertTrue("login settled", Host.runUntil(() -> !com.mirero.ecloud.ECloudApp.i().isLoginAndWait, 20000));
 			ImRun.mountStorage();
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 0, 0);
 			Intent gallery = ImRun.startedForResult(chat, GalleryActivity.class);
 

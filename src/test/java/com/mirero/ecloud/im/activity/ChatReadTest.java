@@ -11,7 +11,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
@@ -30,8 +29,6 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ChatReadTest {
 
-	private static final int ZHANGSAN = 1001;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
@@ -49,28 +46,24 @@ public class ChatReadTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 
 			int now = (int) (System.currentTimeMillis() / 1000L);
 			long msgid = ((long) lisi.userId << 32) | (now & 0xFFFFFFFFL);
 			Out0061 out = new Out0061(lisi.userId, msgid, 0, "请回执", now, 0, 1, 0, 1, 0L);
-			out.setReceiver(ZHANGSAN);
+			out.setReceiver(ImRun.ZHANGSAN);
 			lisi.send(out);
 			String chatid = String.valueOf(lisi.userId);
 			assertTrue("message stored", Host.runUntil(() -> ChatDAO.getInstance()
 					.getChatContentTotalCount(chatid, ECloudApp.i().getLoginInfo().getUserid(), "请回执") > 0, 20000));
 
-			IMManager.getInstance().launchChat(new String[] { chatid });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			assertTrue("message shown", Host.runUntil(() -> String.valueOf(ChatRows.of(list)).contains("请回执"), 10000));
 
 			Object[] receipt = lisi.await("onMessageReadNotice", 10000);
 			assertNotNull("no receipt reached lisi", receipt);
-			assertEquals(ZHANGSAN, receipt[0]);
+			assertEquals(ImRun.ZHANGSAN, receipt[0]);
 			assertEquals(msgid, receipt[2]);
 		} finally {
 			lisi.close();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.Servers;
@@ -50,14 +47,11 @@ public class ChatRecallTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			// the user opens a chat once the app has loaded the organisation after the login
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			((EditText) chat.findViewById(R.id.et_message)).setText("说错了");
 			chat.findViewById(R.id.send_button).performClick();
 			assertTrue("lisi received", Host.runUntil(() -> lisi.receivedText("说错了"), 10000));
@@ -66,18 +60,7 @@ public class ChatRecallTest {
 			ListView list = chat.findViewById(R.id.listview);
 			View bubble = ChatRows.bubble(list, "说错了");
 			assertNotNull("bubble of the sent text: " + ChatRows.of(list), bubble);
-			bubble.performLongClick();
-			Dialog menu = ShadowDialog.getLatestDialog();
-			ListView items = menu.findViewById(R.id.dialog_content_listview);
-			String revoke = chat.getString(R.string.revoke);
-			int at = -1;
-			for (int i = 0; i < items.getAdapter().getCount(); i++) {
-				if (revoke.equals(items.getAdapter().getItem(i))) {
-					at = i;
-				}
-			}
-			assertTrue("recall in the menu", at >= 0);
-			items.performItemClick(null, at, at);
+			ImRun.menuItem(bubble, chat.getString(R.string.revoke));
 
 			assertTrue("lisi got the recall", Host.runUntil(() -> {
 				for (ChatMessage m : lisi.received) {

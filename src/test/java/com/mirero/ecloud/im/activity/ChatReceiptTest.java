@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -32,8 +30,6 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ChatReceiptTest {
 
-	private static final int ZHANGSAN = 1001;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
@@ -51,14 +47,11 @@ public class ChatReceiptTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			// the user opens a chat once the app has loaded the organisation after the login
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			GridView menu = chat.findViewById(R.id.menu_grid_view);
 			menu.performItemClick(null, 4, 4); // receipt message
 			((EditText) chat.findViewById(R.id.et_message)).setText("请阅读");
@@ -70,7 +63,7 @@ public class ChatReceiptTest {
 			ListView list = chat.findViewById(R.id.listview);
 			assertTrue("unread shown: " + ChatRows.of(list),
 					ChatRows.of(list).contains(chat.getString(R.string.unread)));
-			lisi.send(new Out0073(lisi.userId, ZHANGSAN, m.getMessageId(), (int) (System.currentTimeMillis() / 1000L), 0));
+			lisi.send(new Out0073(lisi.userId, ImRun.ZHANGSAN, m.getMessageId(), (int) (System.currentTimeMillis() / 1000L), 0));
 			assertTrue("read shown: " + ChatRows.of(list),
 					Host.runUntil(() -> ChatRows.of(list).contains(chat.getString(R.string.readed)), 10000));
 		} finally {

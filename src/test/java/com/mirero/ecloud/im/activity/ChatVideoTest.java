@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -14,7 +13,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.im.video.VideoActivity;
 import com.mirero.ecloud.im.video.VideoInfoListActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
@@ -61,9 +59,7 @@ public class ChatVideoTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 			Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 			File clip = new File(FileHelper.ecloud_root, "movies/clip.mp4");
@@ -72,9 +68,7 @@ public class ChatVideoTest {
 				out.write(new byte[3000]);
 			}
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			((GridView) chat.findViewById(R.id.menu_grid_view)).performItemClick(null, 2, 2);
 			Activity video = Host.follow(10000);
 			assertTrue("video screen: " + video, video instanceof VideoActivity);

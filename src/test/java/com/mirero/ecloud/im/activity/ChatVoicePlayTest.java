@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.utils.VoicePlayer;
 import com.mirero.ecloud.service.CommunicationService;
@@ -25,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import standin.Host;
 import standin.Servers;
@@ -54,19 +51,17 @@ public class ChatVoicePlayTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 			ImRun.mountStorage();
 
 			File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
-			speak(voice);
+			ChatVoiceTest.speak(voice);
 			String url = lisi.upload(voice);
 			assertNotNull("lisi uploaded the voice", url);
 			lisi.sendFile(ImRun.ZHANGSAN, 2, voice.getName(), url, 2);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			int[] row = { -1 };
 			// the chat's rows bound as the screen draws them: the voice row downloads its file
@@ -95,15 +90,5 @@ public class ChatVoicePlayTest {
 			}
 		}
 		return -1;
-	}
-
-	/** A short voice file: an AMR header and silent frames. */
-	private static void speak(File recording) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(recording)) {
-			out.write("#!AMR\n".getBytes("US-ASCII"));
-			for (int i = 0; i < 100; i++) {
-				out.write(new byte[] { 0x04, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
-			}
-		}
 	}
 }

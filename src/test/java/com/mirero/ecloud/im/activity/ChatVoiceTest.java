@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -52,16 +51,13 @@ public class ChatVoiceTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 			ImRun.mountStorage();
 			// the user has let the app use the microphone
 			org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			chat.findViewById(R.id.iv_chat_type).performClick(); // voice mode
 			View talk = chat.findViewById(R.id.chat_talk_layout);
 			assertTrue("talk button shown", talk.getVisibility() == View.VISIBLE);
@@ -123,7 +119,7 @@ public class ChatVoiceTest {
 	}
 
 	/** What the microphone gives the recorder (the sandbox's recorder writes nothing): an AMR header and silent frames. */
-	private static void speak(File recording) throws IOException {
+	static void speak(File recording) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(recording)) {
 			out.write("#!AMR\n".getBytes("US-ASCII"));
 			for (int i = 0; i < 100; i++) {

@@ -52,9 +52,7 @@ public class ContactActivityTest {
 		elsewhere.close();
 		Host.runUntil(() -> false, 1000);
 
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 		assertTrue("lisi kept as common contact", Host.runUntil(() ->
 				com.mirero.ecloud.store.OrganizationDAO.getInstance().isFavorite(ImRun.ZHANGSAN, 1002), 10000));
 

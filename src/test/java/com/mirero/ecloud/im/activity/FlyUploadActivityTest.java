@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,9 +55,7 @@ public class FlyUploadActivityTest {
 	public void uploadFlightImages() throws Exception {
 		ImRun.mountStorage();
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		ActivityController<FlyActivity> flights = Robolectric.buildActivity(FlyActivity.class).setup();
 		flights.get().findViewById(R.id.function_button).performClick();

@@ -1,19 +1,14 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
-import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
@@ -24,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.Servers;
@@ -52,35 +46,19 @@ public class ForwardActivityTest {
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("wangwu IM login", wangwu.login("wangwu", "Ww@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			wangwu.sendText(ImRun.ZHANGSAN, "王五在线");
 			lisi.sendText(ImRun.ZHANGSAN, "明天九点出发");
 			assertTrue("wangwu's chat stored", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(
 					String.valueOf(wangwu.userId), ECloudApp.i().getLoginInfo().getUserid(), "王五在线") > 0, 15000));
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
-			assertTrue("chat screen: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.openChat(lisi);
 			ListView list = chat.findViewById(R.id.listview);
 			int[] row = { -1 };
 			assertTrue("message shown", Host.runUntil(() -> (row[0] = textRow(list, "明天九点出发")) >= 0, 10000));
-			list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell).performLongClick();
-			Dialog menu = ShadowDialog.getLatestDialog();
-			ListView items = menu.findViewById(R.id.dialog_content_listview);
-			items.performItemClick(null, position(items.getAdapter(), chat.getString(R.string.forwarding)), 0);
+			ImRun.menuItem(list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell), chat.getString(R.string.forwarding));
 
-			Activity forward = Host.follow(10000);
-			assertTrue("forward screen: " + forward, forward instanceof ForwardActivity);
-			ListView chats = forward.findViewById(R.id.forward_list_view);
-			int[] target = { -1 };
-			assertTrue("recent chats listed", Host.runUntil(() -> (target[0] = chatRow(chats, String.valueOf(wangwu.userId))) >= 0, 10000));
-			chats.performItemClick(null, target[0], 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_action).performClick();
-
-			Activity toWangwu = Host.follow(10000);
-			assertTrue("chat with wangwu: " + toWangwu, toWangwu instanceof ChatActivity);
+			ImRun.forwardTo(wangwu.userId);
 			assertTrue("wangwu got the forwarded text", Host.runUntil(() -> wangwu.receivedText("明天九点出发"), 15000));
 		} finally {
 			lisi.close();
@@ -96,24 +74,5 @@ public class ForwardActivityTest {
 			}
 		}
 		return -1;
-	}
-
-	private static int chatRow(ListView list, String chatid) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ChatModel && chatid.equals(((ChatModel) item).getChatid())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static int position(ListAdapter adapter, String text) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (text.equals(adapter.getItem(i))) {
-				return i;
-			}
-		}
-		throw new AssertionError("no item " + text);
 	}
 }

@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,9 +54,7 @@ public class RobotChatTest {
 	/** zhangsan from the organisation's robot row through its card to the robot chat, which shows the robot's greeting. */
 	static Activity openRobotChat() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 		assertTrue("robot menu stored", Host.runUntil(() -> RobotDAO.getInstance().getRobotMenu("999996") != null, 10000));
 		Activity org = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
 		// the app runs in the device's language, English: the robot's row is "iRobot"

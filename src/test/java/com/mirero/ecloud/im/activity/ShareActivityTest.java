@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.model.ChatMessage;
-import com.mirero.ecloud.model.ChatModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Host;
 import standin.Servers;
@@ -58,9 +55,7 @@ public class ShareActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 			lisi.sendText(ImRun.ZHANGSAN, "发张图来");
 			assertTrue("chat stored", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(
@@ -101,15 +96,7 @@ public class ShareActivityTest {
 			assertTrue("share target", target != null && target.activityInfo.name.equals(ShareActivity.class.getName()));
 			Host.launch(send.setClassName(target.activityInfo.packageName, target.activityInfo.name));
 
-			Activity forward = Host.follow(10000);
-			assertTrue("chat picker: " + forward, forward instanceof ForwardActivity);
-			ListView chats = forward.findViewById(R.id.forward_list_view);
-			int[] row = { -1 };
-			assertTrue("recent chats listed", Host.runUntil(() -> (row[0] = chatRow(chats, String.valueOf(lisi.userId))) >= 0, 10000));
-			chats.performItemClick(null, row[0], 0);
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_action).performClick();
-			Activity chat = Host.follow(10000);
-			assertTrue("chat with lisi: " + chat, chat instanceof ChatActivity);
+			Activity chat = ImRun.forwardTo(lisi.userId);
 			ChatMessage[] got = new ChatMessage[1];
 			ListView list = chat.findViewById(R.id.listview);
 			// the chat's rows bound as the screen draws them: the new picture row starts its upload
@@ -123,15 +110,5 @@ public class ShareActivityTest {
 		} finally {
 			lisi.close();
 		}
-	}
-
-	private static int chatRow(ListView list, String chatid) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ChatModel && chatid.equals(((ChatModel) item).getChatid())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

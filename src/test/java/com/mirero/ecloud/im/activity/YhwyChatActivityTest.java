@@ -49,9 +49,7 @@ public class YhwyChatActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
-			assertNotNull("no main screen", main);
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			Activity main = ImRun.zhangsanOnline(service);
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
 
 			int now = (int) (System.currentTimeMillis() / 1000L);
@@ -59,9 +57,7 @@ public class YhwyChatActivityTest {
 			JSONArray to = new JSONArray().put(new JSONObject().put("id", ImRun.ZHANGSAN).put("type", 0));
 			lisi.send(new Out0069(lisi.userId, to, 1, id, now, 0, 1, id, "周五聚餐请回复是否参加"));
 
-			main.findViewById(R.id.ll_main_six).performClick();
-			Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
-			ListView chats = main.findViewById(R.id.lv_conversation);
+			ListView chats = ImRun.chatsTab(main);
 			assertTrue("notice listed: " + ChatRows.of(chats),
 					Host.runUntil(() -> ChatRows.of(chats).contains("周五聚餐请回复是否参加"), 15000));
 			chats.performItemClick(null, 0, 0);

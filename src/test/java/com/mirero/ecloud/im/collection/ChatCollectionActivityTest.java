@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.collection;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,8 +13,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.im.activity.ChatActivity;
-import com.mirero.ecloud.manager.IMManager;
-import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
@@ -54,18 +51,16 @@ public class ChatCollectionActivityTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			lisi.sendText(ECloudApp.i().getLoginInfo().getUserid(), TEXT);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			ChatActivity chat = (ChatActivity) Host.follow(10000);
+			ChatActivity chat = ImRun.openChat(lisi);
 			ListView rows = chat.findViewById(R.id.listview);
-			assertTrue("message shown", Host.runUntil(() -> position(rows) >= 0, 10000));
+			assertTrue("message shown", Host.runUntil(() -> ChatCollectionSearchTest.position(rows, TEXT) >= 0, 10000));
 			// the bubble's menu item "collect"
-			chat.onLongClick(chat.getString(R.string.collection), position(rows));
+			chat.onLongClick(chat.getString(R.string.collection), ChatCollectionSearchTest.position(rows, TEXT));
 			int me = ECloudApp.i().getLoginInfo().getUserid();
 			assertTrue("collected", ChatDAO.getInstance().getCollectionMaxTime(me) > 0);
 
@@ -88,18 +83,6 @@ public class ChatCollectionActivityTest {
 		} finally {
 			lisi.close();
 		}
-	}
-
-	/** The chat adapter's position of the text, -1 while it is not there. */
-	private static int position(ListView list) {
-		Adapter adapter = rows(list);
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
-			if (item instanceof ChatContentModel && TEXT.equals(((ChatContentModel) item).getContent())) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** The list's own adapter, without its header and footer rows. */

@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.collection;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.im.activity.ChatActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -56,8 +54,7 @@ public class ChatCollectionSearchTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			// the user opens a chat once the app has loaded the organisation after the login
 			assertTrue("login settled", Host.runUntil(() -> !ECloudApp.i().isLoginAndWait, 20000));
@@ -65,8 +62,7 @@ public class ChatCollectionSearchTest {
 			lisi.sendText(ECloudApp.i().getLoginInfo().getUserid(), REPORT);
 			lisi.sendText(ECloudApp.i().getLoginInfo().getUserid(), VISIT);
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			ChatActivity chat = (ChatActivity) Host.follow(10000);
+			ChatActivity chat = ImRun.openChat(lisi);
 			ListView rows = chat.findViewById(R.id.listview);
 			assertTrue("messages shown", Host.runUntil(() -> position(rows, REPORT) >= 0 && position(rows, VISIT) >= 0, 10000));
 			chat.onLongClick(chat.getString(R.string.collection), position(rows, REPORT));
@@ -98,7 +94,7 @@ public class ChatCollectionSearchTest {
 	}
 
 	/** The chat adapter's position of the text, -1 while it is not there. */
-	private static int position(ListView list, String text) {
+	static int position(ListView list, String text) {
 		Adapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -10,7 +10,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -32,9 +31,6 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ConversationFragmentTest {
 
-	/** zhangsan's IM user id (zx_id in the OA stand-in's seed). */
-	private static final int ZHANGSAN = 1001;
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		Servers.start();
@@ -52,16 +48,11 @@ public class ConversationFragmentTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			lisi.sendText(ZHANGSAN, "下午三点开会");
+			lisi.sendText(ImRun.ZHANGSAN, "下午三点开会");
 
-			Activity main = ImRun.oaLogin("zhangsan", "Zs@123456");
-			assertNotNull("no main screen", main);
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("organisation loaded", ImRun.orgDownloaded());
+			Activity main = ImRun.zhangsanWithOrg(service);
 
-			main.findViewById(R.id.ll_main_six).performClick();
-			Host.runUntil(() -> main.findViewById(R.id.lv_conversation) != null, 5000);
-			ListView list = main.findViewById(R.id.lv_conversation);
+			ListView list = ImRun.chatsTab(main);
 			assertNotNull("no conversation list", list);
 			assertTrue("chat listed: " + rows(list), Host.runUntil(() -> rows(list).contains("下午三点开会"), 20000));
 			assertTrue("unread count: " + rows(list), rows(list).contains("1"));

@@ -2,7 +2,6 @@ package com.mirero.ecloud.im.fragment;
 
 import static com.mirero.ecloud.ImRun.openOrgRow;
 import static com.mirero.ecloud.ImRun.orgRow;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,9 +46,7 @@ public class OrganizationFragmentTest {
 	@Test
 	public void organisationTreeShowsDepartmentsAndPeople() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("org downloaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
 		Activity org = Host.launch(new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class));
 		ListView tree = org.findViewById(R.id.lv_deptview);

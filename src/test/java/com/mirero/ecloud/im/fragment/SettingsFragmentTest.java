@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.fragment;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
@@ -53,9 +52,7 @@ public class SettingsFragmentTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			ShadowNotificationManager notifications = Shadows.shadowOf(manager);

@@ -1,7 +1,6 @@
 package com.mirero.ecloud.im.msgcfa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.ImageViewActivity;
-import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -63,9 +61,7 @@ public class ImageMessageListActivityTest {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
-			assertTrue("org downloaded", ImRun.orgDownloaded());
+			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 			File photo = ImRun.picture("photo.png");
 			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
@@ -73,8 +69,7 @@ public class ImageMessageListActivityTest {
 			lisi.sendFile(ImRun.ZHANGSAN, 1, photo.getName(), lisi.upload(photo), (int) photo.length());
 			lisi.sendFile(ImRun.ZHANGSAN, 4, report.getName(), lisi.upload(report), (int) report.length());
 
-			IMManager.getInstance().launchChat(new String[] { String.valueOf(lisi.userId) });
-			Activity chat = Host.follow(10000);
+			Activity chat = ImRun.openChat(lisi);
 			ListView rows = chat.findViewById(R.id.listview);
 			// the chat's rows bound as the screen draws them: the picture downloads, the file waits for a tap
 			ChatContentModel[] picture = new ChatContentModel[1];

@@ -1,11 +1,9 @@
 package com.mirero.ecloud.schedule.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +11,6 @@ import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.model.ScheduleModel;
-import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ScheduleDAO;
 
@@ -22,8 +19,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -48,16 +43,9 @@ public class EditContentActivityTest {
 	@Test
 	public void editScheduleContent() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
-		assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-		assertTrue("zhangsan IM login", ImRun.imOnline(service));
-		assertTrue("organisation loaded", ImRun.orgDownloaded());
+		ImRun.zhangsanWithOrg(service);
 
-		Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
-		list.findViewById(R.id.function_button).performClick();
-		Activity publish = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
-		((EditText) publish.findViewById(R.id.reminder_title_et)).setText("项目评审");
-		WheelView year = publish.findViewById(R.id.startyearView);
-		year.setCurrentItem(year.getCurrentItem() + 1);
+		Activity publish = ImRun.newSchedule("项目评审");
 
 		publish.findViewById(R.id.content_layout).performClick();
 		Activity edit = Host.follow(10000);

@@ -9,17 +9,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.GridView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
-import com.mirero.ecloud.im.activity.ContactSelectActivity;
-import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ScheduleModel;
-import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ScheduleDAO;
 
@@ -32,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,31 +52,15 @@ public class PublishScheduleActivityTest {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			assertNotNull("no main screen", ImRun.oaLogin("zhangsan", "Zs@123456"));
-			assertTrue("zhangsan IM login", ImRun.imOnline(service));
+			ImRun.zhangsanOnline(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
-			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
-			list.findViewById(R.id.function_button).performClick();
-			ShadowActivity.IntentForResult toPublish = Shadows.shadowOf(list).getNextStartedActivityForResult();
-			Activity publish = Host.launch(toPublish.intent);
-
-			((EditText) publish.findViewById(R.id.reminder_title_et)).setText("季度总结会");
-			WheelView year = publish.findViewById(R.id.startyearView);
-			year.setCurrentItem(year.getCurrentItem() + 1);
+			Activity publish = ImRun.newSchedule("季度总结会");
 			publish.findViewById(R.id.notice_type_view).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // remind at the start
 
-			GridView members = publish.findViewById(R.id.member_item_gv);
-			assertTrue("member grid", Host.runUntil(() -> addItem(members) >= 0, 5000));
-			int add = addItem(members);
-			members.performItemClick(members.getAdapter().getView(add, null, members), add, add);
-			ShadowActivity shadow = Shadows.shadowOf(publish);
-			ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-			assertEquals(ContactSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
-			shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data",
-					"[{\"userid\":" + lisi.userId + ",\"username\":\"李四\"}]"));
+			ImRun.addScheduleMember(publish, lisi);
 			Host.runUntil(() -> false, 500);
 
 			publish.findViewById(R.id.function_button).performClick();
@@ -115,16 +92,5 @@ public class PublishScheduleActivityTest {
 		} finally {
 			lisi.close();
 		}
-	}
-
-	/** The grid's "add member" cell (item type 1); -1 while it is not shown. */
-	private static int addItem(GridView grid) {
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			Object item = grid.getAdapter().getItem(i);
-			if (item instanceof ChatMemberModel && ((ChatMemberModel) item).getItemtype() == 1) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }
