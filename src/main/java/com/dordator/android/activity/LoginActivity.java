@@ -586,7 +586,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Runs after a successful login. It records the push time, stores the login, marks other
-     * accounts as not current, then starts the profile and contact requests.
+     * accounts as not current, then starts the profile, job-level and contact requests.
      */
     private void showDeclarationDialog(int userID) {
         //前一次消息推送的时间
@@ -601,6 +601,7 @@ public class LoginActivity extends BaseActivity {
         saveLoginInfo(loginResult);
         modifiedOtherLoginInfo(loginResult);
         getProfile();
+        getLevelAuth();
         isAll();
     }
 
@@ -774,7 +775,7 @@ public class LoginActivity extends BaseActivity {
                 dealErrorMsg(getString(R.string.text_tishi), error, false);
             }
 
-        };
+        }.getLevelAuth();
 
     }
 

@@ -59,7 +59,8 @@ import java.util.Locale;
  * user's position from the host's LocationManager. The locations are listed nearest first with
  * their distance beyond their scope and drawn on the map with the user's own marker. Signing is
  * posted for the chosen location only while the user is inside its scope and the day's count
- * (config num) is not used up; otherwise AttendanceAlertDialog refuses and offers a remark.
+ * (config num) is not used up; otherwise AttendanceAlertDialog refuses, says why, and offers a
+ * remark.
  */
 public class SignInFragment extends BaseFragment {
     private static final String TAG = "SignInFragment";
@@ -571,7 +572,11 @@ public class SignInFragment extends BaseFragment {
         int position = isFirstSignIn() ? 0 : 1;
         AttendanceLocation selected = getSelectedLocation();
         if (selected == null || !selected.inScope || getTodayCount() >= getDailyNum()) {
-            new AttendanceAlertDialog.Builder(getActivity()).createSignInForbiddenDialog(position).show();
+            AttendanceAlertDialog forbidden = new AttendanceAlertDialog.Builder(getActivity()).createSignInForbiddenDialog(position);
+            if (selected == null || !selected.inScope) {
+                ((TextView) forbidden.findViewById(R.id.tv_message)).setText(R.string.signin_not_in_scope);
+            }
+            forbidden.show();
             return;
         }
         postRecord(selected, position == 0);

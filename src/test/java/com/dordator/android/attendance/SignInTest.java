@@ -84,7 +84,7 @@ public class SignInTest {
 		assertEquals(1, firstRecord().get("sign").getAsInt());
 	}
 
-	/** Kilometres away: the app refuses and nothing reaches the server. */
+	/** Kilometres away: the app refuses, saying why, and nothing reaches the server. */
 	@Test
 	public void signInOutsideScopeIsRefused() {
 		Button sign = openSignIn("wangwu", "Ww@123456", 40.0500, 116.6000);
@@ -92,6 +92,8 @@ public class SignInTest {
 		Host.runUntil(() -> false, 1000);
 		assertNotNull("no refusal", ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		TextView why = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+		assertEquals(why.getContext().getString(R.string.signin_not_in_scope), why.getText().toString());
 		assertEquals(0, firstRecord().get("id").getAsInt());
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Host;
 import standin.Servers;
+import standin.oa.OaServer;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -141,6 +142,20 @@ public class ContactsTest {
 		Host.runUntil(() -> false, 600); // the screen drops a second tap within 500 ms
 		details.findViewById(R.id.contact_collect).performClick();
 		assertTrue(Host.runUntil(() -> !common.queryBool(102), 5000));
+	}
+
+	/** The server lets the user see job levels 5 and up (levelAuth): 李四 (level 4) does not open. */
+	@Test
+	public void levelAuthLimitsDetails() {
+		OaServer.setLevelAuth(5, 99);
+		try {
+			MainActivity main = contactsTab();
+			tapRow(list(main), 1); // 移动开发组
+			tapRow(list(main), 0); // 李四
+			assertEquals(null, Host.follow(1000));
+		} finally {
+			OaServer.setLevelAuth(0, 99); // the seed's
+		}
 	}
 
 	/** What another person's phone sends: lisi logs in there and changes his signature. */
