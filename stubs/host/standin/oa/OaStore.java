@@ -721,7 +721,7 @@ final class OaStore {
 				l.add(m);
 			}
 		}
-		l.sort((a, b) -> Long.compare(b.sent, a.sent));
+		l.sort((a, b) -> Long.compare(a.sent, b.sent));
 		return l;
 	}
 

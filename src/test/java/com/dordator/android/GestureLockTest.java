@@ -136,6 +136,10 @@ public class GestureLockTest {
 		Drawers.slide(safety.findViewById(R.id.dl_gesrure));
 		assertTrue("kept", Host.runUntil(() -> safety.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE)
 				.getString("module_list_lock", "").equals("{\"module_list\":[" + module + "]}"), 5000));
+		// after the next login the locked module opens only through the gesture
+		String name = new DesktopDao(safety).getListDesk().get(0).get(0).getName();
+		Activity asked = OaRun.openModule(OaRun.logIn("zhangsan", "Zs@123456"), name);
+		assertTrue("asked: " + asked, asked instanceof GestureLockActivity);
 	}
 
 	/** Five wrong gestures log the user out and lead back to the login screen. */

@@ -64,9 +64,9 @@ public final class OaRun {
 		login.findViewById(R.id.bt_login).performClick();
 	}
 
-	/** The main screen once its messages tab shows the stand-in's notice (年度体检安排). */
+	/** The main screen once its messages tab shows the stand-in's newest notice (关于国庆节放假的通知). */
 	public static MainActivity messages(MainActivity main) {
-		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("年度体检安排"), 10000));
+		assertTrue(Host.runUntil(() -> Host.visibleTexts(main).contains("关于国庆节放假的通知"), 10000));
 		return main;
 	}
 

@@ -301,10 +301,11 @@ public class Utils {
     }
 
     /**
-     * True when more than minutes minutes have passed since lastTime (milliseconds).
+     * True while no more than minutes minutes have passed since lastTime (milliseconds), e.g. the
+     * last gesture unlock; false for -1 (none yet).
      */
     public static boolean isTimeExceedM(long lastTime, int minutes) {
-        return System.currentTimeMillis() - lastTime > minutes * 60 * 1000L;
+        return System.currentTimeMillis() - lastTime <= minutes * 60 * 1000L;
     }
 
     /**

@@ -47,8 +47,9 @@ import com.dordator.android.utility.Log;
  *   HXAudioPlayerActivity;
  * - hxoafinish:// and webviews close the page, hxoaback:// goes back a page (or closes).
  * Intent extras: gotoURL (the page), moduleName or title (header title), notificationID and
- * isRead (an unread message is marked read), isgetsetting (the session is checked with the
- * settings request), boolean_collect and source (for adding the page to the collection).
+ * isRead (an unread message is marked read, here and on the server), isgetsetting (the session is
+ * checked with the settings request), boolean_collect and source (for adding the page to the
+ * collection).
  */
 public class WebViewController {
 
@@ -161,6 +162,7 @@ public class WebViewController {
         int notificationID = intent.getIntExtra("notificationID", -1);
         if (notificationID != -1 && intent.getIntExtra("isRead", 1) == 0) {
             HttpUtils.setMessageIsRead(activity, notificationID);
+            HttpUtils.callReadInterface(notificationID);
         }
         if (intent.getBooleanExtra(Constants.INTENT_KEY_ISGETSETTING, false)) {
             activity.getSettings();

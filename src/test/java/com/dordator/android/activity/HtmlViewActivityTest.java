@@ -41,6 +41,7 @@ public class HtmlViewActivityTest {
 		android.webkit.WebView web = find(page.getWindow().getDecorView());
 		assertTrue(Host.runUntil(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null, 5000));
 		assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().endsWith("/web/message/4"));
+		assertTrue("read on the server", Host.runUntil(() -> standin.oa.OaServer.isRead(4), 5000));
 	}
 
 	private static android.webkit.WebView find(android.view.View v) {

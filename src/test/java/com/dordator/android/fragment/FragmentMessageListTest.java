@@ -75,7 +75,7 @@ public class FragmentMessageListTest {
 		row(main, "Notices").findViewById(R.id.view_topping_touch).performClick();
 		row(main, "Notices").findViewById(R.id.delete_holder).performClick();
 		assertTrue(Host.runUntil(() -> row(main, "Notices") == null, 5000));
-		assertFalse(Host.visibleTexts(main).contains("年度体检安排"));
+		assertFalse(Host.visibleTexts(main).contains("关于国庆节放假的通知"));
 	}
 
 	@Test
