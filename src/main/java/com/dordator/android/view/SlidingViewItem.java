@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
@@ -15,9 +16,11 @@ import com.dordator.android.R;
 
 /**
  * A list row that slides left to reveal buttons. Its content (setContentView) is laid out wider
- * than the row by the holder width (setHolderWidth, in dp), so the buttons at the content's right
- * end (top_holder, delete_holder) are hidden until the row is dragged left. A holder width of 0
- * keeps the row from sliding.
+ * than the row by the buttons at the content's right end (top_holder, then delete_holder), so they
+ * are hidden until the row is dragged left. The holder width (setHolderWidth, in dp) is how far the
+ * row opens: as wide as top_holder shows that button alone; 0 keeps the row from sliding. A row
+ * that can slide takes the touches that land on it (so it sees a swipe through its list) and hands
+ * a tap to its list as an item click.
  *
  * Status: 0 closed, 1 moving, 2 open; each change is reported to the OnSlideListener.
  */
@@ -145,7 +148,10 @@ public class SlidingViewItem extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if (contentView != null && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            int contentWidth = width + Math.max(holderWidth, 0);
+            View top = contentView.findViewById(R.id.top_holder);
+            View delete = contentView.findViewById(R.id.delete_holder);
+            int contentWidth = width + (top == null ? 0 : top.getLayoutParams().width)
+                    + (delete == null ? 0 : delete.getLayoutParams().width);
             contentView.measure(MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
                     getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(),
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -210,7 +216,12 @@ public class SlidingViewItem extends FrameLayout {
                 }
                 setStatus(SLIDE_STATUS_START_SCROLL);
             }
-            return dragging || super.onTouchEvent(ev);
+            if (ev.getAction() == MotionEvent.ACTION_UP && getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) getParent();
+                int position = list.getPositionForView(this);
+                list.performItemClick(this, position, list.getItemIdAtPosition(position));
+            }
+            return dragging || (ev.getAction() == MotionEvent.ACTION_DOWN && canSlide()) || super.onTouchEvent(ev);
         }
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:

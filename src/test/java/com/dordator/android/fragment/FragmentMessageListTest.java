@@ -1,6 +1,9 @@
 package com.dordator.android.fragment;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,15 +63,35 @@ public class FragmentMessageListTest {
 		return row != null && row.findViewById(R.id.slide_item_tv_topping).getVisibility() == View.VISIBLE;
 	}
 
+	/** One finger on the message list: down at the view's centre, moved dx to the side in steps, up. */
+	private static void finger(Activity main, View at, float dx) {
+		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
+		int[] l = new int[2];
+		int[] v = new int[2];
+		list.getLocationInWindow(l);
+		at.getLocationInWindow(v);
+		float x = v[0] - l[0] + at.getWidth() / 2f;
+		float y = v[1] - l[1] + at.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x + dx * i / 10, y, 0);
+			list.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
 	@Test
 	public void slideToPinUnpinAndDelete() {
 		MainActivity main = OaRun.messages(ContactsTest.logIn());
-		row(main, "Notices").findViewById(R.id.view_topping_touch).performClick();
+		finger(main, row(main, "Notices"), -row(main, "Notices").getWidth() / 2f);
 		assertEquals(SlidingViewItem.SLIDE_STATUS_ON, row(main, "Notices").getStatus());
 		row(main, "Notices").findViewById(R.id.top_holder).performClick();
 		assertTrue(Host.runUntil(() -> pinned(main, "Notices"), 5000));
+		assertFalse(row(main, "Notices").findViewById(R.id.delete_holder).getGlobalVisibleRect(new Rect()));
 
-		row(main, "Notices").findViewById(R.id.view_topping_touch).performClick();
+		finger(main, row(main, "Notices").findViewById(R.id.view_topping_touch), 0);
+		assertTrue(Host.runUntil(() -> row(main, "Notices").getStatus() == SlidingViewItem.SLIDE_STATUS_ON, 2000));
 		row(main, "Notices").findViewById(R.id.top_holder).performClick();
 		assertTrue(Host.runUntil(() -> row(main, "Notices") != null && !pinned(main, "Notices"), 5000));
 
