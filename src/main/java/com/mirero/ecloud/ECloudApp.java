@@ -21,6 +21,8 @@ import com.mirero.ecloud.service.MessageContentResolver;
 import com.mirero.ecloud.service.PullStatusThread;
 import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.utils.AlbumDownLoadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -125,6 +127,7 @@ public class ECloudApp extends Application {
 		configInfo = new ConfigInfo();
 		SharedPreferences prefs = getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
 		currentLang = prefs.getInt("lang_select_index", 0);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public LoginInfo getLoginInfo() {

@@ -70,6 +70,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setAutoCancel(true)
 				.setDefaults(Notification.DEFAULT_SOUND)
 				.build();
-		nm.notify(scheduleId.hashCode(), notification);
+		nm.notify(Long.valueOf(scheduleId).intValue(), notification);
 	}
 }

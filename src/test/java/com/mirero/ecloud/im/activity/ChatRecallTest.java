@@ -1,5 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
+import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowView;
 
 import standin.Host;
 import standin.Servers;
@@ -40,7 +44,7 @@ public class ChatRecallTest {
 		Servers.stop();
 	}
 
-	/** zhangsan sends a text, recalls it from the bubble's menu; lisi gets the recall of that message. */
+	/** zhangsan sends a text, recalls it from the bubble's menu; lisi gets the recall of that message; lisi's recall of his text leaves a blank row. */
 	@Test
 	public void recallSentMessage() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -71,6 +75,16 @@ public class ChatRecallTest {
 				return false;
 			}, 10000));
 			assertFalse("recalled text still shown", ChatRows.of(list).contains("说错了"));
+
+			// lisi recalls the text he sent: the recall's own row (content type 50, view type 0) shows no text
+			lisi.sendText(ImRun.ZHANGSAN, "发错了");
+			assertTrue("text shown", Host.runUntil(() -> ChatRows.of(list).contains("发错了"), 10000));
+			long got = ((ChatContentModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMsgid();
+			Out0061 recall = new Out0061(lisi.userId, got + 1, 50, "@\"recall msg\"", (int) (System.currentTimeMillis() / 1000L), 0, 1, 3, got);
+			recall.setReceiver(ImRun.ZHANGSAN);
+			lisi.send(recall);
+			assertTrue("recall received", Host.runUntil(() -> ((ChatContentModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContenttype() == 50, 10000));
+			assertEquals("recall row text", "", ShadowView.innerText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).trim());
 		} finally {
 			lisi.close();
 		}

@@ -1,5 +1,6 @@
 package com.mirero.ecloud.im.collection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
@@ -33,7 +35,7 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ChatCollectionActivityTest {
 
-	private static final String TEXT = "会议纪要请查收";
+	private static final String TITLE = "季度报告";
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -45,7 +47,7 @@ public class ChatCollectionActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan collects lisi's message from the chat, finds it in the collections, opens it and deletes it. */
+	/** zhangsan collects lisi's image-text message from its article's menu, finds it in the collections, opens it and deletes it. */
 	@Test
 	public void collectMessage() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -54,35 +56,44 @@ public class ChatCollectionActivityTest {
 			ImRun.zhangsanOnline(service);
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
-			lisi.sendText(ECloudApp.i().getLoginInfo().getUserid(), TEXT);
+			int me = ECloudApp.i().getLoginInfo().getUserid();
+			// one article, in the form the app reads an image-text answer (RobotMessage.parseImageTxt, parseImageTxtArgs)
+			String articles = "<![CDATA[<Articles><item><Title>" + TITLE + "</Title><Url desc=\"第三季度\">http://report</Url></item></Articles>]]>";
+			lisi.sendText(me, "<robotResponse><commands><args>0</args><args>0</args><args>0</args><args>"
+					+ articles.replace("<", "&lt;").replace(">", "&gt;") + "</args><name>imgtxtmsg</name></commands></robotResponse>");
 
 			ChatActivity chat = ImRun.openChat(lisi);
 			ListView rows = chat.findViewById(R.id.listview);
-			assertTrue("message shown", Host.runUntil(() -> ChatCollectionSearchTest.position(rows, TEXT) >= 0, 10000));
-			// the bubble's menu item "collect"
-			chat.onLongClick(chat.getString(R.string.collection), ChatCollectionSearchTest.position(rows, TEXT));
-			int me = ECloudApp.i().getLoginInfo().getUserid();
+			assertTrue("article shown", Host.runUntil(() -> Host.visibleTexts(chat).contains(TITLE), 10000));
+			// the article's menu item "collect"
+			ImRun.menuItem(firstArticle(rows(rows).getView(ChatCollectionSearchTest.position(rows, articles), null, rows)),
+					chat.getString(R.string.collection));
 			assertTrue("collected", ChatDAO.getInstance().getCollectionMaxTime(me) > 0);
 
 			ChatCollectionActivity list = (ChatCollectionActivity) Host.launch(
 					new Intent(RuntimeEnvironment.getApplication(), ChatCollectionActivity.class));
 			ListView collected = list.findViewById(R.id.lv_collection);
-			assertTrue("collection listed: " + Host.visibleTexts(list),
-					Host.runUntil(() -> Host.visibleTexts(list).contains(TEXT), 10000));
-
+			assertTrue("collection listed", Host.runUntil(() -> rows(collected).getCount() > 0, 10000));
 			View row = rows(collected).getView(0, null, collected);
+			assertEquals(TITLE, ((TextView) firstArticle(row).findViewById(R.id.image_text_title_tv)).getText().toString());
 			row.findViewById(R.id.collectionLayout).performClick();
 			Activity detail = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
 			assertTrue("details: " + detail, detail instanceof ChatCollectionDetailsActivity);
-			assertTrue("details show the text: " + Host.visibleTexts(detail),
-					Host.runUntil(() -> Host.visibleTexts(detail).contains(TEXT), 5000));
+			assertTrue("details show the article: " + Host.visibleTexts(detail),
+					Host.runUntil(() -> Host.visibleTexts(detail).contains(TITLE), 5000));
 
 			row.findViewById(R.id.tvCollectionCancel).performClick();
-			assertTrue("deleted", Host.runUntil(() -> !Host.visibleTexts(list).contains(TEXT)
+			assertTrue("deleted", Host.runUntil(() -> rows(collected).getCount() == 0
 					&& ChatDAO.getInstance().getCollectionMaxTime(me) == 0, 5000));
 		} finally {
 			lisi.close();
 		}
+	}
+
+	/** The first article of the image-text message that the row shows. */
+	private static View firstArticle(View row) {
+		ListView articles = row.findViewById(R.id.muti_image_text_lv);
+		return articles.getAdapter().getView(0, null, articles);
 	}
 
 	/** The list's own adapter, without its header and footer rows. */

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import standin.Host;
 import standin.Servers;
 
@@ -46,7 +48,7 @@ public class PublishScheduleActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan publishes a schedule for next year with lisi invited; lisi is told; the reminder opens its details. */
+	/** zhangsan publishes a schedule for next year, reminded 1 hour before, with lisi invited; lisi is told; the reminder opens its details and is gone. */
 	@Test
 	public void publishSchedule() throws Exception {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -58,7 +60,8 @@ public class PublishScheduleActivityTest {
 
 			Activity publish = ImRun.newSchedule("季度总结会");
 			publish.findViewById(R.id.notice_type_view).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // remind at the start
+			int hour = Arrays.asList(publish.getResources().getStringArray(R.array.schedule_type)).indexOf("1 hour before");
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, hour, hour);
 
 			ImRun.addScheduleMember(publish, lisi);
 			Host.runUntil(() -> false, 500);
@@ -82,13 +85,14 @@ public class PublishScheduleActivityTest {
 				}
 			}
 			assertNotNull("no reminder alarm", alarm);
-			assertEquals(told.getStarttime() * 1000L, alarm.getTriggerAtMs());
+			assertEquals((told.getStarttime() - 3600) * 1000L, alarm.getTriggerAtMs());
 			alarm.operation.send();
 			NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 			assertTrue("reminder shown", Host.runUntil(() -> !Shadows.shadowOf(nm).getAllNotifications().isEmpty(), 5000));
 			Notification shown = Shadows.shadowOf(nm).getAllNotifications().get(0);
 			Activity detail = Host.launch(Shadows.shadowOf(shown.contentIntent).getSavedIntent());
 			assertTrue("details: " + Host.visibleTexts(detail), Host.runUntil(() -> Host.visibleTexts(detail).contains("季度总结会"), 5000));
+			assertTrue("reminder still shown", Shadows.shadowOf(nm).getAllNotifications().isEmpty());
 		} finally {
 			lisi.close();
 		}
