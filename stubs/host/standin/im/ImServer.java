@@ -2,8 +2,9 @@
  * Stand-in for the IM server (the eCloud server of com.mirero.ecloud), on loopback at the app's
  * master_ip/master_port (127.0.0.1:18600). One port serves both steps the app takes:
  * - the access step: a plain connection that sends a bare Out0009 packet (no frame) and reads a
- *   bare In0010 packet: the address and port of the IM service (this server) and "no upgrade", or
- *   the newer version and its package's address that a run set (setForcedVersion);
+ *   bare In0010 packet: the address and port of the IM service (this server) and "no upgrade" (the
+ *   client's own version as the latest, in the d.dd.ddd shape the client compares), or the newer
+ *   version and its package's address that a run set (setForcedVersion);
  * - the IM session: frames [type 1][total length 4][payload] (communication.net.SocketSession).
  *   The client's login (Out0021) comes in an 'e' frame: four RSA-wrapped parts of the client's
  *   AES session key, then the AES-encrypted packet; the server unwraps the key with its private
@@ -12,15 +13,20 @@
  *   (the stand-in of the vendor's native library, which both sides share). Out0182 comes plain in
  *   an 'i' frame; the login answer goes out in an 'f' frame, the kick of a replaced session
  *   (In0107) plain in a 'k' frame, everything else in 'g' frames.
- * What it serves: login and logout, keep-alive and time check, chat relay with acknowledgements
- * (a message stays queued for its receiver until the receiver's Out0064, and what is still queued
- * is delivered as offline messages when the client asks with Out0085), read receipts, recall (a
- * chat message of type 50, relayed as any other), user details (Out0045), groups, broadcasts, presence and schedules. The
- * user ids, names and the login check come from ImStore (the OA stand-in's seed). The organisation
- * download (Out0037/0043/0041/0211) is served from the seed's departments and people, and profile
- * edits (Out0029) are kept in memory and told to the user's contacts (Out0093 -> In0095).
- * Requests of other functions (fixed groups, favourites,
- * collections) are not served and get no answer.
+ * What it serves: login and logout (Out0023 has no answer; the client closes the connection),
+ * keep-alive and time check, chat relay with acknowledgements (a message stays queued for its
+ * receiver until the receiver's Out0064, and what is still queued is delivered as offline messages
+ * when the client asks with Out0085), read receipts, recall (a chat message of type 50, relayed as
+ * any other), user details (Out0045, with the person's title), groups, broadcasts, presence,
+ * schedules, the service accounts (Platforms) and the robot assistant (Robot), chat collections
+ * (Out0206/0208) and the roaming lists of frequent contacts, departments and followed users
+ * (Out0175/0177), kept in memory. The user ids, names, titles and the login check come from ImStore
+ * (the OA stand-in's seed). The organisation download (Out0037/0043/0211) is served from the seed's
+ * departments and people; profile edits (Out0029) are kept in memory, told to the user's contacts
+ * (Out0093 -> In0095) and advance the users' time, so a client that logs in later asks for the
+ * changed users (Out0041 -> In0042). Requests of other functions (fixed and virtual groups
+ * Out0081/0190, a group's push flag Out0113, the special and album lists Out0130/0133/0159, read
+ * notices Out0186, the full update Out0193) are not served and get no answer.
  */
 package standin.im;
 
@@ -46,6 +52,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -298,10 +305,20 @@ public final class ImServer {
 				.u8(forced == null ? 0 : 1) // upgrade type: none, or an upgrade offered
 				.u16(0) // upgrade wait time
 				.u8(0) // delta upgrade
-				.fixed(forced == null ? clientVersion : forced[0], 20) // latest version: without an upgrade, the one the client has
+				.fixed(forced == null ? versionShape(clientVersion) : forced[0], 20) // latest version: without an upgrade, the one the client has
 				.lp(forced == null ? "" : forced[1]) // upgrade URL
 				.u8(0); // no upgrade description
 		conn.write(a.packet());
+	}
+
+	/** A version in the shape the client compares (d.dd.ddd, as R.string.version): "1.0" is 1.00.000. */
+	private static String versionShape(String version) {
+		int[] n = new int[3];
+		String[] parts = version.split("\\.");
+		for (int i = 0; i < 3 && i < parts.length; i++) {
+			n[i] = parts[i].matches("\\d+") ? Integer.parseInt(parts[i]) : 0;
+		}
+		return String.format(Locale.ROOT, "%d.%02d.%03d", n[0], n[1], n[2]);
 	}
 
 	/* ---------------- IM session ---------------- */
@@ -519,8 +536,7 @@ public final class ImServer {
 			deptUserDownload(conn, req);
 			break;
 		case 41:
-			// changed users since the client's time: the organisation does not change while the server runs
-			send(conn, new Wire.Out(42, req.transactionId).u32(OK).u8(1).u16(0).packet());
+			changedUsers(conn, req);
 			break;
 		case 175:
 			roamData(conn, req);
@@ -590,8 +606,9 @@ public final class ImServer {
 		// frequent contacts, others' and own portraits, fixed groups, rank, profession, area,
 		// special list, white list: the server keeps no such data, so every timestamp is 0
 		for (int i = 0; i < 17; i++) {
-			// dtime, utime, dutime: the organisation's time (its data does not change while the server runs)
-			r.u32(i >= 1 && i <= 3 ? store.orgTime : i >= 5 && i <= 7 ? roamTime(user.id, i - 4) : 0);
+			// dtime, dutime: the organisation's time (departments and their users do not change while the
+			// server runs); utime: the users' data's time, which a profile edit advances
+			r.u32(i == 2 ? store.userTime : i >= 1 && i <= 3 ? store.orgTime : i >= 5 && i <= 7 ? roamTime(user.id, i - 4) : 0);
 		}
 		r.u32(now()) // server time
 				.u16(0b11) // purview: bit i grants the i-th attribute pair
@@ -627,10 +644,11 @@ public final class ImServer {
 		presenceChanged(user.id);
 	}
 
+	/** Out0023 has no answer: the user is offline now, and the client ends the connection itself. */
 	private void logout(Conn conn) {
 		online.remove(conn.user.id);
 		presenceChanged(conn.user.id);
-		conn.close();
+		conn.user = null;
 	}
 
 	/** Called when a connection has ended (logout, kick, network). */
@@ -696,7 +714,7 @@ public final class ImServer {
 			r.u32(u.id).u32(store.companyId).u8(u.sex)
 					.u32(u.profile(15).matches("\\d+") ? Integer.parseInt(u.profile(15)) : 0) // album time as uploaded
 					.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51)
-					.zeros(51 + 101) // position, department name: not kept
+					.fixed(u.title, 51).zeros(101) // position; department name: not kept
 					.fixed(u.profile(4), 21).fixed(u.profile(5), 21).fixed(u.profile(10), 21).fixed(u.profile(11), 21)
 					.zeros(21) // fax
 					.fixed(u.profile(14), 51).zeros(101).fixed(u.profile(8), 101)
@@ -716,6 +734,7 @@ public final class ImServer {
 			conn.user.sex = value.equals("1") ? 1 : 0;
 		}
 		conn.user.profile.put(type, value);
+		conn.user.changed = store.userTime = Math.max(now(), store.userTime + 1);
 		send(conn, new Wire.Out(30, req.transactionId).u32(OK).packet());
 	}
 
@@ -777,6 +796,27 @@ public final class ImServer {
 			for (User u : part) {
 				r.u32(u.id).u32(u.deptId).u8(1).u32(0).u32(0).u32(0).u8(u.sex)
 						.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51).fixed("", 101);
+			}
+			send(conn, r.packet());
+		}
+	}
+
+	/** Out0041: the users whose data changed after the request's time (a profile edit: type 2), answered with In0042 pages (5 bytes a user). */
+	private void changedUsers(Conn conn, Wire.In req) {
+		int since = req.u32(17);
+		List<User> changed = new ArrayList<>();
+		for (User u : store.users.values()) {
+			if (u.changed > since) {
+				changed.add(u);
+			}
+		}
+		int page = 400;
+		for (int from = 0; from == 0 || from < changed.size(); from += page) {
+			List<User> part = changed.subList(from, Math.min(changed.size(), from + page));
+			Wire.Out r = new Wire.Out(42, req.transactionId).u32(OK).u8(from + page >= changed.size() ? 1 : 0)
+					.u16(part.size());
+			for (User u : part) {
+				r.u32(u.id).u8(2);
 			}
 			send(conn, r.packet());
 		}

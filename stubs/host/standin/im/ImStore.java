@@ -35,6 +35,10 @@ final class ImStore {
 		int sex;
 		boolean deleted;
 		boolean disabled;
+		/** The person's title (position), from the seed. */
+		String title;
+		/** When the user last edited the profile (Out0029); 0: not since the server started. */
+		int changed;
 		/** The profile fields the user has edited (Out0029), by edit type. */
 		final Map<Integer, String> profile = new LinkedHashMap<>();
 
@@ -80,6 +84,8 @@ final class ImStore {
 	final int companyId;
 	/** The time of the organisation data (departments and their users): when the store was loaded. */
 	final int orgTime = (int) (System.currentTimeMillis() / 1000L);
+	/** The time of the users' data: the organisation's, then the latest profile edit (User.changed). */
+	int userTime = orgTime;
 	final Map<Integer, User> users = new LinkedHashMap<>();
 	final Map<Integer, Integer> deptParents = new LinkedHashMap<>();
 	final Map<Integer, String> deptNames = new LinkedHashMap<>();
@@ -119,6 +125,7 @@ final class ImStore {
 			u.name = string(p, "last_name") + string(p, "first_name");
 			u.deptId = integer(p, "dept_id");
 			u.sex = integer(p, "gender");
+			u.title = string(p, "title");
 			u.deleted = integer(p, "is_delete") != 0;
 			u.disabled = integer(p, "unavailable") != 0;
 			users.put(u.id, u);
