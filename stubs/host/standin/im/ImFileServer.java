@@ -29,6 +29,8 @@
  *   OA stand-in's seed (OrgDatabase).
  * - GET /robotmenu/?.. (MenuDownloader) and POST /robotvoice?.. with a recording (RobotRequest): the
  *   robot assistant's knowledge menu and what it recognises in the recording (Robot).
+ * - GET /android.txt (UpgradeActivity, LoginActivity: upgrade_notes_url): the release notes of the
+ *   upgrade that a run offers (ImServer.setForcedVersion); 404 when none were set.
  * The upload clients read the answer byte by byte (one byte after the status line is skipped, lines
  * are read up to 50 or 100 bytes and headers are matched as "Content-Length"), so the answers are
  * written by hand with short header lines, a first header that can lose its first byte, and the
@@ -465,6 +467,10 @@ public final class ImFileServer {
 		if (post && path.equals("/robotvoice")) {
 			String said = Robot.get().recognise(req.body);
 			return said == null ? Response.status(404, "Not Found") : text(said);
+		}
+		if (get && path.equals("/android.txt")) {
+			String notes = ImServer.upgradeNotes();
+			return notes == null ? Response.status(404, "Not Found") : text(notes);
 		}
 		if (get && path.startsWith(DBFILE)) {
 			byte[] db = dbFiles.get(path.substring(DBFILE.length()));

@@ -4,7 +4,8 @@
  * - the access step: a plain connection that sends a bare Out0009 packet (no frame) and reads a
  *   bare In0010 packet: the address and port of the IM service (this server) and "no upgrade" (the
  *   client's own version as the latest, in the d.dd.ddd shape the client compares), or the newer
- *   version and its package's address that a run set (setForcedVersion);
+ *   version and its package's address that a run set (setForcedVersion, with the release notes
+ *   that ImFileServer serves);
  * - the IM session: frames [type 1][total length 4][payload] (communication.net.SocketSession).
  *   The client's login (Out0021) comes in an 'e' frame: four RSA-wrapped parts of the client's
  *   AES session key, then the AES-encrypted packet; the server unwraps the key with its private
@@ -114,7 +115,7 @@ public final class ImServer {
 	}
 
 	private static ImServer server;
-	/** The newer client version the access step offers, and where its package is; null: no upgrade. */
+	/** The newer client version the access step offers, where its package is and its release notes; null: no upgrade. */
 	private static volatile String[] forcedVersion;
 
 	private final ServerSocket listener;
@@ -194,9 +195,18 @@ public final class ImServer {
 		}
 	}
 
-	/** Makes the access step offer an upgrade to this version, its package at url; null goes back to "no upgrade". */
-	public static void setForcedVersion(String version, String url) {
-		forcedVersion = version == null ? null : new String[] { version, url };
+	/**
+	 * Makes the access step offer an upgrade to this version, its package at url, with these release
+	 * notes (served by ImFileServer; null: none); null goes back to "no upgrade".
+	 */
+	public static void setForcedVersion(String version, String url, String notes) {
+		forcedVersion = version == null ? null : new String[] { version, url, notes };
+	}
+
+	/** The release notes of the upgrade offered; null when none is offered or it has none. */
+	static String upgradeNotes() {
+		String[] forced = forcedVersion;
+		return forced == null ? null : forced[2];
 	}
 
 	private void acceptLoop() {

@@ -282,7 +282,7 @@ public class LoginActivity extends Activity implements LoginScreen,
 		String upgradeInfo = "";
 		HttpsURLConnection http = null;
 		try {
-			URL url = new URL("http://update.example/android.txt");
+			URL url = new URL(getResources().getString(R.string.upgrade_notes_url));
 			http = (HttpsURLConnection) url.openConnection();
 			http.setRequestMethod("GET");
 			// Connect timeout is 3 s and read timeout is 2 s.

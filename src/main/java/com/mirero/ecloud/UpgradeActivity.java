@@ -101,7 +101,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		String upgradeInfo = "";
 		HttpsURLConnection http = null;
 		try {
-			URL url = new URL("http://update.example/android.txt");
+			URL url = new URL(getResources().getString(R.string.upgrade_notes_url));
 			http = (HttpsURLConnection) url.openConnection();
 			http.setRequestMethod("GET");
 			http.setConnectTimeout(30*1000);//设置连接主机超时（单位：毫秒）

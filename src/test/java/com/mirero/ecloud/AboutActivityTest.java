@@ -45,12 +45,13 @@ public class AboutActivityTest {
 
 	@After
 	public void noUpgrade() {
-		ImServer.setForcedVersion(null, null);
+		ImServer.setForcedVersion(null, null, null);
 	}
 
 	/**
-	 * The IM server offers 1.00.002 with its package on the file server: the about screen's check
-	 * opens the upgrade screen, and "upgrade" downloads the package and hands it to the installer.
+	 * The IM server offers 1.00.002 with its package and release notes on the file server: the about
+	 * screen's check opens the upgrade screen with the notes, and "upgrade" downloads the package and
+	 * hands it to the installer.
 	 */
 	@Test
 	public void checkAndUpgrade() throws Exception {
@@ -61,7 +62,7 @@ public class AboutActivityTest {
 		Files.write(apk.toPath(), new byte[30000]);
 		String token = new ImRun.Peer().upload(apk);
 		assertNotNull("package on the file server", token);
-		ImServer.setForcedVersion("1.00.002", app.getString(R.string.filedownload_url) + "/?token=" + token);
+		ImServer.setForcedVersion("1.00.002", app.getString(R.string.filedownload_url) + "/?token=" + token, "修复了已知问题");
 
 		Activity about = Host.launch(new Intent(app, AboutActivity.class));
 		about.findViewById(R.id.update_layout).performClick();
@@ -69,6 +70,7 @@ public class AboutActivityTest {
 		assertTrue("upgrade: " + upgrade, upgrade instanceof UpgradeActivity);
 		assertEquals(app.getString(R.string.exist_new_version) + "1.00.002", ((TextView) upgrade.findViewById(R.id.version_text)).getText().toString());
 		assertEquals(app.getString(R.string.version_hint), ((TextView) about.findViewById(R.id.update_name)).getText().toString());
+		assertTrue("notes", Host.runUntil(() -> ((TextView) upgrade.findViewById(R.id.upgrade_msg_text)).getText().toString().endsWith("\r\n修复了已知问题"), 10000));
 
 		upgrade.findViewById(R.id.upgrade_btn).performClick();
 		Intent download;

@@ -122,6 +122,18 @@ public final class ImRun {
 		return main;
 	}
 
+	/** From the main screen, Me / my details / quit: the login screen; the system destroys the finished main screen. */
+	public static void quit(Activity main) {
+		main.findViewById(R.id.head_bt_right).performClick();
+		Activity me = Host.follow(5000);
+		me.findViewById(R.id.bt_my).performClick();
+		Activity myMessage = Host.follow(5000);
+		myMessage.findViewById(R.id.quit).performClick();
+		assertNotNull("login screen", Host.follow(10000));
+		assertTrue("main screen finished", main.isFinishing());
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+	}
+
 	/** The chat with the peer, as the app opens one (IMManager.launchChat). */
 	public static ChatActivity openChat(Peer peer) {
 		IMManager.getInstance().launchChat(new String[] { String.valueOf(peer.userId) });

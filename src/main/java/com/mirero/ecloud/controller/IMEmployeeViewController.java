@@ -29,9 +29,10 @@ import com.mirero.ecloud.utils.ImageUtil;
 
 /**
  * Controller of a contact's card. It fills the card from the organisation data (OrganizationDAO);
- * for a user whose details were never fetched it asks the service for them and fills the card
- * again when they arrive. It keeps the favourite (common contact) flag of the user, locally and on
- * the server (roaming data), and starts a call, a chat or an entry in the phone's address book.
+ * for a user whose details were never fetched, or changed since, it asks the service for them and
+ * fills the card again when they arrive. It keeps the favourite (common contact) flag of the user,
+ * locally and on the server (roaming data), and starts a call, a chat or an entry in the phone's
+ * address book.
  */
 public class IMEmployeeViewController {
 
@@ -145,8 +146,8 @@ public class IMEmployeeViewController {
 		screen.hiddenUserInfo(employee.getHideType());
 		setAlbum();
 
-		// Details never fetched: ask the server once, the callback fills the card again.
-		if (employee.getInitialize() == 0) {
+		// Details never fetched (0) or changed since (2): ask the server, the callback fills the card again.
+		if (employee.getInitialize() != 1) {
 			if (iCommunicationService != null) {
 				try {
 					iCommunicationService.getContactInfo(contactid, 0);

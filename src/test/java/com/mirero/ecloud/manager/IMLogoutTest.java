@@ -1,14 +1,10 @@
 package com.mirero.ecloud.manager;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.model.UserStatus;
@@ -51,15 +47,7 @@ public class IMLogoutTest {
 			Activity main = ImRun.zhangsanWithOrg(service);
 			assertTrue("lisi sees zhangsan online", Host.runUntil(() -> status(lisi) == 1, 10000));
 
-			main.findViewById(R.id.head_bt_right).performClick();
-			Activity me = Host.follow(5000);
-			me.findViewById(R.id.bt_my).performClick();
-			Activity myMessage = Host.follow(5000);
-			myMessage.findViewById(R.id.quit).performClick();
-			assertNotNull("login screen", Host.follow(10000));
-			assertTrue("main screen finished", main.isFinishing());
-			// the system destroys the finished main screen
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+			ImRun.quit(main);
 
 			assertTrue("lisi sees zhangsan offline", Host.runUntil(() -> status(lisi) == 0, 10000));
 			assertFalse("app still connected", ECloudApp.i().isConnect());
