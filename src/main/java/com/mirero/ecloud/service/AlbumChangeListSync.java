@@ -4,8 +4,8 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.utils.DBLog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 /**
  * Gathers the pages of the album change list (Out0159, user id to change type) and stores the
@@ -14,8 +14,9 @@ import java.util.HashMap;
  * so far are still saved.
  */
 public class AlbumChangeListSync extends Thread {
-    private PageQueue<HashMap<Integer, Integer>> pages = new PageQueue<HashMap<Integer, Integer>>();
+    private Vector<HashMap<Integer, Integer>> queue = new Vector<HashMap<Integer, Integer>>();
     private int albumtimestamp;
+    private boolean isRunning = true;
 
     public AlbumChangeListSync(int albumtimestamp) {
         super();
@@ -26,25 +27,50 @@ public class AlbumChangeListSync extends Thread {
     public void run() {
         DBLog.writeLoseMesage("头像变更同步线程开始");
         HashMap<Integer, Integer> changes = new HashMap<Integer, Integer>();
-        ArrayList<HashMap<Integer, Integer>> taken = pages.takeAll();
-        for (HashMap<Integer, Integer> temp : taken) {
-            if (temp != null) {
-                changes.putAll(temp);
+        int currentCount = 0;
+        while (true) {
+            synchronized (queue) {
+                if (queue.isEmpty()) {
+                    if (!isRunning) {
+                        break;
+                    } else {
+                        try {
+                            queue.wait(40 * 1000);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+                if (!queue.isEmpty()) {
+                    HashMap<Integer, Integer> temp = queue.remove(0);
+                    if (temp != null) {
+                        changes.putAll(temp);
+                    }
+                    currentCount++;
+                } else {
+                    break;
+                }
             }
         }
         OrganizationDAO dao = OrganizationDAO.getInstance();
         dao.updateAlbumList(changes, albumtimestamp);
-        if (pages.endSeen()) {
+        if (!isRunning) {
             ECloudApp.i().getCompanyInfo().setalbumtime(albumtimestamp);
             dao.saveCompanyInfo();
         }
-        DBLog.writeLoseMesage("头像变更同步线程结束，total pages=" + taken.size() + "，users=" + changes.size());
+        DBLog.writeLoseMesage("头像变更同步线程结束，total pages=" + currentCount + "，users=" + changes.size());
+        isRunning = false;
     }
 
     /**
      * Pass isLast only with the last page.
      */
     public void syncAlbum(HashMap<Integer, Integer> usersMap, boolean isLast) {
-        pages.add(usersMap, isLast);
+        synchronized (queue) {
+            if (isLast) {
+                isRunning = false;
+            }
+            queue.add(usersMap);
+            queue.notifyAll();
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.mirero.ecloud.store.OrganizationDAO;
 import com.mirero.ecloud.utils.DBLog;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * Same hand-off as DeptSync for the pages of changed employees (Out0041). The pages are gathered
@@ -16,10 +17,11 @@ import java.util.ArrayList;
  * was seen.
  */
 public class ChangeEmployeeSync extends Thread {
-    private PageQueue<ArrayList<ChangeEmployee>> pages = new PageQueue<ArrayList<ChangeEmployee>>();
+    private Vector<ArrayList<ChangeEmployee>> queue = new Vector<ArrayList<ChangeEmployee>>();
     private SynsCompleteCallback completeCallback;
     private int utimestamp;
     private SharedPreferences sharedPreferences;
+    private boolean isRunning = true;
 
     public ChangeEmployeeSync(int utimestamp, SharedPreferences sharedPreferences) {
         super();
@@ -36,16 +38,34 @@ public class ChangeEmployeeSync extends Thread {
         DBLog.writeLoseMesage("人员变更同步线程开始");
         ArrayList<ChangeEmployee> employees = new ArrayList<ChangeEmployee>();
         long startTime = System.currentTimeMillis();
-        ArrayList<ArrayList<ChangeEmployee>> taken = pages.takeAll();
-        for (ArrayList<ChangeEmployee> tempList : taken) {
-            if (tempList != null) {
-                employees.addAll(tempList);
+        int currentCount = 0;
+        while (true) {
+            synchronized (queue) {
+                if (queue.isEmpty()) {
+                    if (!isRunning) {
+                        break;
+                    } else {
+                        try {
+                            queue.wait(40 * 1000);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+                if (!queue.isEmpty()) {
+                    ArrayList<ChangeEmployee> tempList = queue.remove(0);
+                    if (tempList != null) {
+                        employees.addAll(tempList);
+                    }
+                    currentCount++;
+                } else {
+                    break;
+                }
             }
         }
         DBLog.writeLoseMesage("人员变更同步下载结束");
         OrganizationDAO organizationDAO = OrganizationDAO.getInstance();
         organizationDAO.updateEmployees(employees);
-        if (pages.endSeen()) {
+        if (!isRunning) {
             ECloudApp.i().getCompanyInfo().setuupdatetme(utimestamp);
             organizationDAO.saveCompanyInfo();
         }
@@ -53,13 +73,20 @@ public class ChangeEmployeeSync extends Thread {
         if (completeCallback != null) {
             completeCallback.onSynsComplete();
         }
-        DBLog.writeLoseMesage("人员变更同步线程结束，total pages=" + taken.size() + "，用时:" + ((System.currentTimeMillis() - startTime) / 1000) + "秒");
+        DBLog.writeLoseMesage("人员变更同步线程结束，total pages=" + currentCount + "，用时:" + ((System.currentTimeMillis() - startTime) / 1000) + "秒");
+        isRunning = false;
     }
 
     /**
      * Pass isEnd only with the last page.
      */
     public void syncEmployee(ArrayList<ChangeEmployee> employeeList, boolean isEnd) {
-        pages.add(employeeList, isEnd);
+        synchronized (queue) {
+            if (isEnd) {
+                isRunning = false;
+            }
+            queue.add(employeeList);
+            queue.notifyAll();
+        }
     }
 }

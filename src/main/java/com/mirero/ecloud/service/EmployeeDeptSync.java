@@ -14,6 +14,7 @@ import com.mirero.ecloud.utils.DBLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Vector;
 
 import opensource.jpinyin.PinyinHelper;
 
@@ -22,11 +23,12 @@ import opensource.jpinyin.PinyinHelper;
  * writes every relation in one transaction, and records dutimestamp only if the end page was seen.
  */
 public final class EmployeeDeptSync extends Thread {
-    private PageQueue<ArrayList<UserDept>> pages = new PageQueue<ArrayList<UserDept>>();
+    private Vector<ArrayList<UserDept>> queue = new Vector<ArrayList<UserDept>>();
     private SynsCompleteCallback completeCallback;
     private int dutimestamp;
     private int mUserId;
     private int companyid;
+    private boolean isRunning = true;
     private SharedPreferences sharedPreferences;
     private DatabaseHelper helper;
     private PinyinHelper pinyinHelper;
@@ -51,7 +53,29 @@ public final class EmployeeDeptSync extends Thread {
         ArrayList<UserDept> userDeptInfoList = new ArrayList<UserDept>();
         long startTime = System.currentTimeMillis();
         int currentCount = 0;
-        for (ArrayList<UserDept> tempList : pages.takeAll()) {
+        while (true) {
+            ArrayList<UserDept> tempList = null;
+            synchronized (queue) {
+                if (queue.isEmpty()) {
+                    if (!isRunning) {
+                        break;
+                    } else {
+                        try {
+                            // Same 40-second limit as DeptSync. If nothing arrives in time, the
+                            // loop ends without the end flag.
+                            queue.wait(40 * 1000);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
+                if (!queue.isEmpty()) {
+                    tempList = queue.remove(0);
+                } else {
+                    break;
+                }
+            }
+            // Pages are merged outside the lock, so syncEmployeeDept is not held up while rows are
+            // copied.
             if (tempList != null) {
                 userDeptInfoList.addAll(tempList);
             }
@@ -71,7 +95,7 @@ public final class EmployeeDeptSync extends Thread {
         saveUserDepts(userDeptInfoList);
 
         // After a timeout the collected rows are still saved, but dutimestamp is not stored.
-        if (pages.endSeen()) {
+        if (!isRunning) {
             ECloudApp.i().getCompanyInfo().setduupdatetime(dutimestamp);
             organizationDAO = OrganizationDAO.getInstance();
             organizationDAO.saveCompanyInfo();
@@ -92,7 +116,13 @@ public final class EmployeeDeptSync extends Thread {
 
     public void syncEmployeeDept(ArrayList<UserDept> userDeptInfoList, boolean isEnd) {
 
-        pages.add(userDeptInfoList, isEnd);
+        synchronized (queue) {
+            if (isEnd) {
+                isRunning = false;
+            }
+            queue.add(userDeptInfoList);
+            queue.notifyAll();
+        }
     }
 
     /**
