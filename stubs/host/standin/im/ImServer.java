@@ -57,6 +57,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 import standin.im.ImStore.Group;
 import standin.im.ImStore.Pending;
@@ -775,19 +776,10 @@ public final class ImServer {
 
 	/** Out0037: the departments, answered with In0038 pages (136 bytes a department). */
 	private void deptDownload(Conn conn, Wire.In req) {
-		List<Integer> ids = new ArrayList<>(store.deptParents.keySet());
-		int page = 15;
-		for (int from = 0; from == 0 || from < ids.size(); from += page) {
-			List<Integer> part = ids.subList(from, Math.min(ids.size(), from + page));
-			Wire.Out r = new Wire.Out(38, req.transactionId).u32(OK).u8(from + page >= ids.size() ? 1 : 0)
-					.u16(part.size());
-			for (int id : part) {
-				r.u32(id).u32(store.deptParents.get(id)).u8(1).u32(store.deptOrder.get(id))
+		sendPages(conn, req, 38, new ArrayList<>(store.deptParents.keySet()), 15,
+				(r, id) -> r.u32(id).u32(store.deptParents.get(id)).u8(1).u32(store.deptOrder.get(id))
 						.fixed(store.deptNames.get(id), 51).fixed(store.deptNames.get(id), 51) // no English names kept
-						.fixed("", 21);
-			}
-			send(conn, r.packet());
-		}
+						.fixed("", 21));
 	}
 
 	/** Out0043: the users of the departments, answered with In0044 pages (246 bytes a user). */
@@ -798,17 +790,8 @@ public final class ImServer {
 				all.add(u);
 			}
 		}
-		int page = 8;
-		for (int from = 0; from == 0 || from < all.size(); from += page) {
-			List<User> part = all.subList(from, Math.min(all.size(), from + page));
-			Wire.Out r = new Wire.Out(44, req.transactionId).u32(OK).u8(from + page >= all.size() ? 1 : 0)
-					.u16(part.size());
-			for (User u : part) {
-				r.u32(u.id).u32(u.deptId).u8(1).u32(0).u32(0).u32(0).u8(u.sex)
-						.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51).fixed("", 101);
-			}
-			send(conn, r.packet());
-		}
+		sendPages(conn, req, 44, all, 8, (r, u) -> r.u32(u.id).u32(u.deptId).u8(1).u32(0).u32(0).u32(0).u8(u.sex)
+				.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51).fixed("", 101));
 	}
 
 	/** Out0041: the users whose data changed after the request's time (a profile edit: type 2), answered with In0042 pages (5 bytes a user). */
@@ -820,13 +803,17 @@ public final class ImServer {
 				changed.add(u);
 			}
 		}
-		int page = 400;
-		for (int from = 0; from == 0 || from < changed.size(); from += page) {
-			List<User> part = changed.subList(from, Math.min(changed.size(), from + page));
-			Wire.Out r = new Wire.Out(42, req.transactionId).u32(OK).u8(from + page >= changed.size() ? 1 : 0)
+		sendPages(conn, req, 42, changed, 400, (r, u) -> r.u32(u.id).u8(2));
+	}
+
+	/** Answers with pages of the given type, at most page items each: OK, the last-page flag, the count, then each item's record (one page when there are none). */
+	private <T> void sendPages(Conn conn, Wire.In req, int type, List<T> items, int page, BiConsumer<Wire.Out, T> record) {
+		for (int from = 0; from == 0 || from < items.size(); from += page) {
+			List<T> part = items.subList(from, Math.min(items.size(), from + page));
+			Wire.Out r = new Wire.Out(type, req.transactionId).u32(OK).u8(from + page >= items.size() ? 1 : 0)
 					.u16(part.size());
-			for (User u : part) {
-				r.u32(u.id).u8(2);
+			for (T item : part) {
+				record.accept(r, item);
 			}
 			send(conn, r.packet());
 		}
