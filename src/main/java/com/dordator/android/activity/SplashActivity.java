@@ -698,6 +698,8 @@ public class SplashActivity extends BaseActivity {
 				passToLogin();
 			} else {
 				if (loginInfo.isAutoLogin == 1) {
+					GlobalPamas.level_Max = getSaveIntData(loginInfo.userID + Constants.SP_LVMAX, Integer.MAX_VALUE);
+					GlobalPamas.level_Min = getSaveIntData(loginInfo.userID + Constants.SP_LVMIN, Integer.MIN_VALUE);
 					String messageTime = getSaveStringData("msg_push_time" + loginInfo.userID, "0");
 					String nowTime = Utils.getMessageTime();
 					// The times are compared as strings, so the stored time only moves forward. It

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.ContactsDetailsActivity;
+import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.activity.LoginActivity;
 import com.dordator.android.dbDao.CommonDao;
 import com.dordator.android.dbDao.ContactDao;
@@ -144,7 +145,7 @@ public class ContactsTest {
 		assertTrue(Host.runUntil(() -> !common.queryBool(102), 5000));
 	}
 
-	/** The server lets the user see job levels 5 and up (levelAuth): 李四 (level 4) does not open. */
+	/** The server lets the user see job levels 5 and up (levelAuth): 李四 (level 4) does not open, nor after the next start's automatic sign-in. */
 	@Test
 	public void levelAuthLimitsDetails() {
 		OaServer.setLevelAuth(5, 99);
@@ -152,6 +153,17 @@ public class ContactsTest {
 			MainActivity main = contactsTab();
 			tapRow(list(main), 1); // 移动开发组
 			tapRow(list(main), 0); // 李四
+			assertEquals(null, Host.follow(1000));
+			// the next start is a new process: the limits are back at their defaults, and the splash signs in by itself
+			GlobalPamas.level_Max = Integer.MAX_VALUE;
+			GlobalPamas.level_Min = Integer.MIN_VALUE;
+			Host.tapIcon();
+			Activity next = Host.follow(30000);
+			assertTrue(String.valueOf(next), next instanceof MainActivity);
+			next.findViewById(R.id.ll_main_three).performClick();
+			assertTrue(Host.runUntil(() -> Host.visibleTexts(next).contains("移动开发组"), 5000));
+			tapRow(list(next), 1); // 移动开发组
+			tapRow(list(next), 0); // 李四
 			assertEquals(null, Host.follow(1000));
 		} finally {
 			OaServer.setLevelAuth(0, 99); // the seed's

@@ -1,6 +1,5 @@
 package com.mirero.ecloud.im.collection;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
@@ -28,6 +26,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import standin.Host;
 import standin.Servers;
 
@@ -35,7 +35,8 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ChatCollectionActivityTest {
 
-	private static final String TITLE = "季度报告";
+	private static final String TITLE = "消防演练周五下午举行";
+	private static final String SECOND = "二号楼电梯年检暂停";
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -47,7 +48,7 @@ public class ChatCollectionActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan collects lisi's image-text message from its article's menu, finds it in the collections, opens it and deletes it. */
+	/** zhangsan collects lisi's image-text message of two articles from its first article's menu, finds both articles in the collections and in the entry's details, and deletes it. */
 	@Test
 	public void collectMessage() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -57,8 +58,9 @@ public class ChatCollectionActivityTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			int me = ECloudApp.i().getLoginInfo().getUserid();
-			// one article, in the form the app reads an image-text answer (RobotMessage.parseImageTxt, parseImageTxtArgs)
-			String articles = "<![CDATA[<Articles><item><Title>" + TITLE + "</Title><Url desc=\"第三季度\">http://report</Url></item></Articles>]]>";
+			// two articles, in the form the app reads an image-text answer (RobotMessage.parseImageTxt, parseImageTxtArgs)
+			String articles = "<![CDATA[<Articles><item><Title>" + TITLE + "</Title><Url desc=\"一号楼全体参加\">http://drill</Url></item>"
+					+ "<item><Title>" + SECOND + "</Title><Url desc=\"东侧两部停用\">http://lift</Url></item></Articles>]]>";
 			lisi.sendText(me, "<robotResponse><commands><args>0</args><args>0</args><args>0</args><args>"
 					+ articles.replace("<", "&lt;").replace(">", "&gt;") + "</args><name>imgtxtmsg</name></commands></robotResponse>");
 
@@ -74,13 +76,14 @@ public class ChatCollectionActivityTest {
 					new Intent(RuntimeEnvironment.getApplication(), ChatCollectionActivity.class));
 			ListView collected = list.findViewById(R.id.lv_collection);
 			assertTrue("collection listed", Host.runUntil(() -> rows(collected).getCount() > 0, 10000));
-			View row = rows(collected).getView(0, null, collected);
-			assertEquals(TITLE, ((TextView) firstArticle(row).findViewById(R.id.image_text_title_tv)).getText().toString());
+			assertTrue("the row shows both articles: " + Host.visibleTexts(list),
+					Host.runUntil(() -> Host.visibleTexts(list).containsAll(Arrays.asList(TITLE, SECOND)), 5000));
+			View row = collected.getChildAt(collected.getHeaderViewsCount());
 			row.findViewById(R.id.collectionLayout).performClick();
 			Activity detail = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
 			assertTrue("details: " + detail, detail instanceof ChatCollectionDetailsActivity);
-			assertTrue("details show the article: " + Host.visibleTexts(detail),
-					Host.runUntil(() -> Host.visibleTexts(detail).contains(TITLE), 5000));
+			assertTrue("details show both articles: " + Host.visibleTexts(detail),
+					Host.runUntil(() -> Host.visibleTexts(detail).containsAll(Arrays.asList(TITLE, SECOND)), 5000));
 
 			row.findViewById(R.id.tvCollectionCancel).performClick();
 			assertTrue("deleted", Host.runUntil(() -> rows(collected).getCount() == 0
