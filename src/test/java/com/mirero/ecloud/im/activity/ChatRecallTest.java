@@ -83,7 +83,11 @@ public class ChatRecallTest {
 			Out0061 recall = new Out0061(lisi.userId, got + 1, 50, "@\"recall msg\"", (int) (System.currentTimeMillis() / 1000L), 0, 1, 3, got);
 			recall.setReceiver(ImRun.ZHANGSAN);
 			lisi.send(recall);
-			assertTrue("recall received", Host.runUntil(() -> ((ChatContentModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContenttype() == 50, 10000));
+			// the recall reloads the whole conversation, which leaves the list empty for a moment (only its header row)
+			assertTrue("recall received", Host.runUntil(() -> {
+				Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+				return last != null && ((ChatContentModel) last).getContenttype() == 50;
+			}, 10000));
 			assertEquals("recall row text", "", ShadowView.innerText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).trim());
 		} finally {
 			lisi.close();
