@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.ContactsDetailsActivity;
-import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.activity.LoginActivity;
+import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.dbDao.CommonDao;
 import com.dordator.android.dbDao.ContactDao;
 import com.dordator.android.dbDao.ContactHistoryDao;
@@ -78,7 +78,10 @@ public class ContactsTest {
 
 	/** The contacts tab: the user's department (技术部) with its people and the sub-department in scope. */
 	private static MainActivity contactsTab() {
-		MainActivity main = logIn();
+		return contactsTab(logIn());
+	}
+
+	private static MainActivity contactsTab(MainActivity main) {
 		main.findViewById(R.id.ll_main_three).performClick();
 		Host.runUntil(() -> Host.visibleTexts(main).contains("张三"), 5000);
 		return main;
@@ -150,24 +153,25 @@ public class ContactsTest {
 	public void levelAuthLimitsDetails() {
 		OaServer.setLevelAuth(5, 99);
 		try {
-			MainActivity main = contactsTab();
-			tapRow(list(main), 1); // 移动开发组
-			tapRow(list(main), 0); // 李四
-			assertEquals(null, Host.follow(1000));
+			lisiDoesNotOpen(contactsTab());
 			// the next start is a new process: the limits are back at their defaults, and the splash signs in by itself
 			GlobalPamas.level_Max = Integer.MAX_VALUE;
 			GlobalPamas.level_Min = Integer.MIN_VALUE;
 			Host.tapIcon();
 			Activity next = Host.follow(30000);
 			assertTrue(String.valueOf(next), next instanceof MainActivity);
-			next.findViewById(R.id.ll_main_three).performClick();
-			assertTrue(Host.runUntil(() -> Host.visibleTexts(next).contains("移动开发组"), 5000));
-			tapRow(list(next), 1); // 移动开发组
-			tapRow(list(next), 0); // 李四
-			assertEquals(null, Host.follow(1000));
+			MainActivity again = contactsTab((MainActivity) next);
+			assertTrue(Host.visibleTexts(again).contains("移动开发组"));
+			lisiDoesNotOpen(again);
 		} finally {
 			OaServer.setLevelAuth(0, 99); // the seed's
 		}
+	}
+
+	private static void lisiDoesNotOpen(MainActivity main) {
+		tapRow(list(main), 1); // 移动开发组
+		tapRow(list(main), 0); // 李四
+		assertEquals(null, Host.follow(1000));
 	}
 
 	/** What another person's phone sends: lisi logs in there and changes his signature. */
