@@ -55,7 +55,7 @@ public final class Host {
 		int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
 		if (minute >= fromMinute && minute < toMinute) {
 			int offset = java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) + 3 * 3600 * 1000;
-			java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offset, "device"));
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds(offset / 1000)));
 		}
 	}
 
