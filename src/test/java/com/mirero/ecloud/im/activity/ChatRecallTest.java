@@ -3,6 +3,7 @@ package com.mirero.ecloud.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,6 +76,7 @@ public class ChatRecallTest {
 				return false;
 			}, 10000));
 			assertFalse("recalled text still shown", ChatRows.of(list).contains("说错了"));
+			assertNull("recalled row still shows its avatar or bubble", ChatRows.bubble(list, "您撤回一条信息"));
 
 			// lisi recalls the text he sent: the recall's own row (content type 50, view type 0) shows no text
 			lisi.sendText(ImRun.ZHANGSAN, "发错了");
