@@ -39,7 +39,7 @@ final class ImStore {
 		String title;
 		/** When the user last edited the profile (Out0029); 0: not since the server started. */
 		int changed;
-		/** The profile fields the user has edited (Out0029), by edit type. */
+		/** The profile fields by edit type: the seed's tel, mobile, email and sign, then the user's edits (Out0029). */
 		final Map<Integer, String> profile = new LinkedHashMap<>();
 
 		String profile(int type) {
@@ -126,6 +126,10 @@ final class ImStore {
 			u.deptId = integer(p, "dept_id");
 			u.sex = integer(p, "gender");
 			u.title = string(p, "title");
+			u.profile.put(4, string(p, "tel"));
+			u.profile.put(5, string(p, "mobile"));
+			u.profile.put(14, string(p, "email"));
+			u.profile.put(8, string(p, "sign"));
 			u.deleted = integer(p, "is_delete") != 0;
 			u.disabled = integer(p, "unavailable") != 0;
 			users.put(u.id, u);

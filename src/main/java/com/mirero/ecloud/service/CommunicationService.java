@@ -1053,6 +1053,24 @@ public class CommunicationService extends Service {
 		// Each call replaces md, so only the latest downloader stays referenced.
 		private void getMenu(int appid){
 			md = new MenuDownloader();
+			md.setListener(new MenuDownloader.DownloadListener() {
+				public void onError() {
+				}
+
+				public void onComplete(int id) {
+					for (RobotUser current : ECloudApp.i().robotList) {
+						if (current.getUserId() == id) {
+							return;
+						}
+					}
+					RobotUser robot = new RobotUser();
+					robot.setUserId(id);
+					ECloudApp.i().robotList.add(robot);
+				}
+
+				public void onTransferred(int progress) {
+				}
+			});
 			md.download(appid);
 		}
 		

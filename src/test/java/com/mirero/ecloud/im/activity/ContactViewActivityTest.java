@@ -38,8 +38,8 @@ public class ContactViewActivityTest {
 	}
 
 	/**
-	 * A tap on lisi's picture in the tree opens his card: name and department path. lisi changes his
-	 * mail while zhangsan is logged out; at zhangsan's next login his card shows the new one.
+	 * A tap on lisi's picture in the tree opens his card: name, department path and mobile. lisi
+	 * changes his mail while zhangsan is logged out; at zhangsan's next login his card shows the new one.
 	 */
 	@Test
 	public void contactCardShowsThePerson() {
@@ -51,6 +51,7 @@ public class ContactViewActivityTest {
 				"lisi".equals(((TextView) card.findViewById(R.id.tv_contact_name)).getText().toString()), 10000));
 		assertEquals("总公司/技术部/移动开发组", ((TextView) card.findViewById(R.id.tv_contact_dept)).getText().toString());
 		assertTrue("details fetched", Host.runUntil(() -> "移动开发工程师".equals(text(card, R.id.tv_contact_position)), 10000));
+		assertEquals("13800000002", text(card, R.id.tv_contact_phone));
 
 		ImRun.quit(main);
 		ImRun.Peer lisi = new ImRun.Peer();
