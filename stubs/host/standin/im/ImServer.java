@@ -715,11 +715,11 @@ public final class ImServer {
 	}
 
 	/**
-	 * Out0045: a user's details, answered with In0046 (the server keeps the user code, names and sex;
-	 * the English name is the login name, as in the login answer).
+	 * Out0045: a user's details, answered with In0046 (the server keeps the user code, names, sex and
+	 * address; the English name is the login name, as in the login answer; the robot's from Robot).
 	 */
 	private void employeeInfo(Conn conn, Wire.In req) {
-		User u = store.users.get(req.u32(8));
+		User u = req.u32(8) == Robot.ID ? Robot.get().user() : store.users.get(req.u32(8));
 		Wire.Out r = new Wire.Out(46, req.transactionId).u32(u == null ? NO_USER : OK).u8(req.u8(12));
 		if (u != null) {
 			r.u32(u.id).u32(store.companyId).u8(u.sex)
@@ -728,7 +728,7 @@ public final class ImServer {
 					.fixed(u.title, 51).zeros(101) // position; department name: not kept
 					.fixed(u.profile(4), 21).fixed(u.profile(5), 21).fixed(u.profile(10), 21).fixed(u.profile(11), 21)
 					.zeros(21) // fax
-					.fixed(u.profile(14), 51).zeros(101).fixed(u.profile(8), 101)
+					.fixed(u.profile(14), 51).fixed(u.address, 101).fixed(u.profile(8), 101)
 					.zeros(101); // album url: the file server's own
 		}
 		send(conn, r.packet());

@@ -37,6 +37,8 @@ final class ImStore {
 		boolean disabled;
 		/** The person's title (position), from the seed. */
 		String title;
+		/** The person's address, from the seed (the robot's: its introduction). */
+		String address = "";
 		/** When the user last edited the profile (Out0029); 0: not since the server started. */
 		int changed;
 		/** The profile fields by edit type: the seed's tel, mobile, email and sign, then the user's edits (Out0029). */
@@ -126,6 +128,7 @@ final class ImStore {
 			u.deptId = integer(p, "dept_id");
 			u.sex = integer(p, "gender");
 			u.title = string(p, "title");
+			u.address = string(p, "addr");
 			u.profile.put(4, string(p, "tel"));
 			u.profile.put(5, string(p, "mobile"));
 			u.profile.put(14, string(p, "email"));

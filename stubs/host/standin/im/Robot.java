@@ -1,6 +1,7 @@
 /*
  * Stand-in for the robot assistant "小万" (IM user 999996) behind the IM server and the IM file
  * server, with its knowledge table in stubs/data/robot-seed.json (system property im.robot):
+ * - its details (the IM server's In0046 for 999996): its name, code and introduction;
  * - its knowledge menu (GET /robotmenu on the IM file server, which the app's MenuDownloader stores
  *   at login): the table's categories as a JSON array of {"name", "key"};
  * - its answers (a chat message to 999996, which the IM server hands to it): the app asks with
@@ -69,6 +70,17 @@ final class Robot {
 			}
 		}
 		return robot;
+	}
+
+	/** The robot as an IM user, for its details (In0046): its name, code and introduction (the address). */
+	ImStore.User user() {
+		ImStore.User u = new ImStore.User();
+		u.id = ID;
+		u.username = table.get("code").getAsString();
+		u.name = table.get("name").getAsString();
+		u.title = "";
+		u.address = table.get("introduction").getAsString();
+		return u;
 	}
 
 	/** The knowledge menu, as MenuDownloader stores it. */
