@@ -23,11 +23,12 @@
  * (Out0206/0208) and the roaming lists of frequent contacts, departments and followed users
  * (Out0175/0177), kept in memory. The user ids, names, titles and the login check come from ImStore
  * (the OA stand-in's seed). The organisation download (Out0037/0043/0211) is served from the seed's
- * departments and people; profile edits (Out0029) are kept in memory, told to the user's contacts
- * (Out0093 -> In0095) and advance the users' time, so a client that logs in later asks for the
- * changed users (Out0041 -> In0042). Requests of other functions (fixed and virtual groups
- * Out0081/0190, a group's push flag Out0113, the special and album lists Out0130/0133/0159, read
- * notices Out0186, the full update Out0193) are not served and get no answer.
+ * departments and people (with each person's rank, profession and region), the company's ranks,
+ * professions and regions (Out0117/0119/0121) from the seed's; profile edits (Out0029) are kept in
+ * memory, told to the user's contacts (Out0093 -> In0095) and advance the users' time, so a client
+ * that logs in later asks for the changed users (Out0041 -> In0042). Requests of other functions
+ * (fixed and virtual groups Out0081/0190, a group's push flag Out0113, the special and album lists
+ * Out0130/0133/0159, read notices Out0186, the full update Out0193) are not served and get no answer.
  */
 package standin.im;
 
@@ -555,6 +556,15 @@ public final class ImServer {
 		case 177:
 			roamDataEdit(conn, req);
 			break;
+		case 117:
+			names(conn, req, 118, store.ranks);
+			break;
+		case 119:
+			names(conn, req, 120, store.professions);
+			break;
+		case 121:
+			regions(conn, req);
+			break;
 		case 211:
 			// hidden departments: none; 2 is the shown default of every department
 			send(conn, new Wire.Out(212, req.transactionId).u8(1).u32(2).u32(store.orgTime).u16(0).packet());
@@ -615,11 +625,13 @@ public final class ImServer {
 				.u8(user.sex);
 		// etime, dtime, utime, dutime, self info, frequent contacts/depts, followed users, default
 		// frequent contacts, others' and own portraits, fixed groups, rank, profession, area,
-		// special list, white list: the server keeps no such data, so every timestamp is 0
+		// special list, white list: 0 where the server keeps no such data
 		for (int i = 0; i < 17; i++) {
-			// dtime, dutime: the organisation's time (departments and their users do not change while the
-			// server runs); utime: the users' data's time, which a profile edit advances
-			r.u32(i == 2 ? store.userTime : i >= 1 && i <= 3 ? store.orgTime : i >= 5 && i <= 7 ? roamTime(user.id, i - 4) : 0);
+			// dtime, dutime, rank, profession, area: the organisation's time (departments, their users and
+			// the seed's ranks, professions and regions do not change while the server runs); utime: the
+			// users' data's time, which a profile edit advances
+			r.u32(i == 2 ? store.userTime : i >= 1 && i <= 3 || i >= 12 && i <= 14 ? store.orgTime
+					: i >= 5 && i <= 7 ? roamTime(user.id, i - 4) : 0);
 		}
 		r.u32(now()) // server time
 				.u16(0b11) // purview: bit i grants the i-th attribute pair
@@ -790,8 +802,37 @@ public final class ImServer {
 				all.add(u);
 			}
 		}
-		sendPages(conn, req, 44, all, 8, (r, u) -> r.u32(u.id).u32(u.deptId).u8(1).u32(0).u32(0).u32(0).u8(u.sex)
+		sendPages(conn, req, 44, all, 8, (r, u) -> r.u32(u.id).u32(u.deptId).u8(1).u32(u.rank).u32(u.profession).u32(u.region).u8(u.sex)
 				.fixed(u.username, 21).fixed(u.name, 51).fixed(u.username, 51).fixed("", 101));
+	}
+
+	/**
+	 * Out0117/0119: the company's ranks or professions changed after the request's time (offset 17),
+	 * all of them when it is older than the organisation's, answered with In0118/0120 (56 bytes each).
+	 */
+	private void names(Conn conn, Wire.In req, int type, Map<Integer, String> names) {
+		List<Integer> ids = new ArrayList<>();
+		if (req.u32(17) < store.orgTime) {
+			ids.addAll(names.keySet());
+		}
+		Wire.Out r = new Wire.Out(type, req.transactionId).u32(OK).u16(ids.size());
+		for (int id : ids) {
+			r.u32(id).u8(1).fixed(names.get(id), 51); // update type 1: add
+		}
+		send(conn, r.packet());
+	}
+
+	/** Out0121: the company's regions, as names() does, answered with In0122 (60 bytes each, with the parent id). */
+	private void regions(Conn conn, Wire.In req) {
+		List<Integer> ids = new ArrayList<>();
+		if (req.u32(17) < store.orgTime) {
+			ids.addAll(store.regionNames.keySet());
+		}
+		Wire.Out r = new Wire.Out(122, req.transactionId).u32(OK).u16(ids.size());
+		for (int id : ids) {
+			r.u32(id).u32(store.regionParents.get(id)).u8(1).fixed(store.regionNames.get(id), 51);
+		}
+		send(conn, r.packet());
 	}
 
 	/** Out0041: the users whose data changed after the request's time (a profile edit: type 2), answered with In0042 pages (5 bytes a user). */

@@ -3,7 +3,9 @@
  * The users are the people of the OA stand-in's seed (stubs/data/oa-seed.json): a person's zx_id
  * is the IM user id and the OA username the IM login name. Groups, schedules, the messages waiting
  * for a user (until the user's client acknowledges them) and the notices waiting for an offline
- * user stay here until the server stops.
+ * user stay here until the server stops. The company's ranks, professions and regions (countries,
+ * their provinces, their cities, by parent id) and each person's rank, profession and region come
+ * from the same seed.
  */
 package standin.im;
 
@@ -32,6 +34,10 @@ final class ImStore {
 		String password;
 		String name;
 		int deptId;
+		/** The person's rank, profession and region ids, from the seed (0: none). */
+		int rank;
+		int profession;
+		int region;
 		int sex;
 		boolean deleted;
 		boolean disabled;
@@ -92,6 +98,11 @@ final class ImStore {
 	final Map<Integer, Integer> deptParents = new LinkedHashMap<>();
 	final Map<Integer, String> deptNames = new LinkedHashMap<>();
 	final Map<Integer, Integer> deptOrder = new LinkedHashMap<>();
+	/** The company's ranks and professions (id to name), its regions (id to parent id, 0 for a country; id to name). */
+	final Map<Integer, String> ranks = new LinkedHashMap<>();
+	final Map<Integer, String> professions = new LinkedHashMap<>();
+	final Map<Integer, Integer> regionParents = new LinkedHashMap<>();
+	final Map<Integer, String> regionNames = new LinkedHashMap<>();
 	final Map<String, Group> groups = new LinkedHashMap<>();
 	final Map<String, Schedule> schedules = new LinkedHashMap<>();
 	final Map<Integer, List<Pending>> inbox = new LinkedHashMap<>();
@@ -115,6 +126,17 @@ final class ImStore {
 			}
 		}
 		companyId = company;
+		for (JsonElement e : array(root, "ranks")) {
+			ranks.put(integer(e.getAsJsonObject(), "id"), string(e.getAsJsonObject(), "name"));
+		}
+		for (JsonElement e : array(root, "professions")) {
+			professions.put(integer(e.getAsJsonObject(), "id"), string(e.getAsJsonObject(), "name"));
+		}
+		for (JsonElement e : array(root, "regions")) {
+			JsonObject r = e.getAsJsonObject();
+			regionParents.put(integer(r, "id"), integer(r, "parent_id"));
+			regionNames.put(integer(r, "id"), string(r, "name"));
+		}
 		for (JsonElement e : array(root, "persons")) {
 			JsonObject p = e.getAsJsonObject();
 			User u = new User();
@@ -126,6 +148,9 @@ final class ImStore {
 			u.password = string(p, "password");
 			u.name = string(p, "last_name") + string(p, "first_name");
 			u.deptId = integer(p, "dept_id");
+			u.rank = integer(p, "rank_id");
+			u.profession = integer(p, "profession_id");
+			u.region = integer(p, "region_id");
 			u.sex = integer(p, "gender");
 			u.title = string(p, "title");
 			u.address = string(p, "addr");

@@ -152,6 +152,9 @@ import com.mirero.ecloud.communication.protocol.outgoing.Out0097;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0102;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0109;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0113;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0117;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0119;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0121;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0177;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0186;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0193;
@@ -925,6 +928,20 @@ public class CommunicationService extends Service {
 						Out0175 qmsg175_3 = new Out0175(userid, companyid, 3,
 								lclconcernusertimestamp);
 						messenger.send(qmsg175_3);
+					}
+
+					// 用户级别、职务、地域
+					int lclranktimestamp = mPrefs.getInt("ranktimestamp", 0);
+					if (lclranktimestamp < srvranktimestamp) {
+						messenger.send(new Out0117(userid, companyid, lclranktimestamp));
+					}
+					int lclworktimestamp = mPrefs.getInt("worktimestamp", 0);
+					if (lclworktimestamp < srvworktimestamp) {
+						messenger.send(new Out0119(userid, companyid, lclworktimestamp));
+					}
+					int lclregiontimestamp = mPrefs.getInt("regiontimestamp", 0);
+					if (lclregiontimestamp < srvregiontimestamp) {
+						messenger.send(new Out0121(userid, companyid, lclregiontimestamp));
 					}
 
 					SharedPreferences.Editor editor = mPrefs.edit();

@@ -473,6 +473,7 @@ public class ContactSelectActivity extends BaseActivity implements
 
 		filterButton = (LinearLayout) selectView
 				.findViewById(R.id.filter_button);
+		filterButton.setOnClickListener(this);
 
 		navigation_layout = selectView.findViewById(R.id.navigation_layout);
 
