@@ -38,6 +38,7 @@ final class ImStore {
 		int rank;
 		int profession;
 		int region;
+		/** The IM keeps 1 for female and 0 for the rest (the seed's gender: 0 male, 1 female, 2 unknown). */
 		int sex;
 		boolean deleted;
 		boolean disabled;
@@ -151,7 +152,7 @@ final class ImStore {
 			u.rank = integer(p, "rank_id");
 			u.profession = integer(p, "profession_id");
 			u.region = integer(p, "region_id");
-			u.sex = integer(p, "gender");
+			u.sex = integer(p, "gender") == 1 ? 1 : 0;
 			u.title = string(p, "title");
 			u.address = string(p, "addr");
 			u.profile.put(4, string(p, "tel"));

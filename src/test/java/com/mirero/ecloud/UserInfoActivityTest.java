@@ -50,8 +50,9 @@ public class UserInfoActivityTest {
 	}
 
 	/**
-	 * zhangsan edits his signature: the IM server takes it (In0030), the waiting dialog closes, and
-	 * lisi, with whom he has a recent chat, is told (Out0093 -> In0095).
+	 * zhangsan's profile shows the sex of the seed's gender 1 (female). zhangsan edits the signature:
+	 * the IM server takes it (In0030), the waiting dialog closes, and lisi, with whom zhangsan has a
+	 * recent chat, is told (Out0093 -> In0095).
 	 */
 	@Test
 	public void editSignature() {
@@ -63,6 +64,7 @@ public class UserInfoActivityTest {
 		assertTrue("recent chat", Host.runUntil(() -> !ChatDAO.getInstance().getTenChat(ImRun.ZHANGSAN).isEmpty(), 10000));
 
 		Activity profile = Host.launch(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class));
+		assertEquals("zhangsan's seed gender 1", "Female", ((TextView) profile.findViewById(R.id.tv_user_sex)).getText().toString());
 		profile.findViewById(R.id.tv_sign).performClick();
 		Host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
 		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
