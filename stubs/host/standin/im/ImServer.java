@@ -557,13 +557,13 @@ public final class ImServer {
 			roamDataEdit(conn, req);
 			break;
 		case 117:
-			names(conn, req, 118, store.ranks);
+			names(conn, req, 118, store.ranks, null);
 			break;
 		case 119:
-			names(conn, req, 120, store.professions);
+			names(conn, req, 120, store.professions, null);
 			break;
 		case 121:
-			regions(conn, req);
+			names(conn, req, 122, store.regionNames, store.regionParents);
 			break;
 		case 211:
 			// hidden departments: none; 2 is the shown default of every department
@@ -807,30 +807,19 @@ public final class ImServer {
 	}
 
 	/**
-	 * Out0117/0119: the company's ranks or professions changed after the request's time (offset 17),
-	 * all of them when it is older than the organisation's, answered with In0118/0120 (56 bytes each).
+	 * Out0117/0119/0121: the company's ranks, professions or regions changed after the request's time
+	 * (offset 17), all of them when it is older than the organisation's, answered with
+	 * In0118/0120/0122 (56 bytes each; a region's 60, with its parent id before the update type).
 	 */
-	private void names(Conn conn, Wire.In req, int type, Map<Integer, String> names) {
-		List<Integer> ids = new ArrayList<>();
-		if (req.u32(17) < store.orgTime) {
-			ids.addAll(names.keySet());
-		}
-		Wire.Out r = new Wire.Out(type, req.transactionId).u32(OK).u16(ids.size());
-		for (int id : ids) {
-			r.u32(id).u8(1).fixed(names.get(id), 51); // update type 1: add
-		}
-		send(conn, r.packet());
-	}
-
-	/** Out0121: the company's regions, as names() does, answered with In0122 (60 bytes each, with the parent id). */
-	private void regions(Conn conn, Wire.In req) {
-		List<Integer> ids = new ArrayList<>();
-		if (req.u32(17) < store.orgTime) {
-			ids.addAll(store.regionNames.keySet());
-		}
-		Wire.Out r = new Wire.Out(122, req.transactionId).u32(OK).u16(ids.size());
-		for (int id : ids) {
-			r.u32(id).u32(store.regionParents.get(id)).u8(1).fixed(store.regionNames.get(id), 51);
+	private void names(Conn conn, Wire.In req, int type, Map<Integer, String> names, Map<Integer, Integer> parents) {
+		boolean changed = req.u32(17) < store.orgTime;
+		Wire.Out r = new Wire.Out(type, req.transactionId).u32(OK).u16(changed ? names.size() : 0);
+		for (int id : changed ? names.keySet() : Collections.<Integer>emptySet()) {
+			r.u32(id);
+			if (parents != null) {
+				r.u32(parents.get(id));
+			}
+			r.u8(1).fixed(names.get(id), 51); // update type 1: add
 		}
 		send(conn, r.packet());
 	}
