@@ -31,7 +31,7 @@ public class MyCollectLogic {
 				super.handlerSuccess(response);
 				try {
 					// Items are stored locally first, then requestUpdateOk receives the server
-					// date. An empty body or any exception calls neither hook.
+					// date. An empty body calls neither hook; an exception calls requestUpdateError.
 					if(!response.isEmpty()){
 						Gson g=new Gson();
 						MycollectGet mycollectGet=g.fromJson(response, MycollectGet.class);
@@ -41,6 +41,7 @@ public class MyCollectLogic {
 
 					}
 				} catch (Exception e) {
+					requestUpdateError(emptyResult());
 				}
 			}
 
@@ -121,13 +122,15 @@ public class MyCollectLogic {
 					if(!response.isEmpty()){
 						Gson g=new Gson();
 						RequestBaseResult mEntity=g.fromJson(response, RequestBaseResult.class);
-						// Only msg "ok" calls requestDeleteOk. Any other reply calls no hook.
-						if(mEntity.msg.equals("ok")){
+						// Only msg "ok" calls requestDeleteOk. Any other reply calls requestDeleteError.
+						if("ok".equals(mEntity.msg)){
 							requestDeleteOk();
+						}else{
+							requestDeleteError(mEntity);
 						}
 					}
 				} catch (Exception e) {
-
+					requestDeleteError(emptyResult());
 				}
 			}
 
@@ -136,6 +139,10 @@ public class MyCollectLogic {
 				requestDeleteError(result);
 			}
 		});
+	}
+
+	private static RequestBaseResult emptyResult() {
+		return new Gson().fromJson("{}", RequestBaseResult.class);
 	}
 
 	public void requestUpdateOk(String date) {
