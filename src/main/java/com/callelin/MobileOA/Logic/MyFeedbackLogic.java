@@ -33,14 +33,17 @@ public class MyFeedbackLogic {
 						
 						Gson  gson=new Gson();
 						RequestBaseResult mEntity=gson.fromJson(response,RequestBaseResult.class);
-						// feed() runs only when msg is "ok". Any other reply, an empty body or a
-						// parse failure calls neither feed nor feedError.
+						// feed() runs only when msg is "ok". Any other reply or a parse failure
+						// calls feedError; an empty body calls neither feed nor feedError.
 						if(mEntity.msg.equals("ok")){
 							Log.log("AAA","意见反馈成功");
 							feed();
+						} else {
+							feedError(mEntity);
 						}
 					}
 				} catch (Exception e) {
+					feedError(new RequestBaseResult());
 				}
 			
 			}
