@@ -341,8 +341,10 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							getDashboard();
 						}
+						return;
 					}
 				}
+				dismissDialog();
 			}
 
 			@Override
@@ -440,6 +442,8 @@ public class LoginActivity extends BaseActivity {
 			public void updateUIBySucess(String result) {
 				if (!TextUtils.isEmpty(result)) {
 					getSettings();
+				} else {
+					dismissDialog();
 				}
 			}
 
@@ -460,10 +464,12 @@ public class LoginActivity extends BaseActivity {
 			public void updateUIBySucess(SettingsResult result) {
 				Log.log("获取设置的数据", "" + result);
 				if (null != result) {
-					if (result.rn.equals("1")) {
+					if ("1".equals(result.rn)) {
 						updatedContactorsData();
+						return;
 					}
 				}
+				dismissDialog();
 			}
 
 			@Override
@@ -612,7 +618,7 @@ public class LoginActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back while the declaration dialog exists closes both dialogs. Otherwise it leaves
 			// the login screen.
-			if (dialog != null) {
+			if (dialog != null && dialog.isShowing()) {
 				showWaitDialog.dismiss();
 				showWaitDialog = null;
 				dialog.dismiss();
