@@ -65,6 +65,7 @@ public class SplashActivity extends BaseActivity {
 			case 9:
 				// 通讯录更新广播已到达
 				unregisterReceiver(updataBroadcastReceiver);
+				updataBroadcastReceiver = null;
 				checkVersion();
 				break;
 			}
@@ -181,10 +182,11 @@ public class SplashActivity extends BaseActivity {
 	public void loadAllDataOrmlite() {
 		// 将所有的数据都拷贝到一个数据库里面去
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		InputStream in = null;
 		try {
 			// Reads the whole "all" asset into memory before decoding it as UTF-8 JSON. A toast
 			// duration of 0 is the short length.
-			InputStream in = getAssets().open("all", AssetManager.ACCESS_BUFFER);
+			in = getAssets().open("all", AssetManager.ACCESS_BUFFER);
 			byte[] b = new byte[1024];
 			int len = -1;
 			// 假如InputStream 没有读完，那么继续
@@ -207,6 +209,14 @@ public class SplashActivity extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -217,9 +227,10 @@ public class SplashActivity extends BaseActivity {
 	public void loadAllData(ContactDao contactDao, DeptDao deptDao) {
 		// 将所有的数据都拷贝到一个数据库里面去
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		InputStream in = null;
 		try {
 
-			InputStream in = getAssets().open("all.json", AssetManager.ACCESS_BUFFER);
+			in = getAssets().open("all.json", AssetManager.ACCESS_BUFFER);
 			byte[] b = new byte[1024];
 			int len = -1;
 			// 假如InputStream 没有读完，那么继续
@@ -239,6 +250,14 @@ public class SplashActivity extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -374,6 +393,15 @@ public class SplashActivity extends BaseActivity {
 			}
 		};
 		sLogic.get();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (updataBroadcastReceiver != null) {
+			unregisterReceiver(updataBroadcastReceiver);
+			updataBroadcastReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
