@@ -159,8 +159,8 @@ public class MessageOperateDao {
         try {
             QueryBuilder<Message, Integer> queryBuilder = msgDao.queryBuilder();
             Where<Message, Integer> where = queryBuilder.where();
-            where.eq("toUserID", toUserID).and().
-                    or(where.eq("todoType", 1), where.eq("todoType", 2)).and().eq("isRead", 0);
+            where.and(where.eq("toUserID", toUserID),
+                    where.or(where.eq("todoType", 1), where.eq("todoType", 2)), where.eq("isRead", 0));
             PreparedQuery<Message> pq = queryBuilder.prepare();
             List<Message> messages = msgDao.query(pq);
             if (messages != null) {
