@@ -169,9 +169,11 @@ public class MyCollectDao {
 					.eq("toUserID", mEntity.toUserID)
 					.queryForFirst();
 			// Copies the incoming id onto the stored row found by detailUrl and user. With no
-			// match, mcEntity is null and the NullPointerException here is not caught.
-			mcEntity.id=mEntity.id;
-			MyCollectEntityDao.update(mcEntity);
+			// match, nothing is updated.
+			if (mcEntity != null) {
+				mcEntity.id=mEntity.id;
+				MyCollectEntityDao.update(mcEntity);
+			}
 
 		} catch (SQLException e) {
 			e.printStackTrace();
