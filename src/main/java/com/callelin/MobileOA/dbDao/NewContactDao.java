@@ -109,7 +109,7 @@ public class NewContactDao {
 					{
 						String allName;
 						if(TextUtils.isEmpty(contact.last_name))
-							allName = contact.first_name.replace("null","");
+							allName = TextUtils.isEmpty(contact.first_name) ? "" : contact.first_name.replace("null","");
 						else if(TextUtils.isEmpty(contact.first_name))
 							allName=contact.last_name.replace("null","");
 						else
