@@ -108,17 +108,21 @@ public class UpdateContactDeptThread extends Thread {
             // 读取assets中的通讯录数据
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             InputStream in = mContext.getAssets().open("all", AssetManager.ACCESS_BUFFER);
-            byte[] b = new byte[1024];
-            int len = 0;
-            // Reads the asset in 1024-byte chunks until read returns -1.
-            while (true) {
-                len = in.read(b);
-                if (len == -1) {
-                    break;
-                }
-                baos.write(b, 0, len);
-                baos.flush();
+            try {
+                byte[] b = new byte[1024];
+                int len = 0;
+                // Reads the asset in 1024-byte chunks until read returns -1.
+                while (true) {
+                    len = in.read(b);
+                    if (len == -1) {
+                        break;
+                    }
+                    baos.write(b, 0, len);
+                    baos.flush();
 
+                }
+            } finally {
+                in.close();
             }
             // Decodes only after all bytes are collected, so a multi-byte UTF-8 character split
             // across two chunks is still decoded correctly.
@@ -206,6 +210,7 @@ public class UpdateContactDeptThread extends Thread {
                 }
                 GlobalPamas.updateAddressInt = 2;
                 e.printStackTrace();
+                return;
             }
 
             Gson g = new Gson();
