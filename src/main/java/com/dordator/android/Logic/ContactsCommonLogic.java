@@ -63,7 +63,7 @@ public class ContactsCommonLogic
     }
 
     /**
-     * Same rules as parserResult, for a single CommonList.
+     * Same rules as parserResult, for a single CommonList, except that a parse failure yields null.
      */
     private CommonList parserInsertResult(String result) {
         CommonList res = new CommonList();
@@ -74,7 +74,7 @@ public class ContactsCommonLogic
                                 CommonList.class);
                 Log.log(TAG, "解析的result==" + res);
             } catch (Exception e) {
-
+                res = null;
             }
         }
         return res;
@@ -144,13 +144,16 @@ public class ContactsCommonLogic
                 super.handlerSuccess(response);
                 CommonList result = parserInsertResult(response);
                 result = parserInsertResult(response);
-                // An empty or unparseable body still gives a non-null CommonList, so requestPostOk
-                // runs with whatever id a fresh CommonList holds.
+                // An empty body still gives a non-null CommonList, so requestPostOk runs with
+                // whatever id a fresh CommonList holds. An unparseable body gives null and
+                // calls requestPostError with null.
                 if (result != null) {
                     mcCommon.detail_common_id = result.id;
                     // Needs Constants.loginInfo to be set, otherwise this throws.
                     mcCommon.login_id = Constants.loginInfo.userID;
                     requestPostOk(mcCommon);
+                } else {
+                    requestPostError(null);
                 }
             }
         });
@@ -173,14 +176,14 @@ public class ContactsCommonLogic
                         RequestBaseResult base =
                                 new Gson().fromJson(response,
                                         RequestBaseResult.class);
-                        // Only msg "ok" calls requestDeleteOk. Any other msg, an empty body or a
-                        // parse error produces no callback at all.
+                        // Only msg "ok" calls requestDeleteOk. Any other msg or an empty body
+                        // produces no callback; a parse error calls requestDeleteError with null.
                         if (base.msg.equals("ok"))
                             requestDeleteOk();
                     }
 
                 } catch (Exception e) {
-
+                    requestDeleteError(null);
                 }
             }
         });
