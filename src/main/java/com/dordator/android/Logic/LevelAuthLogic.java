@@ -6,6 +6,7 @@ import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.request.LevelAuthRequest;
 import com.dordator.android.requestclient.NewcgListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * 认证级别业务处理类
@@ -23,10 +24,16 @@ public class LevelAuthLogic {
             public void handlerSuccess(String json) {
 
                 // Only null json goes to the error path. An empty string parses to null and is
-                // passed to getLevelAuthSucess. Gson exceptions are not caught here.
+                // passed to getLevelAuthSucess. Gson parse exceptions go to the error path.
                 if (json != null) {
                     Gson gson = new Gson();
-                    LevelAuthResult levelAuthResult = gson.fromJson(json, LevelAuthResult.class);
+                    LevelAuthResult levelAuthResult;
+                    try {
+                        levelAuthResult = gson.fromJson(json, LevelAuthResult.class);
+                    } catch (JsonParseException e) {
+                        getLevelAuthError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
+                        return;
+                    }
                     getLevelAuthSucess(levelAuthResult);
                 } else {
                     getLevelAuthError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
