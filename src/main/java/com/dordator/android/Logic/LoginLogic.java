@@ -29,7 +29,7 @@ public class LoginLogic {
                 // Success requires a parsed result whose msg is exactly "ok". Anything else is
                 // reported as HTTP_ERROR_SERVER_RETURN, and the server's own message is not passed
                 // on.
-                if (loginResult != null && loginResult.msg.equals("ok")) {
+                if (loginResult != null && "ok".equals(loginResult.msg)) {
                     updateUIBySucess(loginResult);
                 } else {
                     updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
@@ -81,7 +81,7 @@ public class LoginLogic {
             @Override
             public void handlerSuccess(String json) {
                 LoginResult loginResult = parserResult(json);
-                if (loginResult != null && loginResult.msg.equals("ok")) {
+                if (loginResult != null && "ok".equals(loginResult.msg)) {
                     updateUIBySucess(loginResult);
                 } else {
                     updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
