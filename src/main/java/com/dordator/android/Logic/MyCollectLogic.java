@@ -42,8 +42,8 @@ public class MyCollectLogic {
             public void handlerSuccess(String result) {
                 super.handlerSuccess(result);
                 try {
-                    // An empty body or a parse failure ends silently: neither requestUpdateOk nor
-                    // requestUpdateError is called.
+                    // An empty body ends silently: neither requestUpdateOk nor requestUpdateError
+                    // is called. A parse failure calls requestUpdateError.
                     if (!result.isEmpty()) {
                         MycollectGet mycollectGet = new Gson().fromJson(result, MycollectGet.class);//mycollectGet解析
                         Log.log(TAG,"mycollectGet解析条数："+mycollectGet.list.size());
@@ -55,7 +55,7 @@ public class MyCollectLogic {
                     }
 
                 } catch (Exception e) {
-
+                    requestUpdateError(new Gson().fromJson("{}", RequestBaseResult.class));
                 }
             }
 
@@ -156,16 +156,18 @@ public class MyCollectLogic {
 
                         RequestBaseResult requestCollect = new Gson().fromJson(result, RequestBaseResult.class);
 
-                        // Only msg "ok" calls requestDeleteOk. Any other msg, an empty body or a
-                        // parse failure calls no hook at all.
+                        // Only msg "ok" calls requestDeleteOk. Any other msg or a parse failure
+                        // calls requestDeleteError; an empty body calls no hook at all.
                         if (requestCollect.msg.equals("ok")) {
                             requestDeleteOk();
+                        } else {
+                            requestDeleteError(requestCollect);
                         }
 
                     }
 
                 } catch (Exception e) {
-
+                    requestDeleteError(new Gson().fromJson("{}", RequestBaseResult.class));
                 }
             }
 
