@@ -37,21 +37,22 @@ public class MyFeedbackLogic {
                     if (!result.isEmpty()) {
                         RequestBaseResult requestBaseResult = new Gson().fromJson(result, RequestBaseResult.class);
 
-                        // Only msg "ok" calls feed(). Another msg, an empty body or a parse
-                        // failure calls neither feed() nor feedError.
+                        // Only msg "ok" calls feed(). Another msg or an empty body calls
+                        // neither feed() nor feedError; a parse failure or null msg calls feedError.
                         if (requestBaseResult.msg.equals("ok")) {
                             Log.log(TAG,"意见反馈成功");
                             feed();
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.log(TAG, "意见反馈结果解析失败: " + e);
+                    feedError(new Gson().fromJson("{}", RequestBaseResult.class));
                 }
             }
 
             @Override
             public void handlerError(RequestBaseResult errorResult) {
-                // feedError runs only from handlerError, never because of a bad success reply.
+                // feedError runs from handlerError and when a success reply cannot be parsed.
                 feedError(errorResult);
             }
         });
