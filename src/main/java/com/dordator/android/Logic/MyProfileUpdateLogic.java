@@ -35,9 +35,9 @@ public class MyProfileUpdateLogic {
         request.myProfilePut(phone, desc, new NewcgListener() {
             @Override
             public void handlerSuccess(String result) {
-                // Assigned before msg is read, so any parsed reply reaches updatePf, even when msg
-                // isn't "ok" or the local update throws.
+                // updatePf is reached only when msg is "ok" and the local update completes.
                 RequestBaseResult requestBaseResult = null;
+                boolean updated = false;
                 try {
                     if (!result.isEmpty()) {
                         requestBaseResult = new Gson().fromJson(result, RequestBaseResult.class);
@@ -48,14 +48,15 @@ public class MyProfileUpdateLogic {
                         if (requestBaseResult.msg.equals("ok")) {
                             ContactDao dao = new ContactDao(mContext);
                             dao.updateProfile(phone,desc);
+                            updated = true;
                         }
                     }
                 } catch (Exception e) {
                 }
 
-                // Null only for an empty body or a parse failure, and that case is reported as
-                // HTTP_ERROR_SERVER_RETURN.
-                if (requestBaseResult != null) {
+                // An empty body, a parse failure, a refused update or a failed local update is
+                // reported as HTTP_ERROR_SERVER_RETURN.
+                if (updated) {
 
                     updatePf();
 
