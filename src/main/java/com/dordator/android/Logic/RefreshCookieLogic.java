@@ -6,6 +6,7 @@ import com.dordator.android.model.response.RequestBaseResult;
 import com.dordator.android.request.RefreshCookieRequest;
 import com.dordator.android.requestclient.NewcgListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 刷新令牌逻辑处理
@@ -22,10 +23,15 @@ public class RefreshCookieLogic {
         request.refreshCookie(new NewcgListener() {
             @Override
             public void handlerSuccess(String result) {
-                RefreshCookieResult cookieResult = new Gson().fromJson(result, RefreshCookieResult.class);//解析RefreshCookieResult
+                RefreshCookieResult cookieResult;
+                try {
+                    cookieResult = new Gson().fromJson(result, RefreshCookieResult.class);//解析RefreshCookieResult
+                } catch (JsonSyntaxException e) {
+                    cookieResult = null;
+                }
                 // Success needs both a parsed object and msg "ok". Gson returns null for an empty
                 // body, so that case takes the error path.
-                if (cookieResult != null && cookieResult.msg.equals("ok")) {
+                if (cookieResult != null && "ok".equals(cookieResult.msg)) {
                     updateUIBySucess(cookieResult);
                 } else {
                     updateUIByError(getBaseErrorResult(GlobalPamas.HTTP_ERROR_SERVER_RETURN));
