@@ -7,6 +7,7 @@ import com.dordator.android.request.HuaxiaBaseRequest;
 import com.dordator.android.request.SendDeviceTokenRequest;
 import com.dordator.android.requestclient.NewcgListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * 发送极光推送所需的device_token逻辑业务
@@ -29,7 +30,13 @@ public class SendDeviceTokenLogic {
             @Override
             public void handlerSuccess(String result) {
                 //解析RequestBaseResult
-                RequestBaseResult getHomeData = new Gson().fromJson(result, RequestBaseResult.class);
+                RequestBaseResult getHomeData;
+                try {
+                    getHomeData = new Gson().fromJson(result, RequestBaseResult.class);
+                } catch (JsonParseException e) {
+                    updateUIByError(null);
+                    return;
+                }
                 // Passed on whatever msg says, so checking for "ok" is left to updateUIBySucess.
                 updateUIBySucess(getHomeData);
             }
