@@ -27,6 +27,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import org.apache.http.auth.AuthenticationException;
 
@@ -40,6 +41,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     public static final String url = System.getProperty("caldav.url", "https://calendar.example");
     Context context;
     Account account;
+    SyncResult syncResult;
 
     String pwdPadding = "PWD_PADDING_PLACEHOLDER";
 
@@ -54,6 +56,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
         this.account = account;
+        this.syncResult = syncResult;
         Log.log(TAG, "正在同步...");
         CommonLogManager.getInstance().logInfo(TAG,"onPerformSync");
         try {
@@ -79,6 +82,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     @SuppressLint("StaticFieldLeak")
     public void syncCalendar() {
+        try {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
@@ -131,12 +135,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    if (syncResult != null) syncResult.stats.numParseExceptions++;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (syncResult != null) syncResult.stats.numIoExceptions++;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                    if (syncResult != null) syncResult.stats.numParseExceptions++;
                 } catch (AuthenticationException e) {
                     e.printStackTrace();
+                    if (syncResult != null) syncResult.stats.numAuthExceptions++;
                 }
                 return null;
             }
@@ -148,7 +156,12 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 CommonLogManager.getInstance().logInfo(TAG,"同步结束...");
                 saveLastSyncTime();
             }
-        }.execute();
+        }.execute().get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
     }
 
     private void saveLastSyncTime() {
