@@ -185,7 +185,7 @@ public class BaseFragment extends Fragment {
                     if (finishActivity) {
                         showConfirmFinishDialog(message);
                     } else {
-                        showConfirmDialog(alert, message);
+                        showConfirmDialog(message);
                     }
                 }
                 break;
@@ -216,6 +216,7 @@ public class BaseFragment extends Fragment {
      */
     protected final CustomAlertDialog showWaitDialog(String message) {
         CustomAlertDialog.Builder builder = createAlertDialog(true, "", message, null, null);
+        dismissDialog();
         waitDialog = builder.createDialog();
 
         if (!getActivity().isFinishing() && !waitDialog.isShowing())
@@ -257,6 +258,7 @@ public class BaseFragment extends Fragment {
             public void neutralButtonClick() {
             }
         });
+        dismissDialog();
         waitDialog = builder.createDialog();
         if (!getActivity().isFinishing() && !waitDialog.isShowing())
             waitDialog.show();
