@@ -188,7 +188,7 @@ public class CaptureActivity extends BaseActivity {
     private void handleResult(String text) {
         String code = text.trim();
         Log.log(LOG_TAG, "scan: " + code);
-        if (code.contains(GlobalPamas.SCAN_SIGN_URL)) {
+        if (code.contains(GlobalPamas.SCAN_SIGN_URL) && isCompanyUrl(code)) {
             // 活动签到：the code is the sign URL.
             new ScanLogic(this).getScan();
             sign(code);
@@ -197,12 +197,25 @@ public class CaptureActivity extends BaseActivity {
             new ScanLogic(this).getScan();
             String url = code + (code.contains("?") ? "&" : "?") + GlobalPamas.SCAN_APPROVE;
             openWeb(url);
-        } else if (code.contains(GlobalPamas.SCAN_BASE)) {
+        } else if (code.contains(GlobalPamas.SCAN_BASE) && isCompanyUrl(code)) {
             new ScanLogic(this).getScan();
             openWeb(code);
         } else {
             showConfirmDialog(getString(R.string.capture_result_title), code);
         }
+    }
+
+    /**
+     * Whether the code's host is the company domain SCAN_BASE (or one under it) or the OA server's.
+     */
+    private static boolean isCompanyUrl(String code) {
+        String host = Uri.parse(code).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase();
+        return host.equals(GlobalPamas.SCAN_BASE) || host.endsWith("." + GlobalPamas.SCAN_BASE)
+                || host.equalsIgnoreCase(Uri.parse(GlobalPamas.BASE_URL_MY).getHost());
     }
 
     private void openWeb(String url) {
