@@ -506,6 +506,9 @@ public class ContactsDetailsActivity extends BaseActivity {
         contact_workPhoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contact == null) {
+                    return;
+                }
                 showAlertDialog(false, null, getString(R.string.text_boda) + ":" + contact.tel, new String[]{getString(R.string.text_ok), getString(R.string.text_cancel)}, new CustomAlertDialog.DialogButtonClickListener() {
                     @Override
                     public void positiveButtonClick() {
