@@ -378,11 +378,12 @@ public class GestureLockActivity extends BaseActivity {
      */
     public void timeFinish() {
         // The timer thread only posts message 1, so the view is still touched on the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
+                timer.cancel();
             }
         }, 500);
     }
