@@ -70,6 +70,9 @@ public class HXAudioPlayerActivity extends BaseFragmentActivity {
         try {
             // Each play creates a new MediaPlayer. prepare() is synchronous, so a bad path or
             // format throws here and the buttons stay unchanged.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
@@ -89,6 +92,10 @@ public class HXAudioPlayerActivity extends BaseFragmentActivity {
             ib_stop.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
             showConfirmDialog(getString(R.string.text_tishi), getString(R.string.htmlview_no_openFile_msg2));
         }
 
@@ -98,11 +105,24 @@ public class HXAudioPlayerActivity extends BaseFragmentActivity {
      * 停止播放
      */
     public void stopPlay() {
-        // Guarded by isPlaying, so stopping after playback has ended only restores the buttons.
-        if (player.isPlaying()) {
-            player.stop();
+        // Stops if still playing, releases the player, then restores the buttons.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            player.release();
+            player = null;
         }
         ib_play.setVisibility(View.VISIBLE);
         ib_stop.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 }
