@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
         // join the meeting, and the third does nothing.
         if (GlobalPamas.SCHEME != null) {
             final Uri uri = GlobalPamas.SCHEME;
-            String path = uri.getPath().toLowerCase();
+            String path = uri.getPath();
             if (path != null && path.toLowerCase().equals("/zoom")) {
                 //这里需要弹输入框输入会议名
                 createETAlertDialog(false, true, getString(R.string.text_joinMeeting), getString(R.string.text_etMeetingName),
@@ -874,17 +874,19 @@ public class LoginActivity extends BaseActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             String zippath = Constants.PATH_ALLZIP_DIR + zipName;
             ContactsJsonParseEntity userJsonEntity = null;
+            ZipFile zip = null;
+            ZipInputStream zis = null;
             try {
 
                 // Every non-directory entry is appended to one buffer and parsed as a single JSON
                 // document, so the archive is expected to hold one JSON file. Entries are listed
                 // through the ZipInputStream but their bytes are read through the ZipFile.
-                ZipFile zip = new ZipFile(zippath);//这个是zip的包
+                zip = new ZipFile(zippath);//这个是zip的包
                 InputStream inputStream;
                 //1、打开一个数据流，读入解析
                 FileInputStream fis = new FileInputStream(zippath);
                 BufferedInputStream bis = new BufferedInputStream(fis);
-                ZipInputStream zis = new ZipInputStream(bis);
+                zis = new ZipInputStream(bis);
                 ZipEntry entry;
 
                 while ((entry = zis.getNextEntry()) != null) {
@@ -948,6 +950,21 @@ public class LoginActivity extends BaseActivity {
                 msg.what = 104;
                 mHandler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zis != null) {
+                        zis.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (zip != null) {
+                        zip.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
