@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         startActivity(captureIntent);
                     } else if (path.equals("/zoom")) {
                         zoomMeeting(SCHEME);
-                    } else if (path.equals("/action")) {
+                    } else if (path.equals("/action") && SCHEME.getQueryParameter("url") != null) {
                         String uri = SCHEME.getQueryParameter("url");
                         try {
                             String decodeUri = URLDecoder.decode(uri, "UTF-8");
@@ -1547,10 +1547,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     int id = intent.getIntExtra("userId", 0);
                     contacts = dao.getZXContact(id);
-                    String icon = contacts.avatar;
-                    Log.log(TAG, "id=" + id + "icon=" + icon);
+                    if (contacts != null) {
+                        String icon = contacts.avatar;
+                        Log.log(TAG, "id=" + id + "icon=" + icon);
 
-                    ImageUtils.loadPathIcon(IMTAG, icon, null, 0);
+                        ImageUtils.loadPathIcon(IMTAG, icon, null, 0);
+                    }
                     //调用下载头像的方法
                 }
                 if (action.equals("com.zx.huaxia.im.unread")) {
@@ -1621,7 +1623,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             String conferenceNum = intentUri.getQueryParameter("id");
                             if (!TextUtils.isEmpty(conferenceNum)) {
                                 ContactDao contactDao = new ContactDao(getApplicationContext());
-                                String nickname = contactDao.queryUserIdData(Constants.loginInfo.userID).all_name;
+                                Contact self = contactDao.queryUserIdData(Constants.loginInfo.userID);
+                                String nickname = self != null ? self.all_name : Constants.loginInfo.userName;
                                 joinMeeting(conferenceNum, nickname, "", "");
                             }
                         }
