@@ -224,6 +224,7 @@ public class MyCollectActivity extends BaseActivity {
 		MyCollectLogic logic = new MyCollectLogic(this) {
 			@Override
 			public void requestDeleteError(RequestBaseResult result) {
+				dlist.clear();
 				showConfirmDialog(null, getString(R.string.collect_dia_dlt_error));
 			}
 
