@@ -454,13 +454,14 @@ public class MySetActivity extends BaseFragmentActivity {
         @Override
         public void run() {
             String result = "";
-            ZipFile zipFile;
+            ZipFile zipFile = null;
+            ZipInputStream zin = null;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             String filename = Constants.PATH_ALLZIP_DIR + zipName;
             try {
                 zipFile = new ZipFile(filename);
                 InputStream in = new BufferedInputStream(new FileInputStream(filename));
-                ZipInputStream zin = new ZipInputStream(in);
+                zin = new ZipInputStream(in);
                 ZipEntry zipEntry;
                 // Entries are listed through the ZipInputStream, but their bytes are read from the
                 // ZipFile opened on the same path.
@@ -519,6 +520,19 @@ public class MySetActivity extends BaseFragmentActivity {
                 msgError.what = 104;
                 mHandler.sendMessage(msgError);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zin != null)
+                        zin.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (zipFile != null)
+                        zipFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
         }
