@@ -177,6 +177,7 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				list.addAll((List<Message>) msg.obj);
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				// Jumps to the first row of the newly added page, taking 10 rows per page; page 3
@@ -225,8 +226,8 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 			super.run();
 			// page is incremented before the fetch. loadDatasThread resets it to 1.
 			page = page + 1;
-			list.addAll(MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page));
-			handler.sendEmptyMessage(1);
+			List<Message> more = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page);
+			handler.obtainMessage(1, more).sendToTarget();
 		}
 	}
 
@@ -252,6 +253,10 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 			@Override
 			public void updateUIByError(RequestBaseResult errorResult) {
 				mPullToRefreshListView.onRefreshComplete();
+				if (isputAllRead) {
+					dismissDialog();
+					isputAllRead = false;
+				}
 				dealErrorMsg("", errorResult, false);
 			}
 		}.byDate(getSaveStringData("msg_push_time" + userID, GlobalPamas.MESSAGE_TIME));
