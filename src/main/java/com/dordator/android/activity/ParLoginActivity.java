@@ -176,7 +176,7 @@ public class ParLoginActivity extends BaseActivity {
         String action = uri.getQueryParameter("action");
         String zoomid = uri.getQueryParameter("id");
         com.dordator.android.utility.Log.log(TAG, "ZOOM会议action=" + action + ",id=" + zoomid);
-        if (action.equals("start")) {
+        if ("start".equals(action)) {
             startMeeting(uri.getQueryParameter("uid"), uri.getQueryParameter("token"), zoomid, etTxt, "");
         } else {
             joinMeeting(zoomid, etTxt, "", "");
@@ -667,10 +667,12 @@ public class ParLoginActivity extends BaseActivity {
         public void run() {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             String zipPath = Constants.PATH_ALLZIP_DIR + zipName;
+            ZipFile zipFile = null;
+            ZipInputStream zis = null;
             try {
-                ZipFile zipFile = new ZipFile(zipPath);
+                zipFile = new ZipFile(zipPath);
                 InputStream is = new BufferedInputStream(new FileInputStream(zipPath));
-                ZipInputStream zis = new ZipInputStream(is);
+                zis = new ZipInputStream(is);
                 ZipEntry zipEntry = null;
                 while ((zipEntry = zis.getNextEntry()) != null) {
                     if (zipEntry.isDirectory()) {
@@ -693,6 +695,9 @@ public class ParLoginActivity extends BaseActivity {
                 // Parsing happens before the tables are dropped, so JSON that fails to parse
                 // leaves the existing contact and department tables untouched.
                 ContactsJsonParseEntity jsonParse = new Gson().fromJson(result, ContactsJsonParseEntity.class);
+                if (jsonParse == null || jsonParse.persons == null || jsonParse.depts == null) {
+                    throw new IOException("empty contacts data");
+                }
                 
                 DatabaseHelper mHelper = DatabaseHelper.getInstance();
                 if(mHelper == null){
@@ -728,6 +733,17 @@ public class ParLoginActivity extends BaseActivity {
                 msg.what = 104;
                 mHandler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zis != null) zis.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+                try {
+                    if (zipFile != null) zipFile.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
             }
         }
     };
