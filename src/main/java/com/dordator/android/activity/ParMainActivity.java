@@ -869,7 +869,9 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void updateUIBySucess(SettingsResult result) {
-                fragmentConversation.login_app(null);
+                if (fragmentConversation != null) {
+                    fragmentConversation.login_app(null);
+                }
             }
 
             @Override
@@ -884,7 +886,7 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 askForPermission("请允许移动办公访问内部存储");
             }
         } else if (requestCode == REQUEST_CODE_PERMISSION_ZX) {
