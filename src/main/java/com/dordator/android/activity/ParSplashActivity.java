@@ -182,6 +182,7 @@ public class ParSplashActivity extends BaseActivity {
         // Once accepted, the policy dialog is not shown again.
         if (getSaveBooleanData("policy_dialog", false)) {
             rl_policy.setVisibility(View.GONE);
+            checkMyPermission();
         } else {
             rl_policy.setVisibility(View.VISIBLE);
             rl_policy_dialog = (RelativeLayout) findViewById(R.id.rl_policy_dialog);
@@ -530,10 +531,12 @@ public class ParSplashActivity extends BaseActivity {
             // that join into one.
             ByteArrayOutputStream ot = new ByteArrayOutputStream();
             String filepath = Constants.PATH_ALLZIP_DIR + zipName;
+            ZipFile zipfile = null;
+            ZipInputStream zis = null;
             try {
-                ZipFile zipfile = new ZipFile(filepath);
+                zipfile = new ZipFile(filepath);
                 BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filepath));
-                ZipInputStream zis = new ZipInputStream(bis);
+                zis = new ZipInputStream(bis);
                 ZipEntry ze;
                 while ((ze = zis.getNextEntry()) != null) {
                     if (ze.isDirectory()) {
@@ -591,6 +594,17 @@ public class ParSplashActivity extends BaseActivity {
                 message.what = 104;
                 mHandler.sendMessage(message);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (zis != null) zis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (zipfile != null) zipfile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
@@ -636,8 +650,11 @@ public class ParSplashActivity extends BaseActivity {
         // Reads the "all" asset as one UTF-8 JSON document and inserts it. It then copies the
         // database file into a new millisecond-stamped folder on external storage.
         ByteArrayOutputStream ot = new ByteArrayOutputStream();
+        InputStream is = null;
+        InputStream inStream = null;
+        OutputStream fs = null;
         try {
-            InputStream is = getAssets().open("all", AssetManager.ACCESS_BUFFER);
+            is = getAssets().open("all", AssetManager.ACCESS_BUFFER);
             byte[] buf = new byte[1024];
             int readlen;
             while ((readlen = is.read(buf)) != -1) {
@@ -666,8 +683,8 @@ public class ParSplashActivity extends BaseActivity {
                 savePathfd.mkdirs();
             }
             File saveFile = new File(savePath + "HuaXiaMobileOA.db");
-            InputStream inStream = new FileInputStream(filename); // 读入原文件
-            OutputStream fs = new FileOutputStream(saveFile);
+            inStream = new FileInputStream(filename); // 读入原文件
+            fs = new FileOutputStream(saveFile);
             byte[] buffer = new byte[1024];
             int byteread = 0;
             while ((byteread = inStream.read(buffer)) > 0) {
@@ -678,6 +695,22 @@ public class ParSplashActivity extends BaseActivity {
             showConfirmDialog("预制数据库成功");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inStream != null) inStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fs != null) fs.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
