@@ -123,9 +123,10 @@ public class SelectPhotoDialog extends BaseActivity {
 				List<PhotoModel> photoModels = (List<PhotoModel>) data
 				.getExtras().getSerializable("photos");
 				if(photoModels!=null&&!photoModels.isEmpty()){
+					int index = 0;
 					for (PhotoModel photoModel : photoModels) {
 						String path = photoModel.getOriginalPath();
-						String name = Long.toString(System.currentTimeMillis()) + ".jpg";
+						String name = Long.toString(System.currentTimeMillis()) + "_" + (index++) + ".jpg";
 						File file = new File(Constants.PHOT + name);
 						FileOperate.copyfile(path, Constants.PHOT + name, false);// 复制文件
 						// A file is added only if it exists after the copy, so a failed copy is
