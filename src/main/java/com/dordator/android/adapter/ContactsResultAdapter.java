@@ -160,6 +160,7 @@ public class ContactsResultAdapter extends BaseAdapter {
 			}
 		}
 		// 设置性别
+		holder.linkman_sex_imageview.setVisibility(View.VISIBLE);
 		if (contact.gender == 0) {
 			holder.linkman_sex_imageview.setImageResource(R.drawable.sex_boy);
 		} else if (contact.gender == 1) {
@@ -262,6 +263,9 @@ public class ContactsResultAdapter extends BaseAdapter {
 							}
 						}
 					}
+					if (GlobalPamas.AB_IS_SLT_USER && contact.id == userID) {
+						return;
+					}
 					if (GlobalPamas.rangeFlag.equals("range")) {
 						final int range = Integer.parseInt(GlobalPamas.range);
 						if (contact.job_level == judgeJobLevel(jobLevel,
@@ -361,6 +365,7 @@ public class ContactsResultAdapter extends BaseAdapter {
 					int noCheckCount = idLists == null ? 0 : idLists.size();
 					if (GlobalPamas.ZxMaxNum <= (noCheckCount + GlobalPamas.ids
 							.size())) {
+						GlobalPamas.map_search.put(position, false);
 						createDialog(context
 								.getString(R.string.text_zx_limit));
 						return;
