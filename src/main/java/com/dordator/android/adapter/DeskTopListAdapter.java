@@ -304,14 +304,14 @@ public class DeskTopListAdapter extends BaseAdapter {
      */
     public boolean compareLowestVersion(String lowest_version) throws Exception {
 
-        // Compares part by part over the current version's length; e.g. current 2.3.1 against
-        // lowest 2.4 returns true at the second part. Parts that are not numbers, or a lowest
-        // version with too few parts, throw to the caller.
+        // Compares part by part over the longer version's length, missing parts counting as 0;
+        // e.g. current 2.3.1 against lowest 2.4 returns true at the second part. Parts that are
+        // not numbers throw to the caller.
         String lowVersions[] = lowest_version.split("\\.");
         String[] currVersions = com.dordator.android.utility.Utils.getVersionName().split("\\.");
-        for (int i = 0; i < currVersions.length; i++) {
-            int lv = Integer.parseInt(lowVersions[i]);
-            int hv = Integer.parseInt(currVersions[i]);
+        for (int i = 0; i < Math.max(currVersions.length, lowVersions.length); i++) {
+            int lv = i < lowVersions.length ? Integer.parseInt(lowVersions[i]) : 0;
+            int hv = i < currVersions.length ? Integer.parseInt(currVersions[i]) : 0;
             if (hv == lv) {
                 continue;
             } else if (hv > lv) {
@@ -320,8 +320,7 @@ public class DeskTopListAdapter extends BaseAdapter {
                 return true;
             }
         }
-        // Extra trailing parts in the lowest version are never read, so current 2.3 against lowest
-        // 2.3.5 returns false.
+        // All parts are equal, so current 2.3 against lowest 2.3.0 returns false.
         return false;
     }
 
