@@ -271,6 +271,9 @@ public class FragmentAllAdapter extends BaseAdapter {
 								return;
 							}
 						}
+						if (GlobalPamas.AB_IS_SLT_USER && (contact.id == userID)) {
+							return;
+						}
 						changeChoose(position, contact, iv_add_contact, v, 0);
 					}
 				});
@@ -357,6 +360,7 @@ public class FragmentAllAdapter extends BaseAdapter {
 				if (GlobalPamas.transmit.equals("im") && GlobalPamas.ZxMaxNum <= idLists.size()
 						+ GlobalPamas.ids.size()) {
 					// 超出人数上限时弹出提示框，不再调用 changeAddContact
+					GlobalPamas.map_all.put(position, false);
 					createDialog(mContext.getString(R.string.text_zx_limit));
 					return;
 				} else {
