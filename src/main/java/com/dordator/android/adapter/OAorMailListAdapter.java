@@ -97,11 +97,13 @@ public class OAorMailListAdapter extends BaseAdapter {
 			holder.tv_sender.setTextColor(context.getResources().getColor(R.color.textlight));
 			holder.tv_time.setTextColor(context.getResources().getColor(R.color.textlight));
 		}
-		// urgent_type 1 and 2 select the two urgency marks. Other values set no background here.
+		// urgent_type 1 and 2 select the two urgency marks. Other values clear the background.
 		if (entity.urgent_type == 1) {
 			holder.iv_urgent.setBackgroundResource(R.drawable.urgent_a);
 		} else if(entity.urgent_type == 2){
 			holder.iv_urgent.setBackgroundResource(R.drawable.urgent_b);
+		} else {
+			holder.iv_urgent.setBackgroundResource(0);
 		}
 		return convertView;
 	}
