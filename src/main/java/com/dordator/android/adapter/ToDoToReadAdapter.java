@@ -53,10 +53,10 @@ public class ToDoToReadAdapter extends BaseExpandableListAdapter {
 
     // 按日期分组
     private void initdata() {
-        // childList always points at the newest group. Messages with the same date must be
-        // adjacent: for dates A, B, A, the third message lands in B's list.
+        // childList points at the list of the current item's date group.
         for (Message item : list) {
             if (groupList.contains(item.getMsg_Date())) {
+                childList = map.get(item.getMsg_Date());
                 childList.add(item);
 
             } else {
@@ -151,14 +151,18 @@ public class ToDoToReadAdapter extends BaseExpandableListAdapter {
 
         final Message msg = map.get(groupList.get(groupPosition).toString()).get(childPosition);
 
-        // A null deptName or allName leaves the text from a recycled row in place.
+        // A null deptName or allName clears the text.
         if (msg.deptName != null) {
             holder.company.setText(msg.deptName);
+        } else {
+            holder.company.setText("");
         }
         if (msg.allName != null)
 
         {
             holder.sender.setText(msg.allName);
+        } else {
+            holder.sender.setText("");
         }
         holder.time.setText(msg.getMsg_Time());
         holder.title.setText(msg.title);
