@@ -152,6 +152,7 @@ public class AttendanceLocationData {
      */
     public void updateLocationData(AttendanceLocationResult resultFromTime) throws Exception{
         AttendanceLocationResult currentResult = getLocationDataFromCache();
+        if (currentResult == null) currentResult = resultFromTime;
         List<AttendanceLocation> curLocationList = currentResult.addresslist;
         HashMap<Object, AttendanceLocation> map = new HashMap<>();
         for (AttendanceLocation locationData: curLocationList) {
