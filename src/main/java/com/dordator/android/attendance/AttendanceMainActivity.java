@@ -197,13 +197,12 @@ public class AttendanceMainActivity extends BaseFragmentActivity implements OnCl
         String[] split = lowest_version.split("\\.");
         String currVersion = Utils.getVersionName();
         String[] split1 = currVersion.split("\\.");
-        // Walks the current version's parts in order, and the first part that differs decides.
+        // Walks both versions' parts in order, and the first part that differs decides.
         // With minimum 2.3.1, current 2.4.0 gives false, 2.2.9 gives true, and 2.3.1 gives false.
-        // A minimum with fewer parts than the current version throws once the index passes its
-        // end.
-        for (int i = 0; i < split1.length; i++) {
-            int ver1 = Integer.parseInt(split[i]);
-            int ver2 = Integer.parseInt(split1[i]);
+        // A part missing from the shorter version counts as 0.
+        for (int i = 0; i < Math.max(split.length, split1.length); i++) {
+            int ver1 = i < split.length ? Integer.parseInt(split[i]) : 0;
+            int ver2 = i < split1.length ? Integer.parseInt(split1[i]) : 0;
             if (ver2 == ver1) {//继续判断下一位
                 continue;
             } else {
