@@ -27,6 +27,7 @@ public class MapView extends View {
     private LogoPosition logoPosition = LogoPosition.logoPostionRightTop;
     private boolean showScaleControl = true;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private boolean paused;
 
     public MapView(Context context) {
         this(context, null);
@@ -55,6 +56,22 @@ public class MapView extends View {
         invalidate();
     }
 
+    /** Lets the overlays' animations redraw the view again. */
+    public void onResume() {
+        paused = false;
+        invalidate();
+    }
+
+    /** Stops the overlays' animations from redrawing the view until onResume. */
+    public void onPause() {
+        paused = true;
+    }
+
+    /** The view draws no more animation frames. */
+    public void onDestroy() {
+        paused = true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -73,7 +90,7 @@ public class MapView extends View {
         if (showScaleControl) {
             drawScale(canvas, projection);
         }
-        if (again >= 0) {
+        if (again >= 0 && !paused) {
             postInvalidateDelayed(Math.max(1, again));
         }
     }

@@ -82,6 +82,24 @@ public class ShowLocationActivity extends BaseFragmentActivity {
         initIntenData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
+    }
+
 
     private void initView() {
         btn_back_bottom = (Button)findViewById(R.id.btn_back_bottom);
@@ -176,7 +194,9 @@ public class ShowLocationActivity extends BaseFragmentActivity {
                     // fromView captures the view as it looks at call time. The marker is therefore
                     // rebuilt here so it shows the downloaded avatar instead of the default
                     // drawable.
-                    setMyLocation(longitude, latitude);
+                    if (longitude != 0 && latitude != 0) {
+                        setMyLocation(longitude, latitude);
+                    }
                 }
             }
 
