@@ -173,8 +173,21 @@ public class SignInFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         stopLocation();
+        mMapView.onDestroy();
         if (canNotUseDialog != null && canNotUseDialog.isShowing()) {
             canNotUseDialog.dismiss();
         }
