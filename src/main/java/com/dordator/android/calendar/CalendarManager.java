@@ -74,10 +74,14 @@ public class CalendarManager {
             Cursor cursor = cr.query(uri, null, "((" + CalendarContract.Calendars.ACCOUNT_NAME
                     + " = ?) AND (" + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?))",
                     new String[] { CALENDARS_ACCOUNT_NAME, CalendarContract.ACCOUNT_TYPE_LOCAL }, null);
-            if (cursor.moveToNext()) {
-                return cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
-            } else {
-                return -1;
+            try {
+                if (cursor.moveToNext()) {
+                    return cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+                } else {
+                    return -1;
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,12 +103,16 @@ public class CalendarManager {
         // This matches calendars, not events, by _SYNC_ID. The first matching row wins.
         Cursor cursor = cr.query(uri, null, "(" + CalendarContract.Calendars._SYNC_ID + " = ?)",
                 new String[]{eventStrID}, null);
-        if( cursor.getCount() == 0 ){
-            return -1;
-        } else {
-            if( cursor.moveToNext() ){
-                return cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+        try {
+            if( cursor.getCount() == 0 ){
+                return -1;
+            } else {
+                if( cursor.moveToNext() ){
+                    return cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
+                }
             }
+        } finally {
+            cursor.close();
         }
         return -1;
     }
@@ -123,11 +131,15 @@ public class CalendarManager {
 
             Cursor cursor = cr.query(uri, null, "(" + CalendarContract.Events.CALENDAR_ID
                     + " = ? and " + CalendarContract.Events.DELETED + " = 0)",new String[] { ""+calId }, null);
-            if (cursor.getCount() == 0) {
-                return retId;
-            }
-            while (cursor.moveToNext()) {
-                retId.add(cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID)));
+            try {
+                if (cursor.getCount() == 0) {
+                    return retId;
+                }
+                while (cursor.moveToNext()) {
+                    retId.add(cursor.getInt(cursor.getColumnIndex(CalendarContract.Events._ID)));
+                }
+            } finally {
+                cursor.close();
             }
             return retId;
         } catch (Exception e) {
@@ -150,11 +162,15 @@ public class CalendarManager {
 
             Cursor cursor = cr.query(uri, null, "(" + CalendarContract.Events.CALENDAR_ID
                     + " = ? and " + CalendarContract.Events.DELETED + " = 0)",new String[] { ""+calId }, null);
-            if (cursor.getCount() == 0) {
-                return retId;
-            }
-            while (cursor.moveToNext()) {
-                retId.add(cursor.getString(cursor.getColumnIndex(CalendarContract.Events._SYNC_ID)));
+            try {
+                if (cursor.getCount() == 0) {
+                    return retId;
+                }
+                while (cursor.moveToNext()) {
+                    retId.add(cursor.getString(cursor.getColumnIndex(CalendarContract.Events._SYNC_ID)));
+                }
+            } finally {
+                cursor.close();
             }
             return retId;
         } catch (Exception e) {
@@ -198,9 +214,9 @@ public class CalendarManager {
 
         Uri calendarUri = CalendarContract.Calendars.CONTENT_URI;
         // 运行时权限检查
-        int permissionCheck = ActivityCompat.checkSelfPermission(act, Manifest.permission.READ_CALENDAR);
+        int permissionCheck = ActivityCompat.checkSelfPermission(act, Manifest.permission.WRITE_CALENDAR);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(act, new String[] { Manifest.permission.READ_CALENDAR }, 1);
+            ActivityCompat.requestPermissions(act, new String[] { Manifest.permission.WRITE_CALENDAR }, 1);
             return -1;
         }
         // Calendars rows can only be inserted as a sync adapter, with the account name and type in
@@ -346,6 +362,7 @@ public class CalendarManager {
                     new String[]{"" + eventId}, null);
             // Any row with this _ID counts, including one that is flagged deleted.
             final int count = cursor.getCount();
+            cursor.close();
             if (count > 0) {
                 return 1;
             }
@@ -373,6 +390,7 @@ public class CalendarManager {
                 calendarInst.get(Calendar.HOUR_OF_DAY),
                 calendarInst.get(Calendar.MINUTE),
                 calendarInst.get(Calendar.SECOND));
+        utcCal.set(Calendar.MILLISECOND, 0);
         return utcCal.getTimeInMillis();
     }
 }
