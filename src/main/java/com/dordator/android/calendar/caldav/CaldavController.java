@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -56,6 +55,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -94,12 +94,12 @@ public class CaldavController
 			+ "<D:getetag />" + "<C:calendar-data />" + "</D:prop>" + "%s" + "</C:calendar-multiget>";
 
 	/**
-	 * Static and overwritten by every constructor call, so the newest instance sets the host and
-	 * client for all instances. The static createReportRequest also reads this field.
+	 * Set by the constructor, so each instance keeps its own host and client. createReportRequest
+	 * also reads this field.
 	 */
-	private static HttpHost targetHost;
+	private HttpHost targetHost;
 
-	private static HttpClient httpClient;
+	private HttpClient httpClient;
 
 	private HttpContext mContext = null;
 
@@ -197,7 +197,7 @@ public class CaldavController
 		return httpPropFind;
 	}
 
-	private static HttpReport createReportRequest(URI url, String body, int depth)
+	private HttpReport createReportRequest(URI url, String body, int depth)
 	{
 		HttpReport httpReport = new HttpReport();
 
@@ -209,9 +209,9 @@ public class CaldavController
 
 		try
 		{
-			httpReport.setEntity(new StringEntity(body));
+			httpReport.setEntity(new StringEntity(body, "UTF-8"));
 		}
-		catch (UnsupportedEncodingException e)
+		catch (java.nio.charset.UnsupportedCharsetException e)
 		{
 			throw new AssertionError("UTF-8 is unknown");
 		}
@@ -419,15 +419,30 @@ public class CaldavController
 			case HttpStatus.SC_NO_CONTENT:
 				break; // webdav
 			case HttpStatus.SC_UNAUTHORIZED:
+				discardEntity(response);
 				throw new AuthenticationException();
 			case HttpStatus.SC_NOT_FOUND:
+				discardEntity(response);
 				throw new FileNotFoundException();
 
 			case HttpStatus.SC_CONFLICT:
 			case HttpStatus.SC_PRECONDITION_FAILED:
 				break;
 			default:
+				discardEntity(response);
 				throw new ClientProtocolException("StatusCode: " + code);
+		}
+	}
+
+	private static void discardEntity(HttpResponse response)
+	{
+		try
+		{
+			EntityUtils.consume(response.getEntity());
+		}
+		catch (IOException e)
+		{
+			// nothing more to release
 		}
 	}
 
@@ -459,6 +474,10 @@ public class CaldavController
 		catch (SAXException e)
 		{
 			throw new CaldavProtocolException(e.getMessage());
+		}
+		finally
+		{
+			content.close();
 		}
 	}
 
