@@ -84,9 +84,9 @@ public class CalendarEvent {
             if (startPara != null) {
                 startTimeZone = startPara.getValue();
             } else {
-                // With no TZID the device's default zone is used. The digits below are read in
-                // that zone, and a trailing 'Z' is not looked at.
-                startTimeZone  = TimeZone.getDefault().getID();
+                // With no TZID a value ending in 'Z' is UTC, otherwise the device's default zone is
+                // used. The digits below are read in that zone.
+                startTimeZone  = vEvent.getStartDate().getValue().endsWith("Z") ? "UTC" : TimeZone.getDefault().getID();
             }
 
             // An empty zone can only come from a TZID parameter whose value is empty. ical4j then
@@ -114,8 +114,8 @@ public class CalendarEvent {
                 startTimeMillis = ( new DateTime( startDate ) .getTime() + "" );
             }
 
-            // The end is read only for timed events. For all-day events endTimeMillis keeps its
-            // previous value, which is null on a new object.
+            // The end is parsed from its digits only for timed events. For all-day events the span
+            // between the start and end dates is added to startTimeMillis.
             if ( allDay == false ) { // if all day event then no endDate
                 endDate = vEvent.getEndDate().getValue();
 
@@ -136,9 +136,17 @@ public class CalendarEvent {
                 } else {
                     endTimeMillis = ((new DateTime(endDate)).getTime() + "");
                 }
+            } else if (vEvent.getEndDate() == null) {
+                // With neither DTEND nor DURATION an all-day event lasts one day.
+                endTimeMillis = (Long.parseLong(startTimeMillis) + 86400000L) + "";
+            } else {
+                endTimeMillis = (Long.parseLong(startTimeMillis) + vEvent.getEndDate().getDate().getTime()
+                        - vEvent.getStartDate().getDate().getTime()) + "";
             }
 
-            summary = vEvent.getSummary().getValue();
+            if(vEvent.getSummary()!=null) {
+                summary = vEvent.getSummary().getValue();
+            }
             if(vEvent.getDescription()!=null) {
                 description = vEvent.getDescription().getValue();
             }
@@ -152,10 +160,13 @@ public class CalendarEvent {
                 String trigger =  ( ( VAlarm ) vEvent.getAlarms().get( 0 ) ).getTrigger().toString();
                 Dur dur = ((VAlarm)vEvent.getAlarms().get(0)).getTrigger().getDuration();
 
-                int minutes = dur.getMinutes();
-                int hours   = dur.getHours();
-                int days    = dur.getDays();
-                alarmMinutes = minutes + 60 * hours + 60 * 24 * days;
+                // An absolute trigger has no duration and leaves alarmMinutes as it was.
+                if ( dur != null ) {
+                    int minutes = dur.getMinutes();
+                    int hours   = dur.getHours();
+                    int days    = dur.getDays();
+                    alarmMinutes = minutes + 60 * hours + 60 * 24 * days;
+                }
 
                 Log.d(TAG, "trigger = " + trigger);
                 Log.d(TAG, "alarmMinutes = " + alarmMinutes);
@@ -176,12 +187,14 @@ public class CalendarEvent {
         String clause = "(_sync_id = ?)";
         Cursor calendarCursor = contentResolver.query(calendarUri, null, clause ,new String[]{ this.calendarURI.toString() }, null);
         if ( calendarCursor.getCount() == 0 ) { // calendar is not find in database by calendar uri then return -1
+            calendarCursor.close();
             return calID;
         }
         while (calendarCursor.moveToNext()) {
             calID = calendarCursor.getLong(calendarCursor.getColumnIndex(CalendarContract.Calendars._ID));
             break;
         }
+        calendarCursor.close();
 
         return calID;
     }
@@ -198,12 +211,14 @@ public class CalendarEvent {
         String clause = "(_sync_id = ?)";
         Cursor eventCursor = contentResolver.query(eventUri, null, clause ,new String[]{this.uri.toString()}, null);
         if ( eventCursor.getCount() == 0 ) {
+            eventCursor.close();
             return -1L;
         }
         while (eventCursor.moveToNext()) {
             lID = eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Events._ID));
             break;
         }
+        eventCursor.close();
 
         return lID;
     }
@@ -221,12 +236,14 @@ public class CalendarEvent {
         String clause = "(_sync_id = ?)";
         Cursor eventCursor = contentResolver.query(eventUri, null, clause ,new String[]{this.uri.toString()}, null);
         if ( eventCursor.getCount() == 0 ) {
+            eventCursor.close();
             return null;
         }
         while (eventCursor.moveToNext()) {
             eTag = eventCursor.getString(eventCursor.getColumnIndex(CalendarContract.Events.SYNC_DATA1));
             break;
         }
+        eventCursor.close();
         return eTag;
     }
 
@@ -349,8 +366,10 @@ public class CalendarEvent {
 
         Cursor calendarCursor = contentResolver.query(CalendarContract.Events.CONTENT_URI, null, "(_sync_id = ?)",new String[]{String.valueOf(this.uri.toString())}, null);
         if ( calendarCursor.getCount() == 0 ) {
+            calendarCursor.close();
             return false;
         }
+        calendarCursor.close();
 
         return true;
     }
