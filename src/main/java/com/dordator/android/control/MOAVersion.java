@@ -157,9 +157,9 @@ public class MOAVersion {
     public boolean compareLowestVersion(String version) throws Exception {
         String[] strServiceVersion = version.split("\\.");
         String[] strLocalVersion = Utils.getVersionName().split("\\.");
-        for (int i = 0; i < strLocalVersion.length; i++) {
-            int Serviceversion = Integer.parseInt(strServiceVersion[i]);
-            int Localversion = Integer.parseInt(strLocalVersion[i]);
+        for (int i = 0; i < Math.max(strLocalVersion.length, strServiceVersion.length); i++) {
+            int Serviceversion = i < strServiceVersion.length ? Integer.parseInt(strServiceVersion[i]) : 0;
+            int Localversion = i < strLocalVersion.length ? Integer.parseInt(strLocalVersion[i]) : 0;
             if (Localversion != Serviceversion) {
                 boolean b = Localversion > Serviceversion ? false : true;
                 return b;
@@ -197,7 +197,7 @@ public class MOAVersion {
                 flag = version.md5.equals(Utils.encryptByMD5File(f));
             } catch (Exception e) {
                 e.printStackTrace();
-                return true;
+                return false;
             }
             if (flag)
                 return true;
