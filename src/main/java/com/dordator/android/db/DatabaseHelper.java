@@ -102,16 +102,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			if (oldVersion < 9) {
 				// The Dashboard columns are added only when upgrading from versions 3 through 8.
 				if(oldVersion > 2){
-					db.execSQL("ALTER TABLE Dashboard ADD COLUMN group_name_en varchar");
-					db.execSQL("ALTER TABLE Dashboard ADD COLUMN name_en varchar");
+					alter(db, "ALTER TABLE Dashboard ADD COLUMN group_name_en varchar");
+					alter(db, "ALTER TABLE Dashboard ADD COLUMN name_en varchar");
 				}
-				db.execSQL("ALTER TABLE UnreadNotificationStat ADD COLUMN moduleName_en varchar");
+				alter(db, "ALTER TABLE UnreadNotificationStat ADD COLUMN moduleName_en varchar");
 			}
 			if (oldVersion < 10) {
-				db.execSQL("ALTER TABLE Contact ADD COLUMN zx_id INTEGER");
+				alter(db, "ALTER TABLE Contact ADD COLUMN zx_id INTEGER");
 			}
 			if (oldVersion < 11) {
-				db.execSQL("ALTER TABLE Contact ADD COLUMN orderby INTEGER");
+				alter(db, "ALTER TABLE Contact ADD COLUMN orderby INTEGER");
 				// Records 12 under "SQLiteDatabase" in "huaxiaSP" for databases older than version
 				// 11.
 				preferences.edit().putInt("SQLiteDatabase", 12).commit();
@@ -121,11 +121,20 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTableIfNotExists(connectionSource, ScheduleMap.class);
 			}
 		}catch(Exception e){
-			// The first failing statement skips all later steps. The preference is still written
+			// A failing table step skips all later steps. The preference is still written
 			// for databases older than 11, whichever step failed.
 			if(oldVersion < 11){
 				preferences.edit().putInt("SQLiteDatabase", 12).commit();
 			}
+			e.printStackTrace();
+		}
+	}
+
+	// A failing ALTER (e.g. its table is missing) is printed, and the later steps still run.
+	private void alter(SQLiteDatabase db, String sql) {
+		try {
+			db.execSQL(sql);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
