@@ -238,10 +238,12 @@ public class ContactDao {
 						while (it.hasNext()) {
 							Contact contact = (Contact) it.next();
 							j++;
-							// Deletes every row that has this userid, duplicates included.
-							String sql = "delete from contact where userid = " + contact.id;
-							dao.executeRaw(sql);
-							Log.log(TAG, (j - size) + "删除联系人=" + contact.id);
+							if (contact != null) {
+								// Deletes every row that has this userid, duplicates included.
+								String sql = "delete from contact where userid = " + contact.id;
+								dao.executeRaw(sql);
+								Log.log(TAG, (j - size) + "删除联系人=" + contact.id);
+							}
 							if (xr < j * 100 / sum) {
 								xr = j * 100 / sum;
 								Message xrmsg = mHandler.obtainMessage();
