@@ -41,6 +41,7 @@ public class ContactHistoryDao {
 		// getHistory. The return value is always 0.
 		if (ch.id>0) {
 			try {
+				noNull.id = ch.id;
 				dao.update(noNull);
 				Log.log(TAG, "update()改变时间一运行");
 			} catch (SQLException e) {
@@ -94,8 +95,10 @@ public class ContactHistoryDao {
 			// Only the first matching row gets the new time.
 			ch = dao.queryBuilder().where().eq("keyword", keyword).and().eq("userID", userid)
 					.queryForFirst();
-			ch.time = time;
-			dao.update(ch);
+			if (ch != null) {
+				ch.time = time;
+				dao.update(ch);
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
