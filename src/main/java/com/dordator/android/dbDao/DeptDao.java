@@ -133,19 +133,26 @@ public class DeptDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 
 		db.beginTransaction();
-		SQLiteStatement insert = db.compileStatement(sql);
-		int i = 0;
-		for (Dept line : depts) {
-			Log.log("QQQQ", "插入部门:" + i++);
-			insert.bindLong(1, line.id);
-			insert.bindString(2, line.descript);
-			insert.bindLong(3, line.parent_id);
-			insert.bindLong(4, line.is_delete);
-			insert.bindLong(5, line.orderly);
-			insert.executeInsert();
+		SQLiteStatement insert = null;
+		try {
+			insert = db.compileStatement(sql);
+			int i = 0;
+			for (Dept line : depts) {
+				Log.log("QQQQ", "插入部门:" + i++);
+				insert.bindLong(1, line.id);
+				insert.bindString(2, line.descript);
+				insert.bindLong(3, line.parent_id);
+				insert.bindLong(4, line.is_delete);
+				insert.bindLong(5, line.orderly);
+				insert.executeInsert();
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			if (insert != null) {
+				insert.close();
+			}
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}
 
 	public void addDept(final List<Dept> depts) { // 插入部门
