@@ -51,9 +51,8 @@ public class DesktopDao {
 	}
 
 	public void clear() {
-		// clear() only resets the new builder's settings. No statement runs, so no rows are
-		// removed.
-		dao.deleteBuilder().reset();
+		// Removes all desktop rows.
+		delete();
 	}
 
 	public void delete() {
