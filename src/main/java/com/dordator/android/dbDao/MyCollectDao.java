@@ -149,6 +149,9 @@ public class MyCollectDao {
     public void updateOldMycollect(MyCollectEntity mycollect) {
         try {
             MyCollectEntity myNew = MyCollectEntityDao.queryBuilder().where().eq("detailUrl", mycollect.detailUrl).and().eq("toUserID", mycollect.toUserID).queryForFirst();
+            if (myNew == null) {
+                return;
+            }
             myNew.id = mycollect.id;
             MyCollectEntityDao.update(myNew);
         } catch (SQLException e) {
