@@ -22,7 +22,7 @@ public class ScheduleMapDao {
             }
             dao = helper.findDao(ScheduleMap.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
