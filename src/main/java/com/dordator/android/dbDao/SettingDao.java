@@ -21,7 +21,7 @@ public class SettingDao {
 			}
 			mSettingDao = helper.findDao(SettingModel.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Could not create the setting DAO", e);
 		}
 	}
 	
