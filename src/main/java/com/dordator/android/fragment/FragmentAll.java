@@ -65,6 +65,7 @@ public class FragmentAll extends BaseFragment {
     private boolean isUpDept = false; // 是否是返回上级部门的操作
     private String isDeptName; // 返回上级前所在部门的名字
     private int oldPosition;
+    private int loadToken; // 最近一次加载的标识
 
     /**
      * 面包屑逻辑的控件
@@ -177,6 +178,14 @@ public class FragmentAll extends BaseFragment {
     private void resetBread(int deptId) {
         // Changing the breadcrumb also changes the global current department.
         GlobalPamas.deptID = deptId;
+        isUpDept = false;
+        Dept current = mDeptDao.getUserDept(deptId);
+        if (current != null) {
+            GlobalPamas.deptParentID = current.parent_id;
+            contact_currenDepart.setText(current.descript);
+            contact_back.setBackgroundResource(current.parent_id == 0 ? R.drawable.bantch : R.drawable.previous_screen);
+            rl_back.setEnabled(current.parent_id != 0);
+        }
         ContactBreadItem bread;
         // Old items are removed first, so if any department in the chain is missing the breadcrumb
         // stays empty. A deptId of 0 also leaves it empty.
@@ -265,6 +274,7 @@ public class FragmentAll extends BaseFragment {
         int dept_id = mContactDao.getUserDept(user_id);
         Dept dept = mDeptDao.getUserDept(dept_id);
         if (dept == null) {
+            rl_back.setEnabled(false);
             return;
         }
         GlobalPamas.deptParentID = dept.parent_id;
@@ -369,6 +379,7 @@ public class FragmentAll extends BaseFragment {
                     // This path queries on the calling thread and swaps the adapter directly
                     // instead of going through MyThread. It must still update oldPosition below,
                     // or later clicks are sorted into the wrong kind of row.
+                    loadToken++;
                     adapter = new FragmentAllAdapter(getActivity(), all_childDepts, contacts, listView);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -442,6 +453,10 @@ public class FragmentAll extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
+                    // 忽略已被后续跳转取代的加载结果
+                    if (msg.arg1 != loadToken) {
+                        return;
+                    }
                     Map<String, ArrayList<?>> map = (Map<String, ArrayList<?>>) msg.obj;
                     // 1.更新当前群组的人员
                     userPersons.clear();
@@ -475,7 +490,7 @@ public class FragmentAll extends BaseFragment {
                                     adapter.init();
                                 }
                                 listView.setSelection(position);
-                                return;
+                                break;
                             }
                         }
                     } else {// 直接设置listview的默认位置
@@ -516,9 +531,11 @@ public class FragmentAll extends BaseFragment {
     class MyThread extends Thread {
 
         private int ID;
+        private int token;
 
         public MyThread(int id) {
             ID = id;
+            token = ++loadToken;
         }
 
         public synchronized void run() {
@@ -540,6 +557,7 @@ public class FragmentAll extends BaseFragment {
             map.put("dept", depts);
             // 5.发送消息
             message.what = 100;
+            message.arg1 = token;
             message.obj = map;
             handler.sendMessage(message);
         }
