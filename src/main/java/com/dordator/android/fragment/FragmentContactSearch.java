@@ -145,7 +145,7 @@ public class FragmentContactSearch extends BaseFragment {
         public void run() {
             // A fresh list is built on every run. The handler reads it only after message 1 is
             // posted.
-            contactResult = new ArrayList<Contact>();
+            List<Contact> found = new ArrayList<Contact>();
             List<Contact> allResult = new ArrayList<Contact>();
             ContactDao contactDao = new ContactDao(getActivity());
 
@@ -155,13 +155,13 @@ public class FragmentContactSearch extends BaseFragment {
             for (Contact mContact : allResult) {
                 boolean canShow = HuaXiaMOAApplication.applicationContext.getDeptPermissionManager().canShowDeptPerson(mContact.dept_id);
                 if (canShow) {
-                    contactResult.add(mContact);
+                    found.add(mContact);
                 }
             }
-            Log.log(TAG, "SearchContactsThread\u4e2d\u67e5\u8be2\u7684\u503c\u4e3a" + contactResult.size());
+            Log.log(TAG, "SearchContactsThread\u4e2d\u67e5\u8be2\u7684\u503c\u4e3a" + found.size());
             // 1 equals CHILDREN_BACK. mMainHandler is created with the fragment, so handleMessage
             // runs on that thread's looper.
-            mMainHandler.sendEmptyMessage(1);
+            mMainHandler.sendMessage(mMainHandler.obtainMessage(1, found));
         }
 
     }
@@ -173,6 +173,7 @@ public class FragmentContactSearch extends BaseFragment {
 
             // dismissDialog below runs for every message, not only CHILDREN_BACK.
             if (msg.what == CHILDREN_BACK) {
+                contactResult = (List<Contact>) msg.obj;
                 // A new adapter is built for each result set, replacing any earlier one.
                 resultAdapter = new ContactsResultAdapter(getActivity(), contactResult, 2, resultListview);
                 Log.log(TAG, "handleMessage \u4e2d\u5f97\u5230\u7684\u4e3a" + contactResult.size());
