@@ -148,7 +148,7 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 			
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
-				proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				
 				dealErrorMsg("", result, false);
@@ -202,7 +202,6 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 			// goto_mode 99 never opens here. Mode 98 opens only when the URL contains "mobile=1".
 			// Everything else gets the PC-only dialog.
 			if (entity.goto_mode != 99 && (entity.goto_mode != 98 || entity.goto_url.contains("mobile=1"))) {
-				page = 1;
 				// The item is marked read locally before the detail screen opens.
 				entity.is_read = 1;
 				adapter.notifyDataSetChanged();
