@@ -48,9 +48,9 @@ import com.google.gson.Gson;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.TreeSet;
 
 /**
  * 消息或邮件
@@ -268,16 +268,15 @@ public class FragmentMessageList extends BaseFragment implements
             }
         }
         //按照更新时间降序排序
-        TreeSet<MessageReminder> set = new TreeSet<MessageReminder>(
+        Comparator<MessageReminder> byTime =
                 new Comparator<MessageReminder>() {
                     @Override
                     public int compare(MessageReminder o1, MessageReminder o2) {
                         return -o1.updateTime.compareToIgnoreCase(o2.updateTime);
                     }
-                });
-        set.clear();
-        set.addAll(mlist);
-        topMessageItems.addAll(set);
+                };
+        Collections.sort(mlist, byTime);
+        topMessageItems.addAll(mlist);
         //周年信息
         if (anniversaryEntity != null) {
             if (anniversaryEntity.msg.equals("ok")) {
@@ -315,9 +314,8 @@ public class FragmentMessageList extends BaseFragment implements
             }
         }
         //按照更新时间降序排序
-        set.clear();
-        set.addAll(mlists);
-        mMessageItems.addAll(set);
+        Collections.sort(mlists, byTime);
+        mMessageItems.addAll(mlists);
         mlists.clear();
     }
 
