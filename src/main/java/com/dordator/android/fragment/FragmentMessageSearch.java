@@ -1,5 +1,6 @@
 package com.dordator.android.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,10 +137,14 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
     public void getResultDatas() {
         // Runs on InitResultThread, not the main thread; result and noFlag are read only in
         // handler, after the message is posted.
-        MessageOperateDao dao = new MessageOperateDao(getActivity());
+        Context context = getActivity();
+        if (context == null) {
+            return;
+        }
+        MessageOperateDao dao = new MessageOperateDao(context);
         List<com.dordator.android.DBmodel.Message> list = dao.getMessageSearchResult(keyword,
                 userID);
-        result = MessageUtil.getMessageSearchResult(getActivity(),list);
+        result = MessageUtil.getMessageSearchResult(context,list);
         // The empty flag follows the raw query rows, not the grouped result.
         if (list.size() == 0) {
             noFlag = true;
@@ -177,6 +182,9 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
         @Override
         public boolean handleMessage(Message msg) {
             dismissDialog();
+            if (getView() == null) {
+                return false;
+            }
             if (noFlag) {
                 noResult.setVisibility(View.VISIBLE);
             } else {
