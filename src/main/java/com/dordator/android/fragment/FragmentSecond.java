@@ -171,6 +171,7 @@ public class FragmentSecond extends BaseFragment {
             // With the schedule shown, the line first holds today's date text.
             tv_meeting_null.setText(date_meeting);
             tv_meeting_null.setVisibility(View.VISIBLE);
+            getMeeting();
         } else {
             rl_meetings.setVisibility(View.GONE);
         }
