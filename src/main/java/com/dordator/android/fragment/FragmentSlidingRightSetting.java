@@ -190,10 +190,11 @@ public class FragmentSlidingRightSetting extends BaseFragment {
 	}
 
 	/**
-	 * Only the icon changes here; allOn is not touched. Example: with dtNum 4, a length of 4 shows
+	 * The icon and allOn both follow the count here. Example: with dtNum 4, a length of 4 shows
 	 * off, and a length of 3 shows on.
 	 */
 	private void isAllopen(int length) {
+		allOn = length != dtNum;
 		if (length == dtNum) {
 			iv_all.setBackgroundResource(R.drawable.switch_off);
 		} else {
