@@ -353,7 +353,7 @@ public class FragmentThird extends BaseFragment {
 			} else {
 				saveSearchKeyWordContact(keyword, formatTime);
 			}
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.contact_frame, searchResult).commit();
+			manager.beginTransaction().replace(R.id.contact_frame, searchResult).commit();
 		} else {
 			Log.log(TAG, "FragmentThird中keyword 为null或空字符串");
 		}
