@@ -102,7 +102,8 @@ public class FragmentToDo extends BaseFragment implements
 
 			@Override
 			public void updateUIByError(RequestBaseResult obj) {
-				proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false)
+						.setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				// The empty string passes no extra text to dealErrorMsg, and false is passed
 				// through unchanged.
@@ -273,6 +274,9 @@ public class FragmentToDo extends BaseFragment implements
 		new MessagesLogic() {
 			@Override
 			public void updateUIBySucess(MessagesResult obj) {
+				if (getView() == null) {
+					return;
+				}
 				MessageUtil.saveMessage(getActivity(), obj, handler,
 						2001,
 						2002);
@@ -280,7 +284,11 @@ public class FragmentToDo extends BaseFragment implements
 
 			@Override
 			public void updateUIByError(RequestBaseResult obj) {
-				proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+				if (getView() == null) {
+					return;
+				}
+				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false)
+						.setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				dealErrorMsg("", obj, false);
 			}
