@@ -145,7 +145,6 @@ public class FragmentToRead extends BaseFragment implements
 				return false;
 			}
 			// The item is marked read in memory and redrawn before the detail page opens.
-			page = 1;
 			message.is_read = 1;
 			adapter.notifyDataSetChanged();
 			Intent intent = new Intent(getActivity(),
@@ -264,9 +263,9 @@ public class FragmentToRead extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) {
-			// Mode is left as BOTH, unlike the to-do list, so the refresh direction is whatever
-			// the view currently holds.
-			mPullToRefreshExpandableListView.setRefreshing();
+			// Mode is left as BOTH, unlike the to-do list, so new messages are fetched directly
+			// rather than through the view's current refresh direction.
+			getMessages();
 		}
 	}
 
