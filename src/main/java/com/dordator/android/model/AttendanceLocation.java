@@ -134,7 +134,8 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
                     .stroke(new Stroke(2, 0xe634abfc)).radius(getScopeInteger());
             circleOverlay = baiduMap.addOverlay(circleOptions);
 
-            // Stays true until the timer callback clears it after two seconds.
+            // Stays true until the timer callback clears it after two seconds, or until the
+            // overlays are removed before then.
             HuaXiaMOAApplication.applicationContext.getAttendanceRuntimeData().setSelectedLocAnimating(true);
 
             // Cancels the previous pending swap so two callbacks cannot each re-add overlays for
@@ -164,14 +165,19 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
      */
     private void stopMarkerAnim(final LatLng point, final BaiduMap baiduMap) {
         // The timer fires on a background thread, so map changes are posted to the main looper.
-        cancelAnimTimer = new Timer();
-        cancelAnimTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        cancelAnimTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelAnimTimer != timer) {
+                            return;
+                        }
                         // Removes the animated marker and circle first. That also clears
                         // hasAddToMap, which is set again before redrawing.
                         removeOverlayFromMap();
@@ -200,6 +206,12 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
      */
     public void removeOverlayFromMap() {
         hasAddToMap = false;
+
+        if (cancelAnimTimer != null) {
+            cancelAnimTimer.cancel();
+            cancelAnimTimer = null;
+            HuaXiaMOAApplication.applicationContext.getAttendanceRuntimeData().setSelectedLocAnimating(false);
+        }
 
         if (markerOverlay != null) {
             markerOverlay.remove();
