@@ -1,5 +1,7 @@
 package com.dordator.android.request;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.dordator.android.app.GlobalPamas;
 import com.dordator.android.requestclient.NewcgListener;
@@ -30,7 +32,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
 	 * @param listener
 	 */
 	public void getMessageByDate(String TAG_RQ, final String date, final NewcgListener listener) {
-		if (date == null || !date.trim().equals("")) {
+		if (date != null && !date.trim().equals("")) {
 			MESSAGE_URL = GlobalPamas.MSG_URL+"?date="+date;
 		}else {
 			MESSAGE_URL = GlobalPamas.MSG_URL;
@@ -72,7 +74,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
 			date="";
 		}
 		if (page != null && !page.trim().equals("")) {
-			page="&page="+page;
+			page=(date.equals("")?"?page=":"&page=")+page;
 		}else {
 			page="";
 		}
@@ -153,7 +155,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
 	 */
 	public void getMessageByPush(String lastTime, final NewcgListener listener) {
 		MESSAGE_URL = GlobalPamas.BASE_URL + "/rollpollingmessage";
-		if (lastTime == null || !lastTime.trim().equals("")) {
+		if (lastTime != null && !lastTime.trim().equals("")) {
 			lastTime="?lasttime="+lastTime;
 		}else {
 			lastTime="";
@@ -185,7 +187,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
 	}
 
 	public void getMessagesBySelf(String TAG_RQ, int person, String sendperson, final NewcgListener listener) {
-		MESSAGE_URL = GlobalPamas.BASE_URL+"/messagebysl?person="+person+"&partner="+sendperson;
+		MESSAGE_URL = GlobalPamas.BASE_URL+"/messagebysl?person="+person+"&partner="+Uri.encode(sendperson);
 		NewcgStringRequest request = new NewcgStringRequest(Request.Method.GET, MESSAGE_URL, null, listener.SuccessListener(), listener.ErrorListener());
 		request.setTag(TAG_RQ);
 		queue.add(request);
