@@ -73,7 +73,7 @@ public class NoticeService extends Service {
         MessagesLogic messagesLogic = new MessagesLogic() {
             @Override
             public void updateUIBySucess(MessagePushResult result) {
-                Log.log(TAG, "轮询成功！" + result.Messages.size());
+                Log.log(TAG, "轮询成功！" + (result == null || result.Messages == null ? 0 : result.Messages.size()));
                 if (result != null) {
                     // The server's LastTime becomes the starting point of the next poll.
                     sp.edit().putString("sp_message_push_last_time" + userID, result.LastTime).commit();
