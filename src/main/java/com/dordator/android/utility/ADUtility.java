@@ -49,14 +49,14 @@ public class ADUtility {
                 	wifiDownAD(context,mAD);
                 }
                 
-    			// Insertion sort into tempList. An ad with a lower sort than its predecessor goes
+    			// Insertion sort into tempList. An ad with a lower sort than the last sorted entry goes
     			// before the first entry with a greater sort, so equal sorts keep list order. For
     			// example, sorts 3,1,2 give 1,2,3.
     			if(i==0){
     				tempList.add(mAD);
     			}else{
     				int sort = mAD.sort;
-    				if(sort<tempAdList.get(i-1).sort){
+    				if(sort<tempList.get(tempList.size()-1).sort){
     					int cLen = tempList.size();
     					for (int j = 0; j < cLen; j++) {
     						if(tempList.get(j).sort>sort){
