@@ -40,9 +40,8 @@ public class CheckVirtual {
             if(allProcess!=null && allProcess.length>0){
                 int num = 0;
                 for ( int i = 0; i < allProcess.length; i++ ) {
-                    // If getUidStrFormat returned null, contains throws NullPointerException.
-                    // isRunInVirtual catches it and returns 0 without running its later checks.
-                    if ( allProcess[i].contains(filter)) {
+                    // If getUidStrFormat returned null, no line matches and the scan counts nothing.
+                    if ( filter != null && allProcess[i].contains(filter)) {
                         // The process name is the text after the last space. A line with no space,
                         // or whose only space is at index 0, is used whole.
                         String processName = allProcess[i].substring(allProcess[i].lastIndexOf(" ")>0?allProcess[i].lastIndexOf(" ")+1:0,allProcess[i].length());
@@ -117,7 +116,7 @@ public class CheckVirtual {
 
     /**
      * Feeds the command to sh through stdin. Closing stdin lets the shell exit after that one
-     * command, and waitFor runs before reading. Returns null on any exception.
+     * command, and the output is read before waitFor. Returns null on any exception.
      */
     private static String exec(String commandStr) {
         BufferedInputStream bin = null;
@@ -131,8 +130,9 @@ public class CheckVirtual {
             bos.write('\n');
             bos.flush();
             bos.close();
+            String output = getStrFromBufferInputSteam(bin);
             process.waitFor();
-            return getStrFromBufferInputSteam(bin);
+            return output;
         } catch (Exception e) {
         } finally {
             if (bos != null) {
@@ -157,9 +157,8 @@ public class CheckVirtual {
     }
 
     /**
-     * Keeps reading only while each read fills the whole 512-byte buffer. For example, reads of
-     * 512, 512 and 276 bytes stop after the third read. This relies on the process having exited,
-     * so output is already buffered.
+     * Keeps reading in 512-byte chunks until the end of the stream, so it collects all output
+     * until the process closes its side of the pipe.
      */
     private static String getStrFromBufferInputSteam(BufferedInputStream bis) {
         if (null == bis) {
@@ -175,7 +174,7 @@ public class CheckVirtual {
                 if (size > 0) {
                     sb.append(new String(buf, 0, size));
                 }
-            } while (size >= BUFFER_SIZE);
+            } while (size > 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
