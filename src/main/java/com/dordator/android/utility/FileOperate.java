@@ -47,6 +47,7 @@ public class FileOperate {
             out.flush();
         } catch (Exception e) {
             Log.log(TAG, e);
+            to.delete();
         } finally {
             try {
                 if (in != null) in.close();
