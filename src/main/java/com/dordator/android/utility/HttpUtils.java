@@ -404,6 +404,7 @@ public class HttpUtils {
 		fileType.tName = mContext.getString(R.string.htmlview_file_txt);
 		fileType.tCode = 1;
 
+		fileUrl = !TextUtils.isEmpty(type) ? type : fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
 		if (fileUrl.contains("doc")) {
 			fileType.tName = mContext.getString(R.string.htmlview_file_doc);
 			fileType.tCode = 2;
