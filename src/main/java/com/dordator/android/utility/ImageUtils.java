@@ -230,7 +230,7 @@ public class ImageUtils {
         options.inJustDecodeBounds = true;
         // This bounds-only pass returns no bitmap; it only fills outWidth and outHeight. It
         // consumes the stream, so the real decode below has to open the URI again.
-        BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        decodeUri(resolver, uri, options);
 
         int bitmapW = options.outWidth;
         int bitmapH = options.outHeight;
@@ -249,7 +249,7 @@ public class ImageUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         // If stream decoding yields null, the code reopens the URI, reads all of it into memory
         // and retries from the byte array with the same options.
-        result = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        result = decodeUri(resolver, uri, options);
         if (result == null) {
             byte[] bytes = getBytes(resolver.openInputStream(uri));
             result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
@@ -310,6 +310,17 @@ public class ImageUtils {
         inputStream.close();
         byte[] data = byteBuffer.toByteArray();
         return data;
+    }
+
+    private static Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream is = resolver.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
 
     /**
@@ -674,12 +685,15 @@ public class ImageUtils {
         // managedQuery ties the cursor to the activity's lifecycle. Only the first row's DATA
         // column is read.
         Cursor cursor = activity.managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String path = cursor.getString(column_index);
         // Strips a leading "/mnt", so "/mnt/sdcard/a.jpg" becomes "/sdcard/a.jpg".
-        if (path.startsWith("/mnt")) {
+        if (path != null && path.startsWith("/mnt")) {
             path = path.substring(4);
         }
         return path;
@@ -723,7 +737,7 @@ public class ImageUtils {
         ContentResolver resolver = context.getContentResolver();
         Bitmap bitmap = null;
         for (Uri uri : uris) {
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+            bitmap = decodeUri(resolver, uri, null);
             if (bitmap == null) {
                 byte[] bytes = getBytes(resolver.openInputStream(uri));
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -757,7 +771,7 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // 只加载出bitmap尺寸
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        decodeUri(resolver, uri, options);
 
         int bitmapW = options.outWidth;
 
@@ -774,7 +788,7 @@ public class ImageUtils {
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. Transparent areas
         // therefore come out opaque.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        Bitmap bitmap = decodeUri(resolver, uri, options);
         if (bitmap == null) {
             byte[] bytes = getBytes(resolver.openInputStream(uri));
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
@@ -824,7 +838,7 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // 只加载出bitmap尺寸
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        decodeUri(resolver, uri, options);
 
         int bitmapW = options.outWidth;
         int bitmapH = options.outHeight;
@@ -838,7 +852,7 @@ public class ImageUtils {
         // 加载真正的bitmap
         options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+        Bitmap bitmap = decodeUri(resolver, uri, options);
         if (bitmap == null) {
             byte[] bytes = getBytes(resolver.openInputStream(uri));
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
@@ -889,7 +903,7 @@ public class ImageUtils {
         for (Uri uri : uris) {
             // 只加载出bitmap尺寸
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            decodeUri(resolver, uri, options);
 
             int bitmapW = options.outWidth;
             int bitmapH = options.outHeight;
@@ -902,7 +916,7 @@ public class ImageUtils {
             // 加载真正的bitmap
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            Bitmap bitmap = decodeUri(resolver, uri, options);
             if (bitmap == null) {
                 byte[] bytes = getBytes(resolver.openInputStream(uri));
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
@@ -953,7 +967,7 @@ public class ImageUtils {
         for (Uri uri : uris) {
             // 只加载出bitmap尺寸
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            decodeUri(resolver, uri, options);
 
             int bitmapW = options.outWidth;
             int bitmapH = options.outHeight;
@@ -966,7 +980,7 @@ public class ImageUtils {
             // 加载真正的bitmap
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+            Bitmap bitmap = decodeUri(resolver, uri, options);
             if (bitmap == null) {
                 byte[] bytes = getBytes(resolver.openInputStream(uri));
                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
@@ -995,7 +1009,9 @@ public class ImageUtils {
         // 只加载出bitmap尺寸
         options.inJustDecodeBounds = true;
         // Both decode passes read from the same stream.
+        is = new ByteArrayInputStream(getBytes(is));
         BitmapFactory.decodeStream(is, null, options);
+        is.reset();
 
         int bitmapW = options.outWidth;
         int bitmapH = options.outHeight;
