@@ -55,6 +55,7 @@ public class TakePhoto {
     }
 
     public TakePhoto(int size) {
+        this.size = size;
         File dir = new File(Constants.PHOT);
 
         if (!dir.exists() || !dir.isDirectory()) {
@@ -263,7 +264,6 @@ public class TakePhoto {
                 newBitmap = ImageTools.zoomBitmap(bitmap, bitmap.getWidth() / dSize, bitmap.getHeight() / dSize, 0);
                 Log.log(TAG, "newBitmap:" + newBitmap.getWidth() + "newBitmap:" + newBitmap.getHeight());
             } else {
-                bitmap = BitmapFactory.decodeFile(fileName, options);
                 newBitmap = bitmap;
             }
 
@@ -282,7 +282,7 @@ public class TakePhoto {
         int bitSize = (baos.toByteArray().length) / 1024;
         // length is a target in kB. Quality is scaled by target over size at full quality: for
         // length 200 and 800 kB, quality is 25. The result is then clamped to 20..100.
-        int options1 = (length * 100) / bitSize;
+        int options1 = bitSize > 0 ? (length * 100) / bitSize : 100;
         Log.log(TAG, "bitSize=" + bitSize + "options：" + options1);
         if (options1 > 100) {
             options1 = 100;
@@ -293,7 +293,7 @@ public class TakePhoto {
 
         baos.reset();
         newBitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // This overwrites the source file. A write failure is only printed, and the attachment
             // is still set.
@@ -303,6 +303,14 @@ public class TakePhoto {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Log.log(TAG, "" + newBitmap.getByteCount());
@@ -354,8 +362,8 @@ public class TakePhoto {
         float ww = 800f;// 这里设置宽度为800f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        // A square image matches neither branch and keeps be at 1. A 2400x1600 image gets be = 3.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // A square image is scaled by its width. A 2400x1600 image gets be = 3.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -376,7 +384,7 @@ public class TakePhoto {
         int options = 100;
         // Integer kB division stops the loop once the size is under 101 kB. Quality drops 10 at a
         // time from 100.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
