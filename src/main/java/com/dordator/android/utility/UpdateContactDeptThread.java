@@ -89,7 +89,7 @@ public class UpdateContactDeptThread extends Thread {
 			int allCount=updataContactCount+updateDeptCount+deleteContactCount+deleteDeptCount;
 			updateContactDao.upContact(upContacts,0,allCount,handler);
 			updateContactDao.dlContact(dlContacts,updataContactCount,allCount,handler);
-			updateDeptDao.upDept(upDepts,deleteDeptCount+updataContactCount,allCount,handler);
+			updateDeptDao.upDept(upDepts,deleteContactCount+updataContactCount,allCount,handler);
 			updateDeptDao.dlDept(dlDepts,updataContactCount+deleteContactCount+updateDeptCount,allCount,handler);
 			Log.log(TAG, "6删除Contact表与Dept表");
 
