@@ -78,7 +78,7 @@ public class UpdateContactDeptThread2 {
 			int allCount=updataContactCount+updateDeptCount+deleteContactCount+deleteDeptCount;
 			updateContactDao.upContact(upContacts,0,allCount,new Handler(Looper.getMainLooper()));
 			updateContactDao.dlContact(dlContacts,updataContactCount,allCount,handler);
-			updateDeptDao.upDept(upDepts,deleteDeptCount+updataContactCount,allCount,handler);
+			updateDeptDao.upDept(upDepts,deleteContactCount+updataContactCount,allCount,handler);
 			updateDeptDao.dlDept(dlDepts,updataContactCount+deleteContactCount+updateDeptCount,allCount,handler);
 			Log.log(TAG, "6删除Contact表与Dept表");
 
