@@ -195,8 +195,9 @@ public class CheckVersionAlertDialog extends Dialog {
                     tv_message.setText(message);
                 }
             } else {
-                ((ScrollView) tv_message.getParent()).removeAllViews();
-                ((ScrollView) tv_message.getParent()).addView(contentView);
+                ScrollView sv_message = (ScrollView) tv_message.getParent();
+                sv_message.removeAllViews();
+                sv_message.addView(contentView);
             }
 
             // 按钮初始化
