@@ -56,14 +56,15 @@ public class AlbumViewActivity extends BaseActivity {
 		if(decodeImage(contactid) == 1){
 			progressBar.setVisibility(View.VISIBLE);
 			userAlbumHandler = new LoadUserAlbumHandler(this);	
+			final int albumId = contactid;
 			new Thread(new Runnable(){
 				public void run() {
 					AlbumDownLoad downloader=new AlbumDownLoad(AlbumViewActivity.this);
-					if(downloader.download(ECloudApp.i().getLoginInfo().getUserid(), contactid, 0)){
+					if(downloader.download(ECloudApp.i().getLoginInfo().getUserid(), albumId, 0)){
 						Message msg = userAlbumHandler.obtainMessage();
 						msg.what = 0;
 						// A boxed Integer; handleMessage parses it back through toString.
-						msg.obj = contactid;
+						msg.obj = albumId;
 						userAlbumHandler.sendMessage(msg);	
 					}else{
 						userAlbumHandler.sendEmptyMessage(1);
@@ -121,7 +122,7 @@ public class AlbumViewActivity extends BaseActivity {
 			if(msg.what == 0){// success
 				albumView.decodeImage(Integer.parseInt(msg.obj.toString()));
 				// Once the large picture is shown, the "small" copy for this contact is removed.
-				FileHelper.deleteUserAlbum("small" + contactid);
+				FileHelper.deleteUserAlbum("small" + msg.obj.toString());
 			}
 		}
 		
