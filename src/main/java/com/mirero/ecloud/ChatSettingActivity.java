@@ -74,16 +74,20 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		photo_bg_layout.setOnClickListener(this);
 		
 		customChatBGFile = app.getConfigInfo().getBackground();
-		// An empty configured background selects the bundled default drawable. Any other value is
-		// decoded as a file path.
+		// An empty configured background selects the bundled default drawable. Built-in names
+		// select their drawables; any other value is decoded as a file path.
 		boolean isEmpty = customChatBGFile.length()==0?true:false;
 		if (isEmpty) {
 			defaultChatBg = this.getResources().getDrawable(R.drawable.chat_bg_default);
 		} else {
 			//有自定义图片路径
-			if(customChatBGFile.equals("")){
+			if(customChatBGFile.equals("") || customChatBGFile.equals("chat_bg_default")){
 				//默认图片
 				defaultChatBg = this.getResources().getDrawable(R.drawable.chat_bg_default);
+			}else if(customChatBGFile.equals("chat_bg_default1")){
+				defaultChatBg = this.getResources().getDrawable(R.drawable.chat_bg_default1);
+			}else if(customChatBGFile.equals("chat_bg_default2")){
+				defaultChatBg = this.getResources().getDrawable(R.drawable.chat_bg_default2);
 			}else{
 				 //压缩位图，防止自定义背景时OOM
 				Bitmap b = ImageUtil.getSmallBitmap(customChatBGFile);
@@ -166,10 +170,13 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					String picturePath = null;
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						if (columnIndex >= 0) {
+							picturePath = cursor.getString(columnIndex);
+						}
+					}
 					cursor.close();
 					imagePath = picturePath;
 				}
