@@ -54,8 +54,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// 退出后，重启应用
 				Intent intent = new Intent();
 				intent.setClassName("com.mirero.ecloud", "com.mirero.ecloud.WelcomeActivity");
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				PendingIntent restartIntent = PendingIntent.getActivity(mContext.getApplicationContext(), 0, intent,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager mgr = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 				// An RTC alarm fires 1000 ms later to launch WelcomeActivity. This alarm type does
 				// not wake a sleeping device.
@@ -107,8 +108,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		}.start();
 		saveCrashInfo2File(ex);
-		//结束进程
-		android.os.Process.killProcess(android.os.Process.myPid());
 		return true;
 	}
 
