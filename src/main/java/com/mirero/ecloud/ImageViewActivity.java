@@ -440,16 +440,22 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 			// Swipe threshold is screenWidth / 3.5, about 308 px on a 1080 px screen. A rightward
 			// swipe asks for the next image with false and a leftward one with true.
 			if (upX - downX > screenWidth / 3.5) {
-				model = chatDao.getChatContentModelNextImage(_id,chat_id, ECloudApp.i().getLoginInfo().getUserid(), false);
+				ChatContentModel next = chatDao.getChatContentModelNextImage(_id,chat_id, ECloudApp.i().getLoginInfo().getUserid(), false);
 				mZoomView.setInAnimation(this, R.anim.in_from_left);
 				mZoomView.setOutAnimation(this, R.anim.out_to_right);
-				reinit();
+				if (next != null) {
+					model = next;
+					reinit();
+				}
 			}
 			if (downX - upX > screenWidth / 3.5) {
 				mZoomView.setInAnimation(this, R.anim.in_from_right);
 				mZoomView.setOutAnimation(this, R.anim.out_to_left);
-				model = chatDao.getChatContentModelNextImage(_id,chat_id, ECloudApp.i().getLoginInfo().getUserid(), true);
-				reinit();
+				ChatContentModel next = chatDao.getChatContentModelNextImage(_id,chat_id, ECloudApp.i().getLoginInfo().getUserid(), true);
+				if (next != null) {
+					model = next;
+					reinit();
+				}
 			}
 			break;
 		}
