@@ -151,9 +151,9 @@ public class ImageViewPageActivity extends BaseActivity implements
 		isCollection = bundle.getInt(IMAGE_SOURCE_COLLECTION, 0);
 		imagesource = bundle.getString(IMAGE_SOURCE_SOURCE);
 		// mBitmap and saveTitle come from the source path only when the type extra is "file".
+		viewPager = (ViewPager) findViewById(R.id.pager);
 		if (type.equals(IMAGE_SOURCE_FILE)) {
 			mBitmap = decodeImage(imagesource);
-			viewPager = (ViewPager) findViewById(R.id.pager);
 			saveTitle = new File(imagesource).getName();
 		}
 		more_button.setVisibility(View.GONE);
@@ -165,8 +165,8 @@ public class ImageViewPageActivity extends BaseActivity implements
 			progressBar.setMax(100);
 			_id = bundle.getInt(IMAGE_SOURCE_ID, 0);
 			model = chatDao.getChatContentModel(_id);
-			chat_id = model.getChatid();
 			if (null != model) {
+				chat_id = model.getChatid();
 				saveTitle = model.getAttachmentName();
 				// A thumbnail flag of 1 starts a full-size download. An image that is already
 				// full-size goes straight to the completion path, but only when a forward tag is
@@ -349,7 +349,7 @@ public class ImageViewPageActivity extends BaseActivity implements
 						savePictureToPhoto(mBitmap, saveTitle, album);
 						 Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					       file = new File(album);
-					        Uri localUri = Uri.fromFile(file);
+					        Uri localUri = Uri.fromFile(new File(album, saveTitle));
 					        localIntent.setData(localUri);
 					        sendBroadcast(localIntent);
 					} catch (IOException e) {
@@ -654,9 +654,12 @@ public class ImageViewPageActivity extends BaseActivity implements
 		}
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(saveFile));
-		bitmap.compress(CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bitmap.compress(CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 	}
 	
