@@ -27,11 +27,13 @@ import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -87,6 +89,10 @@ public class LoginActivity extends Activity implements LoginScreen,
         
         //在这里保存LoginActivity实例
         ECloudApp.i().loginActivity = this;
+
+        if (upgradeVer != null && upgradeUrl != null) {
+            chechUpgrade();
+        }
 
     }
     
@@ -281,6 +287,7 @@ public class LoginActivity extends Activity implements LoginScreen,
 		// the text after the update_content heading starts on a new line. This call blocks.
 		String upgradeInfo = "";
 		HttpsURLConnection http = null;
+		BufferedReader brd = null;
 		try {
 			URL url = new URL(getResources().getString(R.string.upgrade_notes_url));
 			http = (HttpsURLConnection) url.openConnection();
@@ -289,12 +296,12 @@ public class LoginActivity extends Activity implements LoginScreen,
 			http.setConnectTimeout(3*1000);
 			http.setReadTimeout(2*1000);
 			http.setDoInput(true);
-			http.setDoOutput(true);
+			http.setDoOutput(false);
 			http.setUseCaches(false);
 			http.connect();
 			if (http.getResponseCode() == 200) {
 				InputStream inStream = http.getInputStream();
-				BufferedReader brd = new BufferedReader(new InputStreamReader(inStream));
+				brd = new BufferedReader(new InputStreamReader(inStream));
 				String line = null;
 				while ((line = brd.readLine()) != null) {
 					upgradeInfo += "\r\n" + line;
@@ -305,6 +312,11 @@ public class LoginActivity extends Activity implements LoginScreen,
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(brd);
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 		return upgradeInfo;
 	}
@@ -319,18 +331,21 @@ public class LoginActivity extends Activity implements LoginScreen,
 		protected Integer doInBackground(Void... params) {
 			// 0 means success. 1 means a download error or a rejected signature.
 			int status = 0;
+			URLConnection conn = null;
+			InputStream inputStream = null;
+			OutputStream outputStream = null;
 			try {
 				URL url = new URL(upgradeUrl);
-				URLConnection conn = url.openConnection();
+				conn = url.openConnection();
 				conn.connect();
 				int fileSize = conn.getContentLength();
-				InputStream inputStream = new BufferedInputStream(conn
+				inputStream = new BufferedInputStream(conn
 						.getInputStream());
 				File path = new File(FileHelper.ecloud_root);
 				if (!path.exists()) {
 					path.mkdirs();
 				}
-				OutputStream outputStream = new FileOutputStream(new File(
+				outputStream = new FileOutputStream(new File(
 						FileHelper.ecloud_root + "ecloud.apk"));
 				byte[] bytes = new byte[1024];
 				int len;
@@ -355,6 +370,12 @@ public class LoginActivity extends Activity implements LoginScreen,
 			} catch (Exception e) {
 				status = 1;
 				e.printStackTrace();
+			} finally {
+				closeQuietly(outputStream);
+				closeQuietly(inputStream);
+				if (conn instanceof HttpURLConnection) {
+					((HttpURLConnection) conn).disconnect();
+				}
 			}
 			return status;
 		}
@@ -400,6 +421,16 @@ public class LoginActivity extends Activity implements LoginScreen,
 			return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
