@@ -107,7 +107,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 			http.setConnectTimeout(30*1000);//设置连接主机超时（单位：毫秒）
 			http.setReadTimeout(20*1000);//设置从主机读取数据超时（单位：毫秒）
 			http.setDoInput(true);
-			http.setDoOutput(true);
+			http.setDoOutput(false);
 			http.setUseCaches(false);
 			// Asks the server to close the connection after the response.
 			http.setRequestProperty("Connection", "close");
