@@ -333,6 +333,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
 									String signString = signEdit.getText()
 											.toString();
 									controller.setSign(etext);
+									sign = etext;
 									// A changed sign marks the result as OK right away, so the
 									// caller sees the change even before back() runs.
 									setResult(RESULT_OK); // 修改签名通知修
@@ -693,7 +694,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
 			showDialog(EDIT_SEX);
 		}else if (id_select == R.id.user_phone_edit_layout) {
 			phoneEdit.setText(tv_user_phone.getText());
-			phoneEdit.setSelection(tv_user_phone.length());
+			phoneEdit.setSelection(phoneEdit.length());
 			showDialog(EDIT_PHONE);
 		}else if (id_select == R.id.user_logo_edit_div) {
 			showDialog(EDIT_ALBUM);
@@ -701,22 +702,22 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
 			// Trimmed so leading or trailing spaces are not carried into the edit box. The cursor
 			// then goes to the end.
 			signEdit.setText(sign.trim());// 格式化字符串 避免前后有空格
-			signEdit.setSelection(sign.trim().length());
+			signEdit.setSelection(signEdit.length());
 			showDialog(EDIT_SIGN);
 		} else if (id_select == R.id.tel_layout) {
 			tel = tv_user_tel.getText().toString().trim();
 			telEdit.setText(tel);
-			telEdit.setSelection(tel.trim().length());
+			telEdit.setSelection(telEdit.length());
 			showDialog(EDIT_TEL);
 		} else if (id_select == R.id.hometel_layout) {
 			tel = tv_hometel.getText().toString().trim();
 			hometelEdit.setText(tel);
-			hometelEdit.setSelection(tel.trim().length());
+			hometelEdit.setSelection(hometelEdit.length());
 			showDialog(EDIT_HOMETEL);
 		} else if (id_select == R.id.emegtel_layout) {
 			tel = tv_emegtel.getText().toString().trim();
 			emetelEdit.setText(tel);
-			emetelEdit.setSelection(tel.trim().length());
+			emetelEdit.setSelection(emetelEdit.length());
 			showDialog(EDIT_EMEGTEL);
 		}
 	}
