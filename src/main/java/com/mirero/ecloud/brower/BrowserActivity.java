@@ -118,8 +118,8 @@ public class BrowserActivity extends BaseActivity {
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor
 				        .getString(actual_image_column_index);
-				// A plain path parses into a Uri with no scheme.
-				resultUri = Uri.parse(img_path);
+				// The plain path is turned into a file Uri.
+				resultUri = Uri.fromFile(new File(img_path));
 				
 			}
 			catch (Exception e)
@@ -143,6 +143,10 @@ public class BrowserActivity extends BaseActivity {
 			browserFragment.setContenttActivity(this);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, browserFragment).commit();
+		} else {
+			browserFragment = (OaBrowserFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
+			browserFragment.setContenttActivity(this);
 		}
 	}
 

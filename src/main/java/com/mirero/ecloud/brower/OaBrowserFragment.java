@@ -290,7 +290,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		mgr = CookieManager.getInstance();
-		appCacheDir = contentActivity.getApplicationContext()
+		appCacheDir = context.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 	}
 
