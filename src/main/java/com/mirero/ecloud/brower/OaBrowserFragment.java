@@ -439,7 +439,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				DownloadManager manager = (DownloadManager) getActivity()
 						.getSystemService(Context.DOWNLOAD_SERVICE);
 
-				manager.enqueue(request);
+				final long downloadId = manager.enqueue(request);
 				NotifyUtil.getInstance(context).showToast("开始下载附件...");
 
 				IntentFilter filer = new IntentFilter(
@@ -448,6 +448,10 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				BroadcastReceiver receiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
+						if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+							return;
+						}
+						OaBrowserFragment.this.context.unregisterReceiver(this);
 						new OpenFile().openFile(fileName, context);
 					}
 				};
@@ -457,9 +461,10 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		}
 
 		private String parseFileName(String contentPosition) {
-			String encodeFileName = contentPosition.indexOf("filename") + 9 < contentPosition
-					.length() ? contentPosition.substring(contentPosition
-					.indexOf("filename") + 9) : "file_"
+			int nameIndex = contentPosition == null ? -1 : contentPosition
+					.indexOf("filename");
+			String encodeFileName = nameIndex >= 0 && nameIndex + 9 < contentPosition
+					.length() ? contentPosition.substring(nameIndex + 9) : "file_"
 					+ System.currentTimeMillis();
 
 			String fileName = null;
@@ -767,7 +772,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(mProgressBar != null){
-				if (mTempProgress == 100)
+				if (mTempProgress == 100 && newProgress > 50)
 					return;
 				if (isFlag) {
 					mProgressBar.setVisibility(View.GONE);
@@ -798,9 +803,18 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			NotifyUtil.getInstance(context).showConfirmDialog(
+					"是否允许" + origin + "获取您的位置信息", "允许", "拒绝",
+					new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							callback.invoke(origin, true, false);
+							NotifyUtil.getInstance(context).dismissDialog();
+						}
+					}, null);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 
