@@ -419,7 +419,16 @@ public final class SocketSession extends Session{
 			while (true) {
 				if (length > 0) {
 					int size = Math.min(bufferLength, length);// 接收后写入out
-					int readed = input.read(buffer, 0, size);
+					int readed;
+					try {
+						readed = input.read(buffer, 0, size);
+					} catch (SocketTimeoutException se) {
+						if (!isRunning) {
+							throw se;
+						}
+						// keep waiting so bytes already read stay in step with the stream
+						continue;
+					}
 					if (readed <= 0) {
 						DBLog
 								.writeLoseMesage("SocketSession recvBytes() readed = "
