@@ -10,14 +10,14 @@ import com.mirero.ecloud.communication.net.SessionListener;
 import com.mirero.ecloud.communication.net.SocketSession;
 import com.mirero.ecloud.utils.DBLog;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class ECloudSession {
 	private Session session;
 	private ECloudMessenger messenger;
 
 	private final TransactionId trId = new TransactionId();
-	private final WeakHashMap<Integer, OutgoingMessage> outgoingChain = new WeakHashMap<Integer, OutgoingMessage>(20);
+	private final HashMap<Integer, OutgoingMessage> outgoingChain = new HashMap<Integer, OutgoingMessage>(20);
 
 	public ECloudSession(ECloudMessenger messenger) {
 		this.messenger = messenger;
