@@ -55,13 +55,13 @@ public class In0010 extends IncomingMessage {
 				value[len] = 0;
 				versionURL = new String(value).trim();
 				readindex += len;
-				readindex++;
 			}
+			readindex++;
 			len = fieldLength(message, readindex);
 			if (len > 0) {
 				System.arraycopy(message, readindex + 1, value, 0, len);
 				value[len] = 0;
-				versionDesc = new String(value).trim();
+				versionDesc = new String(value, 0, len).trim();
 			}
 		}
 	}
