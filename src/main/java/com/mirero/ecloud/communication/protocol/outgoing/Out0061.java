@@ -165,7 +165,7 @@ public final class Out0061 extends OutgoingMessage {
         byte[] messageBuf = message.getBytes();
         int msgLength = messageBuf.length;
         int msg_field_length = 0;
-        if (content_type == 0) {
+        if (content_type == 0 || content_type == 50) {
             // Text field is a 10-byte message-id slot plus the text bytes. For example, 20 bytes
             // of text gives 30.
             msg_field_length = 10 + msgLength;
@@ -263,7 +263,7 @@ public final class Out0061 extends OutgoingMessage {
             
             byte[] _url = url.getBytes();
             // The url follows the filename at 64 + 14 + 301 = 379.
-            System.arraycopy(_url, 0, content, 64 + 14 + filenameBuf.length, url.length());
+            System.arraycopy(_url, 0, content, 64 + 14 + filenameBuf.length, Math.min(_url.length, 41));
             
             byte[] addonBuf = new byte[50];
             // message must encode to at most 50 bytes. It fills the addon area at 420.
@@ -287,7 +287,7 @@ public final class Out0061 extends OutgoingMessage {
             System.arraycopy(filenameBuf, 0, content, 64 + 4, filenameBuf.length);
             
             byte[] _url = url.getBytes();
-            System.arraycopy(_url, 0, content, 64 + 4 + filenameBuf.length, url.length());
+            System.arraycopy(_url, 0, content, 64 + 4 + filenameBuf.length, Math.min(_url.length, 41));
             
         }
 
