@@ -150,7 +150,7 @@ public final class Out0069 extends OutgoingMessage {
             
             byte[] filenameBuf = new byte[101];
             byte[] _filename = filename.getBytes();
-            System.arraycopy(_filename, 0, filenameBuf, 0, _filename.length);
+            System.arraycopy(_filename, 0, filenameBuf, 0, Math.min(_filename.length, filenameBuf.length));
             System.arraycopy(filenameBuf, 0, content, 638 + 4, filenameBuf.length);
             
             byte[] _url = url.getBytes();
@@ -171,7 +171,7 @@ public final class Out0069 extends OutgoingMessage {
             
             byte[] filenameBuf = new byte[101];
             byte[] _filename = filename.getBytes();
-            System.arraycopy(_filename, 0, filenameBuf, 0, _filename.length);
+            System.arraycopy(_filename, 0, filenameBuf, 0, Math.min(_filename.length, filenameBuf.length));
             System.arraycopy(filenameBuf, 0, content, 638 + 4, filenameBuf.length);
             
             byte[] _url = url.getBytes();
