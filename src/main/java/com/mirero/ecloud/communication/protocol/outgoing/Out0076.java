@@ -31,7 +31,7 @@ public final class Out0076 extends OutgoingMessage {
     @Override
     public byte[] encode() {
         // header + senderid + recverid + msgid
-        length = 20;
+        length = 24;
         content = new byte[length];
 
         byte[] fieldBuf = new byte[4];
@@ -51,8 +51,6 @@ public final class Out0076 extends OutgoingMessage {
 
         byte[] tmpbuf = ByteBufferUtils.longToBytes8(this.msgid);
         System.arraycopy(tmpbuf, 0, content, 16, 8);
-
-        System.arraycopy(fieldBuf, 0, content, 16, 4);
 
         return content;
     }
