@@ -47,7 +47,7 @@ public class Out0100 extends OutgoingMessage {
 		if(msgtype.equals("text"))
 		{
 			xmlbuilder.append("<Content><![CDATA[");
-			xmlbuilder.append(msg);
+			xmlbuilder.append(String.valueOf(msg).replace("]]>", "]]]]><![CDATA[>"));
 			xmlbuilder.append("]]></Content>");
 		}
 		else if(msgtype.equals("image"))
@@ -58,6 +58,7 @@ public class Out0100 extends OutgoingMessage {
 		}
 
         xmlbuilder.append("<MsgId>");xmlbuilder.append(transactionId);xmlbuilder.append("</MsgId>");
+        xmlbuilder.append("</xml>");
 
         // Platform default charset; the length is 8 plus the encoded byte count.
         byte[] bytes=xmlbuilder.toString().getBytes();
