@@ -102,14 +102,14 @@ public final class Out0102 extends OutgoingMessage {
 		position = position + 20;
 		temp = new byte[61];
 		tem = schedule_title.getBytes();
-		System.arraycopy(tem, 0, temp, 0, tem.length);
+		System.arraycopy(tem, 0, temp, 0, Math.min(tem.length, temp.length));
 		System.arraycopy(temp, 0, content, position, temp.length);
 
 		// 写入日程内容
 		position = position + 61;
 		temp = new byte[301];
 		tem = schedule_content.getBytes();
-		System.arraycopy(tem, 0, temp, 0, tem.length);
+		System.arraycopy(tem, 0, temp, 0, Math.min(tem.length, temp.length));
 		System.arraycopy(temp, 0, content, position, temp.length);
 
 		// 写入群组ID
