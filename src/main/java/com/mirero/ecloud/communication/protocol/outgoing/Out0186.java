@@ -47,8 +47,8 @@ public class Out0186  extends OutgoingMessage {
 		intToBytes4(userID, temp);
 		System.arraycopy(temp, 0, content, 8, 4);//user id
 		content[12]=(byte)cTerminalType;
-		// c_num is the full list size, even when only the first 50 entries are written.
-		intToBytes2(ChatSysModels.size(), temp);
+		// c_num is the number of entries written, at most cMaxCount (50).
+		intToBytes2(Math.min(ChatSysModels.size(), cMaxCount), temp);
 		System.arraycopy(temp, 0, content, 13, 2);//c_num
 		int startPoint=15;
 		for(int i=0;i<ChatSysModels.size()&&i<cMaxCount;i++){
@@ -84,9 +84,9 @@ public class Out0186  extends OutgoingMessage {
 				if(cChatId.length()>0){
 					byte[] cChatIDByte = cChatId.getBytes();
 					System.arraycopy(cChatIDByte, 0, temp1, 0, cChatIDByte.length);//chat_id
-					System.arraycopy(temp1, 0, content, startPoint, 20);
-					startPoint = startPoint+20;
 				}
+				System.arraycopy(temp1, 0, content, startPoint, 20);
+				startPoint = startPoint+20;
 			}
 		}
 		System.out.println("186content======================>>>>>>>>>>>>>>>"+Arrays.toString(content));
