@@ -158,10 +158,10 @@ public class Out0208 extends OutgoingMessage {
 				//file_name
 				System.arraycopy(file_name, 0, content, 90, file_name.length);
 				//file_url
-				System.arraycopy(model.getFileurl().getBytes(), 0, content, 391, model.getFileurl().length());
+				System.arraycopy(model.getFileurl().getBytes(), 0, content, 391, Math.min(model.getFileurl().getBytes().length, 41));
 				//file_reserve
 				byte[] file_reserve=new byte[50];
-				System.arraycopy(content_byte, 0, file_reserve, 0, 15);
+				System.arraycopy(content_byte, 0, file_reserve, 0, Math.min(content_byte.length, 15));
 				System.arraycopy(file_reserve, 0, content, 432, file_reserve.length);
 			}else{
 				// Other types put the file length at 76, the 301-byte name at 80, and the url at
@@ -174,7 +174,7 @@ public class Out0208 extends OutgoingMessage {
 				//file_name
 				System.arraycopy(file_name, 0, content, 80, file_name.length);
 				//file_url
-				System.arraycopy(model.getFileurl().getBytes(), 0, content, 76+4+300+1, model.getFileurl().length());
+				System.arraycopy(model.getFileurl().getBytes(), 0, content, 76+4+300+1, Math.min(model.getFileurl().getBytes().length, 41));
 			}
 			
 		} else if (operateType == 3) {
