@@ -228,12 +228,14 @@ public class ChatContactSelectController {
     }
 
     /**
-     * All three steps share one try, so a failure in an earlier step skips the later ones.
+     * The service steps share one try, so a failure in the first skips the unbind.
      */
     public void onDestroy() {
+        if (wxChatListener != null) {
+            context.getContentResolver().unregisterContentObserver(wxChatListener);
+        }
         if (origin == 2) {
             try {
-                context.getContentResolver().unregisterContentObserver(wxChatListener);
                 iCommunicationService.unregisterGroupChat(mCallback);
                 context.unbindService(mServiceConnection);
             } catch (Exception e) {
@@ -602,7 +604,11 @@ public class ChatContactSelectController {
             chatGroupThread.start();
         }
 
-        // Registered on every call, including calls that are rejected below.
+        // Registered on every call, including calls that are rejected below. The previous
+        // listener is unregistered first.
+        if (wxChatListener != null) {
+            context.getContentResolver().unregisterContentObserver(wxChatListener);
+        }
         wxChatListener = new WxChatListener(chatGroupHandler);
 
         // if we register a listener on a URI path xx/ then that listener will
@@ -1105,6 +1111,8 @@ public class ChatContactSelectController {
      */
     private class SearchContacts extends AsyncTask<String, Void, ArrayList<DeptElement>> {
 
+        private HashMap<Integer, HashSet<DeptElement>> searchHolders = new HashMap<Integer, HashSet<DeptElement>>();
+
         @Override
         protected ArrayList<DeptElement> doInBackground(String... params) {
             String name = params[0];
@@ -1114,8 +1122,8 @@ public class ChatContactSelectController {
 
             HashMap<Integer, DeptElement> deptMap = new HashMap<Integer, DeptElement>();
 
-            // init allSearchContacts
-            allSearchContacts.clear();
+            // init search holders
+            searchHolders.clear();
             int deptid;
             DeptInfo deptInfo;
             DeptElement deptElement;
@@ -1125,12 +1133,12 @@ public class ChatContactSelectController {
                     deptid = deptids[i];
                     DeptElement element = new DeptElement(userShortInfo.getUserid(), userShortInfo.getUsername(), 1, 0, null);
                     element.setSex(userShortInfo.getSex());
-                    if (!allSearchContacts.containsKey(userShortInfo.getUserid())) {
+                    if (!searchHolders.containsKey(userShortInfo.getUserid())) {
                         HashSet<DeptElement> holder = new HashSet<DeptElement>();
                         holder.add(element);
-                        allSearchContacts.put(element.getId(), holder);
+                        searchHolders.put(element.getId(), holder);
                     } else {
-                        HashSet<DeptElement> holder = allSearchContacts.get(userShortInfo.getUserid());
+                        HashSet<DeptElement> holder = searchHolders.get(userShortInfo.getUserid());
                         holder.add(element);
                     }
 
@@ -1212,6 +1220,7 @@ public class ChatContactSelectController {
                 // 开始合并两个孩子，以不失去保证层次关系为系原则合并根节点
                 boolean sameFlag = false;
                 for (DeptElement updeptElement : oneRootChildren) {
+                    sameFlag = false;
                     for (DeptElement downDeptElement : twoRootChildren) {
                         if (downDeptElement.getId() == updeptElement.getId()) {
                             sameFlag = true;
@@ -1229,6 +1238,7 @@ public class ChatContactSelectController {
 
         @Override
         protected void onPostExecute(ArrayList<DeptElement> list) {
+            allSearchContacts = searchHolders;
             screen.onSearchResult(list);
         }
 
@@ -1294,9 +1304,8 @@ public class ChatContactSelectController {
                     return null;
                 }
             } else {
-                // Null also comes back for a department whose own parentid is 0, so such a
-                // department is skipped by the caller.
-                return null;
+                // A department whose own parentid is 0 is its own root.
+                return element;
             }
         }
 
@@ -1327,6 +1336,9 @@ public class ChatContactSelectController {
         }
 
         public void onChange(boolean selfChange) {
+            if (chatGroupHandler == null) {
+                return;
+            }
             Message message = chatGroupHandler.obtainMessage();
             message.what = 70;
             message.arg1 = 70;
@@ -1381,7 +1393,9 @@ public class ChatContactSelectController {
             // 等待回调通知
             synchronized (notifier) {
                 try {
-                    notifier.wait(35000);
+                    if (notifier.isEmpty()) {
+                        notifier.wait(35000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -1447,7 +1461,7 @@ public class ChatContactSelectController {
             } else {
                 // The alert dialog is shown only for state 70. Every other non-zero state gets the
                 // toast for its type.
-                if (type == 0 && state == 70) {
+                if ((type == 0 || type == 70) && state == 70) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getResources().getString(R.string.hint)).setMessage(context.getResources().getString(R.string.virtual_group_error_70));
                     builder.setNegativeButton(context.getResources().getString(R.string.ok), null);
