@@ -221,6 +221,7 @@ public class ConversationController {
 		mServiceConnection = null;
 		task.stopTask();
 		context.getContentResolver().unregisterContentObserver(statusChangeListener);
+		context.getContentResolver().unregisterContentObserver(albumDownListener);
 	}
 	
 	private String queryParam="";
@@ -237,9 +238,8 @@ public class ConversationController {
 		public void run() {
 			while (isRunning) {
 				String conditions;
-				// The whole load runs while holding the queue lock, so a call to notifyLoad or
-				// stopTask from another thread waits until the current load has finished and been
-				// handed to the screen.
+				// Only taking the next request runs while holding the queue lock. The load itself
+				// runs after the lock is released, so notifyLoad and stopTask do not wait for it.
 				synchronized (queue) {
 					if (queue.isEmpty()) {
 						if (!isRunning) {
@@ -260,14 +260,14 @@ public class ConversationController {
 						isRunning=false;
 						break;
 					}
+				}
 					
 					ArrayList<ChatModel> result = new ArrayList<ChatModel>();
 					ArrayList<ChatModel> searchResultContact = new ArrayList<ChatModel>();
 					ArrayList<ChatModel> searchResultContent = new ArrayList<ChatModel>();
-					// This break leaves the outer loop, so it ends the worker thread, not just
-					// this request.
+					// This skips only the current request; the worker thread keeps running.
 					if (ECloudApp.i().isLoginAndWait) {
-						break;
+						continue;
 					}
 					chatDAO= ChatDAO.getInstance();
 					chatDAO.migrateYHWY();
@@ -325,7 +325,6 @@ public class ConversationController {
 					}else{
 						notifyDataSetChanged(result);
 					}
-				}
 			}
 		}	
 
