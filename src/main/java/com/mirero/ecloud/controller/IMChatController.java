@@ -182,7 +182,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 				if (!TextUtils.isEmpty(app.getChatid())) {
 					chatDAO.updateMessageRead(chatid,userid);
 				}
-				loadModel = chatMessageLoad.new LoadModel();
+				ChatMessageLoad.LoadModel loadModel = chatMessageLoad.new LoadModel();
 				loadModel.type = 2;
 				loadModel.parameter = msgid;
 				chatMessageLoad.notifyContentLoad(loadModel);
@@ -434,10 +434,10 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 				DBLog.write_V39_Mesage("IMChatControl mCallback == null");
 			}
 			iCommunicationService.setChatId("", chattype);
-			context.unbindService(mServiceConnection);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 		mServiceConnection = null;
 		// Requires initChat to have created the loader.
 		chatMessageLoad.stopLoad();
@@ -1439,7 +1439,7 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		String attachmentname = model.getAttachmentName();
 		String attachmenturl = model.getAttachmentUrl();
 		// Robot responses are collected as plain text type 0, with the raw XML as content.
-		if (model.getMessage().contains("robotResponse")) {
+		if (model.getMessage() != null && model.getMessage().contains("robotResponse")) {
 			content = model.getMessage();
 			contenttype = 0;
 		}else {
