@@ -123,13 +123,14 @@ public class IMChatInfoController {
 	}
 	
 	/**
-	 * Only when the service is connected: it is unregistered before unbinding, so it holds no
-	 * callback after this.
+	 * When the service is connected, the callback is unregistered before unbinding, so it holds
+	 * no callback after this. The binding is released in either case.
 	 */
 	public void onDestroy(){
-		if(mServiceConnection!=null && iCommunicationService!=null){
+		if(mServiceConnection!=null){
 			try {
-				iCommunicationService.unregisterQuitGroup(mCallback);
+				if(iCommunicationService!=null)
+					iCommunicationService.unregisterQuitGroup(mCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -268,7 +269,7 @@ public class IMChatInfoController {
 					}else{
 						iCommunicationService.editChatGroupMember(chatid, 1, new int[]{memberid});
 					}														
-				} catch (RemoteException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				
@@ -312,7 +313,8 @@ public class IMChatInfoController {
 	
 	/**
 	 * Type 1 chats are saved or removed as common groups. Type 0 chats use chatid as the peer's
-	 * user id for the favourite and the roaming edit. The screen is updated for every type.
+	 * user id for the favourite and the roaming edit. The screen is updated for every type, unless
+	 * a type 1 chat to be saved has no stored row.
 	 */
 	public void addContact(boolean isadd){
 		if(chattype==1)
@@ -320,6 +322,7 @@ public class IMChatInfoController {
 			if(isadd)
 			{			
 				ChatModel ci=chatDAO.getChat(chatid, userid);
+				if(ci==null) return;
 				orgdao.saveCommongroup(userid,chatid,ci.getSubject());
 			}
 			else
@@ -337,7 +340,7 @@ public class IMChatInfoController {
 				cids[0]=Integer.parseInt(chatid);							
 				try {
 					iCommunicationService.RoamDataEdit(1, 1, cids);
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}	
 			}
@@ -348,7 +351,7 @@ public class IMChatInfoController {
 				cids[0]=Integer.parseInt(chatid);							
 				try {
 					iCommunicationService.RoamDataEdit(1, 2, cids);
-				} catch (RemoteException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				ECloudApp.i().SetIsFreqConChanged(true);
@@ -591,22 +594,27 @@ public class IMChatInfoController {
 
 			sortContact(temp);
 			
+			return temp;
+		}
+				
+		@Override
+		protected void onPostExecute(ArrayList<ChatMemberModel> result) {						
 			screen.getListData().clear();
-			int mSize = temp.size();
+			int mSize = result.size();
 			int realcount = mSize;
 			if(!isAll && mSize > 12){
 				realcount = 12;
 			}
 			for(int i=0;i<realcount;i++){
-				ChatMemberModel tempmm = temp.get(i);
+				ChatMemberModel tempmm = result.get(i);
 				screen.getListData().add(tempmm);
-			}					
+			}
 			
-			if(mSize > 12){				
+			if(mSize > 12){
 				int count = 3 - screen.getListData().size()%4;
 				ChatMemberModel padding = new ChatMemberModel();
 				padding.setItemtype(3);
-				for(int i=0;i<count;i++){					
+				for(int i=0;i<count;i++){
 					screen.getListData().add(padding);
 				}
 				if(isAll){
@@ -618,13 +626,8 @@ public class IMChatInfoController {
 					temp1.setItemtype(4);
 					screen.getListData().add(temp1);
 				}
-			}							
-				
-			return temp;
-		}
-				
-		@Override
-		protected void onPostExecute(ArrayList<ChatMemberModel> result) {						
+			}
+			
 			screen.updateGridView();
 			
 			// The count in the title is the full member list size.
