@@ -256,19 +256,22 @@ public class IMContactController {
 						hsContact.add(jsContact.getInt("userid"));
 					}
 					dao.add2Favorite(userid, hsContact);
+					return true;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				return null;
+				return false;
 			}
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
-				Toast.makeText(context, "已经添加到常用联系人中了", Toast.LENGTH_SHORT).show();
+				if (Boolean.TRUE.equals(result)) {
+					Toast.makeText(context, "已经添加到常用联系人中了", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
