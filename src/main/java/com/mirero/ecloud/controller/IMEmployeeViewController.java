@@ -215,6 +215,7 @@ public class IMEmployeeViewController {
 			dao.add2Favorite(userid, contactid);
 			roamDataEdit(ROAM_ADD, ids);
 			screen.changeFavorite(true);
+			ECloudApp.i().SetIsFreqConChanged(true);
 		}
 	}
 
