@@ -471,6 +471,7 @@ public class IMOrganizationController {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list holds a single entry, so position 0 is the only action offered.
                 if (position == 0) {
+                    roamDataEditThread = new RoamDataEditThread(0, 0);
 
                     if (deptElement.getElementType() == 1) {
                         if (OrganizationDAO.getInstance().isFavorite(ECloudApp.i().getLoginInfo().getUserid(), deptElement.getId()) == true) {
@@ -527,7 +528,7 @@ public class IMOrganizationController {
 
                                 OrganizationDAO.getInstance().deleteGGroup(mlocalid);
                                 screen.removeCommonGroup(deptElement);
-                                Toast.makeText(context, context.getResources().getString(R.string.cancel_common_groups_tip), 4000).show();
+                                Toast.makeText(context, context.getResources().getString(R.string.cancel_common_groups_tip), Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
                                 return;
                             }
@@ -549,7 +550,6 @@ public class IMOrganizationController {
                     progressDialog = ProgressDialog.show(context, null,
                             context.getResources().getString(R.string.roam_data_editing), false, false);
                     roamDataEditHandler = new RoamDataEditHandler(progressDialog, screen, context);
-                    roamDataEditThread = new RoamDataEditThread(0, 0);
                     roamDataEditThread.start();
                 }
                 dialog.dismiss();
@@ -576,7 +576,9 @@ public class IMOrganizationController {
             synchronized (notifier) {
 
                 try {
-                    notifier.wait(15000L);
+                    if (notifier.isEmpty()) {
+                        notifier.wait(15000L);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -642,9 +644,9 @@ public class IMOrganizationController {
     private RoamDataEditCallback roamDataEditCallback = new RoamDataEditCallback() {
         @Override
         public void onEdited(int result) {
-            // Results are forwarded only while the waiting thread is alive. A result that arrives
+            // Results are forwarded until the waiting thread has finished. A result that arrives
             // after the timeout has already produced a message is dropped.
-            if (roamDataEditThread != null && roamDataEditThread.isAlive())
+            if (roamDataEditThread != null && roamDataEditThread.getState() != Thread.State.TERMINATED)
                 roamDataEditThread.notifyRoam(result);
 
         }
