@@ -153,7 +153,9 @@ public class LoginController {
 				try {
 					// Waits at most 15000 ms = 15 s. An interrupt or an early wake-up also falls
 					// through to the emptiness check below.
-					notifier.wait(15000L);
+					if (notifier.isEmpty()) {
+						notifier.wait(15000L);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
