@@ -262,7 +262,7 @@ public class MmtfController implements MmtfHttpUtil.MmtfUploadListener {
 			json.put("opid", flyModel.getUsercode());
 			json.put("images", imageNameArr);
 			String responseCode = httpUtil.verifyimages(json.toString(), context);
-			// An empty response leaves the status unchanged and sends nothing to the screen.
+			// An empty response counts as a failure.
 			if (!TextUtils.isEmpty(responseCode)) {
 				if (responseCode.equals("000")) {// 上传成功
 					flyModel.setStatus(2);
@@ -274,6 +274,10 @@ public class MmtfController implements MmtfHttpUtil.MmtfUploadListener {
 					Message uploadMsg = uploadHanlder.obtainMessage(3);
 					uploadHanlder.sendMessage(uploadMsg);
 				}
+			} else {
+				flyModel.setStatus(3);
+				Message uploadMsg = uploadHanlder.obtainMessage(3);
+				uploadHanlder.sendMessage(uploadMsg);
 			}
 		}
 
