@@ -140,7 +140,9 @@ public class ReLoginController {
 
 			synchronized (notifier) {
 				try {
-					notifier.wait(35000);
+					if (notifier.isEmpty()) {
+						notifier.wait(35000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
