@@ -103,6 +103,8 @@ public class ScheduleDetailController {
 											model.getScheduleId(), model.getChatid());
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if(progressDialog!=null && progressDialog.isShowing())
+					progressDialog.dismiss();
 			}
 		}else{
 			showNoticeMsg(context.getResources().getString(R.string.noPermiDeleteSchedule));
