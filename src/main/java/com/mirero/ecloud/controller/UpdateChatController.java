@@ -43,10 +43,10 @@ public class UpdateChatController {
 	public void destroy(){
 		try {
 			iCommunicationService.unregisterUpdateChat(mCallback);
-			context.unbindService(mServiceConnection);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 	}
 	public void sendUpdateSubject(String subject) {
 		chatTimeOutThread=new UpdateChatTimeOutThread(groupid,subject);
@@ -76,9 +76,10 @@ public class UpdateChatController {
 			}
 			synchronized (notifier) {
 				try {
-					// A result added before this wait starts stays in notifier. It is then still
-					// found, after the timeout.
-					notifier.wait(15000);
+					// A result added before this wait starts stays in notifier. It is then
+					// found without waiting.
+					if (notifier.isEmpty())
+						notifier.wait(15000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
