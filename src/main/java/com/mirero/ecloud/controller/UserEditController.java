@@ -174,6 +174,7 @@ public class UserEditController {
 			try {
 				iCommunicationService.editUserInfo(EDIT_ALBUM, "");
 			} catch (RemoteException e) {
+				timeoutThread.notifySetting(1);
 			}
 		} else {
 			String myPath = FileHelper.ecloud_album + localAlbum;
@@ -192,6 +193,7 @@ public class UserEditController {
 						long time = System.currentTimeMillis() / 1000;
 						iCommunicationService.editUserInfo(EDIT_ALBUM, time + "");
 					} catch (RemoteException e) {
+						timeoutThread.notifySetting(1);
 					}
 				}
 
@@ -222,6 +224,8 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_PHONE, str);
 		} catch (RemoteException e) {
+			e.printStackTrace();
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -234,6 +238,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_SIGN, str);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -246,6 +251,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_SEX, String.valueOf(sex));
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -258,6 +264,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_TEL, str);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -270,6 +277,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_HOMETEL, str);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -282,6 +290,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_EMETEL, str);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
@@ -294,6 +303,7 @@ public class UserEditController {
 		try {
 			iCommunicationService.editUserInfo(EDIT_EMAIL, str);
 		} catch (RemoteException e) {
+			timeoutThread.notifySetting(1);
 		}
 	}
 
