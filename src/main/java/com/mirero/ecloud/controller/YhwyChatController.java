@@ -79,10 +79,13 @@ public class YhwyChatController {
 	public void onDestory() {
 		 try {
 			// Unregister before unbinding so the service stops calling back into this controller.
-			iCommunicationService.unregisterYhwyMessage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterYhwyMessage(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			context.unbindService(mServiceConnection);
 		}
 	}
 	
@@ -109,6 +112,7 @@ public class YhwyChatController {
 		
 		// 更新发送时间
 		chatDAO.updateSendTime(chatContentModel.getId(), curTime);
+		chatContentModel.setChattime(curTime);
 		
 		// The time and sending state are updated for every type, but only text is resent here.
 		chatContentModel.setSendflag(1);	//状态改为发送中，并notifyChangeData在聊天界面显示该改变
@@ -378,7 +382,7 @@ public class YhwyChatController {
 		int msgid1 = userid & 0x3fffffff | (TermType << 30);
 		// Each second of cur spans ten ids, and the last digit comes from the sequence, so up to
 		// ten ids per second stay distinct.
-		return ((long) msgid1 << 32) | (cur - 1375100000) * 10 + ++msgseq % 10;
+		return ((long) msgid1 << 32) | ((long) (cur - 1375100000) * 10 + ++msgseq % 10);
 	}
 	
 	private final class ChatServiceConnection implements ServiceConnection {
