@@ -1,6 +1,8 @@
 package com.mirero.ecloud.ec.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -23,6 +25,8 @@ public class NewsViewActivity extends BaseActivity
     //方便传给阅读全文页面
     private String topTitle;
     private PlatFormDao platformDAO;
+    //当前页面地址
+    private volatile String pageUrl;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,9 +61,16 @@ public class NewsViewActivity extends BaseActivity
         int pid=intent.getIntExtra("pid", 0);
         topTitle=platformDAO.getTitleByID(pid);
         setTopTitle(topTitle);
-        String url = intent.getStringExtra("url");
+        final String url = intent.getStringExtra("url");
         wvNews.setWebViewClient(new WebViewClient()
         {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+            
             @Override
             public void onPageFinished(WebView view, String url)
             {
@@ -67,12 +78,17 @@ public class NewsViewActivity extends BaseActivity
             }
         });
         
+        pageUrl = url;
         wvNews.loadUrl(url);
         wvNews.addJavascriptInterface(new Object()
         {
             @JavascriptInterface  
             public String getUserInfo()  
             {  
+                if (!isSameOrigin(pageUrl, url))
+                {
+                    return null;
+                }
             	String usrcode = ECloudApp.i().getLoginInfo().getUsercode();
                 String userId = ECloudApp.i().getLoginInfo().getUserid()+"";  
                 String info = usrcode+ ":"+userId;  
@@ -81,6 +97,10 @@ public class NewsViewActivity extends BaseActivity
             }  
             @JavascriptInterface  
             public void readAllContext(String readAllUrl){
+                if (!isSameOrigin(pageUrl, url))
+                {
+                    return;
+                }
             	String  usercode= ECloudApp.i().getLoginInfo().getUsercode();
             	//拼接用户参数
             	String urlStr = readAllUrl+"?"+"userid"+"="+
@@ -94,6 +114,19 @@ public class NewsViewActivity extends BaseActivity
             }
         }, "Ecloud");//第二个参数是JS调用Android的接口名
         
+    }
+    
+    private static boolean isSameOrigin(String a, String b)
+    {
+        if (a == null || b == null)
+        {
+            return false;
+        }
+        Uri ua = Uri.parse(a);
+        Uri ub = Uri.parse(b);
+        return ua.getScheme() != null && ua.getScheme().equalsIgnoreCase(ub.getScheme())
+                && ua.getHost() != null && ua.getHost().equalsIgnoreCase(ub.getHost())
+                && ua.getPort() == ub.getPort();
     }
     
     @Override
