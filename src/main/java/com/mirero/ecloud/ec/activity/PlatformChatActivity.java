@@ -148,7 +148,7 @@ public class PlatformChatActivity extends BaseActivity implements PlatformChatSc
                 listData.addAll(result);
                 chatListAdapter.notifyDataSetChanged();
                 contentLoadBar.setVisibility(View.GONE);
-                chatListView.setSelection(chatListView.getBottom());
+                chatListView.setSelection(chatListAdapter.getCount() - 1);
             }
             
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -299,7 +299,7 @@ public class PlatformChatActivity extends BaseActivity implements PlatformChatSc
 			@Override
 			public void run() {
 				chatListAdapter.notifyDataSetChanged();
-				chatListView.setSelection(chatListView.getBottom());
+				chatListView.setSelection(chatListAdapter.getCount() - 1);
 			}
 
 		});
