@@ -167,7 +167,10 @@ public class PlatformChatListActivity extends BaseActivity
         super.onDestroy();
         try
         {
-            iCommunicationService.unregisterConversation(callback);
+            if (iCommunicationService != null)
+            {
+                iCommunicationService.unregisterConversation(callback);
+            }
         }
         catch (RemoteException e)
         {
