@@ -224,7 +224,10 @@ public class PlatformGroupActivity extends BaseActivity implements AdapterView.O
         super.onDestroy();
         try
         {
-            iCommunicationService.unregisterConversation(callback);
+            if (iCommunicationService != null)
+            {
+                iCommunicationService.unregisterConversation(callback);
+            }
         }
         catch (RemoteException e)
         {
