@@ -20,6 +20,7 @@ import com.mirero.ecloud.utils.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -97,6 +98,8 @@ public class ServiceCodeAdapter extends ArrayAdapter<Platform> {
 		@Override
 		public void run() {
 			HttpsURLConnection conn = null;
+			InputStream inStream = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(platform.getImgurl());
 				conn = (HttpsURLConnection) url.openConnection();
@@ -108,11 +111,11 @@ public class ServiceCodeAdapter extends ArrayAdapter<Platform> {
 				conn.setRequestProperty("Connection", "close");
 				conn.connect();
 				if(conn.getResponseCode() == 200){
-					InputStream inStream = conn.getInputStream();
+					inStream = conn.getInputStream();
 					byte[] bt = new byte[1024];
 					int len = 0;
 					String fileName = getFileName(platform.getImgurl());
-					FileOutputStream fos = new FileOutputStream(FileHelper.wxservice_logo + fileName);
+					fos = new FileOutputStream(FileHelper.wxservice_logo + fileName);
 					while((len = inStream.read(bt, 0, 1024)) != -1){
 						fos.write(bt, 0, len);
 					}
@@ -129,6 +132,20 @@ public class ServiceCodeAdapter extends ArrayAdapter<Platform> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				if (conn != null) {
 					conn.disconnect();
 				}
