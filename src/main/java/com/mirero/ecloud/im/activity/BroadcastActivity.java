@@ -187,7 +187,7 @@ public class BroadcastActivity extends BaseActivity implements
 				adapter.notifNotice();
 			}
 			if (!content.contains("http")) {
-				content = content.replace("www", "http://www");
+				content = "http://" + content;
 			}
 			
 			Uri uri;
