@@ -161,6 +161,12 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeHandler.removeCallbacks(talkRunnable);
+		if(voiceRecorder != null && !isSentVoice){
+			voiceRecorder.measureStop();
+			isSentVoice = true;
+		}
+		dismissTalkingWindow();
 		controller.onDestory();
 	}
 
@@ -643,6 +649,10 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
+					timeHandler.removeCallbacks(talkRunnable);
+					chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+					dismissTalkingWindow();
+					isSentVoice = true;
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -837,12 +847,13 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 	 * 开始录音计时
 	 * */
 	private void startTalkTiming(){
-		// The first tick comes one second after pressing. The countdown widgets, the sent flag and
-		// the counter are reset for each new recording.
+		// The first tick comes one second after pressing. The countdown widgets, the sent and
+		// cancel flags and the counter are reset for each new recording.
 		timeHandler.postDelayed(talkRunnable, 1000);
 		tv_voicetime.setVisibility(View.INVISIBLE);
 		iv_voicemask.setVisibility(View.INVISIBLE);
 		isSentVoice = false;
+		cancelRecord = false;
 		talktime = 0;
 	}
 	/**
@@ -850,7 +861,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 	 * @Param time 语音时长
 	 * */
 	private synchronized void sendVoice(int time){
-		if(isSentVoice){
+		if(isSentVoice || voiceRecorder == null){
 			return ;
 		}
 		chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
@@ -922,7 +933,7 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 			int what = msg.what;
 			// Every message scrolls the list toward its end. Message 1 additionally hides the
 			// bottom menu.
-			broadcastChatView.setSelection(broadcastChatView.getBottom());
+			broadcastChatView.setSelection(broadcastChatView.getCount() - 1);
 			switch (what) {
 				case 1:
 					if (isShowBottomMenu) {
