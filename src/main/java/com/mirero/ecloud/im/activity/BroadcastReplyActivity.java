@@ -256,9 +256,12 @@ public class BroadcastReplyActivity extends BaseActivity {
 							tempList.add(broadcastReplyList.remove(userid));
 						} else {
 							BroadcastReply replyUser = new BroadcastReply();
-							// A null employee throws here; the catch ends the loop, so the
-							// remaining rank users are left out.
+							// A user with no employee record is skipped, so the
+							// remaining rank users are still listed.
 							Employee emp = orgDao.getEmployeeInfo(userid);
+							if (emp == null) {
+								continue;
+							}
 							replyUser.setSex(emp.getSex());
 							replyUser.setUsername(emp.getUsername());
 							replyUser.setLocalalbum(emp.getLocalalbum());
