@@ -262,6 +262,9 @@ public class BroadcastReplyListActivity extends BaseActivity {
 			int maxSize = deptids.length();
 			for (int i = 0; i < maxSize; i++) {
 				int deptid = deptids.getInt(i);
+				if (detpMap.containsKey(deptid)) {
+					continue;
+				}
 				DeptInfo deptInfo = orgDao.getDept(deptid);
 				detpMap.put(deptid, deptInfo);
 				int parentid = deptInfo.getParentid();
@@ -272,6 +275,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 								.getChildrenDept();
 						if (childDepts == null) {
 							childDepts = new ArrayList<DeptInfo>();
+							parentDeptInfo.setChildrenDept(childDepts);
 						}
 						childDepts.add(deptInfo);
 					} else {
@@ -329,6 +333,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 											.getChildrenDept();
 									if (children == null) {
 										children = new ArrayList<DeptInfo>();
+										parentDept.setChildrenDept(children);
 									}
 									children.add(deptInfo);
 								} else {
@@ -408,7 +413,11 @@ public class BroadcastReplyListActivity extends BaseActivity {
 		for(Integer deptid_:deptidsSet){
 			Integer deptid = deptid_;
 			int count = deptReply.get(deptid);
-			detpReplyMap.put(deptid, count);
+			if(detpReplyMap.containsKey(deptid)){
+				detpReplyMap.put(deptid, detpReplyMap.get(deptid)+count);
+			}else{
+				detpReplyMap.put(deptid, count);
+			}
 			while(true){
 				deptid = orgDao.getParentDeptId(deptid);
 				if(deptid == 0){
@@ -436,6 +445,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 					.getChildrenDept();
 			if (children == null) {
 				children = new ArrayList<DeptInfo>();
+				parentDept.setChildrenDept(children);
 			}
 			children.add(deptinfo);
 		}else{
