@@ -618,6 +618,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		chatListAdapter.onDestroy();
 		unregisterReceiver(userStatusBroadCast);
         recordLongVoice.close();
+        longVoiceTimeHandler.removeCallbacks(LongVoiceRunnable);
+		timeHandler.removeCallbacks(talkRunnable);
+		if (voiceRecorder != null && !isSentVoice) {
+			voiceRecorder.measureStop();
+			isSentVoice = true;
+		}
+		dismissTalkingWindow();
         // The static content is reset so that a later chat doesn't pick up this chat's forwarded
         // text.
         recordLongVoice.destory();
@@ -1001,6 +1008,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			messageEdit.setText(text);
 			messageEdit.setSelection(text.length());// 将光标移至文字末尾
 			hasDraft = true;
+		} else {
+			messageEdit.setText("");
+			hasDraft = false;
 		}
 
 		initHeaderView();
@@ -1665,7 +1675,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					if(msgContent.startsWith("/storage/") &&
 						   (msgContent.toLowerCase().endsWith(".png")
 								|| msgContent.toLowerCase().endsWith(".jpg")
-								|| msgContent.toLowerCase().endsWith(".jpng")
+								|| msgContent.toLowerCase().endsWith(".jpeg")
 								|| msgContent.toLowerCase().endsWith(".bmp")
 								|| msgContent.toLowerCase().endsWith(".gif"))){
 						
@@ -1920,12 +1930,12 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			// cleared so the next recount starts fresh.
 			if ((firstNoReceipt > firstToOtherNoRead
 					&& firstNoReceipt != -1)||(firstToOtherNoRead == -1 && firstNoReceipt != -1)) {
-				chatListView.setSelection(firstNoReceipt);
+				chatListView.setSelection(firstNoReceipt + 1);
 				firstNoReceipt = -1;
 				firstToOtherNoRead = -1;
 			} else if ((firstNoReceipt < firstToOtherNoRead
 					&& firstToOtherNoRead != -1)||(firstToOtherNoRead != -1 && firstNoReceipt == -1)) {
-				chatListView.setSelection(firstToOtherNoRead);
+				chatListView.setSelection(firstToOtherNoRead + 1);
 				firstNoReceipt = -1;
 				firstToOtherNoRead = -1;
 			}
@@ -1977,6 +1987,10 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					timeHandler.removeCallbacks(talkRunnable);
+					chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+					dismissTalkingWindow();
+					isSentVoice = true;
 				}
 
 				break;
@@ -2352,6 +2366,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		tv_voicetime.setVisibility(View.INVISIBLE);
 		iv_voicemask.setVisibility(View.INVISIBLE);
 		isSentVoice = false;
+		cancelRecord = false;
 		talkTime = 0;
 	}
 
@@ -2380,7 +2395,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	 * nothing until startTalkTiming clears the flag.
 	 */
 	private synchronized void sendVoice(int recordlen) {
-		if (!isSentVoice) {
+		if (!isSentVoice && voiceRecorder != null) {
 			chatTalkLayout
 					.setBackgroundResource(R.drawable.talk_btn_normal);
 
@@ -2606,6 +2621,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 						this.name = (String) file.get("name");
 						this.url = (String) file.get("url");
 						sendForwardCollectionMessage();
+						this.contentType = 4;
 						continue;
 					}
 					// Entries with a url are forwarded by reference. Entries without one are
