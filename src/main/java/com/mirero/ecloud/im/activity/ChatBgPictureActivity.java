@@ -65,6 +65,9 @@ public class ChatBgPictureActivity extends BaseActivity {
 	@Override
 	protected void call() {
 		super.call();
+		if (mBitmap == null) {
+			return;
+		}
 		// A temporary compressed copy, named by the current millis, is written next to the source
 		// photo. It is copied into the album and then deleted, so only the album copy remains.
 		String directory_temp = new File(photopath).getParent();
