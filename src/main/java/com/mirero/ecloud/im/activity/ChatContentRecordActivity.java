@@ -242,6 +242,7 @@ public class ChatContentRecordActivity extends BaseActivity implements BottomRef
                 // The list is cleared and the page counter reset before the request, so the
                 // results replace the old rows instead of being appended.
                 listData.clear();
+                listAdapter.notifyDataSetChanged();
                 controller.resetCurrentPage();
                 searchText = text;
                 controller.loadChatContent(searchText, 1);
