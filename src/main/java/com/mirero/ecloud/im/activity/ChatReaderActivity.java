@@ -122,6 +122,11 @@ public class ChatReaderActivity extends BaseActivity
 		super.onDestroy();
 		// Lets the controller release what it holds before the activity goes away.
 		controller.destroy();
+		voicePlayer.setVoiceCallback(null);
+		if(voicePlayer.isPlaySelf(model)){
+			voicePlayer.stop();
+			am.setMode(AudioManager.MODE_NORMAL);
+		}
 	}
 
 	private void initHeaderView(){
@@ -341,12 +346,16 @@ public class ChatReaderActivity extends BaseActivity
 	private void playingVoice(ChatContentModel model) {
 		if(!FileHelper.isSDCardMounted()){
 			Toast.makeText(this, "SD卡未装载", Toast.LENGTH_SHORT).show();
+			stopVoicePlay();
+			voiceLayout.setTag(false);
 			return;
 		}
 		File file = new File(model.getAttachment());
 		// A missing or zero-length file cannot be played, so a toast is shown instead.
 		if(!file.exists() || (file.exists() && file.length()==0)){
 			Toast.makeText(this, "音频文件不存在", Toast.LENGTH_SHORT).show();
+			stopVoicePlay();
+			voiceLayout.setTag(false);
 			return;
 		}
 		if(!TextUtils.isEmpty(model.getAttachment())){
