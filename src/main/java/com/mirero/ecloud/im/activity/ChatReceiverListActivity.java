@@ -159,6 +159,10 @@ public class ChatReceiverListActivity extends BaseActivity
             chatMemberListAdapter1.onDestory();
         }
         getContentResolver().unregisterContentObserver(albumDownListener);
+        if (model != null && voicePlayer.isPlaySelf(model)) {
+            voicePlayer.stop();
+        }
+        voicePlayer.setVoiceCallback(null);
         controller1.destroy();
 
     }
