@@ -80,7 +80,9 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                 // Every text change restarts paging from the first page before loading with the
                 // new search text.
                 controller.resetCurrentPage();
-                controller.load(searchText);
+                mList.clear();
+                listAdapter.notifyDataSetChanged();
+                loadChatRecord();
             }
 
             @Override
@@ -121,7 +123,7 @@ public class ChatRecordActivity extends BaseActivity implements View.OnClickList
                 // the list.
                 for (int i = 0; i < result.size(); i++) {
                     if (result.get(i).getSubject().equals("小万")) {
-                        result.remove(i);
+                        result.remove(i--);
                     }
                 }
     			mList.addAll(result);
