@@ -233,12 +233,17 @@ public class ChatUpdataActivity extends BaseActivity implements
             // 注意这里只能每次都对整个EditText的内容求长度，不能对删除的单个字符求长度  
             // 因为是中英文混合，单个字符而言，calculateLength函数都会返回1  
             while (calculateLength(s.toString()) > MAX_COUNT) {  
-                // Deletes the character just before the cursor and moves the cursor back one,
-                // repeating until the whole text is within MAX_COUNT. For example, typing a 16th
-                // CJK character at the end deletes that character again.
-                s.delete(editStart - 1, editEnd);  
-                editStart--;  
-                editEnd--;  
+                // Deletes the character just before the cursor and moves the cursor back one, or
+                // deletes the last character when the cursor is at the start, repeating until the
+                // whole text is within MAX_COUNT. For example, typing a 16th CJK character at the
+                // end deletes that character again.
+                if (editStart > 0) {
+                    s.delete(editStart - 1, editEnd);  
+                    editStart--;  
+                    editEnd--;  
+                } else {
+                    s.delete(s.length() - 1, s.length());
+                }
             }  
             // Restores the cursor to where deletion stopped, then re-attaches the watcher and
             // refreshes the count.
