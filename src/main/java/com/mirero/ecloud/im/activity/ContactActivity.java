@@ -222,7 +222,7 @@ public class ContactActivity extends BaseActivity implements ContactScreen,
 				adapter.notifyDataSetChanged();
 				initContactNullView();
 			}else if(item.getItemId()==1){
-				controller.sendMessage(group.getId(), 2);
+				controller.sendMessage(group.getGroupid(), 2);
 			}else if(item.getItemId()==2){
 				controller.deleteGroup(group);
 				elementList.remove(group);
