@@ -911,9 +911,11 @@ public class ContactSelectActivity extends BaseActivity implements
 									element.getId(), pos, element);
 							element.setChildElements(child);
 						} else if (element.getElementType() == 2) {
-							element.setChildElements(controller.getRecentGroups());
+							child = controller.getRecentGroups();
+							element.setChildElements(child);
 						} else if (element.getElementType() == 3) {
-							element.setChildElements(controller.getRecentContacts());
+							child = controller.getRecentContacts();
+							element.setChildElements(child);
 						}
 					}
 					contactList.clear();
