@@ -281,9 +281,11 @@ public class FilePhoneActivity extends BaseActivity {
 						CheckBox cb = (CheckBox) v
 								.findViewById(R.id.item_phone_cb);
 
-						boolean bb = cb.isChecked();
-						cb.setChecked(!bb);
-						items.get(position).setSelected(!bb);
+						if (!path.isDirectory()) {
+							boolean bb = cb.isChecked();
+							cb.setChecked(!bb);
+							items.get(position).setSelected(!bb);
+						}
 
 						if (path.exists() && path.canRead()) {
 							if (path.isDirectory()) {
@@ -450,7 +452,10 @@ public class FilePhoneActivity extends BaseActivity {
 	// 返回上一级目录，没有上一级时关闭页面
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While file is null, for instance before any row was tapped, a key press closes the page.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// While file is null, for instance before any row was tapped, a back press closes the page.
 		// Otherwise the stored directory is relisted and file moves to its parent. Example: a tap
 		// inside /sdcard stores /sdcard; one press lists /sdcard and moves file to /.
 		if (file != null && file.getAbsolutePath() != null
