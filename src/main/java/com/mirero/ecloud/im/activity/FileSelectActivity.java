@@ -99,6 +99,10 @@ public class FileSelectActivity extends BaseActivity {
 					int count) {
 				// The match ignores case, and an empty search matches every name. Only downloaded
 				// files are kept, the same rule as the first load.
+				// Until the load finishes the list is still being filled; the text is applied then.
+				if (adapter == null) {
+					return;
+				}
 				String search = s.toString().toLowerCase();
 				// files_search is the same list the adapter holds, so it is refilled in place and
 				// a notify is enough to redraw it.
@@ -208,6 +212,10 @@ public class FileSelectActivity extends BaseActivity {
 			// after a notify.
 			adapter = new FileAdapter(FileSelectActivity.this, files_search);
 			listFile.setAdapter(adapter);
+			if (editSearch.length() > 0) {
+				editSearch.setText(editSearch.getText());
+				editSearch.setSelection(editSearch.length());
+			}
 		}
 	}
 
