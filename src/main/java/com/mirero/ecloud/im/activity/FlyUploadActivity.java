@@ -253,8 +253,16 @@ public class FlyUploadActivity extends BaseActivity implements OnClickListener, 
                     Toast.makeText(FlyUploadActivity.this, "请输入员工号", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // A size of 1 means only the add entry is present and no image has been chosen.
-                if (imagesList.size() <= 1) {
+                // Only type 0 entries are chosen images; the add, delete and placeholder entries do
+                // not count.
+                boolean hasImage = false;
+                for (ImageModel image : imagesList) {
+                    if (image.getItemtype() == 0) {
+                        hasImage = true;
+                        break;
+                    }
+                }
+                if (!hasImage) {
                     Toast.makeText(FlyUploadActivity.this, "请选择上传图片", Toast.LENGTH_SHORT).show();
                     return;
                 }
