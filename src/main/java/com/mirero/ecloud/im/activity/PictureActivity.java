@@ -66,6 +66,9 @@ public class PictureActivity extends BaseActivity {
 	@Override
 	protected void call() {
 		super.call();
+		if(TextUtils.isEmpty(photopath)){
+			return;
+		}
         File file = new File(photopath);
         String sdpath = file.getParent();
         String picturepath = System.currentTimeMillis() + ".jpg";
