@@ -87,7 +87,7 @@ public class PictureFolderPreviewActivity extends BaseActivity implements Pictur
 		tvTitle.setText(folder);
 		selectPaths =  intent.getStringExtra("paths");
 		JSONArray array;
-		Map<String, Boolean > tempMap = new HashMap<String, Boolean>();
+		Map<String, Boolean > tempMap = selectMap;
 		try {
 			array = new JSONArray(selectPaths);
 			for(int i =0;i<array.length();i++){
