@@ -105,7 +105,7 @@ public class SDActivity extends BaseActivity {
 		});
 		files = getFiles();
 		list = new ArrayList<SDItem>();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 
 			list.add(new SDItem(files[i], files[i].getName(), false));
 		}
@@ -169,9 +169,9 @@ public class SDActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			File file = SDActivity.this.file;
-			// At the storage root the walk reaches "/", whose name is empty, and the screen closes
-			// instead of listing.
-			if (file != null && !file.getName().equals("")) {
+			// Above the storage root, or at "/", whose name is empty, the screen closes instead of
+			// listing.
+			if (file != null && !file.getName().equals("") && !file.equals(Environment.getExternalStorageDirectory().getParentFile())) {
 				files = file.listFiles();
 				files = FileUtil.sort(files);
 				list.clear();
@@ -312,16 +312,18 @@ public class SDActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (isBatch) {
-						CheckBox cb = (CheckBox) v.findViewById(R.id.item_cb);
-						boolean bl = cb.isChecked();
-						cb.setChecked(!bl);
-						items.get(position).setSelected(!bl);
+						if (!items.get(position).getFile().isDirectory()) {
+							CheckBox cb = (CheckBox) v.findViewById(R.id.item_cb);
+							boolean bl = cb.isChecked();
+							cb.setChecked(!bl);
+							items.get(position).setSelected(!bl);
+						}
 						// Remembered before any navigation so Back later returns to the folder
 						// that held this row.
 						file = items.get(position).getFile().getParentFile();
 						// A directory's rows are only replaced when it lists at least one entry;
 						// otherwise the current rows stay as they are.
-						if(items.get(position).getFile().isDirectory() && items.get(position).getFile().getTotalSpace()>0){
+						if(items.get(position).getFile().isDirectory() && items.get(position).getFile().listFiles()!=null && items.get(position).getFile().listFiles().length >0){
 						
 							if(items.get(position).getFile().listFiles()!=null && items.get(position).getFile().listFiles().length >0){
 							File[] files_ = items.get(position).getFile().listFiles();
@@ -338,13 +340,13 @@ public class SDActivity extends BaseActivity {
 							notifyDataSetChanged();
 							}
 						}else
-							if(items.get(position).getFile().isDirectory() && items.get(position).getFile().getTotalSpace()==0){
+							if(items.get(position).getFile().isDirectory()){
 								Toast.makeText(context, "空文件夹", Toast.LENGTH_SHORT).show();
 							}
 					} else {
 						file = items.get(position).getFile().getParentFile();
 								
-						if (items.get(position).getFile().isDirectory() && items.get(position).getFile().getTotalSpace()>0) {
+						if (items.get(position).getFile().isDirectory() && items.get(position).getFile().listFiles()!=null && items.get(position).getFile().listFiles().length >0) {
 							
 							if(items.get(position).getFile().listFiles()!=null && items.get(position).getFile().listFiles().length >0){
 							File[] files_ = items.get(position).getFile().listFiles();
@@ -358,7 +360,7 @@ public class SDActivity extends BaseActivity {
 							notifyDataSetChanged();
 							}
 						}else
-							if(items.get(position).getFile().isDirectory() && items.get(position).getFile().getTotalSpace()==0){
+							if(items.get(position).getFile().isDirectory()){
 								Toast.makeText(context, "空文件夹", Toast.LENGTH_SHORT).show();
 							}else{
 								// Reached only for entries that are not directories.
