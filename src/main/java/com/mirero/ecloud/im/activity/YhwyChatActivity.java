@@ -203,6 +203,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeHandler.removeCallbacks(talkRunnable);
+		if (voiceRecorder != null && !isSentVoice) {
+			voiceRecorder.measureStop();
+			isSentVoice = true;
+		}
 		app.setChatid("");
 		controller.onDestory();
 	}
@@ -651,7 +656,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 			break;
 		case MotionEvent.ACTION_UP:
 			
-			if (!FileHelper.isSDCardMounted())
+			if (!FileHelper.isSDCardMounted() || voiceRecorder == null)
 				break;
 			endRecordtime = System.currentTimeMillis();
 			// Integer division truncates, so 1999 ms gives 1 second.
@@ -693,9 +698,6 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		int position = ((AdapterContextMenuInfo) menuInfo).position;
-		if (position > 0) {
-			position--;
-		}
 		ChatContentModel chat = listData.get(position);
 		if(chat.getContenttype() ==  0 || chat.getContenttype() == 7 || chat.getContenttype() == 1){
 			menu.add(0, 0, 0,getResources().getString(R.string.copy));//复制
@@ -937,7 +939,11 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	@Override
 	public void onMessageSent(final int sendflag,final int messageId) {
 		// The search runs from the end, where the newest messages sit. Any result other than 0 or
-		// 9 is stored as 2, and the context menu offers resend for that flag.
+		// 9 is stored as 2, and the context menu offers resend for that flag. The search runs on
+		// the UI thread, which also adds and deletes messages.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		for(int i = listData.size() -1 ; i >= 0 ; i --){
 			ChatContentModel chat = listData.get(i);
 			if(chat.getId() == messageId){
@@ -948,8 +954,8 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 				}else {
 					chat.setSendflag(2);
 				}
-				// The position is taken on the calling thread and captured for the runnable that
-				// refreshes the list on the UI thread.
+				// The position is taken here and captured for the runnable that refreshes the
+				// list on the UI thread.
 				final int position = yhwyAdapter.getPosition(chat);
 				runOnUiThread(new Runnable() {//在UI线程更新
 					
@@ -964,6 +970,8 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 				break;
 			}
 		}
+			}
+		});
 		
 	}
 
@@ -988,7 +996,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 		@Override
 		public void handleMessage(Message msg) {
 			int type = msg.what;
-			yhwyChatView.setSelection(yhwyChatView.getBottom());
+			yhwyChatView.setSelection(yhwyAdapter.getCount() - 1);
 			// Every message scrolls the list. Only INPUT_HIDDEN also closes an open bottom menu.
 			if (type == INPUT_HIDDEN && isShowBottomMenu) {
 				hiddenBottomMen();
