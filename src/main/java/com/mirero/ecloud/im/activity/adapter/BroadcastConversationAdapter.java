@@ -82,6 +82,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH) + 1;
 			int day = cal.get(Calendar.DAY_OF_MONTH);
+			cal.add(Calendar.DAY_OF_MONTH, -1);
 			
 			int yearInt = Integer.valueOf(dataString.substring(0, dataString.indexOf("-")));
 			int monthInt = Integer.valueOf(dataString.substring(dataString.indexOf("-") + 1,dataString.lastIndexOf("-")));
@@ -90,7 +91,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 			String time = dataString.substring(dataString.indexOf(" ") + 1);
 			if (year == yearInt && month == monthInt && day == dayInt) {
 				return ECloudApp.i().getResources().getString(R.string.today) + time;
-			} else if (year == yearInt && month == monthInt && day == dayInt + 1) {
+			} else if (cal.get(Calendar.YEAR) == yearInt && cal.get(Calendar.MONTH) + 1 == monthInt && cal.get(Calendar.DAY_OF_MONTH) == dayInt) {
 				return ECloudApp.i().getResources().getString(R.string.yesterday) + time;
 			} else {
 				if (year == yearInt) {
