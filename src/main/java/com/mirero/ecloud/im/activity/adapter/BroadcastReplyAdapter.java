@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,7 @@ public class BroadcastReplyAdapter extends ArrayAdapter<BroadcastReply> {
 	 * returns null and triggers a reread from file.
 	 */
 	private HashMap<Integer, SoftReference<Bitmap>> imageCache = new HashMap<>();
+	private ColorStateList defaultNameColors;
 	public BroadcastReplyAdapter(Context context, List<BroadcastReply> broadcastReplyList) {
 		super(context, 0, 0, broadcastReplyList);
 	}
@@ -36,6 +38,9 @@ public class BroadcastReplyAdapter extends ArrayAdapter<BroadcastReply> {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.broadcast_reply_item, null);
 			holder = new BroadcastReplyHolder(convertView);
+			if (defaultNameColors == null) {
+				defaultNameColors = holder.getTvUserName().getTextColors();
+			}
 			convertView.setTag(holder);
 		} else {
 			holder = (BroadcastReplyHolder) convertView.getTag();
@@ -81,6 +86,8 @@ public class BroadcastReplyAdapter extends ArrayAdapter<BroadcastReply> {
 	private void showNameText(BroadcastReply broadcastReply, BroadcastReplyHolder holder) {
 		if (ECloudApp.i().getUserLogintype(broadcastReply.getUserid()) != 0) {
 			holder.getTvUserName().setTextColor(getContext().getResources().getColor(R.color.blue1));
+		} else if (defaultNameColors != null) {
+			holder.getTvUserName().setTextColor(defaultNameColors);
 		}
 		holder.getTvUserName().setText(broadcastReply.getUsername());
 	}
@@ -90,7 +97,7 @@ public class BroadcastReplyAdapter extends ArrayAdapter<BroadcastReply> {
 		long lastTime = OrganizationDAO.getInstance().getAlbumUpdateTime(userId);
 		// An album is drawn only when an update time is recorded for the user. Otherwise the
 		// status icon set in getView stays.
-		if (lastTime > 0 && "".equals(FileHelper.getAlbum(userId))) {
+		if (lastTime > 0 && !"".equals(FileHelper.getAlbum(userId))) {
 		    Bitmap bmp = null;
 		    if (imageCache.containsKey(userId)) {
 		        bmp = imageCache.get(userId).get();
