@@ -167,7 +167,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         int type = getItemViewType(position);
         if (type == 0)
         {
-            return convertView;
+            return convertView != null ? convertView : new View(getContext());
         }
         BroadcastChatItemHolder chatItemHolder = null;
         if (v == null)
@@ -643,8 +643,8 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         @Override
         public void handleMessage(Message msg)
         {
-            BroadcastContentModel data = (BroadcastContentModel) msg.obj;
-            // Stored in a field that the retry click listener below reads when clicked.
+            final BroadcastContentModel data = (BroadcastContentModel) msg.obj;
+            // Stored in a field. The retry click listener below uses this message's own item.
             this.model = data;
             // 先取到 position
             int position = adapter.getPosition(data);
@@ -671,7 +671,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
                         @Override
                         public void onClick(View v)
                         {
-                            adapter.showResendDialog(model);
+                            adapter.showResendDialog(data);
                         }
                     });
                 }
