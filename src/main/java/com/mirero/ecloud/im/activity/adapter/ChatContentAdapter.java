@@ -1439,8 +1439,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					});
 		}
 
-		if (contentModel.getMsgType() == 1
-				|| contentModel.getReceipt() == 1) {
+		if (type != 11 && (contentModel.getMsgType() == 1
+				|| contentModel.getReceipt() == 1)) {
 			viewHolder.getYhbyView().setVisibility(View.VISIBLE);
 			viewHolder.getReceiptMessageIcon().setVisibility(View.VISIBLE);
 
@@ -1547,8 +1547,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			return null;
 		}
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(url);
-		bitmap = mmr.getFrameAtTime();
+		try {
+			mmr.setDataSource(url);
+			bitmap = mmr.getFrameAtTime();
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 
@@ -1581,7 +1589,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		if (bitmap != null) {
-			double bit = bitmap.getHeight() / bitmap.getWidth();
+			double bit = (double) bitmap.getHeight() / bitmap.getWidth();
 			Log.i("wk", "" + bit);
 			if (bit > 3.0) {
 				Log.i("wk", "biaozhun3");
@@ -1849,7 +1857,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 				// 去掉最后字符串为<br>在界面
 				if (newStr.endsWith("<br>")) {
-					newStr = newStr.substring(0, newStr.length() - 5);
+					newStr = newStr.substring(0, newStr.length() - 4);
 				}
 				html = EmoticonRegexp.findEmoticon(newStr);
 			} else {
@@ -1969,7 +1977,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		if (bitmap != null) {
-			double bit = bitmap.getHeight() / bitmap.getWidth();
+			double bit = (double) bitmap.getHeight() / bitmap.getWidth();
 			Log.i("wk", "" + bit);
 			if (bit > 3.0) {
 				Log.i("wk", "biaozhun3");
@@ -2060,8 +2068,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				onError(obj);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(obj);
+				return;
 			} finally {
 				try {
 					if (fr != null) {
