@@ -230,7 +230,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         //根据每个Item的位置来获得View的类
         int type = getItemViewType(position);
         if (type == 0) {
-            return convertView;
+            return convertView != null ? convertView : new View(getContext());
         }
         View view = null;
         //Item的ListView
@@ -345,6 +345,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             ChatItemTextHolder itemTextHolder = (ChatItemTextHolder) chatItemHodler;
             itemTextHolder.getIvloadingBar().setVisibility(View.GONE);
             if (type == 10) {
+                itemTextHolder.getIvDownloadStatus().setVisibility(View.GONE);
                 if (model.getSendflag() == 100) {
                     itemTextHolder.getIvDownloadStatus().setVisibility(View.VISIBLE);
                     itemTextHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
@@ -495,6 +496,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         } else if (type == 11) {
             String userName = model.getUsername().toString();
             if (!model.getContent().contains(userName)) {
+                chatItemNoticeHolder.getTvChatNotice().setVisibility(View.VISIBLE);
                 chatItemNoticeHolder.getTvChatNotice().setText(model.getContent());
             } else {
                 chatItemNoticeHolder.getTvChatNotice().setVisibility(View.GONE);
@@ -503,7 +505,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
 
         //查看此消息是否以读
-        if ((model.getMsgType() == 1) || (model.getReceipt() == 1)) {
+        if (type != 11 && ((model.getMsgType() == 1) || (model.getReceipt() == 1))) {
             chatItemHodler.getYhbyView().setVisibility(View.VISIBLE);
             chatItemHodler.getReceiptMessageIcon().setVisibility(View.VISIBLE);
             if ((model.getFromToFlag() == 2)) {
@@ -555,9 +557,17 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             return null;
         }
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(videoPath);
-        Bitmap bitmap = m.getFrameAtTime();
-        return bitmap;
+        try {
+            m.setDataSource(videoPath);
+            Bitmap bitmap = m.getFrameAtTime();
+            return bitmap;
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -584,7 +594,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         if (tempBitmap != null) {
             final int height = tempBitmap.getHeight();
             final int winth = tempBitmap.getWidth();
-            double scale = (double) (height / winth);
+            double scale = (double) height / winth;
             Log.i("wk", "" + scale);
             if (scale > 3.0) {
                 Log.i("wk", "biaozhun3");
