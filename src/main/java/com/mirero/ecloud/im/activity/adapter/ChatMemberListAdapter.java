@@ -228,6 +228,8 @@ public class ChatMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
         } else if (state == 3) {//PC端在线
             holder.leaveico.setImageResource(R.drawable.state_pc);
             holder.leaveico.setVisibility(View.VISIBLE);
+        } else {
+            holder.leaveico.setVisibility(View.GONE);
         }
     }
 
