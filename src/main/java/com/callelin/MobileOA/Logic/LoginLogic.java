@@ -24,7 +24,7 @@ public class LoginLogic {
 				LoginResult result = parserResult(response);
 				// Success requires a parsed result whose msg is exactly "ok". An empty or
 				// unparsable body, or any other msg, is reported as a generic error.
-				if(result!=null&&result.msg.equals("ok"))
+				if(result!=null&&"ok".equals(result.msg))
 				{
 					updateUIBySucess(result);
 				}else{
