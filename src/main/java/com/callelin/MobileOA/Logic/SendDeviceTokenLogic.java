@@ -7,6 +7,7 @@ import com.callelin.MobileOA.request.HuaxiaBaseRequest;
 import com.callelin.MobileOA.request.SendDeviceTokenRequest;
 import com.callelin.MobileOA.requestclient.NewcgListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Registers the push device token with the server.
@@ -27,9 +28,15 @@ public class SendDeviceTokenLogic {
 
 				Gson gson = new Gson();
 				// No empty or null guard: an empty body yields a null result for the hook, and
-				// malformed JSON throws out of the handler.
-				RequestBaseResult baseResult = gson.fromJson(response,
-						RequestBaseResult.class);
+				// malformed JSON goes to updateUIByError.
+				RequestBaseResult baseResult;
+				try {
+					baseResult = gson.fromJson(response,
+							RequestBaseResult.class);
+				} catch (JsonParseException e) {
+					updateUIByError(null);
+					return;
+				}
 				updateUIBySucess(baseResult);
 			}
 
