@@ -30,14 +30,13 @@ public class MyProfileUpdateLogic {
 
 				RequestBaseResult mEntity = null;
 				try {
-					// A missing msg or a failing DB write throws here and is swallowed, but
-					// mEntity is already set, so updatePf still runs.
+					// A missing msg or a failing DB write throws here and is swallowed.
 					if (!response.isEmpty()) {
 						Gson g = new Gson();
 						mEntity = g.fromJson(response, RequestBaseResult.class);
 						Log.log("AAA", "修改个人信息" + mEntity.msg);
-						// The local copy changes only on an "ok" reply; updatePf below runs for
-						// any body that parsed.
+						// The local copy changes only on an "ok" reply, and updatePf below runs
+						// only for that reply.
 						if (mEntity.msg.equals("ok")) {
 							ContactDao dao = new ContactDao(mContext);
 							dao.updateProfile(sign, addr);
@@ -46,7 +45,7 @@ public class MyProfileUpdateLogic {
 				} catch (Exception e) {
 
 				}
-				if (mEntity != null) {
+				if (mEntity != null && "ok".equals(mEntity.msg)) {
 					updatePf();
 				} else {
 					updateUIByError(getBaseErrorResult("服务器返回数据异常"));
@@ -65,7 +64,7 @@ public class MyProfileUpdateLogic {
 	}
 
 	/**
-	 * Empty hook called after any parsed reply; override it to react.
+	 * Empty hook called after an "ok" reply; override it to react.
 	 */
 	public void updatePf() {
 
