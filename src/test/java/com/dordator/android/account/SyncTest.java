@@ -112,6 +112,18 @@ public class SyncTest {
 		assertTrue(titles.contains("项目评审"));
 	}
 
+	/** The sync is done when onPerformSync returns: the events are already in the calendar. */
+	@Test
+	public void syncIsDoneWhenOnPerformSyncReturns() {
+		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+		logIn("zhangsan");
+		new MyAccountManager().autoAddAccount(app);
+		Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
+		new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
+		assertEquals(2, titles(app, new ArrayList<>()).size());
+	}
+
 	private static List<String> titles(Context app, List<String> titles) {
 		titles.clear();
 		ContentResolver resolver = app.getContentResolver();
