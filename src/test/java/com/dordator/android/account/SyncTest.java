@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.Host;
 import standin.calendar.CalendarProvider;
@@ -122,6 +123,23 @@ public class SyncTest {
 		Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
 		new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
 		assertEquals(2, titles(app, new ArrayList<>()).size());
+	}
+
+	/** On a phone in UTC+8 the event given in UTC (DTSTART:20261216T090000Z) keeps its instant. */
+	@Test
+	public void utcEventKeepsItsTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			syncBringsEventsIntoCalendar();
+			try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+					new String[]{CalendarContract.Events.DTSTART}, CalendarContract.Events.TITLE + " = ?", new String[]{"周会"}, null)) {
+				assertTrue(c.moveToFirst());
+				assertEquals(1797411600000L, c.getLong(0));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static List<String> titles(Context app, List<String> titles) {
