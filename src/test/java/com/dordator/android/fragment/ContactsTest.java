@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dordator.android.OaRun;
 import com.dordator.android.R;
@@ -106,6 +108,20 @@ public class ContactsTest {
 		assertFalse(texts.contains("王五"));
 		tapRow(list(main), 1); // 移动开发组
 		assertTrue(Host.visibleTexts(main).contains("李四"));
+	}
+
+	/** In 移动开发组 the breadcrumb's 技术部 is tapped: the header follows, and back then goes up to 总公司. */
+	@Test
+	public void backAfterBreadcrumb() {
+		MainActivity main = contactsTab();
+		tapRow(list(main), 1); // 移动开发组
+		((LinearLayout) main.findViewById(R.id.layout_bread)).getChildAt(1).performClick(); // 技术部
+		Host.runUntil(() -> false, 500);
+		TextView current = main.findViewById(R.id.contact_currendepart);
+		assertEquals("技术部", current.getText().toString());
+		main.findViewById(R.id.rl_back).performClick();
+		Host.runUntil(() -> false, 500);
+		assertEquals("总公司", current.getText().toString());
 	}
 
 	@Test
