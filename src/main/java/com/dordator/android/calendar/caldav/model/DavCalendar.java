@@ -96,12 +96,15 @@ public class DavCalendar {
         String clause = "(_sync_id = ?)";
         Cursor calendarCursor = context.getContentResolver().query(calendarUri, null, clause ,new String[]{this.uri.toString()}, null);
         if ( calendarCursor.getCount() == 0 ) {
+            calendarCursor.close();
             return -1;
         }
         while (calendarCursor.moveToNext()) {
             long calID = calendarCursor.getLong(calendarCursor.getColumnIndex(CalendarContract.Calendars._ID));
+            calendarCursor.close();
             return calID;
         }
+        calendarCursor.close();
 
         return -1L;
     }
