@@ -34,7 +34,7 @@ public class CommonDao {
 			}
 			dao = helper.findDao(Common.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	/**
