@@ -30,7 +30,7 @@ public class ContactHistoryDao {
 				helper = DatabaseHelper.getInstance(context);
 			dao = helper.findDao(ContactHistory.class);
 		} catch (SQLException s) {
-			s.printStackTrace();
+			throw new IllegalStateException(s);
 		}
 	}
 
