@@ -30,7 +30,7 @@ public class DesktopDao {
 			}
 			dao = helper.findDao(Desktop.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
