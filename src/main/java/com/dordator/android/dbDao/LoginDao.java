@@ -28,7 +28,7 @@ public class LoginDao {
 			}
 			loginDao = helper.findDao(LoginInfo.class);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
