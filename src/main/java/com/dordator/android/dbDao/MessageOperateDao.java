@@ -39,7 +39,7 @@ public class MessageOperateDao {
             }
             msgDao = helper.findDao(Message.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
