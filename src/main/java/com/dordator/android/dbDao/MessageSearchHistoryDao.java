@@ -25,7 +25,7 @@ public class MessageSearchHistoryDao {
             }
             dao = helper.findDao(MessageSearchHistory.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
