@@ -33,7 +33,7 @@ public class MyCollectDao {
             }
             MyCollectEntityDao = helper.findDao(MyCollectEntity.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
