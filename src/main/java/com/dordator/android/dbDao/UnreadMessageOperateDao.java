@@ -41,7 +41,7 @@ public class UnreadMessageOperateDao {
             }
             unreadDao = helper.findDao(UnreadMessage.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
