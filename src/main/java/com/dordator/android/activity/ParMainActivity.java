@@ -300,7 +300,7 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
                             if (!TextUtils.isEmpty(id)) {
                                 Contact myContact = new ContactDao(ParMainActivity.this
                                         .getApplicationContext()).queryUserIdData(Constants.loginInfo.userID);
-                                String userName = myContact.all_name;
+                                String userName = myContact != null ? myContact.all_name : Constants.loginInfo.userName;
                                 joinMeeting(id, userName, "", "");
                             }
                         }
