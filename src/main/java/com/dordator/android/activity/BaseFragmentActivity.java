@@ -96,7 +96,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
         Log.log(TAG, "ZOOM会议action=" + action + ",id=" + id + ",userName=" + username);
 
-        if (action.equals("start")) {
+        if ("start".equals(action)) {
             startMeeting(uri.getQueryParameter("uid"), uri.getQueryParameter("token"), id, username, "");
         } else {
             joinMeeting(id, username, "", "");
@@ -479,10 +479,11 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Each call builds a new dialog and replaces waitDialog, so dismissDialog() closes only the
-     * most recent one. Showing is skipped while the activity is finishing.
+     * Each call closes the dialog it replaces, then builds a new one in waitDialog. Showing is
+     * skipped while the activity is finishing.
      */
     public final CustomAlertDialog showWaitDialog(String message) {
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", message, null, null).createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -497,6 +498,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public final CustomAlertDialog showWaitDialog(String message, final DialogInterface.OnClickListener ls) {
         // The single Cancel button arrives in positiveButtonClick and is forwarded to ls with
         // which = 0.
+        dismissDialog();
         waitDialog = createAlertDialog(true, "", message, new String[]{getString(R.string.text_cancel)}, new DialogButtonClickListener() {
 
             @Override
