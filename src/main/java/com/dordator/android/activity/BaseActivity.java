@@ -119,7 +119,7 @@ public class BaseActivity extends Activity {
         ContactDao cdDao = new ContactDao(getApplicationContext());
         String _current_user_alias = cdDao.queryUserIdData(Constants.loginInfo.userID).all_name;
         Log.log(TAG, "ZOOM会议action=" + _action + ",id=" + _meeting_id + ",userName=" + _current_user_alias);
-        if(_action.equals("start")){
+        if("start".equals(_action)){
             String _uid = uri.getQueryParameter("uid");
             String _token = uri.getQueryParameter("token");
             startMeeting(_uid, _token, _meeting_id, _current_user_alias, "");
@@ -586,6 +586,7 @@ public class BaseActivity extends Activity {
     public final CustomAlertDialog showWaitDialog(String message) {
         CustomAlertDialog.Builder alertDialogBuilder = createAlertDialog(true, "",
                 message, null, null);
+        dismissDialog();
         waitDialog = alertDialogBuilder.createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -596,6 +597,7 @@ public class BaseActivity extends Activity {
     protected final CustomAlertDialog showWaitDialog(Boolean isLoading, String message) {
         CustomAlertDialog.Builder alertDialogBuilder = createAlertDialog(isLoading, "",
                 message, null, null);
+        dismissDialog();
         waitDialog = alertDialogBuilder.createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -629,6 +631,7 @@ public class BaseActivity extends Activity {
 
                     }
                 });
+        dismissDialog();
         waitDialog = alertDialogBuilder.createDialog();
         if (!isFinishing() && !waitDialog.isShowing()) {
             waitDialog.show();
@@ -637,9 +640,9 @@ public class BaseActivity extends Activity {
     }
 
     public final void dismissDialog() {
-        // Only the dialog last stored in waitDialog is closed. Every showWaitDialog call and
-        // showConfirmDialog(String, listener) replace that field. Nothing is dismissed once the
-        // activity is finishing.
+        // Only the dialog last stored in waitDialog is closed. Every showWaitDialog call closes
+        // the one it replaces first; showConfirmDialog(String, listener) replaces that field too.
+        // Nothing is dismissed once the activity is finishing.
         if (waitDialog != null && waitDialog.isShowing() && !isFinishing()) {
             waitDialog.dismiss();
         }
