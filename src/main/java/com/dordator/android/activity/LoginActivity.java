@@ -912,6 +912,9 @@ public class LoginActivity extends BaseActivity {
                 // Parsing happens before the tables are dropped, so an archive that fails to parse
                 // goes to the 104 branch with the existing contacts and departments left in place.
                 userJsonEntity = gson.fromJson(allMsg, ContactsJsonParseEntity.class);
+                if (userJsonEntity == null || userJsonEntity.persons == null || userJsonEntity.depts == null) {
+                    throw new Exception("empty contacts data");
+                }
 
                 DatabaseHelper helper = DatabaseHelper.getInstance();
                 if (helper == null) {
