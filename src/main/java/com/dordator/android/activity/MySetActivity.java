@@ -485,6 +485,9 @@ public class MySetActivity extends BaseFragmentActivity {
                 byteArrayOutputStream.close();
                 Gson gson = new Gson();
                 ContactsJsonParseEntity mjData = gson.fromJson(result, ContactsJsonParseEntity.class);
+                if (mjData == null || mjData.persons == null || mjData.depts == null) {
+                    throw new Exception("empty contacts data");
+                }
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                 if (databaseHelper == null)
                     databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
