@@ -557,6 +557,9 @@ public class ParSplashActivity extends BaseActivity {
                 ot.close();
                 Gson gson = new Gson();
                 ContactsJsonParseEntity jsonResolver = gson.fromJson(str, ContactsJsonParseEntity.class);
+                if (jsonResolver == null || jsonResolver.persons == null || jsonResolver.depts == null) {
+                    throw new Exception("empty contacts data");
+                }
                 DatabaseHelper helper = DatabaseHelper.getInstance();
 
                 if (helper == null){
