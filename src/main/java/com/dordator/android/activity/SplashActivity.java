@@ -548,11 +548,13 @@ public class SplashActivity extends BaseActivity {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ZipEntry ze;
 			String zippath = Constants.PATH_ALLZIP_DIR+zipName;
+			ZipFile zf = null;
+			ZipInputStream zis = null;
 			try {
-				ZipFile zf = new ZipFile(zippath);
+				zf = new ZipFile(zippath);
 				BufferedInputStream bis = new BufferedInputStream(
 						new FileInputStream(zippath));
-				ZipInputStream zis = new ZipInputStream(bis);
+				zis = new ZipInputStream(bis);
 				// Every file entry is appended to one buffer, so together the entries must form a
 				// single JSON document.
 				while ((ze = zis.getNextEntry()) != null) {// 获取所有入口，即便是空入口也会返回
@@ -573,6 +575,9 @@ public class SplashActivity extends BaseActivity {
 				bos.close();
 				Gson gson = new Gson();
 				ContactsJsonParseEntity contactsJsonEntity = gson.fromJson(json, ContactsJsonParseEntity.class);
+				if (contactsJsonEntity == null || contactsJsonEntity.persons == null || contactsJsonEntity.depts == null) {
+					throw new Exception("empty contacts data");
+				}
 				// 数据保存到数据库
 				DatabaseHelper helper = DatabaseHelper.getInstance();
 				if (helper == null) {
@@ -604,6 +609,17 @@ public class SplashActivity extends BaseActivity {
 				msg.what = 104;
 				mHandler.sendMessage(msg);	
 				e.printStackTrace();
+			} finally {
+				try {
+					if (zis != null) zis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if (zf != null) zf.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
