@@ -1,6 +1,7 @@
 package com.dordator.android.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -57,6 +58,16 @@ public class MainActivityTest {
 		assertTrue(shown(main, FragmentITSupport.class));
 		tap(main, R.id.ll_main_one);
 		assertTrue(shown(main, FragmentFirst.class));
+	}
+
+	/** A link to the desktop with the action path but no page to open still opens the main screen on the desktop. */
+	@Test
+	public void actionLinkWithoutUrl() {
+		GlobalPamas.SCHEME = android.net.Uri.parse("zxmobileoa://platform/action");
+		MainActivity main = Screens.signedIn();
+		assertNotNull(main);
+		assertTrue(shown(main, FragmentSecond.class));
+		assertNull(GlobalPamas.SCHEME);
 	}
 
 	private static void tap(MainActivity main, int tab) {
