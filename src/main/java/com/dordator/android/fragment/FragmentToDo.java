@@ -218,7 +218,6 @@ public class FragmentToDo extends BaseFragment implements
 				return false;
 			}
 			// The item is marked read in memory and redrawn before the detail page opens.
-			page = 1;
 			message.is_read = 1;
 			adapter.notifyDataSetChanged();
 			Intent intent = new Intent(getActivity(),
