@@ -201,6 +201,9 @@ public class FragmentToRead extends BaseFragment implements
 		new MessagesLogic() {
 			@Override
 			public void updateUIBySucess(MessagesResult obj) {
+				if (getView() == null) {
+					return;
+				}
 				MessageUtil.saveMessage(getActivity(), obj, handler,
 						2001,
 						2002);
@@ -208,7 +211,11 @@ public class FragmentToRead extends BaseFragment implements
 
 			@Override
 			public void updateUIByError(RequestBaseResult obj) {
-				proxy.setLastUpdatedLabel(getString(R.string.xlistview_failure));
+				if (getView() == null) {
+					return;
+				}
+				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false)
+						.setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				dealErrorMsg("", obj, false);
 			}
