@@ -142,12 +142,18 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 			
 			@Override
 			public void updateUIBySucess(MessagesResult msgResult) {
+				if (getView() == null) {
+					return;
+				}
 				// saveMessage reports back to handler with what 2001 or 2002.
 				MessageUtil.saveMessage(getActivity(), msgResult, handler, 2001, 2002);
 			}
 			
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
+				if (getView() == null) {
+					return;
+				}
 				mPullToRefreshExpandableListView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(getString(R.string.xlistview_failure));
 				mPullToRefreshExpandableListView.onRefreshComplete();
 				
@@ -241,9 +247,10 @@ public class FragmentDone extends BaseFragment implements PullToRefreshBase.OnRe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A result code of 2 puts the list into its refreshing state.
+		// A result code of 2 fetches new messages directly, not through the view's current
+		// refresh direction.
 		if (resultCode == 2) {
-			 mPullToRefreshExpandableListView.setRefreshing();
+			 getMessages();
 		}
 	};
 	
