@@ -12,6 +12,7 @@ import com.dordator.android.OaRun;
 import com.dordator.android.R;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.activity.MainActivity;
+import com.dordator.android.model.MessageReminder;
 import com.dordator.android.view.SlidingViewItem;
 
 import org.junit.AfterClass;
@@ -144,5 +145,32 @@ public class FragmentMessageListTest {
 			View v = list.getChildAt(i).findViewById(R.id.iv_anniversary);
 			assertTrue(v == null || v.getVisibility() != View.VISIBLE);
 		}
+	}
+
+	/** The module names of the message list's rows, ';'-separated. */
+	private static String listed(Activity main) {
+		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof MessageReminder) {
+				names.append(((MessageReminder) item).moduleName).append(';');
+			}
+		}
+		return names.toString();
+	}
+
+	/** Two modules whose latest messages came in the same second each keep their row (zhaoliu: the others' lists stay as seeded). */
+	@Test
+	public void sameTimeModulesBothListed() {
+		long second;
+		do {
+			second = System.currentTimeMillis() / 1000;
+			OaServer.putMessage(3011, 103, 104, 0, "日程提醒");
+			OaServer.putMessage(3021, 103, 104, 0, "考勤提醒");
+		} while (System.currentTimeMillis() / 1000 != second);
+		MainActivity main = OaRun.logIn("zhaoliu", "Zl@123456");
+		Host.runUntil(() -> listed(main).contains("Schedule;") && listed(main).contains("Attendance;"), 10000);
+		assertTrue(listed(main), listed(main).contains("Schedule;") && listed(main).contains("Attendance;"));
 	}
 }
