@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -56,16 +57,19 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 	protected Integer doInBackground(Void... voids) {
 		int total = 1;
 		File file;
+		URLConnection connection = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			URL url = new URL(upgradeurl);
-			URLConnection connection = url.openConnection();
+			connection = url.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(15000);
 			connection.connect();
 			// 获取文件大小
 			int fileLength = connection.getContentLength();
 			// 输入流
-			InputStream is = new BufferedInputStream(connection.getInputStream());
+			is = new BufferedInputStream(connection.getInputStream());
 
 			File dir = new File(FileHelper.ecloud_root);
 			if (!dir.exists()) {
@@ -76,7 +80,7 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			if (file.exists()) {
 				file.delete();
 			}
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			byte[] bufferbyte = new byte[1024];
 
 			long updateTotalSize = 0;
@@ -95,6 +99,20 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			total = 1;
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (connection instanceof HttpURLConnection) {
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 		return total;
 	}
