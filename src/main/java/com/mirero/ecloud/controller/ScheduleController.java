@@ -262,7 +262,7 @@ public class ScheduleController {
 	/**
 	 * Single worker that serves queued Params first in, first out. Each load starts from a copy of
 	 * the screen's current models, lets the DAO fill it, and hands it back to the screen. The load
-	 * runs while the queue lock is held, so callers of notify wait until it finishes.
+	 * runs after the queue lock is released, so callers of notify do not wait for it.
 	 */
 	private class LoadThread extends Thread{
 		private boolean isRunning = true;
@@ -274,6 +274,7 @@ public class ScheduleController {
 		@Override
 		public void run() {
 			while(isRunning){
+				Params params = null;
 				synchronized (queue) {
 					if(queue.isEmpty()){
 						if(isRunning){
@@ -289,14 +290,16 @@ public class ScheduleController {
 					
 					// Waking to an empty queue ends the thread. This is how stopTask stops it.
 					if(!queue.isEmpty()){
-						Params params = queue.remove(0);
-						list.clear();
-						list.addAll(screen.getScheduleModels());
-						scheduleDAO.loadSchedule(params.starttime, params.readflag, params.flushtime, params.userid, list);
-						screen.loadSchedule(list);
+						params = queue.remove(0);
 					}else{
 						isRunning = false;
 					}
+				}
+				if(params != null){
+					list.clear();
+					list.addAll(screen.getScheduleModels());
+					scheduleDAO.loadSchedule(params.starttime, params.readflag, params.flushtime, params.userid, list);
+					screen.loadSchedule(list);
 				}
 			}
 		}
