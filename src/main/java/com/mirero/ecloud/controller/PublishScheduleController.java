@@ -243,8 +243,8 @@ public class PublishScheduleController {
 	}
 
 	/**
-	 * Single worker that runs jobs in FIFO order. Jobs run while the queue lock is held, so
-	 * notify() and stopTask() block until the current job finishes.
+	 * Single worker that runs jobs in FIFO order. Jobs run after the queue lock is released, so
+	 * notify() and stopTask() do not wait for the current job.
 	 */
 	private class LoadData extends Thread {
 		private Vector<Param> queue = new Vector<Param>();
@@ -271,6 +271,11 @@ public class PublishScheduleController {
 					// ends the loop.
 					if (!queue.isEmpty()) {
 						param = queue.remove(0);
+					} else {
+						isRunning = false;
+						break;
+					}
+				}
 						switch (param.type) {
 						case 0:
 							saveMemberFromGroupChat(param.chatid);
@@ -293,10 +298,6 @@ public class PublishScheduleController {
 						case 4:
 							loadNewAddMember(param.data);
 						}
-					} else {
-						isRunning = false;
-					}
-				}
 			}
 		}
 
