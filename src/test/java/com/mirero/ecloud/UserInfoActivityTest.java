@@ -52,7 +52,8 @@ public class UserInfoActivityTest {
 	/**
 	 * zhangsan's profile shows the sex of the seed's gender 1 (female). zhangsan edits the signature:
 	 * the IM server takes it (In0030), the waiting dialog closes, and lisi, with whom zhangsan has a
-	 * recent chat, is told (Out0093 -> In0095).
+	 * recent chat, is told (Out0093 -> In0095). A mobile number longer than the edit box's 11
+	 * characters opens the edit box, cut to 11.
 	 */
 	@Test
 	public void editSignature() {
@@ -76,6 +77,10 @@ public class UserInfoActivityTest {
 		assertTrue("edit answered", Host.runUntil(() -> !wait.isShowing(), 10000));
 		assertNull("failure toast", ShadowToast.getTextOfLatestToast());
 		assertEquals("今天在公司", ((TextView) profile.findViewById(R.id.tv_sign)).getText().toString());
+		((UserInfoActivity) profile).setPhone("+8613800000001");
+		profile.findViewById(R.id.user_phone_edit_layout).performClick();
+		assertEquals("phone edit box", "+8613800000", editText(((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView()).getText().toString());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Object[] notice = lisi.await("onUserInfoEditNotice", 10000);
 		lisi.close();
 		assertNotNull("lisi told", notice);
