@@ -45,7 +45,10 @@ public class ContactSelectAdvancedSearchTest {
 		Servers.stop();
 	}
 
-	/** zhangsan's new-chat picker, 筛选: the rank 中级 lists zhangsan and wangwu; the region 中国/广东省/深圳市 lists wangwu. */
+	/**
+	 * zhangsan's new-chat picker, 筛选: the rank 高级 lists sunqi, who sits directly in the top-level
+	 * department 总公司; the rank 中级 lists zhangsan and wangwu; the region 中国/广东省/深圳市 lists wangwu.
+	 */
 	@Test
 	public void rankAndRegionListTheirPeople() {
 		Activity main = ImRun.zhangsanWithOrg(ImRun.prepareService());
@@ -60,6 +63,12 @@ public class ContactSelectAdvancedSearchTest {
 		ListView results = picker.findViewById(R.id.searchListView);
 
 		picker.findViewById(R.id.tv_rank).performClick();
+		choose("高级");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertListed(results, 1005);
+
+		picker.findViewById(R.id.tv_rank).performClick();
+		choose("高级");
 		choose("中级");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertListed(results, 1001, 1003);
