@@ -652,6 +652,10 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				timeHandler.removeCallbacks(talkRunnable);
+				chatTalkLayout.setBackgroundResource(R.drawable.talk_btn_normal);
+				dismissTalkingWindow();
+				isSentVoice = true;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
@@ -1039,6 +1043,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 		tv_voicetime.setVisibility(View.INVISIBLE);
 		iv_voicemask.setVisibility(View.INVISIBLE);
 		isSentVoice = false;
+		cancelRecord = false;
 		talktime = 0;
 	}
 	
