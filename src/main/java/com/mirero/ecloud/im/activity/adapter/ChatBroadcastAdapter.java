@@ -595,6 +595,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         int nowYear = calendar.get(Calendar.YEAR);
         int nowMoth = calendar.get(Calendar.MONTH) + 1;
         int nowDay = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
         int itemYear = Integer.valueOf(timeValue.substring(0, timeValue.indexOf("-")));
         int itemMoth = Integer.valueOf(timeValue.substring(timeValue.indexOf("-") + 1, timeValue.lastIndexOf("-")));
@@ -606,7 +607,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         {
             string = "今天" + "  " + time;
         }
-        else if (nowYear == itemYear && nowMoth == itemMoth && nowDay == itemDay + 1)
+        else if (calendar.get(Calendar.YEAR) == itemYear && calendar.get(Calendar.MONTH) + 1 == itemMoth && calendar.get(Calendar.DAY_OF_MONTH) == itemDay)
         {
             string = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
         }
