@@ -119,6 +119,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
         // Calendar.MONTH is zero-based, so 1 is added to compare with the parsed MM.
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
         int year = Integer.valueOf(time.substring(0, time.indexOf("-")));
         int month = Integer.valueOf(time.substring(time.indexOf("-") + 1, time.lastIndexOf("-")));
@@ -127,7 +128,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
         String result = time;
         if (currentYear == year && currentMonth == month && currentDay == day) {
             result = ECloudApp.i().getResources().getString(R.string.today) + hour;
-        } else if (currentYear == year && currentMonth == month && currentDay == day + 1) {
+        } else if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) + 1 == month && calendar.get(Calendar.DAY_OF_MONTH) == day) {
             result = ECloudApp.i().getResources().getString(R.string.yesterday) + hour;
         } else if (currentYear == year) {
             result = time.substring(time.indexOf("-") + 1);
