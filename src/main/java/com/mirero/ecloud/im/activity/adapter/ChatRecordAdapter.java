@@ -220,6 +220,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			// Calendar.MONTH is zero-based, so 1 is added to match the parsed month.
 			int monthNow = cal.get(Calendar.MONTH) + 1;
 			int dateNow = cal.get(Calendar.DATE);
+			cal.add(Calendar.DATE, -1);
 			int year = Integer.valueOf(psTime.substring(0, psTime
 					.indexOf("-")));
 			int month = Integer.valueOf(psTime.substring(psTime
@@ -231,7 +232,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			// 如果当天
 			if (yearNow == year && monthNow==month && dateNow==date) {
 				psTime = "今天" + "  " + hm;
-			} else if (yearNow == year && monthNow==month && dateNow==date+1) {
+			} else if (cal.get(Calendar.YEAR) == year && cal.get(Calendar.MONTH) + 1 == month && cal.get(Calendar.DATE) == date) {
 				psTime = ECloudApp.i().getResources().getString(R.string.yesterday) + hm;
 			}
 			// 如果是同一年
