@@ -282,6 +282,7 @@ public class SearchListAdapter extends BaseAdapter {
         int curr_year = calendar.get(Calendar.YEAR);
         int curr_month = calendar.get(Calendar.MONTH) + 1;
         int curr_date = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
 
         // 传入时间的年月日
         int service_year = Integer.valueOf(src.substring(0, src.indexOf("-")));
@@ -291,12 +292,12 @@ public class SearchListAdapter extends BaseAdapter {
                 src.lastIndexOf("-") + 1, src.indexOf(" ")));
         String hour = src.substring(src.indexOf(" ") + 1);
 
-        // 处理时间（显示规则：同年同月同日，则显示时间；同年同月昨天则显示“昨天”，同年则显示“月-日 时间”，否则显示完整时间）
+        // 处理时间（显示规则：同年同月同日，则显示时间；昨天则显示“昨天”，同年则显示“月-日 时间”，否则显示完整时间）
         if (curr_year == service_year && curr_month == service_month
                 && curr_date == service_date) {
             result = hour;
-        } else if (curr_year == service_year && curr_month == service_month
-                && curr_date == service_date + 1) {
+        } else if (calendar.get(Calendar.YEAR) == service_year && calendar.get(Calendar.MONTH) + 1 == service_month
+                && calendar.get(Calendar.DAY_OF_MONTH) == service_date) {
             result = ECloudApp.i().getResources().getString(R.string.yesterday);
         } else if (curr_year == service_year) {
             int index = src.indexOf("-");
