@@ -348,6 +348,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 		int currentYear = c.get(Calendar.YEAR);
 		int currentMonth = c.get(Calendar.MONTH) + 1;
 		int currentDay = c.get(Calendar.DAY_OF_MONTH);
+		c.add(Calendar.DAY_OF_MONTH, -1);
 
 		int year = Integer.valueOf(time.substring(0, time.indexOf("-")));
 
@@ -359,7 +360,7 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 
 		if ((currentYear == year) && (currentMonth == month) && (currentDay == day)) {
 			time = "今天  " + timeStr;
-		} else if ((currentYear == year) && (currentMonth == month) && (currentDay == day + 1)) {
+		} else if ((c.get(Calendar.YEAR) == year) && (c.get(Calendar.MONTH) + 1 == month) && (c.get(Calendar.DAY_OF_MONTH) == day)) {
 
 			time = ECloudApp.i().getResources().getString(R.string.yesterday)
 					+ timeStr;
