@@ -119,6 +119,7 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList> {
         int currentYear = c.get(c.YEAR);
         int currentMonth = c.get(c.MONTH)+1;
         int currentDay = c.get(c.DAY_OF_MONTH);
+        c.add(c.DAY_OF_MONTH, -1);
         // String.subSequence returns a String, so the cast always holds.
         int year = Integer.valueOf((String) time.subSequence(0, time.indexOf("-")));
         int month = Integer.valueOf((String) time.subSequence(time.indexOf("-") + 1, time.lastIndexOf("-")));
@@ -126,7 +127,7 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList> {
         String timeStr = time.substring(time.indexOf(" ") + 1);
         if( (currentYear == year) && (currentMonth == month) && (currentDay == day)){
             time = "今天  " + timeStr;
-        }else if( (currentYear == year) && (currentMonth == month) && (currentDay == day + 1)){
+        }else if( (c.get(c.YEAR) == year) && (c.get(c.MONTH)+1 == month) && (c.get(c.DAY_OF_MONTH) == day)){
             time = ECloudApp.i().getResources().getString(R.string.yesterday) + timeStr;
         }else if( currentYear == year ){
             time = time.substring(time.indexOf("-") + 1);
