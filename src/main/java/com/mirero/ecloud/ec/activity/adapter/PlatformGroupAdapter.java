@@ -108,6 +108,7 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH) + 1;
 		int date = c.get(Calendar.DATE);
+		c.add(Calendar.DATE, -1);
 		
 		int year1 = Integer.valueOf(time.substring(0, time.indexOf("-")));
 		int month1 = Integer.valueOf(time.substring(time.indexOf("-") + 1, time.lastIndexOf("-")));
@@ -116,7 +117,7 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
 		
 		if (year == year1 && month == month1 && date == date1) {
 			time = "今天  " + dt;
-		} else if (year == year1 && month == month1 && date == date1 + 1) {
+		} else if (c.get(Calendar.YEAR) == year1 && c.get(Calendar.MONTH) + 1 == month1 && c.get(Calendar.DATE) == date1) {
 			time = ECloudApp.i().getResources().getString(R.string.yesterday) + dt;
 		} else if (year == year1) {
 			time = time.substring(time.indexOf("-") + 1);
