@@ -874,8 +874,12 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                 chatDao.updateLongContentAttachment(String.valueOf(obj.getId()), obj.getAttachment(), sb.toString());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                onError(obj);
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                onError(obj);
+                return;
             } finally {
                 try {
                     if (fr != null) {
