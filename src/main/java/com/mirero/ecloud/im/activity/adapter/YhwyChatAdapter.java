@@ -893,8 +893,12 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				chatDao.updateLongContentAttachment(String.valueOf(model.getId()), model.getAttachment(), sb.toString());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				onError(model);
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				onError(model);
+				return;
 			} finally {
 				try {
 					if (reader != null) {
