@@ -193,7 +193,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int itemViewType = getItemViewType(position);
 		if (itemViewType == 0) {
-			return convertView;
+			return convertView != null ? convertView : new View(getContext());
 		}
 		View view = convertView;
 		ChatItemHolder holder = null;
