@@ -96,8 +96,8 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int type = getItemViewType(position);
 		if(type == 0){
-			// Type 0 rows are never inflated. The incoming convertView is handed back unchanged.
-			return convertView;
+			// Type 0 rows are never inflated. A recycled convertView is handed back unchanged.
+			return convertView != null ? convertView : new View(getContext());
 		}
 		
 		//视图
