@@ -851,8 +851,16 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 		if (!file.exists())
 		return bitmap;
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
-		bitmap = retriever.getFrameAtTime();
+		try {
+			retriever.setDataSource(path);
+			bitmap = retriever.getFrameAtTime();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return bitmap;
 	}
 	
