@@ -927,8 +927,16 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         if (!(new File(path)).exists())
             return null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        return retriever.getFrameAtTime();
+        try {
+            retriever.setDataSource(path);
+            return retriever.getFrameAtTime();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
     
     private synchronized void playVideoMessage(ChatFavoriteModel contentModel) {
