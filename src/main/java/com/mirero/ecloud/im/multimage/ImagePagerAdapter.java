@@ -149,8 +149,16 @@ public class ImagePagerAdapter extends PagerAdapter {
 	@SuppressLint("NewApi")
 	private Bitmap getFirstFrame(String path) {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
-		media.setDataSource(path);
-		return media.getFrameAtTime();
+		try {
+			media.setDataSource(path);
+			return media.getFrameAtTime();
+		} finally {
+			try {
+				media.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
