@@ -162,8 +162,16 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 		// A missing file gives null, and the cell then shows the placeholder.
 		if (new File(path).exists()) {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
-			media.setDataSource(path);
-			return media.getFrameAtTime();
+			try {
+				media.setDataSource(path);
+				return media.getFrameAtTime();
+			} finally {
+				try {
+					media.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		} else {
 			return null;
 		}
