@@ -149,8 +149,16 @@ public class VideoFolderListAdapter extends BaseAdapter {
 			return null;
 		}
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
-		return retriever.getFrameAtTime();
+		try {
+			retriever.setDataSource(path);
+			return retriever.getFrameAtTime();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
