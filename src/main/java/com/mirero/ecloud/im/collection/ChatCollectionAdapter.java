@@ -195,11 +195,11 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int viewType = getItemViewType(position);
-		// Unknown message types bind nothing. The recycled view is passed back as is, and it can
-		// be null.
+		// Unknown message types bind nothing. The recycled view is passed back as is, or an empty
+		// view when there is none.
 		if (viewType == 0) {// 缺省布局
 
-			return convertView;
+			return convertView != null ? convertView : new View(getContext());
 		}
 
 		ChatItemCollectionHolder holder=null;
