@@ -43,6 +43,10 @@ public class ChatUpdataActivityTest {
 			info.findViewById(R.id.chat_group_rename).performClick();
 			Activity rename = Host.follow(10000);
 			assertTrue("rename screen: " + rename, rename instanceof ChatUpdataActivity);
+			// a name over the 15-character limit is cut back to it
+			EditText name = rename.findViewById(R.id.chat_name_et);
+			name.setText("一二三四五六七八九十一二三四五六七");
+			assertEquals("一二三四五六七八九十一二三四五", name.getText().toString());
 			((EditText) rename.findViewById(R.id.chat_name_et)).setText("项目群");
 			rename.findViewById(R.id.function_button).performClick();
 			assertTrue("renamed", Host.runUntil(rename::isFinishing, 15000));
