@@ -444,7 +444,7 @@ public class BroadcastChatController {
 		// Builds the id from two 32-bit halves. The high half is userid masked to 30 bits, with
 		// TermType in the top 2 bits. The low half is (chatTime - 1375100000) * 10 + seqId % 10.
 		// For example, chatTime 1375100005 with seqId 3 gives a low half of 53.
-		long msgid = ((((long) (userid & 0x3FFFFFFF) | ((long) TermType << 30)) << 32) | (((chatTime - 1375100000) * 10) + (seqId % 10)));
+		long msgid = ((((long) (userid & 0x3FFFFFFF) | ((long) TermType << 30)) << 32) | (((long) (chatTime - 1375100000) * 10) + (seqId % 10)));
 		return msgid;
 	}
 
