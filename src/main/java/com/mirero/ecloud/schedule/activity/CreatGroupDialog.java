@@ -156,11 +156,13 @@ public class CreatGroupDialog extends BaseActivity {
             }
 
             // Results are queued in notifier, so a result delivered before wait() begins is not
-            // lost; it is read when the wait ends. An empty queue after 15000 ms means timeout
+            // lost; it is read without waiting. An empty queue after 15000 ms means timeout
             // (message 2). Otherwise result 0 maps to message 0 and anything else to message 1.
             synchronized (notifier) {
                 try {
-                    notifier.wait(15000L);
+                    if (notifier.isEmpty()) {
+                        notifier.wait(15000L);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
