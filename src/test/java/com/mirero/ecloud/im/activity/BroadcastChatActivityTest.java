@@ -60,6 +60,8 @@ public class BroadcastChatActivityTest {
 			assertEquals("明天上午九点开会", notice[4]);
 
 			int me = ECloudApp.i().getLoginInfo().getUserid();
+			// the notice's id holds the sender in its high half
+			assertEquals("sender in the notice's id", me, (int) (((Long) notice[5] >>> 32) & 0x3FFFFFFF));
 			ArrayList<BroadcastChatModel> chats = new ArrayList<BroadcastChatModel>();
 			assertTrue("notice listed", Host.runUntil(() -> {
 				chats.clear();
