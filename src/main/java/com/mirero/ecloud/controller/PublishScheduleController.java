@@ -589,9 +589,11 @@ public class PublishScheduleController {
 
 			synchronized (notifier) {
 				try {
-					// Waits at most 30000 ms. An empty notifier afterwards means no callback
-					// arrived.
-					notifier.wait(30000);
+					// Waits at most 30000 ms, unless the result came first. An empty notifier
+					// afterwards means no callback arrived.
+					if (notifier.isEmpty()) {
+						notifier.wait(30000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
