@@ -4277,7 +4277,7 @@ public final class ChatDAO {
 								new String[] { chatId });
 						if (cursor.moveToNext()) {
 							int chattime = cursor.getInt(0);
-							startTime = chattime;
+							startTime = chattime * 1000L;
 						}
 						cursor.close();
 					} 
@@ -4320,7 +4320,7 @@ public final class ChatDAO {
 						cursor.close();
 
 					} else {
-						db.execSQL("update im_chat set create_time=? where chatid=?", new Object[] { startTime, chatId });
+						db.execSQL("update im_chat set create_time=? where chatid=?", new Object[] { startTime / 1000L, chatId });
 					}
 				}
 		} catch (Exception e) {
