@@ -135,12 +135,14 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 				if (downLoadUserAlbum == null
 						|| !downLoadUserAlbum.isRunning()) {
 					downLoadUserAlbum = new DownLoadUserAlbum();
-					downLoadUserAlbum.start();
 				}
 				// The remote version is stored on the model so run() can save it as the new local
 				// update time after a successful download.
 				model.setAlbum(remoteVersion + "");
 				downLoadUserAlbum.notifyRun(model);
+				if (downLoadUserAlbum.getState() == Thread.State.NEW) {
+					downLoadUserAlbum.start();
+				}
 			}
 		}
 
@@ -188,7 +190,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 
 	// 下載用戶的頭像
 	private class DownLoadUserAlbum extends Thread {
-		private boolean isRunning;
+		private volatile boolean isRunning;
 		private Vector<ChatMemberModel> queue;
 		private AlbumDownLoad albumDownLoad;
 		private HashSet<Integer> downloading;
@@ -199,6 +201,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 			albumDownLoad = new AlbumDownLoad(getContext());
 			downloading = new HashSet<Integer>();
 			dao = OrganizationDAO.getInstance();
+			isRunning = true;
 		}
 
 		/**
@@ -207,7 +210,6 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 		 */
 		public void run() {
 			Log.v("ChatMemberListAdapter", "下载用户头像");
-			isRunning = true;
 
 			while (isRunning) {
 				ChatMemberModel model = null;
@@ -215,6 +217,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 					if (!queue.isEmpty()) {
 						model = queue.remove(0);
 					} else {
+						isRunning = false;
 						break;
 					}
 				}
