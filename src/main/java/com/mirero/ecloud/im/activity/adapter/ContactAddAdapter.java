@@ -55,7 +55,8 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement> {
 		holder.title.setText(element.getTitle());
 
 		holder.chk.setVisibility(View.VISIBLE);
-		// Type 0 is a department and never has a checkbox. Only levels 0 and 1 set a background.
+		// Type 0 is a department and never has a checkbox. Level 0 has its own background; deeper
+		// levels share the level 2 background.
 		if (element.getElementType() == 0) { // 部门
 			if (element.isFold()) {
 				holder.icon.setImageResource(R.drawable.expand);
@@ -75,7 +76,7 @@ public class ContactAddAdapter extends ArrayAdapter<DeptElement> {
 			
 			if(element.getElementLevel()==0){
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
-			}else if(element.getElementLevel()==1){
+			}else{
 				convertView.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
 			}
 			
