@@ -62,6 +62,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
             // For a no-session hide type, a dialog is shown instead. The listener is not told, and
             // the element's checked flag is left as it was.
             if (ECloudApp.i().isNoSession(element.getHideType())){
+                mcb.setChecked(element.isChecked());
             	AlertDialog.Builder builder = new AlertDialog.Builder(context);
         		builder.setTitle(context.getResources().getString(R.string.hint));
         		builder.setMessage(element.getTitle() + context.getResources().getString(R.string.setting_msg_mask));
@@ -233,6 +234,8 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
                 } else if (loginType == 3) {
                     contactHolder.getMobileIcon().setVisibility(View.VISIBLE);
                     contactHolder.getMobileIcon().setImageResource(R.drawable.state_pc);
+                } else {
+                    contactHolder.getMobileIcon().setVisibility(View.GONE);
                 }
 
                 // Employee rows replace the level-1 background set above with level 3.
