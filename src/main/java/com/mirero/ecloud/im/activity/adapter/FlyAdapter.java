@@ -2,6 +2,7 @@ package com.mirero.ecloud.im.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private Context context;
+	private ColorStateList statusTextColors;
 	private HashMap<String,SoftReference<Bitmap>> imageCache = new HashMap<String,SoftReference<Bitmap>>();
 	public FlyAdapter(Context context, List<FlyModel> datas) {
 		super(context, 0, datas);
@@ -70,6 +72,9 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.fly_item, null);
 			itemHolder = new FlyItemHolder(convertView);
+			if (statusTextColors == null) {
+				statusTextColors = itemHolder.getStatusItem().getTextColors();
+			}
 			convertView.setTag(itemHolder);
 		} else {
 			itemHolder = (FlyItemHolder) convertView.getTag();
@@ -127,6 +132,7 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 			itemHolder.getStatusItem().setVisibility(View.VISIBLE);
 			itemHolder.getTimeItem().setVisibility(View.GONE);
 			itemHolder.getStatusItem().setText(context.getResources().getString(R.string.uploading));
+			itemHolder.getStatusItem().setTextColor(statusTextColors);
 		}else if(model.getStatus() == 3){
 			itemHolder.getTitleIconItem().setImageResource(R.drawable.fly_upload_fail_icon);
 			itemHolder.getFlyItem().setBackgroundResource(R.drawable.fly_red);
