@@ -111,6 +111,8 @@ public class FlyImageAdapter extends ArrayAdapter<ImageModel> {
 		}
 		if(bitmap != null){
 			imageView.setImageBitmap(bitmap);
+		}else{
+			imageView.setImageDrawable(null);
 		}
 	}
 }
