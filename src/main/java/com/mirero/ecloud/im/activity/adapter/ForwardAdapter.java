@@ -54,9 +54,9 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
 		itemHolder.getItemName().setText(chatModel.getSubject());
 
 		if (chatModel.getChattype() == 1) {
+			// The default icon is set first, so it stays if no composed icon can be built.
+			itemHolder.getItemIcon().setImageResource(R.drawable.group_default);
 			if (chatModel.getGrouptype() == 3) {
-				// The default icon is set first, so it stays if no composed icon can be built.
-				itemHolder.getItemIcon().setImageResource(R.drawable.group_default);
 				ArrayList<ChatMemberModel> list = ChatDAO.getInstance()
 						.loadChatMember(chatModel.getChatid());
 				Bitmap bit = ImageUtil.createCGroupIcon(list, app);
@@ -68,16 +68,18 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
 		} else if (chatModel.getChattype() == 2) {
 			ArrayList<ChatMemberModel> list = new ArrayList<ChatMemberModel>();
 			ChatDAO.getInstance().loadFGroupMember(chatModel.getChatid(), list);
+			itemHolder.getItemIcon().setImageResource(R.drawable.group_default);
 			Bitmap bit = ImageUtil.createCGroupIcon(list, app);
 			if (bit != null) {
 				bit = ImageUtil.toRoundCorner(bit, 10f);
 				itemHolder.getItemIcon().setImageBitmap(bit);
 			}
-			// A missing subject is looked up and written into the model. The name text was already
-			// set above, so the looked-up name appears on a later bind.
+			// A missing subject is looked up and written into the model, and the name text is
+			// updated with the looked-up name.
 			if (chatModel.getSubject() == null || chatModel.getSubject().equals("")) {
 				chatModel.setSubject(ChatDAO.getInstance().getFGroupName(
 						chatModel.getChatid()));
+				itemHolder.getItemName().setText(chatModel.getSubject());
 			}
 		} else if (chatModel.getChattype() == 0) {
 			// For single chats the chat id must be numeric. parseInt throws NumberFormatException
