@@ -103,12 +103,15 @@ public class MutiImageTextAdapter extends BaseAdapter {
 		holder.desTv.setText(StringUtil.getStrSub(13, mList.get(position)
 				.getDescription()));
 		// Listeners are set on every bind so a recycled row acts on its current article. A null
-		// jump URL makes Uri.parse throw.
+		// jump URL does nothing.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				String url = mList.get(position).getJumpUrl();
+				if (url == null) {
+					return;
+				}
 		        Intent intent = new Intent();
 		        intent.setAction("android.intent.action.VIEW");
 		        Uri content_url = Uri.parse(url);
