@@ -79,15 +79,18 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 
             // A missing entry and a cleared reference both leave tempImg null, and either one
             // starts a new loader thread for this position.
-            if (imageCache.containsKey(folder.getImageid())) {
+            synchronized (imageCache) {
+                if (imageCache.containsKey(folder.getImageid())) {
 
-                tempImg = imageCache.get(folder.getImageid()).get();
-                if (tempImg != null) {
-                    floderHolder.getFolderThumb().setImageBitmap(tempImg);
+                    tempImg = imageCache.get(folder.getImageid()).get();
+                    if (tempImg != null) {
+                        floderHolder.getFolderThumb().setImageBitmap(tempImg);
+                    }
                 }
             }
             
             if (tempImg == null) {
+                floderHolder.getFolderThumb().setImageBitmap(null);
                 new LoadThumbnails(folder.getImageid(), position).start();
             }
             return v;
@@ -102,14 +105,16 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
         
         long key;
         Bitmap bitmap;
-        Iterator<Long> iterator = imageCache.keySet().iterator();
-        while (iterator.hasNext()) {
-            key = iterator.next();
-            bitmap = imageCache.get(key).get();
-            if (bitmap != null) {
-                bitmap.recycle();
+        synchronized (imageCache) {
+            Iterator<Long> iterator = imageCache.keySet().iterator();
+            while (iterator.hasNext()) {
+                key = iterator.next();
+                bitmap = imageCache.get(key).get();
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
+                iterator.remove();
             }
-            iterator.remove();
         }
     }
   
@@ -188,7 +193,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
 
             if (bitmap != null) {
 
-                imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+                synchronized (imageCache) {
+                    imageCache.put(imageid, new SoftReference<Bitmap>(bitmap));
+                }
 
                 message.what = 1;
                 message.obj = bitmap;
