@@ -97,6 +97,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
             itemHolder.getCkPictrue().setOnClickListener(new OnSelectClick(item,itemHolder.getCkPictrue()));
             
 
+            synchronized (imageCache) {
             if (imageCache.containsKey(item.getImageid())) {
 
                 tempImg = imageCache.get(item.getImageid()).get();
@@ -104,8 +105,10 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
                     itemHolder.getIvThumb().setImageBitmap(tempImg);
                 }
             }
+            }
             
             if (tempImg == null) {
+                itemHolder.getIvThumb().setImageBitmap(null);
                 // Every bind without a cached bitmap queues the item again, so one item can be
                 // queued and loaded more than once.
                 loadThumbnails.notifyLoad(item);
@@ -118,6 +121,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
         
         long key;
         Bitmap bitmap;
+        synchronized (imageCache) {
         Iterator<Long> iterator = imageCache.keySet().iterator();
         while (iterator.hasNext()) {
             key = iterator.next();
@@ -126,6 +130,7 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
                 bitmap.recycle();
             }
             iterator.remove();
+        }
         }
         // Stops the worker after the cache is cleared. An item already taken from the queue may
         // still finish loading and send its message.
@@ -214,7 +219,9 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 
                 if (bitmap != null) {
 
-                    imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+                    synchronized (imageCache) {
+                        imageCache.put(item.getImageid(), new SoftReference<Bitmap>(bitmap));
+                    }
                     message.what = 1;
                     // The item is sent instead of a position because positions can shift while
                     // loading, and the handler looks the position up again.
@@ -266,7 +273,14 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
 
                 // The bitmap is read back from the cache by image id instead of being carried in
                 // the message.
-                Bitmap bitmap = adapter.imageCache.get(item.getImageid()).get();
+                SoftReference<Bitmap> ref;
+                synchronized (adapter.imageCache) {
+                    ref = adapter.imageCache.get(item.getImageid());
+                }
+                if (ref == null) {
+                    return;
+                }
+                Bitmap bitmap = ref.get();
 
                 int firstItem = listView.getFirstVisiblePosition();
 
