@@ -141,10 +141,7 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 				        .setPositiveBtn(R.string.delete_lable, new BaseDialog.BaseDialogClickListener.OnActiconListener() {
 					        @Override
 					        public void onClick() {
-						        if(listData.size()>0)
-				                 {
-				                     deleteListData = new ArrayList<ChatFavoriteModel>();
-				                 }
+						        deleteListData = new ArrayList<ChatFavoriteModel>();
 				                 // After a removal the next item shifts into index i, so i-- makes
 				                 // the loop check that index again. For example, if items 2 and 3
 				                 // are selected, removing 2 moves the old 3 to 2, and it is still
@@ -389,6 +386,8 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 			ll_collection_content_view.setVisibility(View.VISIBLE);
 			lvCollection.setVisibility(View.VISIBLE);
 			hideSoftInput(searchEditText1);
+			listData.clear();
+			isLoadMore = false;
 			controller.resetCurrentPage();
 			// Cancelling the search reloads the full list from page one with empty search values.
 			controller.loadChatContent("",searchText,searchType);
@@ -403,10 +402,10 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 			// The label is set before setText("") so the watcher's "all" check fails and the list
 			// stays visible.
 			tv_lable.setText(R.string.text_collection);
-			searchEditText1.setText("");
-			searchContent = "";
 			// The category label text itself is passed as the search text, with searchType 1.
 			searchText = getResources().getString(R.string.text_collection);
+			searchEditText1.setText("");
+			searchContent = "";
 			listData.clear();
 			controller.resetCurrentPage();
 			isLoadMore = false;
@@ -414,9 +413,9 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		}if(v.getId() == R.id.tv_msg_image_button){//图片
 			searchType = 1;
 			tv_lable.setText(R.string.picture_collection);
+			searchText = getResources().getString(R.string.picture_collection);
 			searchEditText1.setText("");
 			searchContent = "";
-			searchText = getResources().getString(R.string.picture_collection);
 			listData.clear();
 			controller.resetCurrentPage();
 			isLoadMore = false;
@@ -424,9 +423,9 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		}if(v.getId() == R.id.tv_msg_audio_button){//音频
 			searchType = 1;
 			tv_lable.setText(R.string.audio_collection);
+			searchText = getResources().getString(R.string.audio_collection);
 			searchEditText1.setText("");
 			searchContent = "";
-			searchText = getResources().getString(R.string.audio_collection);
 			listData.clear();
 			controller.resetCurrentPage();
 			isLoadMore = false;
@@ -434,9 +433,9 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		}if(v.getId() == R.id.tv_msg_file_button){//文件
 			searchType = 1;
 			tv_lable.setText(R.string.file_collection);
+			searchText = getResources().getString(R.string.file_collection);
 			searchEditText1.setText("");
 			searchContent = "";
-			searchText = getResources().getString(R.string.file_collection);
 			listData.clear();
 			controller.resetCurrentPage();
 			isLoadMore = false;
@@ -444,9 +443,9 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		}if(v.getId() == R.id.tv_msg_text_image_button){//图文
 			searchType = 1;
 			tv_lable.setText(R.string.image_text);
+			searchText = getResources().getString(R.string.image_text);
 			searchEditText1.setText("");
 			searchContent = "";
-			searchText = getResources().getString(R.string.image_text);
 			listData.clear();
 			controller.resetCurrentPage();
 			isLoadMore = false;
@@ -545,7 +544,7 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		// Pull-to-refresh starts again from the first page and replaces the list.
 		isLoadMore = false;
 		controller.resetCurrentPage();
-		controller.loadChatContent(searchContent,"",searchType);
+		controller.loadChatContent(searchContent,searchText,searchType);
 	}
 	/**
 	 * 加载更多
@@ -555,6 +554,6 @@ public class ChatCollectionActivity extends BaseActivity implements View.OnClick
 		// The page is not reset here, so the controller continues from its current page and the
 		// handler appends the results.
 		isLoadMore = true;
-		controller.loadChatContent(searchContent, "", 6);
+		controller.loadChatContent(searchContent, searchText, searchType);
 	}
 }
