@@ -74,14 +74,18 @@ public class CollectionContentDownLoad {
      * A second request for an id is ignored until the first request for that id ends.
      */
     public void addDownload(ChatFavoriteModel model){
+    	synchronized (runStatus) {
     	if(!runStatus.contains(model.getId())){
     		runStatus.add(model.getId());
     		downloaderTask.notifyDownload(model);
     	}
+    	}
     }
     
     public boolean isDownLoading(ChatFavoriteModel model){
-    	return runStatus.contains(model.getId());
+    	synchronized (runStatus) {
+    		return runStatus.contains(model.getId());
+    	}
     }
     
     /**
@@ -113,7 +117,9 @@ public class CollectionContentDownLoad {
 					}
 					// Once stopped, items still in the queue are not downloaded.
 					if(isRunning){
-						 m = queue.remove(0);
+						 if (!queue.isEmpty()) {
+							 m = queue.remove(0);
+						 }
 						}else{
 							break;
 						}
@@ -217,7 +223,7 @@ public class CollectionContentDownLoad {
     						int i = 1;
     						while(i < 20)
     						{
-    							descfileName = getFileName(mFileName) + "(" + i + ")" + fileExt;
+    							descfileName = (fileExt.length() == 0 ? mFileName : getFileName(mFileName)) + "(" + i + ")" + fileExt;
     							mFile = new File(filePath + descfileName);
     							if (!mFile.exists())
     							{
@@ -245,10 +251,13 @@ public class CollectionContentDownLoad {
     			// on to the next attempt.
     			final int retryCount = 2;
     			int i = 0;
-    			boolean isSuccess = true;
+    			boolean isSuccess = false;
     			while (i < retryCount) {
     				i++;
 
+    				if (http != null) {
+    					http.disconnect();
+    				}
     				URL url = new URL(urlStr);
     				http = (HttpsURLConnection) url.openConnection();
     				http.setConnectTimeout(10000);
@@ -292,7 +301,9 @@ public class CollectionContentDownLoad {
     	                int downloadSize = 0;
     	                // The data is written to the _part file and renamed only after the stream
     	                // ends, so the final name never holds a partial file.
-    	                FileOutputStream fileOutStream = new FileOutputStream(tmpFile);
+    	                FileOutputStream fileOutStream = null;
+    	                try {
+    	                fileOutStream = new FileOutputStream(tmpFile);
     	                while( (len=is.read(buffer,0,1024))!=-1){  
     	                	fileOutStream.write(buffer,0,len);  
     	                	downloadSize = downloadSize + len;
@@ -302,8 +313,15 @@ public class CollectionContentDownLoad {
     	                	int process = (int) (Float.valueOf(downloadSize) / totalPackSize * 100);
     	                	listener.onTransferred(process, model);
     	                }  
-    	                fileOutStream.close();  
-    	                is.close(); 
+    	                } finally {
+    	                	try {
+    	                		if (fileOutStream != null) {
+    	                			fileOutStream.close();
+    	                		}
+    	                	} finally {
+    	                		is.close();
+    	                	}
+    	                }
     	                tmpFile.renameTo(mFile);
     	                model.setFileattachment(mFile.getAbsolutePath());
     	                isSuccess = true;
@@ -324,15 +342,15 @@ public class CollectionContentDownLoad {
     			if (isSuccess) {
     				// The id is freed on either outcome, so the same item can be queued again.
     				listener.onComplete(model);
-    				runStatus.remove(model.getId());
+    				synchronized (runStatus) { runStatus.remove(model.getId()); }
     			}else{
     				listener.onError(model);
-    				runStatus.remove(model.getId());
+    				synchronized (runStatus) { runStatus.remove(model.getId()); }
     			}
     		} catch (Exception e) {
     			e.printStackTrace();
     			listener.onError(model);
-    			runStatus.remove(model.getId());
+    			synchronized (runStatus) { runStatus.remove(model.getId()); }
     		}
     	}
         
