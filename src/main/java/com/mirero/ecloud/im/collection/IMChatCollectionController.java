@@ -70,16 +70,18 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
 	 */
 	public void destroy() {
 		try {
-			iCommunicationService.unregisterChatMessage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterChatMessage(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 		mServiceConnection = null;
 		loadCollectionContent.stopLoad();
 	}
 	//type为tab的名称，mode为1时按type筛选，为6时沿用当前类型，其余查询全部
-	public void loadChatContent(String queryParam,String type,int mode) {
+	public synchronized void loadChatContent(String queryParam,String type,int mode) {
 		if(mode == 1){
 			if(type.equals(ECloudApp.i().getResources().getString(R.string.text_collection))){
 				model.type = 0;
@@ -156,11 +158,13 @@ public class IMChatCollectionController implements LoadCollectionChatContent.Loa
 		@Override
 		public void onMessageReceive(int chatId, String message) throws RemoteException {
 			// Runs on a binder thread; it replaces model, so a later mode 6 call reuses type 10.
-			if(loadCollectionContent !=null && loadCollectionContent.isRunning()){
-				model = loadCollectionContent.new HistoryModel();
-				model.type = 10;
-				model.currentPage = 0;
-				loadCollectionContent.notifyContentLoad(model);
+			synchronized (IMChatCollectionController.this) {
+				if(loadCollectionContent !=null && loadCollectionContent.isRunning()){
+					model = loadCollectionContent.new HistoryModel();
+					model.type = 10;
+					model.currentPage = 0;
+					loadCollectionContent.notifyContentLoad(model);
+				}
 			}
 		}
 
