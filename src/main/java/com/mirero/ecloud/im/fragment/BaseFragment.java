@@ -195,8 +195,10 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context.unregisterReceiver(downloadStepBroadCast);
-		context.unregisterReceiver(mDatabaseCopyed);
+		if (view != null) {
+			context.unregisterReceiver(downloadStepBroadCast);
+			context.unregisterReceiver(mDatabaseCopyed);
+		}
 	}
 	private int listsize = 0;
 	protected void ShowTip(int _downloadStep) {
