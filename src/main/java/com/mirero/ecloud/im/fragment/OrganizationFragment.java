@@ -118,6 +118,10 @@ public class OrganizationFragment extends BaseFragment implements
 		
 		initData();
 		
+		if (albumDownListener != null) {
+			context.getContentResolver().unregisterContentObserver(
+					albumDownListener);
+		}
 		albumDownListener = new AlbumContentObserver(
 				albumUpdateHandler); 
 		context.getContentResolver().registerContentObserver(
@@ -712,6 +716,7 @@ public class OrganizationFragment extends BaseFragment implements
 			} 
         	
         	AddFreqContactc();
+        	orgAdapter.notifyDataSetChanged();
 		}else {
 			if (mtreeElements != null)
 			{
