@@ -136,6 +136,9 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Case-insensitive substring match on the file name; an empty query matches every
 				// file.
+				if (files == null) {
+					return;
+				}
 				String str = s.toString().toLowerCase();
 				List<ChatFileModel> list = new ArrayList<ChatFileModel>();
 				for (int i = 0; i < files.size(); i++) {
@@ -181,7 +184,7 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 			List<Integer> sendertime = new ArrayList<Integer>();
 			// Keep only files of this chat: loadChatFile returns every file for the user, and
 			// anything with another chatid is removed here.
-			files = chatDAO.loadChatFile(userId);
+			List<ChatFileModel> files = chatDAO.loadChatFile(userId);
 			List<ChatFileModel> otherList = new ArrayList<ChatFileModel>();
 			if (files.size() != 0) {
 				for (ChatFileModel chatFile : files) {
@@ -218,6 +221,7 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 		@Override
 		protected void onPostExecute(List<List<ChatFileModel>> result) {
 			super.onPostExecute(result);
+			files = fileItemDatas(result);
 			// Both lists are cleared first, so an empty result leaves the screen empty rather than
 			// showing stale rows.
 			files_search.clear();
@@ -323,8 +327,14 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 						// later searches no longer find the deleted ones.
 						reloadGetChatFile(files_select);
 						adapter.notifyDataSetChanged();
-						files.clear();
 						files = chatDAO.loadChatFile(userId);
+						Iterator<ChatFileModel> it = files.iterator();
+						while (it.hasNext()) {
+							ChatFileModel m = it.next();
+							if (!m.getChatid().equals(chatid) || m.getFileUrl().equals("")) {
+								it.remove();
+							}
+						}
 					}
 				});
 				mDialog.setNegativeButton(ECloudApp.i().getResources().getString(R.string.cancel), null);
@@ -711,13 +721,13 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 	}
 
 	/**
-	 * Takes the text between 年 and 月 in format1, which is the two-digit month. Only the month is
-	 * compared, so the same month in different years counts as equal.
+	 * Takes the text before 月 in format1, which is the year and the two-digit month, so the same
+	 * month in different years counts as different.
 	 */
 	private boolean comparisonMonth(long l, long l2) {
 		String str1, str2;
 		str1 = str2 = "";
-		Pattern p = Pattern.compile("年(.*)月");
+		Pattern p = Pattern.compile("(.*)月");
 		Matcher m = p.matcher(format1.format(new Date(l)));
 		if (m.find()) {
 			str1 = m.group(1);
