@@ -133,6 +133,7 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 		}
 		
 		childViewHodler.sw.setTag(childPosition);
+		final SwLin rowSw = childViewHodler.sw;
 		// Keyed by child position alone. A row with the same child index in another group replaces
 		// the entry, so showMainLayout only resets the last SwLin registered for each index.
 		mapView.put(childPosition, childViewHodler.sw);
@@ -159,12 +160,12 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 					// Screen 1 hides the open button and screen 0 shows it again. Either change
 					// marks a menu as touched and remembers the row's ID for startTouch.
 					if(screen == 1 ){
-						((SwLin)mapView.get(childPosition)).findViewById(R.id.btn_open).setVisibility(View.GONE);
+						rowSw.findViewById(R.id.btn_open).setVisibility(View.GONE);
 						mTouch = true;
 						showMenuTag = ID;
 					}
 					if(screen == 0){
-						((SwLin)mapView.get(childPosition)).findViewById(R.id.btn_open).setVisibility(View.VISIBLE);
+						rowSw.findViewById(R.id.btn_open).setVisibility(View.VISIBLE);
 						mTouch = true;
 						showMenuTag = ID;
 					}
@@ -309,6 +310,9 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 								File f = new File(fileModel.getFilePath());
 								f.delete();
 								filesSearch.get(groupPosition).remove(childPosition);
+								if (filesSearch.get(groupPosition).isEmpty()) {
+									filesSearch.remove(groupPosition);
+								}
 								chatDAO.deleteChatFile(fileModel.getId());
 								notifyDataSetChanged();
 							}
