@@ -125,13 +125,19 @@ public class ImageMessageFolderListAdapter extends BaseAdapter {
 			if (bmp != null)
 				imageCache.put(str, new SoftReference<Bitmap>(bmp));
 		}
-		if (bmp != null)
+		if (bmp != null) {
+			holder.default_folder_img.setVisibility(View.GONE);
 			holder.imageView.setImageBitmap(bmp);
-		else {
+		} else {
 			holder.default_folder_img.setVisibility(View.VISIBLE);
 			holder.imageView.setImageBitmap(null);
 		}
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 		final ImageView img = holder.imageView;
 		final CheckBox checkBox = holder.checkBox;
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
