@@ -72,8 +72,8 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
     // 所有图片的平铺列表,记录各图片的选中状态
     private List<PictureFolderItem> listData_selected = new ArrayList<PictureFolderItem>();
     /**
-     * Index of the first visible section last shown in the date header. Only onScroll changes it,
-     * and only upward.
+     * Index of the first visible section last shown in the date header. onScroll changes it, and
+     * it is reset to 0 when new data is loaded.
      */
     private int currentItem = 0;
 
@@ -138,9 +138,9 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            // The header changes only when the first visible index passes the highest one reached
-            // so far. Empty data leaves it untouched.
-            if (!listData.isEmpty() && firstVisibleItem > currentItem) {
+            // The header changes whenever the first visible index differs from the one last shown.
+            // Empty data leaves it untouched.
+            if (!listData.isEmpty() && firstVisibleItem != currentItem) {
                 currentItem = firstVisibleItem;
                 imagetop_preview.setText(format1.format(new Date(listData.get(currentItem).getUploadtime()))
                         .substring(0, 8));
@@ -184,6 +184,8 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
      */
     private class LoadData extends AsyncTask<Void, Void, List<ImageMessageModel>> {
         long firsttime = 0L;
+        ArrayList<ChatContentModel> loadedChats = new ArrayList<ChatContentModel>();
+        HashSet<Integer> loadedIds = new HashSet<Integer>();
 
         @Override
         protected List<ImageMessageModel> doInBackground(Void... params) {
@@ -191,20 +193,20 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
             LinkedHashMap<Long, ChatContentModel> map = new LinkedHashMap<Long, ChatContentModel>();
             List<ChatContentModel> chatContentModels = new ArrayList<ChatContentModel>();
             List<Integer> datas = new ArrayList<Integer>();
-            // The DAO call refills chatList and contentid, so they are emptied first to drop rows
-            // from an earlier load.
-            chatList.clear();
-            contentid.clear();
-            chatDAO.loadChatImageContents(chatid, userid, 0, chatList, contentid);
+            // The DAO call fills this task's own lists; onPostExecute hands them to chatList and
+            // contentid.
+            loadedChats.clear();
+            loadedIds.clear();
+            chatDAO.loadChatImageContents(chatid, userid, 0, loadedChats, loadedIds);
             int digit = 1;
-            for (Iterator iterator = chatList.iterator(); iterator.hasNext();) {
+            for (Iterator iterator = loadedChats.iterator(); iterator.hasNext();) {
                 ChatContentModel model = (ChatContentModel) iterator.next();
                 // Only rows with an attachment and content type 1 become list entries. Other rows
                 // stay in chatList but are not shown.
                 if (TextUtils.isEmpty(model.getAttachment()) || model.getContenttype() != 1)
                     continue;
                 // 聊天时间重复时错开,避免作为键被覆盖
-                if (datas.contains(model.getChattime())) {
+                while (datas.contains(model.getChattime())) {
                     model.setChattime(model.getChattime() + digit * 2);
                     digit++;
                 }
@@ -272,6 +274,9 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
         @Override
         protected void onPostExecute(List<ImageMessageModel> result) {
             super.onPostExecute(result);
+            chatList = loadedChats;
+            contentid = loadedIds;
+            currentItem = 0;
             if (result != null) {
                 listData.clear();
                 listData.addAll(result);
@@ -300,17 +305,18 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
     }
 
     /**
-     * Compares only the month digits between 年 and 月 in each formatted time. If either string
+     * Compares the year and month digits up to 月 in each formatted time. If either string
      * fails to match, its text is empty.
      */
     private boolean comparisonMonth(long bmonth, long mouth) {
-        Pattern p = Pattern.compile("年(.*)月");
-        Matcher m = p.matcher(format1.format(new Date(bmonth)));
+        DateFormat format = new SimpleDateFormat(((SimpleDateFormat) format1).toPattern());
+        Pattern p = Pattern.compile("(.*年.*?)月");
+        Matcher m = p.matcher(format.format(new Date(bmonth)));
         String s = "";
         if (m.find()) {
             s = m.group(1);
         }
-        m = p.matcher(format1.format(new Date(mouth)));
+        m = p.matcher(format.format(new Date(mouth)));
         String nows = "";
         if (m.find()) {
             nows = m.group(1);
@@ -463,5 +469,8 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
     private void loadImage() {
         new LoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         setFunctionText(getResources().getString(R.string.file_edit) + "\t\t");
+        mPrefs.edit().putBoolean("isCheckBoxShow", false).commit();
+        bottom_layout.setVisibility(View.GONE);
+        adapter.notifyDataSetChanged();
     }
 }
