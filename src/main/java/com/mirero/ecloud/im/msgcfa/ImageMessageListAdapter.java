@@ -95,7 +95,13 @@ public class ImageMessageListAdapter extends BaseAdapter implements ImageMessage
         // are overwritten by the row bound last.
         adapter = new ImageMessageFolderListAdapter(mcontext, listData_picture, holder.mgridview);
 	    holder.mgridview.setAdapter(adapter);
-            adapter.setImageSelectListener(this);
+            final List<PictureFolderItem> rowImages = listData_picture;
+            adapter.setImageSelectListener(new ImageMessageFolderListAdapter.ImageSelectListener() {
+                @Override
+                public void onImageSelect(boolean state, int position, CheckBox checkBox) {
+                    handleImageSelect(rowImages, state, position, checkBox);
+                }
+            });
            adapter.notifyDataSetChanged();
 	    return convertView;
 	}
@@ -119,15 +125,30 @@ public class ImageMessageListAdapter extends BaseAdapter implements ImageMessage
 
 	
 	public void clearCache(){
-		imageLoader.clearCache();
+		if (imageLoader != null) {
+			imageLoader.clearCache();
+		}
 	}
 
     @Override
     public void onImageSelect(boolean state, int position, CheckBox checkBox) {
-    PictureFolderItem path = listData_picture.get(position);
-		// When more than 9 images count as selected, the tick is undone and a toast states the
-		// limit of 9. Otherwise the state is stored and passed to the activity.
-		if (MuiltImageUtil.getSelectedCount(listData_picture) > 9) {
+        handleImageSelect(listData_picture, state, position, checkBox);
+    }
+
+    private int countSelected() {
+        int count = 0;
+        for (ImageMessageModel model : listData) {
+            count += MuiltImageUtil.getSelectedCount(model.getImages());
+        }
+        return count;
+    }
+
+    private void handleImageSelect(List<PictureFolderItem> images, boolean state, int position, CheckBox checkBox) {
+    PictureFolderItem path = images.get(position);
+		path.setSelected(state);
+		// The state is stored first; when more than 9 images across all sections count as selected,
+		// the tick is undone and a toast states the limit of 9. Otherwise the change is passed to the activity.
+		if (countSelected() > 9) {
 			checkBox.setChecked(false);
 			path.setSelected(false);
 			Toast.makeText(mcontext,
@@ -135,7 +156,6 @@ public class ImageMessageListAdapter extends BaseAdapter implements ImageMessage
 					Toast.LENGTH_SHORT).show();
 			return;
 		} 
-                path.setSelected(state);
                 imageSelected.onImageSelect(path);
                 
     }
