@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -165,7 +166,7 @@ public class GalleryActivity extends BaseActivity implements AdapterView.OnItemC
 			GalleryFolderModel item) {
 		boolean isFlag = false;
 		for (GalleryFolderModel model : listData) {
-			if (model.getFolderName().equals(item.getFolderName())) {
+			if (TextUtils.equals(model.getFolderName(), item.getFolderName())) {
 				isFlag = true;
 				break;
 			}
