@@ -207,6 +207,13 @@ public class GalleryFolderListActivity extends BaseActivity implements
 					// returned by the preview.
 					for (PictureFolderItem litem : listData) {
 						if (litem.getImageid() == item.getImageid()) {
+							if (litem.isSelected() != item.isSelected()) {
+								if (item.isSelected()) {
+									imageSize += MuiltImageUtil.calculateImageSize(litem.getFilePath());
+								} else {
+									imageSize -= MuiltImageUtil.calculateImageSize(litem.getFilePath());
+								}
+							}
 							litem.setSelected(item.isSelected());
 						}
 					}
