@@ -94,8 +94,8 @@ public class ImageCache {
 		Bitmap bitmap;
 		if (idMemoryCache != null) {
 			//垃圾回收
-			for (String key : imagePaths) {
-				bitmap = pathMemoryCache.get(key);
+			for (Long key : imageIds) {
+				bitmap = idMemoryCache.get(key);
 				if (bitmap != null && !bitmap.isRecycled()) {
 					bitmap.recycle();
 				}
