@@ -142,8 +142,8 @@ public class MuiltImageUtil {
 
 				File resultImage = new File(folder.getAbsolutePath(), name);
 				tempFile = resultImage.getAbsolutePath();
+				FileOutputStream ostream = null;
 				try {
-					FileOutputStream ostream;
 					ostream = new FileOutputStream(resultImage);
 					// Re-encoded at JPEG quality 70.
 					resultBitmap.compress(Bitmap.CompressFormat.JPEG, 70,
@@ -152,8 +152,16 @@ public class MuiltImageUtil {
 					ostream.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					tempFile = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					tempFile = null;
+					if (ostream != null) {
+						try {
+							ostream.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 				resultBitmap.recycle();
 
