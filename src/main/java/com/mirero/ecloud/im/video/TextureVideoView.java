@@ -79,6 +79,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 			mPlayPending = false;
 		} else if (mState != State.PLAYING) {
 			mPlayPending = true;
+			if (mMediaPlayer == null && mSurface != null) {
+				openVideo();
+			}
 		}
 	}
 
