@@ -92,6 +92,11 @@ public class VideoActivity extends BaseActivity {
 						mRecorderView.stop();
 					}
 
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					if (toast_press != null) {
+						toast_press.cancel();
+						toast_press = null;
+					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (toast_press != null) {
 						toast_press.cancel();
@@ -171,6 +176,11 @@ public class VideoActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (toast_press != null) {
+			toast_press.cancel();
+			toast_press = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -179,11 +189,11 @@ public class VideoActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Asks the media scanner to rescan external storage so the new file shows up for
+				// Asks the media scanner to scan the recorded file so it shows up for
 				// other apps.
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+								+ mRecorderView.getVecordFile())));
 				finishActivity();
 				break;
 
