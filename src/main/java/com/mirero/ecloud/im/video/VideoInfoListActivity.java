@@ -109,14 +109,13 @@ public class VideoInfoListActivity extends BaseActivity implements
 	 */
 	private void getVideoFile(final List<VideoInfoItem> list, File file) {
 		// The filter is used only for its side effects. Matching files are appended to list and
-		// the returned array is discarded. The extension is taken from the first dot, so a name
-		// such as "a.b.mp4" yields ".b.mp4" and is not matched. Only names with no dot are checked
-		// for being a directory and scanned recursively.
+		// the returned array is discarded. The extension is taken from the last dot, so a name
+		// such as "a.b.mp4" yields ".mp4" and is matched. Directories are scanned recursively.
 		file.listFiles(new FileFilter() {
 			public boolean accept(File file) {
 				String filePath = file.getName();
-				int i = filePath.indexOf('.');
-				if (i != -1) {
+				int i = filePath.lastIndexOf('.');
+				if (i != -1 && !file.isDirectory()) {
 					String s = filePath.substring(i);
 					if (s.equalsIgnoreCase(".mp4")) {
 						VideoInfoItem videoInfoItem = new VideoInfoItem();
