@@ -51,7 +51,9 @@ public class CreatGroupDialog extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            iCommunicationService.unregisterGroupChat(mCallback);
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterGroupChat(mCallback);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
