@@ -842,14 +842,14 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 			return;
 		}
 		
-		// Start must be strictly after the moment of publishing. An end equal to the start passes
-		// the next check.
+		// Start must be strictly after the moment of publishing. The end must be strictly after
+		// the start.
 		if(starttime <= System.currentTimeMillis()){
 			Toast.makeText(this, "开始时间须大于当前时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		if(endtime < starttime){
+		if(endtime <= starttime){
 			Toast.makeText(this, "结束时间须大于开始时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -1009,10 +1009,17 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 				calendar.setTimeInMillis(scheduleModel.getStarttime()*1000L);
 				setStartTimeText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1,
 						calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-				// Only the text and starttime are updated here. startCalendar, endCalendar and the
-				// wheels keep the values from onCreate.
+				// startCalendar and the start wheels follow the loaded start. endCalendar follows
+				// the loaded end below.
+				startCalendar.setTimeInMillis(calendar.getTimeInMillis());
+				startyearView.setCurrentItem(calendar.get(Calendar.YEAR) - START_YEAR);
+				startmounthView.setCurrentItem(calendar.get(Calendar.MONTH));
+				startdayView.setCurrentItem(calendar.get(Calendar.DATE) - 1);
+				starthoursView.setCurrentItem(calendar.get(Calendar.HOUR_OF_DAY));
+				startminsView.setCurrentItem(calendar.get(Calendar.MINUTE));
 				starttime = calendar.getTimeInMillis();
 				
+				schedule_type = scheduleModel.getType();
 				String type = ConstantModel.getScheduleType(scheduleModel.getType());
 				noticeText.setText(type);
 				
@@ -1020,6 +1027,7 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 				setEndTimeText(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1,
 						calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
 				endtime = calendar.getTimeInMillis();
+				endCalendar.setTimeInMillis(endtime);
 			}
 		});
 		
