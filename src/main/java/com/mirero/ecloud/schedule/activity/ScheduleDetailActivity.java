@@ -230,7 +230,8 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 		    // least 3 lines are kept: 2 becomes 3, 8 stays 8, and 9 shows the toggle.
 		    if (count>8) {
 				moreBtn.setVisibility(View.VISIBLE);
-				contentText.setLines(count);
+				contentText.setMinLines(3);
+				contentText.setMaxLines(isOpen ? count : 3);
 				contentView.setClickable(true);
 				}else {
 			    if (count<3) {
