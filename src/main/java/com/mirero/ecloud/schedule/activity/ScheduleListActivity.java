@@ -302,9 +302,11 @@ public class ScheduleListActivity extends BaseActivity implements
 			iMonthViewCurrentYear--;
 		}
 
-		calStartDate.set(Calendar.DAY_OF_MONTH, iMonthViewCurrentDay);
+		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, iMonthViewCurrentYear);
+		calStartDate.set(Calendar.DAY_OF_MONTH, Math.min(iMonthViewCurrentDay,
+				calStartDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		updateDate();
 
 		dateView.setText(iMonthViewCurrentYear + "年" + format(iMonthViewCurrentMonth + 1)
@@ -319,9 +321,11 @@ public class ScheduleListActivity extends BaseActivity implements
 			iMonthViewCurrentYear++;
 		}
 
-		calStartDate.set(Calendar.DAY_OF_MONTH, iMonthViewCurrentDay);
+		calStartDate.set(Calendar.DAY_OF_MONTH, 1);
 		calStartDate.set(Calendar.MONTH, iMonthViewCurrentMonth);
 		calStartDate.set(Calendar.YEAR, iMonthViewCurrentYear);
+		calStartDate.set(Calendar.DAY_OF_MONTH, Math.min(iMonthViewCurrentDay,
+				calStartDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		updateDate();
 
 		dateView.setText(iMonthViewCurrentYear + "年" + format(iMonthViewCurrentMonth + 1)
@@ -469,12 +473,7 @@ public class ScheduleListActivity extends BaseActivity implements
 				
 				if (list.size() == 0) {
 					if(isFrist){
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						showCalWinHandler.sendEmptyMessage(0);
+						showCalWinHandler.sendEmptyMessageDelayed(0, 500);
 					}
 				} else {
 					if (listData.size() > 0) {
@@ -518,6 +517,7 @@ public class ScheduleListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		showCalWinHandler.removeMessages(0);
 		controller.onDestroy();
 		dismissCalendarWindow();
 	}
@@ -607,7 +607,7 @@ public class ScheduleListActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (readTag == 0) {
+		if (readTag == 0 || listData.isEmpty()) {
 			return;
 		}
 
