@@ -14,9 +14,7 @@ import com.mirero.ecloud.model.ScheduleModel;
 import com.mirero.ecloud.ui.ScheduleScreen;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Binds schedule rows; start and end times are stored in seconds and shown as HH:mm, with a "+N"
@@ -28,15 +26,6 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
 	private ScheduleScreen screen;
 	private Calendar calendar = Calendar.getInstance();
 	private int unreadTag = 0;
-
-	/**
-	 * Month numbers are 1-based strings, so callers compare them against Calendar.MONTH + 1
-	 * (Calendar.MONTH is 0-based).
-	 */
-	String[] months_big = { "1", "3", "5", "7", "8", "10", "12" };
-	String[] months_little = { "4", "6", "9", "11" };
-	final List<String> list_big = Arrays.asList(months_big);
-	final List<String> list_little = Arrays.asList(months_little);
 
 	public ScheduleListAdapter(Context context,
 			ArrayList<ScheduleModel> schedules, ScheduleScreen screen) {
@@ -129,19 +118,14 @@ public class ScheduleListAdapter extends ArrayAdapter<ScheduleModel> {
 		if (endMonth == todayMonth) {
 			ss = endDay - todayDay;
 		} else {
-			// The month gap is multiplied by the end month's length. Example: start Mar 30, end
-			// Apr 2 gives 1*30 + (2-30) = 2, shown as "+2". February matches neither list and uses
-			// the day difference alone.
-			int tempm = endMonth - todayMonth;
-			if (list_big.contains(String.valueOf(endMonth + 1))) {
-				int temp = tempm * 31;
-				ss = temp + (endDay - todayDay);
-			} else if (list_little.contains(String.valueOf(endMonth + 1))) {
-				int temp = tempm * 30;
-				ss = temp + (endDay - todayDay);
-			} else {
-				ss = endDay - todayDay;
-			}
+			// The difference is counted in calendar days between the two dates. Example: start
+			// Mar 30, end Apr 2 gives 3, shown as "+3"; Dec 31 to Jan 1 gives "+1".
+			Calendar endCal = Calendar.getInstance();
+			endCal.setTimeInMillis(endTime * 1000);
+			endCal.set(endCal.get(Calendar.YEAR), endMonth, endDay, 0, 0, 0);
+			this.calendar.set(this.calendar.get(Calendar.YEAR), todayMonth, todayDay, 0, 0, 0);
+			ss = (int) Math.round((endCal.getTimeInMillis() - this.calendar
+					.getTimeInMillis()) / 86400000.0);
 		}
 
 		// A zero or negative difference shows the time without a suffix.
