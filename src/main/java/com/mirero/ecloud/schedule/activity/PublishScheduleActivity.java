@@ -170,6 +170,7 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 	protected void onDestroy() {
 		super.onDestroy();
 		controller.destroy();
+		memberListAdapter.onDestory();
 	}
 	
 	private void initStartdate(){

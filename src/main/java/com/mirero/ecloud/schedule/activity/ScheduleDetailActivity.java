@@ -107,6 +107,7 @@ public class ScheduleDetailActivity extends BaseActivity implements ScheduleDeta
 	protected void onDestroy() {
 		super.onDestroy();
 		controller.onDestory();
+		memberListAdapter.onDestory();
 	}
 	
 	@Override

@@ -206,18 +206,24 @@ public class ScheduleMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 			this.albumDownLoad = new AlbumDownLoad(getContext());
 			this.downloading = new HashSet<Integer>();
 			this.dao = OrganizationDAO.getInstance();
+			this.isRunning = true;
 		}
 
 		public void run() {
 			Log.v("ScheduleMemberListAdapter", "下载用户头像");
-			this.isRunning = true;
-			// The queue is drained and the loop ends at the first empty check. One refresh is
-			// posted after the loop.
+			// Each time the queue is drained a refresh is posted and the thread waits for more
+			// members until stopRun is called. One more refresh is posted after the loop.
 			while (this.isRunning) {
 				ChatMemberModel model;
 				synchronized (this.queue) {
 					if (this.queue.isEmpty()) {
-						break;
+						updateAlbumHandler.sendEmptyMessage(0);
+						try {
+							this.queue.wait();
+						} catch (InterruptedException e) {
+							break;
+						}
+						continue;
 					}
 
 					model = this.queue.remove(0);
