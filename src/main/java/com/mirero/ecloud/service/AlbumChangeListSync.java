@@ -28,10 +28,12 @@ public class AlbumChangeListSync extends Thread {
         DBLog.writeLoseMesage("头像变更同步线程开始");
         HashMap<Integer, Integer> changes = new HashMap<Integer, Integer>();
         int currentCount = 0;
+        boolean lastSeen = false;
         while (true) {
             synchronized (queue) {
                 if (queue.isEmpty()) {
                     if (!isRunning) {
+                        lastSeen = true;
                         break;
                     } else {
                         try {
@@ -53,7 +55,7 @@ public class AlbumChangeListSync extends Thread {
         }
         OrganizationDAO dao = OrganizationDAO.getInstance();
         dao.updateAlbumList(changes, albumtimestamp);
-        if (!isRunning) {
+        if (lastSeen) {
             ECloudApp.i().getCompanyInfo().setalbumtime(albumtimestamp);
             dao.saveCompanyInfo();
         }
