@@ -26,7 +26,10 @@ public class MessageContentResolver {
         while (uriKeys.hasMoreElements()) {
             Uri persistedUri = uriKeys.nextElement();
             if (uri.getAuthority().equals(persistedUri.getAuthority())) {
-                messageContentObservers.get(persistedUri).onMessageChange(uri);
+                MessageContentObserver observer = messageContentObservers.get(persistedUri);
+                if (observer != null) {
+                    observer.onMessageChange(uri);
+                }
             }
         }
     }
