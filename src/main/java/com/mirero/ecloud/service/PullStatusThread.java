@@ -92,7 +92,7 @@ public class PullStatusThread extends Thread {
         synchronized (object) {
             if (!isRunning) {
                 isRunning = true;
-                this.start();
+                new Thread(this).start();
             }
             this.pullType = type;
             this.idList = userList;
@@ -113,7 +113,7 @@ public class PullStatusThread extends Thread {
         synchronized (object) {
             if (!isRunning) {
                 isRunning = true;
-                this.start();
+                new Thread(this).start();
             }
             this.pullType = this.formerPullType;
             object.notify();
