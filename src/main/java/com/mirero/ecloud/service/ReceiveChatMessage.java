@@ -100,6 +100,7 @@ public class ReceiveChatMessage {
 		model = new ChatFavoriteModel();
 
 		images = new HashMap<String, String>();
+		content = "";
 
 		if (contenttype == 0) {
 			content = chatFavoriteModel.getMessage();
@@ -242,7 +243,7 @@ public class ReceiveChatMessage {
 		if (chatflag == 0) {
 			chatid = String.valueOf(chatMessage.getSenderId());
 		} else if (chatflag == 3) {
-			chatid = String.valueOf(chatMessage.getSenderId());
+			chatid = String.valueOf(chatMessage.getReceiverId());
 			// For flag 3 the sender id is replaced with the receiver id, and the model's userid
 			// follows it.
 			chatMessage.setSenderId(chatMessage.getReceiverId());
@@ -502,23 +503,40 @@ public class ReceiveChatMessage {
 				}
 			}
 			// All queued messages are written inside one transaction and committed together.
-			// save2DB catches its own exceptions, so one failing message does not stop the rest of
-			// the batch from being written.
+			// Each message's exceptions are caught here, so one failing message does not stop the
+			// rest of the batch from being written.
 			SQLiteDatabase db = DatabaseHelper.getInstance(ECloudApp.i())
 					.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 			db.beginTransaction();
 			int size = msgList.size();
 			for (int i = 0; i < size; i++) {
-				model = save2DB(msgList.get(i));
-				if (model.getReadflag() == 0) {
-					newMessage = true;
+				try {
+					model = save2DB(msgList.get(i));
+					if (model.getReadflag() == 0) {
+						newMessage = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			// Once this is false, saveOffline stops queueing and saves each new message directly
-			// with offline set to 0.
-			isRunning = false;
+			// with offline set to 0. Messages still queued are saved the same way.
+			List<ChatMessage> rest;
+			synchronized (queue) {
+				isRunning = false;
+				rest = new ArrayList<ChatMessage>(queue);
+				queue.clear();
+			}
+			for (int i = 0; i < rest.size(); i++) {
+				try {
+					rest.get(i).setOffline(0);
+					save2DB(rest.get(i));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			communicationService.onReceiveOfflineFinish();
 			try {
 				// 开始通知更新ＵＩ，msgcategory, msg
@@ -571,9 +589,14 @@ public class ReceiveChatMessage {
 		public void saveOfflineMessage(ChatMessage chatMessage) {
 			/** 队列加锁 **/
 			synchronized (queue) {
-				queue.add(chatMessage);
-				queue.notify();
+				if (isRunning) {
+					queue.add(chatMessage);
+					queue.notify();
+					return;
+				}
 			}
+			chatMessage.setOffline(0);
+			save2DB(chatMessage);
 		}
 
 		public void stopSaveOfflineMessage() {
@@ -730,7 +753,8 @@ public class ReceiveChatMessage {
 			intent.putExtra("chattype", flag);
 			notificationIntent = new Intent("android.intent.action.VIEW",
 					Uri.parse("wandaappoa://chatView"));
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			notificationIntent.setFlags(intent.getFlags());
+			notificationIntent.putExtras(intent);
 
 			launchActivity = IMManager.getInstance().getOALaunchActivity();
 
