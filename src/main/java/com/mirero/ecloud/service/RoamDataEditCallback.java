@@ -17,7 +17,7 @@ public class RoamDataEditCallback {
 
         @Override
         public void onEdited(int type) throws RemoteException {
-            Message.obtain(mHandler, LISTEN_ACTION, 0, 0).sendToTarget();
+            Message.obtain(mHandler, LISTEN_ACTION, type, 0).sendToTarget();
         }
     };
 
