@@ -34,10 +34,10 @@ public class ScheduleReconnect extends Thread {
             Log.i("ScheduleReconnect", "等待接收重连计划");
             DBLog.writeLoseMesage("ScheduleReconnect:等待接收重连计划");
             synchronized (lock) {
-                isConnecting = false;
-
                 try {
-                    lock.wait();
+                    while (!isConnecting && isRunning) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
@@ -55,7 +55,7 @@ public class ScheduleReconnect extends Thread {
                         if (count < 5) {
                             count += 1;
                             try {
-                                Thread.sleep(5 * 1000);
+                                lock.wait(5 * 1000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
