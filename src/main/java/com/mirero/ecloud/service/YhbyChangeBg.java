@@ -49,13 +49,13 @@ public class YhbyChangeBg extends Thread {
                     Integer handler1 = queue.remove(0);
                     if(handler1 == 1){
                         try {
-                            queue.wait(800);
+                            pause(800);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }else{
                         try {
-                            queue.wait(500);
+                            pause(500);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -75,6 +75,14 @@ public class YhbyChangeBg extends Thread {
             queue.notify();
         }
 
+    }
+
+    private void pause(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        long left;
+        while (isRunning && (left = end - System.currentTimeMillis()) > 0) {
+            queue.wait(left);
+        }
     }
 
     public void stopYhby() {
