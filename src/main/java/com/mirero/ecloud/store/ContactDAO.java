@@ -55,6 +55,7 @@ public final class ContactDAO {
 		String delete_sql = "delete from im_dept_user where deptid=? and user_id=?";
 		SQLiteDatabase db = helper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 		db.beginTransaction();
+		try {
 		Iterator<UserDept> it = userDepts.iterator();
 		while (it.hasNext()) {
 			UserDept userDept = it.next();
@@ -87,7 +88,9 @@ public final class ContactDAO {
 			it.remove();
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 }
 
 public ArrayList<UserDept> getHXuserDepts(int usrId){
@@ -98,6 +101,7 @@ public ArrayList<UserDept> getHXuserDepts(int usrId){
       ContentResolver cr = context.getContentResolver();
       Cursor cursor = cr.query(uri, null, null, null, null, null);
       if (cursor != null) {
+		try {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			// 拼音
@@ -127,7 +131,9 @@ public ArrayList<UserDept> getHXuserDepts(int usrId){
 			depts.add(dept);
 			cursor.moveToNext();
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 	}
 	return depts;
 }
@@ -152,6 +158,9 @@ public String getHXUserAvatar(int usrId,boolean avatarFlag){
 						.getColumnIndex("userIcon"));
 			}
 			cursor.moveToNext();
+		}
+		if(avatar == null){
+			avatar = "";
 		}
 		if(avatar.length()>5){
 			System.out.println("getHXUserAvatar=============>>>sendBroadcast");
