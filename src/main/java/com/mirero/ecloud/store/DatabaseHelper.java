@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.utils.DBLog;
 
@@ -578,6 +581,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     private Context mContext;
 
+    /**
+     * Preference keys copied by the version 3 upgrade; removed from the preferences file in onOpen,
+     * after the upgrade transaction has committed.
+     */
+    private final List<String> mPendingTimespanKeys = new ArrayList<String>();
+
 	/**
 	 * Single instance per process. Only the context from the first call is kept; later calls get
 	 * the same helper whatever context they pass. synchronized keeps two threads from building two
@@ -602,6 +611,21 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, DB_VERSION);
 		mContext = context;
 
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!mPendingTimespanKeys.isEmpty()) {
+			SharedPreferences.Editor editor = mContext.getSharedPreferences(
+					mContext.getResources().getString(R.string.packagename),
+					Context.MODE_PRIVATE).edit();
+			for (String key : mPendingTimespanKeys) {
+				editor.remove(key);//删除对应的SP文件信息
+			}
+			editor.commit();
+			mPendingTimespanKeys.clear();
+		}
 	}
 
 	/**
@@ -827,6 +851,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     Context.MODE_PRIVATE);
             // Only chats with chattype 1 are looked up; keys for any other chatid stay in the
             // file.
+            mPendingTimespanKeys.clear();
             while (cursor.moveToNext()) {
                     String groupid = cursor.getString(0);
                     // getInt falls back to 0, and 0 is taken as "no stored value", so keys holding
@@ -838,11 +863,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                             db.execSQL(
                                     "replace into group_timespan(group_id,timespan) values(?,?)",
                                     new Object[] { groupid, timespan });
-                            // commit() writes the removal to the preferences file at once. That
-                            // write is not part of the database transaction, so if a later upgrade
-                            // step throws, the copied rows roll back but the removed keys stay
-                            // removed.
-                            preferences.edit().remove(groupid).commit();//删除对应的SP文件信息
+                            // The key is removed from the preferences file in onOpen, once the
+                            // upgrade transaction has committed.
+                            mPendingTimespanKeys.add(groupid);
                     }
             }
             cursor.close();
@@ -905,7 +928,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if(oldVersion < 5){
-            db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
+            if (!checkColumnExists2(db,"im_broadcast_reply","new_count")) {
+                db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
+            }
             oldVersion++;
         }
         if (oldVersion < 6) {
@@ -965,19 +990,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     +"self_info_submit_span INTEGER," //个人信息自动提交周期
                     +"is_voice_permit INTEGER)");  //是否允许接收语音消息
 
-            db.execSQL("alter table ecloud_login add autoflag INTEGER DEFAULT 0,"
-            +"serverip TEXT DEFAULT \"\","
-            +"serverport INTEGER DEFAULT 0,"
-            +"albumtime_self INTEGER DEFAULT 0,"
-            +"infotime_self INTEGER DEFAULT 0,"
-            +"is_info_submit INTEGER DEFAULT 0,"
-            +"info_submit_time INTEGER DEFAULT 0,"
-            +"vgrouptime INTEGER DEFAULT 0,"
-            +"blacktime INTEGER DEFAULT 0,"
-            +"defaultfreqcontacttime INTEGER DEFAULT 0,"
-            +"freqdepttime INTEGER DEFAULT 0,"
-            +"freqcontacttime INTEGER DEFAULT 0,"
-            +"grouptime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add autoflag INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add serverip TEXT DEFAULT \"\"");
+            db.execSQL("alter table ecloud_login add serverport INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add albumtime_self INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add infotime_self INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add is_info_submit INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add info_submit_time INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add vgrouptime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add blacktime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add defaultfreqcontacttime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add freqdepttime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add freqcontacttime INTEGER DEFAULT 0");
+            db.execSQL("alter table ecloud_login add grouptime INTEGER DEFAULT 0");
 
             // Dropping and recreating discards every stored company row. The table comes back
             // empty, and any new row starts with all time columns at 0.
@@ -1046,6 +1071,19 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("alter table im_chat_content add robot_agent VARCHAR(40)");
             db.execSQL("alter table im_chat_content add robot_file_size VARCHAR(40)");
 
+        }
+
+        if(oldVersion < 14){
+            // A database made by an older onCreate may already hold some of these tables.
+            if (!checkColumnExists2(db,"robot","robot_id")) {
+                db.execSQL(CREATE_ROBOT_TABLE_SQL);
+            }
+            if (!checkColumnExists2(db,"voice_to_text","audio_txt_id")) {
+                db.execSQL(CREATE_VOICE_TO_TEXT_TABLE_SQL);
+            }
+            if (!checkColumnExists2(db,"im_chat_collection","msg_id")) {
+                db.execSQL(CREATE_COLLECTION_TABLE_SQL);
+            }
         }
 
         if(oldVersion == 14){
