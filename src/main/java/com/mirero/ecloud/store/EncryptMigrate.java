@@ -27,6 +27,8 @@ public class EncryptMigrate {
 			SQLiteDatabase db = DatabaseHelper.getInstance(context)
 					.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
 			db.execSQL("attach '" + oldPath + "' as OldDB key '';"); 
+			db.beginTransaction();
+			try {
 			db.execSQL("delete from im_chat_content");
 			db.execSQL("insert into im_chat_content select * from OldDB.im_chat_content");
 			
@@ -67,6 +69,10 @@ public class EncryptMigrate {
 			
 			db.execSQL("delete from im_file");
 			db.execSQL("insert into im_file select * from OldDB.im_file");
+			db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 			DBLog.write_V39_Mesage("download start migrate end===>>"+9);
 		} catch (Exception e) {
 			DBLog.write_V39_Mesage("download start migrate Exception===>>"+e.getMessage());
