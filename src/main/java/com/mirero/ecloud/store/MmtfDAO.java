@@ -91,7 +91,7 @@ public class MmtfDAO {
 		for(int i =0;i<f.getImages().size();i++){
 			String path = f.getImages().get(i).getDestPath();
 			File file = new File(path);
-			file.deleteOnExit();
+			file.delete();
 		}
 	}
 	
