@@ -1461,14 +1461,18 @@ public final class OrganizationDAO {
                 String album = "";
                 String position = "", housetel = "", emergencytel = "";
                 String localalbum = "";
-                // The replace below rewrites the whole row, so the contact fields that
-                // UserShortInfo does not carry are read back first and reinserted. With no
-                // existing row they stay "", and the user is inserted with empty fields.
+                pinyin = "";
+                boolean exists = false;
+                // An existing row is updated in place, so columns that UserShortInfo does not
+                // carry keep their values. With no existing row the fields stay "", and the user
+                // is inserted with empty fields.
                 Cursor cursor = db
                         .rawQuery(
-                                "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username from im_user where user_id=?",
+                                "select usercode,tel,phone,email,sign,album,position,localalbum,housetel,emergencytel,username,pinyin from im_user where user_id=?",
                                 new String[] { String.valueOf(userInfo.getUserid()) });
                 if (cursor.moveToFirst()) {
+                    exists = true;
+                    pinyin = cursor.isNull(11) ? "" : cursor.getString(11);
                     usercode = cursor.getString(0);
                     tel = cursor.getString(1);
                     phone = cursor.getString(2);
@@ -1491,6 +1495,12 @@ public final class OrganizationDAO {
                     pinyin = pinyinHelper.getPinYin(userInfo.getUsername());
                 }
 
+                if (exists) {
+                    db.execSQL(
+                            "update im_user set username=?,enterpriseid=?,sex=?,pinyin=? where user_id=?",
+                            new Object[] { userInfo.getUsername(), enterpriseid,
+                                    userInfo.getSex(), pinyin.toLowerCase(), userInfo.getUserid() });
+                } else {
                 db.execSQL(
                         "replace into im_user(user_id,username,enterpriseid,sex,"
                                 + "usercode,tel,phone,email,sign,album,position,localalbum,pinyin,housetel,emergencytel) "
@@ -1499,6 +1509,7 @@ public final class OrganizationDAO {
                                 enterpriseid, userInfo.getSex(), usercode, tel, phone, email,
                                 sign, album, position, localalbum, pinyin.toLowerCase(), housetel,
                                 emergencytel });
+                }
             } else
             {
                 // This replace lists only five columns. For a user already in im_user, every other
@@ -2899,7 +2910,11 @@ public final class OrganizationDAO {
                 .rawQuery("select parentid from im_dept where deptid=?",
                         new String[] { String.valueOf(deptId) });
         if (cursor.moveToFirst()) {
-            result.addAll(getParentDeptIds(cursor.getInt(0)));
+            int parentId = cursor.getInt(0);
+            if (parentId != 0) {
+                result.add(parentId);
+            }
+            result.addAll(getParentDeptIds(parentId));
         }
         cursor.close();
         return result;
