@@ -50,6 +50,7 @@ public final class RobotDAO {
 	public String getRobotMenu(String robotid){
 		SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_sxit2014_zhj");
 		Cursor cursor=db.rawQuery("select * from robot where robot_id=?", new String[]{robotid});
+		robotMenu=null;
 		if(cursor.moveToFirst()){
 			// trim() needs a non-null robot_menu value.
 			robotMenu=getString(cursor, "robot_menu").trim();
