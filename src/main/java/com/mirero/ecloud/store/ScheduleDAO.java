@@ -51,6 +51,7 @@ public final class ScheduleDAO {
 	public int saveSchedule(ScheduleModel schedule) {
 
 		SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_sxit2014_zhj");
+		cancelAlarms(db, schedule.getScheduleId(), schedule.getSelfId());
 		// Deleting first keeps one row per schedule_id and self_id. The insert then gets a fresh
 		// _id, which setAlarm uses as its request code.
 		db.delete("schedule", "schedule_id=? and self_id=?",
@@ -145,6 +146,7 @@ public final class ScheduleDAO {
 	 * */
 	public void deleteSchedule(String scheduleId,int self_id) {
 		SQLiteDatabase db = helper.getWritableDatabase("csair_ecloud_sxit2014_zhj");
+		cancelAlarms(db, scheduleId, self_id);
 		db.delete("schedule",
 				"schedule_id = ? and self_id = ?",
 				new String[] { scheduleId, String.valueOf(self_id)});
@@ -153,6 +155,26 @@ public final class ScheduleDAO {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Cancels the alarms set for the stored rows of a schedule, keyed by each row's _id.
+	 */
+	private void cancelAlarms(SQLiteDatabase db, String scheduleId, int selfId) {
+		Cursor cursor = db.rawQuery("select _id from schedule where schedule_id = ? and self_id = ?",
+				new String[] { scheduleId, String.valueOf(selfId) });
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		while (cursor.moveToNext()) {
+			Intent in = new Intent(context, AlarmReceiver.class);
+			in.setAction("schedule_notice");
+			PendingIntent pi = PendingIntent.getBroadcast(context, getInt(cursor, "_id"), in,
+					PendingIntent.FLAG_NO_CREATE);
+			if (pi != null) {
+				am.cancel(pi);
+				pi.cancel();
+			}
+		}
+		cursor.close();
 	}
 
 	/**
@@ -276,7 +298,7 @@ public final class ScheduleDAO {
 		ArrayList<ScheduleModel> schedules=new ArrayList<ScheduleModel>();
 		SQLiteDatabase db=helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
 		// Unread rows (readflag 0) come first in the result.
-		Cursor cursor= db.rawQuery("select * from (select * from schedule where starttime > ? and starttime < ? and self_id = ? order by starttime) order by readflag asc",
+		Cursor cursor= db.rawQuery("select * from (select * from schedule where starttime > ? and starttime < ? and self_id = ? order by starttime) order by readflag asc, starttime asc",
 				new String[] { String.valueOf(datatime1), String.valueOf(datetime2), String.valueOf(selfId)});
 		while (cursor.moveToNext()) {
 			int id=getInt(cursor, "_id");
@@ -325,7 +347,7 @@ public final class ScheduleDAO {
 		// Resets the header state so getFristDate starts afresh for this batch.
 		fristtime=0;
 		if (datetime2> 0) {
-			sql = "select * from (select * from schedule where starttime < ? and self_id = ? limit 10 offset 0) order by starttime";
+			sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
 			str=new String[] { String.valueOf(datetime2),String.valueOf(selfId)};
 		}else if(readflag==0){
 			schedule.clear();
