@@ -53,11 +53,11 @@ public final class VirtualGroupDAO {
 		cv.put("member_num", member_num);
 		cv.put("single_svc_num", single_svc_num);
 		cv.put("timeout_minute", timeout_minute);
-		cv.put("waiting_prompt", main_userid);
-		cv.put("hangup_prompt", groupid);
-		cv.put("oncall_prompt", member_num);
-		cv.put("real_code", single_svc_num);
-		cv.put("update_time", timeout_minute);
+		cv.putNull("waiting_prompt");
+		cv.putNull("hangup_prompt");
+		cv.putNull("oncall_prompt");
+		cv.putNull("real_code");
+		cv.putNull("update_time");
 		db.insert("virtual_member_list", null, cv);
 	} 
 	public String getVirtualGroup(String type){
