@@ -82,12 +82,18 @@ public class AlbumDownLoad {
 					savePath = FileHelper.ecloud_album + "small" + albumid;
 				}
 				// 存储到本地的文件
-				FileOutputStream outStream = new FileOutputStream(savePath);
-				while ((num = is.read(buf, 0, buf.length)) != -1) {
-					outStream.write(buf, 0, num);
+				try {
+					FileOutputStream outStream = new FileOutputStream(savePath);
+					try {
+						while ((num = is.read(buf, 0, buf.length)) != -1) {
+							outStream.write(buf, 0, num);
+						}
+					} finally {
+						outStream.close();
+					}
+				} finally {
+					is.close();
 				}
-				outStream.close();
-				is.close();
 
 				File file = new File(savePath);
 				if (file.exists()) {
