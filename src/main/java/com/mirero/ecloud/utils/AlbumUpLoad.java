@@ -153,6 +153,8 @@ public final class AlbumUpLoad {
 					do {
 						String headerline = readLine(is, 0);
 						System.out.print(headerline);
+						if (headerline.length() == 0)
+							throw new IOException("Connection closed before end of headers");
 						if (headerline.startsWith("Content-Length")) {
 							String[] split = headerline.split(":");
 							// "Content-Length: 12" splits on ':' and gives 12.
@@ -224,7 +226,10 @@ public final class AlbumUpLoad {
 			do {
 				// Read the one byte at a time, the default read method is int
 				// read()
-				tempByte = (byte) in.read();
+				int readInt = in.read();
+				if (readInt == -1)
+					break;
+				tempByte = (byte) readInt;
 				lineByte.add(tempByte);
 			} while (lineByte.size() <= 50&&tempByte != '\n');
 		}
