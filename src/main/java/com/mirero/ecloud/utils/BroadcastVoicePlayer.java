@@ -37,17 +37,24 @@ public class BroadcastVoicePlayer {
 		if (isPlaying) {
 			stop();
 		}
+		FileInputStream fin = null;
 		try {
 			isPlaying = true;
 			this.contentMode = contentMode;
 			mMediaPlayer.reset();
 			File file = new File(contentMode.getAttachment());
-			FileInputStream fin = new FileInputStream(file);
+			fin = new FileInputStream(file);
 			mMediaPlayer.setDataSource(fin.getFD());
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 			fin.close();
 		} catch (Exception e) {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception ignored) {
+				}
+			}
 			mMediaPlayer.reset();
 			isPlaying = false;
 			Log.e("VoicePlayer", "播放音频文件出错", e);
@@ -91,7 +98,7 @@ public class BroadcastVoicePlayer {
 
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			mMediaPlayer.release();
+			mMediaPlayer.reset();
 			voiceCallback.onPlayError(contentMode);
 			isPlaying = false;
 			return false;
