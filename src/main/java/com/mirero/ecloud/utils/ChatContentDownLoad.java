@@ -55,11 +55,11 @@ public class ChatContentDownLoad {
 
 		if (downloaderTask != null) {
 			downloaderTask.stopDownload();
+			downloaderTask.interrupt();
 		}
-		downloaderTask.interrupt();
 	}
 
-	public void addDownload(ChatContentModel model) {
+	public synchronized void addDownload(ChatContentModel model) {
 		if (!runStatus.contains(model.getId())) {
 			runStatus.add(model.getId());
 
@@ -67,7 +67,7 @@ public class ChatContentDownLoad {
 		}
 	}
 
-	public boolean isDownLoading(ChatContentModel model) {
+	public synchronized boolean isDownLoading(ChatContentModel model) {
 		if (runStatus.contains(model.getId())) {
 
 			return true;
@@ -133,6 +133,7 @@ public class ChatContentDownLoad {
 
 		private void download(ChatContentModel model) {
 			try {
+				isrotbotfile = false;
 				String fileExitName = getExtension(model.getAttachmentName());
 				String tmpName, fileName;
 				if (model.getRobot_flag() == 1) {
@@ -219,11 +220,14 @@ public class ChatContentDownLoad {
 				}
 				HttpURLConnection http = null;
 				FileOutputStream fos = null;
-				boolean flg = true;
+				boolean flg = false;
 
 				URL imgurl = new URL(urlpath);
 
 				for (int i = 0; i < 2; i++) {
+					if (http != null) {
+						http.disconnect();
+					}
 					http = (HttpURLConnection) imgurl.openConnection();
 					http.setConnectTimeout(10000);
 					http.setReadTimeout(30000);
@@ -259,6 +263,7 @@ public class ChatContentDownLoad {
 
 						size = http.getContentLength();
 						InputStream is = http.getInputStream();
+						try {
 						byte[] buffer = new byte[1024];
 						int len = -1;
 						int sum = 0;
@@ -270,8 +275,15 @@ public class ChatContentDownLoad {
 							final int t = (int) (Float.valueOf(sum) / size * 100);
 							listener.onTransferred(t, model);
 						}
-						fos.close();
-						is.close();
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} finally {
+								is.close();
+							}
+						}
 
 						targetfile.renameTo(downloadfile);
 						model.setAttachment(downloadfile.getAbsolutePath());
@@ -291,17 +303,17 @@ public class ChatContentDownLoad {
 
 				if (!flg) {
 					listener.onError(model);
-					runStatus.remove(model.getId());
+					synchronized (ChatContentDownLoad.this) { runStatus.remove(model.getId()); }
 				} else {
 					// 下载成功
 					listener.onComplete(model);
-					runStatus.remove(model.getId());
+					synchronized (ChatContentDownLoad.this) { runStatus.remove(model.getId()); }
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				listener.onError(model);
-				runStatus.remove(model.getId());
+				synchronized (ChatContentDownLoad.this) { runStatus.remove(model.getId()); }
 			}
 		}
 
@@ -322,7 +334,7 @@ public class ChatContentDownLoad {
 		private String getFileName(String filename) {
 			int index = filename.lastIndexOf('.');
 			return (index > 0 && index < filename.length() - 1) ? filename
-					.substring(0, index) : "";
+					.substring(0, index) : filename;
 		}
 	}
 
