@@ -142,22 +142,31 @@ public class DatabaseDownload {
 						DBLog.write_V39_Mesage("download 11===>");
 						int fileLen = con.getContentLength();
 						InputStream inputStream = con.getInputStream();
+						FileOutputStream fs = null;
+						try {
+							byte[] bs = new byte[1024];
+							int len;
+							fs = new FileOutputStream(tempFile);
+							int downloadLen = 0;
+							while ((len = inputStream.read(bs, 0, bs.length)) != -1) {
 
-						byte[] bs = new byte[1024];
-						int len;
-						FileOutputStream fs = new FileOutputStream(tempFile);
-						int downloadLen = 0;
-						while ((len = inputStream.read(bs, 0, bs.length)) != -1) {
-
-							fs.write(bs, 0, len);
-							downloadLen += len;
-							// Float division avoids the result staying 0 until the end under int
-							// division. Example: 512 of 2048 bytes gives 25.
-							int curProgress = (int) (Float.valueOf(downloadLen) / fileLen * 100);
-							listener.onTransferred(curProgress);
+								fs.write(bs, 0, len);
+								downloadLen += len;
+								// Float division avoids the result staying 0 until the end under int
+								// division. Example: 512 of 2048 bytes gives 25.
+								int curProgress = (int) (Float.valueOf(downloadLen) / fileLen * 100);
+								listener.onTransferred(curProgress);
+							}
+						} finally {
+							try {
+								if (fs != null) {
+									fs.close();
+								}
+								inputStream.close();
+							} finally {
+								con.disconnect();
+							}
 						}
-						fs.close();
-						inputStream.close();
 
 						tempFile.renameTo(file);// 去掉临时文件的 "_part" 后缀
 						isOk = true;
