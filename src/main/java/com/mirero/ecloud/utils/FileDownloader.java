@@ -85,6 +85,9 @@ public final class FileDownloader {
 						int fileLen = conn.getContentLength();
 						int downloadLen = 0;
 						String extension = FileDownloader.getExtension(FileDownloader.this.getFileName(conn));
+						if (extension == null) {
+							extension = "";
+						}
 						String fileName = FileDownloader.this.fileurl + extension;
 						// saveFileName, when set, replaces fileurl as the base name, and the
 						// server extension is kept.
@@ -93,21 +96,27 @@ public final class FileDownloader {
 						// Throws before any file is opened if the name leaves savePath.
 						File target = FileDownloader.this.resolveTarget(fileName);
 						InputStream inputStream = conn.getInputStream();
-						byte[] bs = new byte[1024];
-						int len;
-						FileOutputStream fs = new FileOutputStream(target);
-						while ((len = inputStream.read(bs, 0, bs.length)) != -1) {
+						try {
+							byte[] bs = new byte[1024];
+							int len;
+							FileOutputStream fs = new FileOutputStream(target);
+							try {
+								while ((len = inputStream.read(bs, 0, bs.length)) != -1) {
 
-							fs.write(bs, 0, len);
-							downloadLen += len;
-							if (listener != null) {
-								int curProgress = (int) (Float.valueOf(downloadLen) / fileLen * 100);
-								listener.onTransferred(curProgress, _id);
+									fs.write(bs, 0, len);
+									downloadLen += len;
+									if (listener != null && fileLen > 0) {
+										int curProgress = (int) (Float.valueOf(downloadLen) / fileLen * 100);
+										listener.onTransferred(curProgress, _id);
+									}
+
+								}
+							} finally {
+								fs.close();
 							}
-
+						} finally {
+							inputStream.close();
 						}
-						fs.close();
-						inputStream.close();
 						if (listener != null) {
 							// The reported path is savePath + fileName, not the canonical target
 							// path.
