@@ -116,8 +116,11 @@ public final class FileHelper {
 		if (f.exists()) {
 			FileInputStream fis = null;
 			fis = new FileInputStream(f);
-
-			size = fis.available();
+			try {
+				size = fis.available();
+			} finally {
+				fis.close();
+			}
 		} else {
 			System.out.println("文件不存在");
 		}
@@ -367,13 +370,21 @@ public final class FileHelper {
 			// not kept.
 			File newFile = new File(dirPath, System.currentTimeMillis() + ".amr");
 			FileInputStream fis = new FileInputStream(file);
-			FileOutputStream fos = new FileOutputStream(newFile);
-			FileChannel readFc = fis.getChannel();
-			FileChannel writeFc = fos.getChannel();
-			long fileSize = readFc.size();
-			readFc.transferTo(0, fileSize, writeFc);
-			readFc.close();
-			writeFc.close();
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(newFile);
+				FileChannel readFc = fis.getChannel();
+				FileChannel writeFc = fos.getChannel();
+				long fileSize = readFc.size();
+				readFc.transferTo(0, fileSize, writeFc);
+				readFc.close();
+				writeFc.close();
+			} finally {
+				fis.close();
+				if (fos != null) {
+					fos.close();
+				}
+			}
 			return newFile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -401,13 +412,21 @@ public final class FileHelper {
 			File newFile = new File(dirPath, System.currentTimeMillis()
 					+ postfix);
 			FileInputStream fis = new FileInputStream(file);
-			FileOutputStream fos = new FileOutputStream(newFile);
-			FileChannel readFc = fis.getChannel();
-			FileChannel writeFc = fos.getChannel();
-			long fileSize = readFc.size();
-			readFc.transferTo(0, fileSize, writeFc);
-			readFc.close();
-			writeFc.close();
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(newFile);
+				FileChannel readFc = fis.getChannel();
+				FileChannel writeFc = fos.getChannel();
+				long fileSize = readFc.size();
+				readFc.transferTo(0, fileSize, writeFc);
+				readFc.close();
+				writeFc.close();
+			} finally {
+				fis.close();
+				if (fos != null) {
+					fos.close();
+				}
+			}
 			return newFile.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,7 +548,7 @@ public final class FileHelper {
 			// Only the first entry of the archive is read. Its own name is ignored and its bytes
 			// are written to unzipDir + fileName; if that entry is a directory, nothing is
 			// written.
-			if (!entry.isDirectory()) {
+			if (entry != null && !entry.isDirectory()) {
 				fos = new FileOutputStream(file);
 				int read;
 				byte[] buffer = new byte[1024 * 4];
@@ -590,16 +609,22 @@ public final class FileHelper {
 			if(f.exists()){
 				int byteread=0;
 				InputStream in=new FileInputStream(source);
-				FileOutputStream out=new FileOutputStream(goal);
-				byte[] buffer=new byte[1444];
-				int falpSize=0;
-				while ((byteread=in.read(buffer))!=-1) {
-					falpSize+=byteread;
-					System.out.println(falpSize);
-					out.write(buffer,0,byteread);
+				FileOutputStream out=null;
+				try {
+					out=new FileOutputStream(goal);
+					byte[] buffer=new byte[1444];
+					int falpSize=0;
+					while ((byteread=in.read(buffer))!=-1) {
+						falpSize+=byteread;
+						System.out.println(falpSize);
+						out.write(buffer,0,byteread);
+					}
+				} finally {
+					in.close();
+					if (out!=null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
