@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.mirero.ecloud.R;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -19,6 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
@@ -51,7 +56,7 @@ public final class FileUploader {
 	 * thread's catch may also report onError after onCancel. Call only after upload(), since
 	 * uploadThread is assigned there.
 	 */
-	public void cancel() {
+	public synchronized void cancel() {
 		listener.onCancel();
         
 		if (fileInput != null){
@@ -137,6 +142,9 @@ public final class FileUploader {
 		            FileUploader.this.socket.connect(FileUploader.this.serverAddress, 5000);
 		            FileUploader.this.socket.setTcpNoDelay(true);
 		            socket.setSoTimeout(40000);
+		            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url.getHost(), ((SSLSocket) FileUploader.this.socket).getSession())) {
+		                throw new SSLPeerUnverifiedException("Certificate does not match " + url.getHost());
+		            }
 		            FileUploader.this.socketOutput = FileUploader.this.socket.getOutputStream();//包裹数据流
 		            FileUploader.this.requestWriter = new PrintStream(FileUploader.this.socketOutput, true, "UTF-8");
 		            
@@ -154,7 +162,7 @@ public final class FileUploader {
 		            FileUploader.this.requestWriter.println("Host: "+ context.getResources().getString(R.string.upload_host));
 		            FileUploader.this.requestWriter.println("");//header(请求头)和body(请求行)之间有个空行
 					
-					FileUploader.this.socketInput = FileUploader.this.socket.getInputStream();
+					FileUploader.this.socketInput = new PushbackInputStream(FileUploader.this.socket.getInputStream());
 					String line;
 					int responseLength = 0;
 					line = readLine(FileUploader.this.socketInput, 0);
@@ -163,8 +171,9 @@ public final class FileUploader {
 					while (!line.startsWith("HTTP/1.1")) {
 						line = readLine(FileUploader.this.socketInput, 0);
 					}
-					if (FileUploader.this.socketInput.read() == -1) {
+					if (atEnd(FileUploader.this.socketInput)) {
 						FileUploader.this.listener.onError();
+						return;
 					}
 					// Headers are read up to the blank line and only Content-Length is kept; the
 					// body is then read as exactly that many bytes. Without that header
@@ -240,8 +249,9 @@ public final class FileUploader {
 								
 								line = readLine(FileUploader.this.socketInput, 0);
 								DBLog.Take_pic_Mesage("服务器返回数据line：" + line);
-					            if (FileUploader.this.socketInput.read() == -1) {
+					            if (atEnd(FileUploader.this.socketInput)) {
 						            FileUploader.this.listener.onError();
+						            return;
 					            }
 								
 								while (!line.startsWith("HTTP/1.1")) {
@@ -299,6 +309,7 @@ public final class FileUploader {
 					e.printStackTrace();
 					FileUploader.this.listener.onError();
 				} finally {
+					synchronized (FileUploader.this) {
 					if (FileUploader.this.fileInput != null){
 						try {
 							FileUploader.this.fileInput.close();
@@ -339,6 +350,7 @@ public final class FileUploader {
 							e.printStackTrace();
 						}
 					}
+					}
 				}
 			}
 		};
@@ -363,6 +375,9 @@ public final class FileUploader {
         } else {
             byte nextByte;
             while (true) {
+                if (atEnd(stream)) {
+                    throw new EOFException();
+                }
                 nextByte = (byte) stream.read();               
                 lineBuffer.add(nextByte);
                 if (lineBuffer.size() > 100) {
@@ -381,6 +396,16 @@ public final class FileUploader {
         lineBuffer.clear();
         
         return new String(rawData);
+    }
+
+    private static boolean atEnd(final InputStream stream) throws IOException {
+        PushbackInputStream in = (PushbackInputStream) stream;
+        int next = in.read();
+        if (next == -1) {
+            return true;
+        }
+        in.unread(next);
+        return false;
     }
 	
 	/**
