@@ -150,17 +150,27 @@ public class ImageDownload {
                     byte buf[] = new byte[1024];
                     // Data goes to a "_part" file that is renamed only after the stream ends, so
                     // an interrupted download never sits under the final name.
-                    FileOutputStream out = new FileOutputStream(directory + path_name);
-                    while ((curLen = in.read(buf, 0, 1024)) != -1) {
-                        out.write(buf,0,curLen);                    
-                        totalLen += curLen;//totalLen 目前已下载的文件大小
-                        //下载文件百分比
-                        int percent = (int)((float)Float.valueOf(totalLen) / Float.valueOf(fileLength) * 100);
-                        ImageDownload.this.listener.onTransferred(percent, model.getId());
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(directory + path_name);
+                        while ((curLen = in.read(buf, 0, 1024)) != -1) {
+                            out.write(buf,0,curLen);                    
+                            totalLen += curLen;//totalLen 目前已下载的文件大小
+                            //下载文件百分比
+                            if (fileLength > 0) {
+                                int percent = (int)((float)Float.valueOf(totalLen) / Float.valueOf(fileLength) * 100);
+                                ImageDownload.this.listener.onTransferred(percent, model.getId());
+                            }
+                        }
+                    } finally {
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
                     }
-                                        
-                    out.close();
-                    in.close();
                     
                     File file = new File(directory + path_name);
                     String path_url_name = directory + url_name;
