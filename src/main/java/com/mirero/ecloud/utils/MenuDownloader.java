@@ -14,12 +14,9 @@ import java.net.URL;
 public final class MenuDownloader {
 
     private DownloadListener listener;
-    private RobotUser robotUser;
     private RobotDAO robotDAO;
     private int userid;
     private String menuUrl;
-
-    String robotMenu = "";
 
     public interface DownloadListener {
 
@@ -63,13 +60,14 @@ public final class MenuDownloader {
                         InputStreamReader inputStreamReader = new InputStreamReader(is);// 首先封装成InputStreamReader对象
                         BufferedReader reader = new BufferedReader(inputStreamReader);// 然后进一步封装，采用BufferedReader对象
                         String line = "";
+                        String robotMenu = "";
                         while ((line = reader.readLine()) != null) {
                             // readLine strips line endings, so every line, including the last, is
                             // stored ending in "\n".
                             robotMenu += line + "\n";
                         }
 
-                        robotUser = new RobotUser();
+                        RobotUser robotUser = new RobotUser();
                         robotUser.setUserId(id);
                         robotUser.setMenu(robotMenu);
 
