@@ -193,16 +193,17 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
                 // exists or the last one has finished. Each thread starts with an empty dedup set.
                 if (downLoadUserAlbum == null) {
                     downLoadUserAlbum = new DownLoadUserAlbum();
-                    downLoadUserAlbum.start();
                 } else if (!downLoadUserAlbum.isRunning()) {
                     downLoadUserAlbum = new DownLoadUserAlbum();
-                    downLoadUserAlbum.start();
                 }
                 // The thread parses this string with Integer.parseInt. After a successful download
                 // it stores the value as the local update time, which stops further downloads for
                 // this user.
                 item.setAlbum(serverAlbum + "");
                 downLoadUserAlbum.notifyRun(item);
+                if (downLoadUserAlbum.getState() == Thread.State.NEW) {
+                    downLoadUserAlbum.start();
+                }
             }
         }
 
@@ -247,7 +248,7 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
      *
      */
     private class DownLoadUserAlbum extends Thread {
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         private Vector<ChatMemberModel> queue = new Vector<ChatMemberModel>();
 
@@ -259,16 +260,17 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
 
         public DownLoadUserAlbum() {
             super();
+            this.isRunning = true;
         }
 
         @Override
         public void run() {
             Log.v("ChatMemberListAdapter", "下载用户头像");
-            this.isRunning = true;
             while (this.isRunning) {
                 ChatMemberModel model = null;
                 synchronized (queue) {
                     if (queue.isEmpty()) {
+                        this.isRunning = false;
                         break;
                     }
                     model = queue.remove(0);
