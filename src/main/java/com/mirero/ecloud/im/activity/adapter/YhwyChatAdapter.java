@@ -147,6 +147,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 		contentDownLoad = null;
 		if (voicePlayer != null) {
 			voicePlayer.stop();
+			voicePlayer.setVoiceCallback(null);
 		}
 	}
 
@@ -567,10 +568,10 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	};
 
 	private void showTextMessage(ChatContentModel model, TextView view, boolean isReceipt) {
-		// The order matters. '&' is escaped after line breaks become <br/> but before spaces
-		// become &nbsp;, or the inserted entities would be escaped too. Each space becomes two
-		// non-breaking spaces.
-		String text = model.getContent().replace("\r", "<br/>").replace("\n", "<br/>").replace("&", "&amp;").replace(" ", "&nbsp;&nbsp;");
+		// The order matters. '&', '<' and '>' are escaped before line breaks become <br/> and
+		// spaces become &nbsp;, or the inserted tags and entities would be escaped too. Each space
+		// becomes two non-breaking spaces.
+		String text = model.getContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;&nbsp;");
 		text = EmoticonRegexp.findEmoticon(text);
 		if(isReceipt){
 			text = text + String.format(receiptStr, model.getUsername());
