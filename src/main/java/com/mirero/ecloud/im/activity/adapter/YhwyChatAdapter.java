@@ -580,7 +580,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	}
 
 	private void showLongTextMessage(ChatContentModel model, TextView view,boolean isReceipt) {
-		String text = model.getContent().replace("\r", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;&nbsp;");
+		String text = model.getContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "<br/>").replace("\n", "<br/>").replace(" ", "&nbsp;&nbsp;");
 		if(isReceipt){
 			text = text + String.format(receiptStr, model.getUsername());
 		}
