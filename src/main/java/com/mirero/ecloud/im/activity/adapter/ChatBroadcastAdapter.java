@@ -362,11 +362,12 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
      */
     private void showTextMessage(String text, TextView textView)
     {
-        // Order matters. Line breaks become <br/> first. Then '&' is escaped, before any &nbsp; is
-        // inserted, so those entities are not escaped again. Each space becomes two non-breaking
-        // spaces.
-        textView.setText(Html.fromHtml(EmoticonRegexp.findEmoticon(text.replace("\r", "<br/>")
-                .replace("\n", "<br/>").replace("&", "&amp;").replace(" ", "&nbsp;&nbsp;")),
+        // Order matters. '&', '<' and '>' are escaped first, before any <br/> or &nbsp; is
+        // inserted, so those tags and entities are not escaped again. Each space becomes two
+        // non-breaking spaces.
+        textView.setText(Html.fromHtml(EmoticonRegexp.findEmoticon(text.replace("&", "&amp;")
+                .replace("<", "&lt;").replace(">", "&gt;").replace("\r", "<br/>")
+                .replace("\n", "<br/>").replace(" ", "&nbsp;&nbsp;")),
                 imageGetter, null));
     }
 
