@@ -689,8 +689,8 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
 
 
     private void showTextMessage(ChatContentModel contentModel, TextView tvChatContent) {
-        String content = contentModel.getContent().replace("\r", "<br/>").replace("\n", "<br/>");
-        content = content.replace("&", "&amp;");
+        String content = contentModel.getContent().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        content = content.replace("\r", "<br/>").replace("\n", "<br/>");
 
         content = content.replace(" ", "&nbsp;&nbsp;");
         String findemoticons = EmoticonRegexp.findEmoticon(content);
