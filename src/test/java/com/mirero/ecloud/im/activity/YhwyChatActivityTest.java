@@ -71,6 +71,11 @@ public class YhwyChatActivityTest {
 			Object[] reply = lisi.await("onBroadcastMessageReply", 10000);
 			assertNotNull("lisi got no reply", reply);
 			assertEquals("参加", ((ChatMessage) reply[0]).getMessage());
+
+			// A text with a less-than sign is shown as written, not read as markup.
+			((EditText) yhwy.findViewById(R.id.et_message)).setText("1<2");
+			yhwy.findViewById(R.id.send_button).performClick();
+			assertTrue("text shown: " + ChatRows.of(list), Host.runUntil(() -> ChatRows.of(list).contains("1<2"), 10000));
 		} finally {
 			lisi.close();
 		}
