@@ -158,7 +158,7 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 
 	/**
 	 * Maps msg_type to a view type from 0 to 7. Any type not listed stays 0, and getView returns
-	 * convertView unchanged for it. getViewTypeCount must stay larger than the highest value
+	 * convertView, or an empty view, for it. getViewTypeCount must stay larger than the highest value
 	 * returned here.
 	 */
 	public int getItemViewType(int position) {
@@ -917,9 +917,9 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 
 			int position = adapter.getPosition(item);
 			// getPosition matches the model with equals. When the model is no longer in the
-			// adapter, the update falls back to the first row.
+			// adapter, no row is updated.
 			if (position == -1) {// 已经被清空了
-				position = 0;
+				return;
 			}
 
 			int first = listView.getFirstVisiblePosition();
