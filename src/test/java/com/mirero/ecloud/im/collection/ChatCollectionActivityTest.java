@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -88,6 +89,11 @@ public class ChatCollectionActivityTest {
 			row.findViewById(R.id.tvCollectionCancel).performClick();
 			assertTrue("deleted", Host.runUntil(() -> rows(collected).getCount() == 0
 					&& ChatDAO.getInstance().getCollectionMaxTime(me) == 0, 5000));
+			// the edit mode's delete, confirmed on the now empty list, deletes nothing
+			list.findViewById(R.id.function_text_button).performClick();
+			list.findViewById(R.id.tv_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+			assertTrue("still empty", rows(collected).getCount() == 0);
 		} finally {
 			lisi.close();
 		}
