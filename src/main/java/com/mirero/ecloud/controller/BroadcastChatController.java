@@ -152,11 +152,13 @@ public class BroadcastChatController {
 		}
 		try {
 			// The callback is unregistered before unbinding, while the binder is still usable.
-			iCommunicationService.unregisterBroadcastMeeage(mCallback);
-			context.unbindService(mServiceConnection);
+			if (iCommunicationService != null) {
+				iCommunicationService.unregisterBroadcastMeeage(mCallback);
+			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
 
 	}
 
