@@ -641,10 +641,10 @@ public class PublishScheduleController {
 		try {
 			if (iCommunicationService != null)
 				iCommunicationService.unregisterPublishSchedule(mCallback);
-			context.unbindService(mServiceConnection);
-			loadData.stopTask();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		context.unbindService(mServiceConnection);
+		loadData.stopTask();
 	}
 }
