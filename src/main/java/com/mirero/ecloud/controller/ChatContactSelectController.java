@@ -227,20 +227,19 @@ public class ChatContactSelectController {
         }
     }
 
-    /**
-     * The service steps share one try, so a failure in the first skips the unbind.
-     */
     public void onDestroy() {
         if (wxChatListener != null) {
             context.getContentResolver().unregisterContentObserver(wxChatListener);
         }
         if (origin == 2) {
             try {
-                iCommunicationService.unregisterGroupChat(mCallback);
-                context.unbindService(mServiceConnection);
+                if (iCommunicationService != null) {
+                    iCommunicationService.unregisterGroupChat(mCallback);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            context.unbindService(mServiceConnection);
         }
     }
 
