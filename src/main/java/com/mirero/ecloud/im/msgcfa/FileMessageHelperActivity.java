@@ -203,7 +203,7 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 				// Files with an empty URL are left out of the list entirely.
 				if (!chatFileModel.getFileUrl().equals("")) {
 					// 发送时间重复时错开，避免覆盖同一个键
-					if (sendertime.contains(chatFileModel.getSenderTime())) {
+					while (sendertime.contains(chatFileModel.getSenderTime())) {
 						chatFileModel.setSenderTime(chatFileModel.getSenderTime() + i * 2);
 						i++;
 					}
