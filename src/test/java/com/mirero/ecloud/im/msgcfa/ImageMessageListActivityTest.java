@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Host;
 import standin.Servers;
@@ -53,7 +55,7 @@ public class ImageMessageListActivityTest {
 
 	/**
 	 * lisi sends zhangsan a picture and a file; from the chat's info, the chat's pictures show the picture under this
-	 * month (tapping it opens the viewer) and the chat's files show the file, which downloads and then opens.
+	 * month (tapping it opens the viewer) and the chat's files show the file, which downloads, opens and is deleted.
 	 */
 	@Test
 	public void chatPicturesAndFiles() throws Exception {
@@ -106,6 +108,11 @@ public class ImageMessageListActivityTest {
 			Intent opened = Shadows.shadowOf(files).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, opened.getAction());
 			assertEquals("text/plain", opened.getType());
+
+			// deleting the month's only file leaves no empty month behind
+			now[0].findViewById(R.id.tv_cancel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue("month gone", Host.runUntil(() -> adapter.getGroupCount() == 0, 5000));
 		} finally {
 			lisi.close();
 		}
