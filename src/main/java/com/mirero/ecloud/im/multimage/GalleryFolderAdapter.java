@@ -94,8 +94,8 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		Bitmap bmp = null;
 		File srcFile = new File(data.getImgPath());
 		String fileName = srcFile.getName();
-		// indexOf finds the first dot, so "a.b.mp4" yields ".b.mp4" and is handled as an image.
-		int pointIndex = fileName.indexOf('.');
+		// lastIndexOf finds the last dot, so "a.b.mp4" yields ".mp4".
+		int pointIndex = fileName.lastIndexOf('.');
 		// 文件名没有扩展名时按图片处理
 		String extName = pointIndex >= 0 ? fileName.substring(pointIndex) : "";
 		
