@@ -130,6 +130,11 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 			holder.videoIconImage.setVisibility(View.GONE);
 		}
 		holder.checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			holder.imageView.clearColorFilter();
+		}
 		final ImageView img = holder.imageView;
 		final CheckBox checkBox = holder.checkBox;
 		// The listener is set again on every bind so that it captures this cell's current position
