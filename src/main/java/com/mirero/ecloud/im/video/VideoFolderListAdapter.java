@@ -117,6 +117,11 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		}
 		final CheckBox checkBox = viewHolder.checkBox;
 		checkBox.setChecked(model.isSelected());
+		if (model.isSelected()) {
+			img.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+		} else {
+			img.clearColorFilter();
+		}
 		// The listener is reset on every bind. It captures this row's model and position, so a
 		// recycled view never updates the item it showed before.
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -152,6 +157,8 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		try {
 			retriever.setDataSource(path);
 			return retriever.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
 		} finally {
 			try {
 				retriever.release();
