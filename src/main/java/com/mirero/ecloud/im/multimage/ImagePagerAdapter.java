@@ -50,9 +50,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		((ViewPager) container).removeView((View) object);
-		// Each page removal empties the whole frame cache, so video frames are decoded again on
-		// their next instantiate.
-		destory();
+		// Each page removal drops only that page's frame from the cache, so its video frame is
+		// decoded again on its next instantiate.
+		imageCache.remove(((View) object).findViewById(R.id.image).getTag());
 	}
 
 	public void destory() {
@@ -152,6 +152,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 		try {
 			media.setDataSource(path);
 			return media.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
 		} finally {
 			try {
 				media.release();
