@@ -92,9 +92,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 		imageView.setImageResource(R.drawable.pic_thumb_bg);
 		// 获取视频图片
 		File file = new File(imgPath);
-		// Same first-dot suffix rule as the grid: only a name ending in exactly ".mp4" after its
-		// first dot counts as video.
-		int i = file.getName().indexOf('.');
+		// Same last-dot suffix rule as the grid: a name ending in ".mp4" counts as video.
+		int i = file.getName().lastIndexOf('.');
 		String sufix = i >= 0 ? file.getName().substring(i) : "";
 
 		Bitmap bitmap = null;
