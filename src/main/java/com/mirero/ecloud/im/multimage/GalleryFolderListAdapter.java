@@ -93,9 +93,8 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 
 		// 获取视频图片
 		File file = new File(model.getFilePath());
-		// The suffix starts at the first dot. "a.MP4" counts as video, but "clip.v2.mp4" gives
-		// ".v2.mp4" and does not.
-		int i = file.getName().indexOf('.');
+		// The suffix starts at the last dot, so "a.MP4" and "clip.v2.mp4" count as video.
+		int i = file.getName().lastIndexOf('.');
 		String sufix = i >= 0 ? file.getName().substring(i) : "";
 
 		Bitmap bitmap = null;
@@ -170,6 +169,8 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 			try {
 				media.setDataSource(path);
 				return media.getFrameAtTime();
+			} catch (RuntimeException e) {
+				return null;
 			} finally {
 				try {
 					media.release();
