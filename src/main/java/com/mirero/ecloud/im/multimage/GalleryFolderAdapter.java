@@ -159,6 +159,8 @@ public class GalleryFolderAdapter extends BaseAdapter {
 		try {
 			media.setDataSource(path);
 			return media.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
 		} finally {
 			try {
 				media.release();
