@@ -1550,6 +1550,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		try {
 			mmr.setDataSource(url);
 			bitmap = mmr.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
 		} finally {
 			try {
 				mmr.release();
