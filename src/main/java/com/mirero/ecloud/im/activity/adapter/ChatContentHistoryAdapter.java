@@ -561,6 +561,8 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             m.setDataSource(videoPath);
             Bitmap bitmap = m.getFrameAtTime();
             return bitmap;
+        } catch (RuntimeException e) {
+            return null;
         } finally {
             try {
                 m.release();
