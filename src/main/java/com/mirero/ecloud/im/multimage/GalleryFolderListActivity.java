@@ -79,8 +79,8 @@ public class GalleryFolderListActivity extends BaseActivity implements
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Images.Media._ID,
 						MediaStore.Images.Media.DATA },
-				MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=?",
-				new String[] { folderName }, MediaStore.Images.Media._ID
+				MediaStore.Images.Media.BUCKET_DISPLAY_NAME + (folderName == null ? " is null" : "=?"),
+				folderName == null ? null : new String[] { folderName }, MediaStore.Images.Media._ID
 						+ " desc");
 		while (cursor.moveToNext()) {
 			long id = cursor.getLong(0);
@@ -106,8 +106,8 @@ public class GalleryFolderListActivity extends BaseActivity implements
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Video.Media._ID,
 						MediaStore.Video.Media.DATA },
-				MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "=?",
-				new String[] { folderName }, MediaStore.Video.Media._ID
+				MediaStore.Video.Media.BUCKET_DISPLAY_NAME + (folderName == null ? " is null" : "=?"),
+				folderName == null ? null : new String[] { folderName }, MediaStore.Video.Media._ID
 						+ " desc");
 		while (cursor.moveToNext()) {
 			long id = cursor.getLong(0);
