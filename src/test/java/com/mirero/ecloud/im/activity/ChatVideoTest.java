@@ -100,9 +100,24 @@ public class ChatVideoTest {
 			list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell).performClick();
 			Intent play = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertTrue("played: " + play, play != null && Intent.ACTION_VIEW.equals(play.getAction()) && "video/*".equals(play.getType()));
+
+			// a video named with more dots, in a folder named with a dot, is listed too
+			int listed = videosListed();
+			File dotted = new File(FileHelper.ecloud_root, "movies.2024/clip.v2.mp4");
+			dotted.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(dotted)) {
+				out.write(new byte[3000]);
+			}
+			assertTrue("the dotted video listed", videosListed() == listed + 1);
 		} finally {
 			lisi.close();
 		}
+	}
+
+	/** How many videos the video list screen shows. */
+	private static int videosListed() {
+		Activity videos = Host.launch(new Intent(RuntimeEnvironment.getApplication(), VideoInfoListActivity.class));
+		return ((GridView) videos.findViewById(R.id.gallery_list_gridview)).getAdapter().getCount();
 	}
 
 	private static void confirm() {
