@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.component.PullToRefreshListView;
 import com.mirero.ecloud.model.ScheduleModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ScheduleDAO;
@@ -69,6 +71,14 @@ public class ScheduleDetailActivityTest {
 			assertEquals(id, ((String) deleted[1]).trim());
 			assertTrue("details close", Host.runUntil(detail::isFinishing, 10000));
 			assertNull("schedule deleted", ScheduleDAO.getInstance().queryScheduleByID(id, me));
+
+			// back on the list, now empty: tapping the date and scrolling the list keeps it open
+			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
+			list.findViewById(R.id.date_view).performClick();
+			Host.runUntil(() -> false, 300);
+			PullToRefreshListView schedules = list.findViewById(R.id.lv_schedule);
+			schedules.onScrollStateChanged(schedules, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			assertTrue("list stays open", !list.isFinishing());
 		} finally {
 			lisi.close();
 		}
