@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
@@ -93,6 +95,17 @@ public class PublishScheduleActivityTest {
 			Activity detail = Host.launch(Shadows.shadowOf(shown.contentIntent).getSavedIntent());
 			assertTrue("details: " + Host.visibleTexts(detail), Host.runUntil(() -> Host.visibleTexts(detail).contains("季度总结会"), 5000));
 			assertTrue("reminder still shown", Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+
+			// edited and published again without choosing the reminder: it stays 1 hour before
+			lisi.events.clear();
+			Activity edit = Host.launch(new Intent(RuntimeEnvironment.getApplication(), PublishScheduleActivity.class)
+					.putExtra("schedule_id", told.getScheduleId()).putExtra("from_tag", 2));
+			EditText title = edit.findViewById(R.id.reminder_title_et);
+			assertTrue("schedule loaded", Host.runUntil(() -> "季度总结会".equals(title.getText().toString()), 5000));
+			edit.findViewById(R.id.function_button).performClick();
+			Object[] changed = lisi.await("onCreatScheduleNotice", 10000);
+			assertNotNull("lisi not told of the change", changed);
+			assertEquals(hour, ((ScheduleModel) changed[0]).getType());
 		} finally {
 			lisi.close();
 		}
