@@ -56,7 +56,7 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... voids) {
 		int total = 1;
-		File file;
+		File file = null;
 		URLConnection connection = null;
 		InputStream is = null;
 		OutputStream os = null;
@@ -88,7 +88,9 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			int length;
 			while ((length = is.read(bufferbyte)) != -1) {
 				updateTotalSize += length;
-				publishProgress((int) (updateTotalSize * 100 / fileLength));
+				if (fileLength > 0) {
+					publishProgress((int) (updateTotalSize * 100 / fileLength));
+				}
 				os.write(bufferbyte, 0, length);
 			}
 
@@ -112,6 +114,9 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			}
 			if (connection instanceof HttpURLConnection) {
 				((HttpURLConnection) connection).disconnect();
+			}
+			if (total != 0 && file != null && file.exists()) {
+				file.delete();
 			}
 		}
 		return total;
@@ -140,9 +145,11 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 					System.currentTimeMillis());
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			Intent notificationIntent = new Intent();
-			PendingIntent.getActivity(
+			notification.contentIntent = PendingIntent.getActivity(
 					ECloudApp.i(), 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.contentView = new RemoteViews(ECloudApp.i()
+					.getPackageName(), R.layout.apk_download_view);
 			mNotiManager.cancel(130);
 			mNotiManager.notify(130, notification);
 			return;
