@@ -525,10 +525,11 @@ public final class ChatDAO {
 		} catch (Exception e) {
 		}
 		// 同时更新原消息及由其派生的图片消息ID
+		long srcMid = mid;
 		for (int i = 0; i < 3; i++) {
 			db.update("im_chat_content", cv, "msg_id = ?",
 					new String[]{ "" + mid });
-			 mid=mid /(i+10);
+			 mid=srcMid /(i+10);
 			 System.out.println(mid);
 		}
 
@@ -1578,7 +1579,7 @@ public final class ChatDAO {
             int chattime = getInt(cursor, "chattime");
             model.setChattime(chattime);
             // The date is computed from the anchor before it is updated below.
-            model.setChatdate(getHistoryLastDate(pretime, chattime));
+            model.setChatdate(getLastDate(pretime, chattime));
             if(pretime == 0) {
                 pretime = chattime;
             }
@@ -1613,9 +1614,9 @@ public final class ChatDAO {
                 model.setYhbyCount((yhbyTotalCount - yhbyReadCount) + "");
             }
             list.add(model);
-            // The anchor moves only when it is more than 180 ahead of this row's chattime. With
-            // pretime 1000 and chattime 700, the gap is 300 and the anchor becomes 700.
-            if((pretime - chattime) > 180) {
+            // The anchor moves only when this row's chattime is more than 180 past it. With
+            // pretime 1000 and chattime 1300, the gap is 300 and the anchor becomes 1300.
+            if((chattime - pretime) > 180) {
                 pretime = chattime;
             }
         }
@@ -2102,8 +2103,8 @@ public final class ChatDAO {
         if (type == 10) {
             sql = "select count(*) from im_chat_collection where userid=" + userid;
         } else if (type == 4) {
-            sql = "select count(*) from im_chat_collection where msgtype=" + type + " or msgtype=" + 3
-                    + " and userid=" + userid;
+            sql = "select count(*) from im_chat_collection where (msgtype=" + type + " or msgtype=" + 3
+                    + ") and userid=" + userid;
         } else {
             sql = "select count(*) from im_chat_collection where msgtype=" + type + " and userid=" + userid;
         }
@@ -2302,7 +2303,9 @@ public final class ChatDAO {
             if(model.getChattype()==1 && TextUtils.isEmpty(model.getSubject())){
                 String memberName = getChatMemberName(model.getChatid()) ;
                 
-                model.setSubject(memberName.substring(0, memberName.length()-1));
+                if(!TextUtils.isEmpty(memberName)){
+                    model.setSubject(memberName.substring(0, memberName.length()-1));
+                }
             }
             list.add(model);
         }
@@ -2410,9 +2413,9 @@ public final class ChatDAO {
     public void searchConversation(int userid, String str, List<ChatModel> list) {
         
         // Here str is not trimmed, unlike in loadChat and loadRecentChat.
-        String[] vals = new String[] {"%"+str+"%"};
+        String[] vals = new String[] {"%"+str+"%", String.valueOf(userid)};
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
-        Cursor cursor = db.rawQuery("select * from im_chat_member a , im_chat b where a.chatid = b.chatid and a.username like ? and  b.chattype != -1 and b.group_type != "+ 4 +" " +
+        Cursor cursor = db.rawQuery("select * from im_chat_member a , im_chat b where a.chatid = b.chatid and a.username like ? and b.userid = ? and  b.chattype != -1 and b.group_type != "+ 4 +" " +
                 " order by  b.chattime desc limit 100 offset 0" , vals);
         boolean sign ;
         ChatModel model ;
@@ -2526,6 +2529,7 @@ public final class ChatDAO {
             item.setChatid(getString(cursor, "chatid"));
             item.setSubject(getString(cursor, "subject"));
             item.setChattype(getInt(cursor, "chattype"));
+            item.setGrouptype(getInt(cursor, "group_type"));
 
             //多语言转化
             if (item.getChattype() == 0) {
@@ -2631,6 +2635,7 @@ public final class ChatDAO {
             chatModel.setChattime(getInt(cursor, "chattime"));
             chatModel.setCreatorid(getInt(cursor, "creatorid"));
             chatModel.setChattype(getInt(cursor, "chattype"));
+            chatModel.setGrouptype(getInt(cursor, "group_type"));
 
             if (chatModel.getChattype() == 0) {
                 //设置性别
