@@ -2443,7 +2443,7 @@ public final class ChatDAO {
             model.setContenttype(getInt(cursor, "contenttype"));
             model.setChattime(getInt(cursor, "chattime"));
             model.setCreateTime(getInt(cursor, "create_time"));
-            
+            model.setGrouptype(getInt(cursor, "group_type"));
             
             // 查询组员名称作为会话的名称展示
             if(model.getChattype()==1 && model.getGrouptype()==3 && TextUtils.isEmpty(model.getSubject())){
@@ -2469,7 +2469,7 @@ public final class ChatDAO {
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
         // distinct also covers b.userid and b.content, so one chat appears once for each distinct
         // matching message and sender. Rows already in list are not checked.
-        Cursor cursor = db.rawQuery("select distinct a.chatid,a.subject,a.chattype,a.creatorid,b.userid, b.content,a.chattime,a.create_time,a.newcount from im_chat_content b,im_chat a  where b.chatid=a.chatid and b.ownerid = ? and b.content like " +
+        Cursor cursor = db.rawQuery("select distinct a.chatid,a.subject,a.chattype,a.group_type,a.creatorid,b.userid, b.content,a.chattime,a.create_time,a.newcount from im_chat_content b,im_chat a  where b.chatid=a.chatid and b.ownerid = ? and b.content like " +
                     "? " + " order by a.chattime desc limit 100 offset 0" , vals);
         ChatModel model ;
         while (cursor.moveToNext()) {
@@ -2480,6 +2480,7 @@ public final class ChatDAO {
             model.setCreatorid(getInt(cursor, "creatorid"));
             model.setChattime(getInt(cursor, "chattime"));
             model.setCreateTime(getInt(cursor, "create_time"));
+            model.setGrouptype(getInt(cursor, "group_type"));
             
             // 查询联系人姓名和性别
             if(model.getChattype()==1 && model.getGrouptype()==3){
@@ -2583,6 +2584,7 @@ public final class ChatDAO {
             item.setChatid(getString(cursor, "chatid"));
             item.setSubject(getString(cursor, "subject"));
             item.setChattype(getInt(cursor, "chattype"));
+            item.setGrouptype(getInt(cursor, "group_type"));
 
             //多语言转化
             if (item.getChattype() == 0) {
