@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
@@ -73,6 +74,22 @@ public class ChatContentRecordActivityTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue("all deleted", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(chatid, self, null) == 0, 10000));
 			assertEquals("list emptied", 0, texts(list).size());
+
+			// two messages ten minutes apart: each listed with its date
+			int now = (int) (System.currentTimeMillis() / 1000L);
+			Out0061 earlier = new Out0061(lisi.userId, ((long) lisi.userId << 32) | (now - 600), 0, "上午的会", now - 600, 0, 1, 0, 0L);
+			earlier.setReceiver(ImRun.ZHANGSAN);
+			lisi.send(earlier);
+			lisi.sendText(ImRun.ZHANGSAN, "下午的会");
+			assertTrue("new messages stored", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(chatid, self, null) == 2, 15000));
+			records.finish();
+			info.findViewById(R.id.check_recode_view).performClick();
+			ListView again = Host.follow(10000).findViewById(R.id.lvChatContent);
+			assertTrue("both listed again: " + texts(again), Host.runUntil(() -> texts(again).size() == 2, 10000));
+			for (int i = 0; i < 2; i++) {
+				ChatContentModel row = (ChatContentModel) again.getAdapter().getItem(i);
+				assertTrue("date of " + row.getContent(), row.getChatdate().length() > 0);
+			}
 		} finally {
 			lisi.close();
 		}
