@@ -135,6 +135,7 @@ public final class EmployeeDeptSync extends Thread {
         // setTransactionSuccessful is reached.
         SQLiteDatabase db = helper.getWritableDatabase("DB_PASSWORD_PLACEHOLDER");
         db.beginTransaction();
+        try {
         // Both arrays are reused for every row. Each execSQL binds their values when it is called,
         // so the next row can overwrite them.
         Object[] args = new Object[7];
@@ -180,6 +181,8 @@ public final class EmployeeDeptSync extends Thread {
             iterator.remove();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 }
