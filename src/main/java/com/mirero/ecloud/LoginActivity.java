@@ -354,7 +354,9 @@ public class LoginActivity extends Activity implements LoginScreen,
 					total += len;
 					// Percent of content length. For example, 51200 of 102400 bytes gives 50.
 					// total is a long so that 100 * total does not overflow int on large files.
-					publishProgress((int) (100 * total / fileSize));
+					if (fileSize > 0) {
+						publishProgress((int) (100 * total / fileSize));
+					}
 					outputStream.write(bytes, 0, len);
 				}
 				outputStream.flush();
