@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 
@@ -23,8 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import standin.Host;
 import standin.Servers;
@@ -43,7 +50,7 @@ public class ScheduleDetailActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan publishes a schedule with lisi, then deletes it from its details; lisi is told, the schedule is gone. */
+	/** zhangsan publishes a schedule with lisi, reminded 1 hour before, then deletes it from its details; lisi is told, the schedule and its reminder are gone. */
 	@Test
 	public void deleteSchedule() throws Exception {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -54,6 +61,9 @@ public class ScheduleDetailActivityTest {
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 
 			Activity publish = ImRun.newSchedule("项目评审");
+			publish.findViewById(R.id.notice_type_view).performClick();
+			int hour = Arrays.asList(publish.getResources().getStringArray(R.array.schedule_type)).indexOf("1 hour before");
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, hour, hour);
 			ImRun.addScheduleMember(publish, lisi);
 			publish.findViewById(R.id.function_button).performClick();
 			Object[] created = lisi.await("onCreatScheduleNotice", 15000);
@@ -71,6 +81,11 @@ public class ScheduleDetailActivityTest {
 			assertEquals(id, ((String) deleted[1]).trim());
 			assertTrue("details close", Host.runUntil(detail::isFinishing, 10000));
 			assertNull("schedule deleted", ScheduleDAO.getInstance().queryScheduleByID(id, me));
+			AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+			for (ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+				assertTrue("reminder of the deleted schedule still set",
+						!"schedule_notice".equals(Shadows.shadowOf(a.operation).getSavedIntent().getAction()));
+			}
 
 			// back on the list, now empty: tapping the date and scrolling the list keeps it open
 			Activity list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ScheduleListActivity.class));
