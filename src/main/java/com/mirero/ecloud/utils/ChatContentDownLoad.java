@@ -272,8 +272,10 @@ public class ChatContentDownLoad {
 						while ((len = is.read(buffer, 0, 1024)) != -1) {
 							fos.write(buffer, 0, len);
 							sum += len;
-							final int t = (int) (Float.valueOf(sum) / size * 100);
-							listener.onTransferred(t, model);
+							if (size > 0) {
+								final int t = (int) (Float.valueOf(sum) / size * 100);
+								listener.onTransferred(t, model);
+							}
 						}
 						} finally {
 							try {
