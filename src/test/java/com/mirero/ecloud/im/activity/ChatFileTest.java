@@ -9,10 +9,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dordator.android.R;
+import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.service.CommunicationService;
+import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,21 @@ public class ChatFileTest {
 			assertTrue("lisi got the file", Host.runUntil(() -> fileFrom(list, ImRun.ZHANGSAN, true) >= 0
 					&& (got[0] = lisi.receivedFile(4)) != null, 20000));
 			assertTrue("named as sent: " + got[0].getFilename(), report.getName().equals(got[0].getFilename()));
+
+			// a file without extension whose name zhangsan already holds is kept as "notes(1)"
+			File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes");
+			try (FileOutputStream out = new FileOutputStream(notes)) {
+				out.write("下周计划".getBytes(StandardCharsets.UTF_8));
+			}
+			File folder = new File(String.format(FileHelper.ECLOUD_FILE, ECloudApp.i().getLoginInfo().getUsercode()));
+			try (FileOutputStream out = new FileOutputStream(new File(folder, "notes"))) {
+				out.write("旧的".getBytes(StandardCharsets.UTF_8));
+			}
+			lisi.sendFile(ImRun.ZHANGSAN, 4, notes.getName(), lisi.upload(notes), (int) notes.length());
+			assertTrue("notes shown", Host.runUntil(() -> (row[0] = fileFrom(list, lisi.userId, false)) >= 0, 15000));
+			list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell).performClick();
+			confirm();
+			assertTrue("notes saved as notes(1)", Host.runUntil(() -> new File(folder, "notes(1)").length() > 0, 15000));
 		} finally {
 			lisi.close();
 		}
