@@ -17,6 +17,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -106,6 +109,9 @@ public final class AlbumUpLoad {
 					// A 40 s read timeout limits how long the wait for the server's reply can
 					// take.
 					socket.setSoTimeout(40000);
+					if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(serviceUrl.getHost(), ((SSLSocket) socket).getSession())) {
+						throw new SSLPeerUnverifiedException("Certificate does not match " + serviceUrl.getHost());
+					}
 					out = socket.getOutputStream();
 
 					PrintStream ps = new PrintStream(out, true, "UTF-8");
