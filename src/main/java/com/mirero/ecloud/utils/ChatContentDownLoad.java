@@ -105,7 +105,7 @@ public class ChatContentDownLoad {
 							break;
 					}
 					if (isRunning) {
-						model = queue.remove(0);
+						model = queue.isEmpty() ? null : queue.remove(0);
 					} else {
 						break;
 					}
