@@ -308,10 +308,12 @@ public class CollectionContentDownLoad {
     	                	fileOutStream.write(buffer,0,len);  
     	                	downloadSize = downloadSize + len;
     	                	// The value is a percentage, for example 512 of 2048 bytes gives 25;
-    	                	// when the length is unknown getContentLength returns -1 and the value
-    	                	// is negative.
-    	                	int process = (int) (Float.valueOf(downloadSize) / totalPackSize * 100);
-    	                	listener.onTransferred(process, model);
+    	                	// when the length is unknown getContentLength returns -1 and no
+    	                	// progress is reported.
+    	                	if (totalPackSize > 0) {
+    	                		int process = (int) (Float.valueOf(downloadSize) / totalPackSize * 100);
+    	                		listener.onTransferred(process, model);
+    	                	}
     	                }  
     	                } finally {
     	                	try {
