@@ -854,6 +854,8 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 		try {
 			retriever.setDataSource(path);
 			bitmap = retriever.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
 		} finally {
 			try {
 				retriever.release();
