@@ -930,6 +930,8 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         try {
             retriever.setDataSource(path);
             return retriever.getFrameAtTime();
+        } catch (RuntimeException e) {
+            return null;
         } finally {
             try {
                 retriever.release();
