@@ -1400,7 +1400,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				// "0.50KB".
 				float aa = (float) Float.valueOf(pastevideo.length()) / 1024;
 				if (aa > 1024){
-					picturesize = df.format((float) (aa / 1024))+ "MB";
+					picturesize = df.format(aa / 1024)+ "MB";
 				} else if (aa < 1){
 					picturesize = "0" + df.format(aa)+ "KB";
 				} else {
@@ -1472,7 +1472,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					DecimalFormat df = new DecimalFormat("#.00");
 					float aa = (float) Float.valueOf(filevideo.length()) / 1024;
 					if (aa > 1024){
-						videosize = df.format((float) (aa / 1024))+ "MB";
+						videosize = df.format(aa / 1024)+ "MB";
 					} else if (aa < 1){
 						videosize = "0" + df.format(aa)+ "KB";
 					} else {

@@ -1243,7 +1243,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			// selectRegion is set only by a label's click handler. select_region clears it, so a
 			// plain result adds a new label.
 			if (selectRegion != null) {
-				v = (View) regionLayout.findViewWithTag(selectRegion);
+				v = regionLayout.findViewWithTag(selectRegion);
 				int i = regions.indexOf(selectRegion);
 				regions.add(i, region);
 				regions.remove(selectRegion);

@@ -133,7 +133,7 @@ public class FlyUploadActivity extends BaseActivity implements OnClickListener, 
     private void initImageList() {
         if (model != null) {
             for (int index = 0; index < model.getImages().size(); index++) {
-                FlyModel.FlyImage origimage = (FlyModel.FlyImage) model.getImages().get(index);
+                FlyModel.FlyImage origimage = model.getImages().get(index);
                 ImageModel image = new ImageModel();
                 image.setPath(origimage.getDestPath());
                 image.setItemtype(0);

@@ -102,7 +102,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		getShareInfo();
 		// userid is narrowed to int. Recent chats load off the main thread, and the list fills in
 		// onPostExecute.
-		new LoadChatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {(int)userid});
+		new LoadChatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {userid});
 	}
 
 	@Override
