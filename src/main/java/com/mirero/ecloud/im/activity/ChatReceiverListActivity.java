@@ -475,14 +475,13 @@ public class ChatReceiverListActivity extends BaseActivity
 
     private void playingVoice(ChatContentModel model) {
         if (!FileHelper.isSDCardMounted()) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "SD卡未装载", 0).show();
+            Toast.makeText(this, "SD卡未装载", Toast.LENGTH_SHORT).show();
             return;
         }
         File file = new File(model.getAttachment());
         // A missing or zero-length attachment is refused before the player is touched.
         if (!file.exists() || file.length() == 0) {
-            Toast.makeText(this, "音频文件不存在", 0).show();
+            Toast.makeText(this, "音频文件不存在", Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(model.getAttachment())) {
@@ -502,7 +501,7 @@ public class ChatReceiverListActivity extends BaseActivity
         }
         // When the audioincall setting is on, playback uses MODE_IN_CALL; otherwise it uses
         // MODE_RINGTONE. Only onPlayCompletion and onPlayError set the mode back to normal.
-        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.packagename), 0);
+        SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.packagename), MODE_PRIVATE);
         boolean audioincall = settings.getBoolean("audioincall", false); // 判断是否为听筒播放
         if (audioincall) {
             am.setMode(AudioManager.MODE_IN_CALL);
