@@ -150,7 +150,7 @@ public class BroadcastListActivity extends BaseActivity implements
 		if (v.getId() == R.id.new_broadcast_btn) {
 			Intent intent = new Intent(this, ContactSelectActivity.class);
 			// 4: 新建通知
-			intent.putExtra("origin", 4);
+			intent.putExtra("origin", ContactSelectActivity.ORIGIN_BROADCAST);
 			startActivityForResult(intent, 0);
 		}
 	}

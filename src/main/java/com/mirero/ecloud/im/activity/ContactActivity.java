@@ -163,7 +163,7 @@ public class ContactActivity extends BaseActivity implements ContactScreen,
 				ContactSelectActivity.class);
 		// Request code 0. The picker returns the chosen id in the "data" extra, and an empty
 		// result adds nothing.
-		intent.putExtra("origin", 3);
+		intent.putExtra("origin", ContactSelectActivity.ORIGIN_FAVORITE);
 		startActivityForResult(intent, 0);
 	}
 	
