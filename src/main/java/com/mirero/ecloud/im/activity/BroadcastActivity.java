@@ -142,8 +142,7 @@ public class BroadcastActivity extends BaseActivity implements
 
 				// This runs on a pool thread. Its result is appended, not substituted, so each
 				// call from onLoadMore adds to what is already shown.
-				ArrayList<Broadcast> temp = controller.loadBroadcas();
-				return temp;
+				return controller.loadBroadcas();
 			}
 
 			protected void onPostExecute(ArrayList<Broadcast> result) {
