@@ -1398,13 +1398,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				// example, 3,145,728 bytes is 3072 KB and shows as "3.00MB". The "#.00" pattern
 				// drops a leading zero, so 512 bytes gives ".50" and gets a "0" prefix, showing
 				// "0.50KB".
-				float aa = (float) Float.valueOf(pastevideo.length()) / 1024;
-				if (aa > 1024){
-					picturesize = df.format(aa / 1024)+ "MB";
-				} else if (aa < 1){
-					picturesize = "0" + df.format(aa)+ "KB";
+				float sizeKb = (float) Float.valueOf(pastevideo.length()) / 1024;
+				if (sizeKb > 1024){
+					picturesize = df.format(sizeKb / 1024)+ "MB";
+				} else if (sizeKb < 1){
+					picturesize = "0" + df.format(sizeKb)+ "KB";
 				} else {
-					picturesize = df.format(aa)+ "KB";
+					picturesize = df.format(sizeKb)+ "KB";
 				}
 				builder.setMessage(getResources().getString(R.string.video_message_notice).replace("xx", picturesize));
 				builder.setTitle(getResources().getString(R.string.hint));
@@ -1470,13 +1470,13 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ChatActivity.this);
 					String videosize = "";
 					DecimalFormat df = new DecimalFormat("#.00");
-					float aa = (float) Float.valueOf(filevideo.length()) / 1024;
-					if (aa > 1024){
-						videosize = df.format(aa / 1024)+ "MB";
-					} else if (aa < 1){
-						videosize = "0" + df.format(aa)+ "KB";
+					float sizeKb = (float) Float.valueOf(filevideo.length()) / 1024;
+					if (sizeKb > 1024){
+						videosize = df.format(sizeKb / 1024)+ "MB";
+					} else if (sizeKb < 1){
+						videosize = "0" + df.format(sizeKb)+ "KB";
 					} else {
-						videosize = df.format(aa)+ "KB";
+						videosize = df.format(sizeKb)+ "KB";
 					}
 
 					builder.setMessage(getResources().getString(R.string.video_message_notice).replace("xx", videosize));
