@@ -400,10 +400,10 @@ public class ChatContentRecordActivity extends BaseActivity implements BottomRef
             int totalPage = message.getData().getInt("totalpage");
             int currentPage = message.getData().getInt("currentpage");
             @SuppressWarnings("unchecked")
-            List<ChatContentModel> tmpdata = (List<ChatContentModel>) message.obj;
+            List<ChatContentModel> pageData = (List<ChatContentModel>) message.obj;
             // Appends the page. listdata is the same list object as the activity's listData, so
             // clearing that list before a new search also empties this one.
-            listdata.addAll(tmpdata);
+            listdata.addAll(pageData);
 
             listView.setVisibility(View.GONE);
             viewAdapter.notifyDataSetChanged();
