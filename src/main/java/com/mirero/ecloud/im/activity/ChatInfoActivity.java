@@ -684,12 +684,12 @@ public class ChatInfoActivity extends BaseActivity implements
 	@Override
 	public void removeMember() {
 		if (listData.remove(removeMember)) {
-			ChatMemberModel temp;
+			ChatMemberModel cell;
 			// Scans back from the end and stops at the first real cell. The loop stops before
 			// index 0, so the first entry is never stripped.
 			for (int i = listData.size() - 1; i > 0; i--) {
-				temp = listData.get(i);
-				if (temp.getItemtype() == 3) {
+				cell = listData.get(i);
+				if (cell.getItemtype() == 3) {
 					listData.remove(i);
 				} else {
 					break;
