@@ -72,9 +72,9 @@ public class ChatReceiverListActivity extends BaseActivity
     private int mDstWidth;
     private boolean isDeleteStatus = false;
     private HashSet<Integer> contentid;
-    private ChatReaderController controller1;
-    private ChatMemberListAdapter chatMemberListAdapter;
-    private ChatMemberListAdapter chatMemberListAdapter1;
+    private ChatReaderController controller;
+    private ChatMemberListAdapter noReadListAdapter;
+    private ChatMemberListAdapter readListAdapter;
     private boolean isAll = false;
     private boolean isAll1 = false;
     private ChatContentModel model;
@@ -97,8 +97,8 @@ public class ChatReceiverListActivity extends BaseActivity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            chatMemberListAdapter.notifyDataSetChanged();
-            chatMemberListAdapter1.notifyDataSetChanged();
+            noReadListAdapter.notifyDataSetChanged();
+            readListAdapter.notifyDataSetChanged();
         }
 
     };
@@ -136,8 +136,8 @@ public class ChatReceiverListActivity extends BaseActivity
         initContentView();
         initGridView();
         initGridView1();
-        controller1 = new ChatReaderController(this, this);
-        controller1.initialize(userid, chatid, msgid, _id);
+        controller = new ChatReaderController(this, this);
+        controller.initialize(userid, chatid, msgid, _id);
         voicePlayer = VoicePlayer.getInstance();
         voicePlayer.setVoiceCallback(this);
         albumDownListener = new AlbumContentObserver(albumUpdateHandler);
@@ -152,18 +152,18 @@ public class ChatReceiverListActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (chatMemberListAdapter != null) {
-            chatMemberListAdapter.onDestory();
+        if (noReadListAdapter != null) {
+            noReadListAdapter.onDestory();
         }
-        if (chatMemberListAdapter1 != null) {
-            chatMemberListAdapter1.onDestory();
+        if (readListAdapter != null) {
+            readListAdapter.onDestory();
         }
         getContentResolver().unregisterContentObserver(albumDownListener);
         if (model != null && voicePlayer.isPlaySelf(model)) {
             voicePlayer.stop();
         }
         voicePlayer.setVoiceCallback(null);
-        controller1.destroy();
+        controller.destroy();
 
     }
 
@@ -211,8 +211,8 @@ public class ChatReceiverListActivity extends BaseActivity
         tv_receipt_unread = (TextView) findViewById(R.id.tv_receipt_unread);
         ll_tv_receipt_unread = (LinearLayout) findViewById(R.id.ll_receipt_unread_tv);
 
-        chatMemberListAdapter = new ChatMemberListAdapter(this, noReadList);
-        member_receipt_GridView.setAdapter(chatMemberListAdapter);
+        noReadListAdapter = new ChatMemberListAdapter(this, noReadList);
+        member_receipt_GridView.setAdapter(noReadListAdapter);
         member_receipt_GridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -233,13 +233,13 @@ public class ChatReceiverListActivity extends BaseActivity
 
                     // The unread grid drives isAll1/setIsAll1, and the read grid drives
                     // isAll/setIsAll. Keep the pairs apart.
-                    controller1.setIsAll1(isAll1);
-                    controller1.loadReader();
+                    controller.setIsAll1(isAll1);
+                    controller.loadReader();
                     chat_info_more_receipt_Progress.setVisibility(View.GONE);
                 } else if (info1.getItemtype() == 5) {
                     isAll1 = false;
-                    controller1.setIsAll1(isAll1);
-                    controller1.loadReader();
+                    controller.setIsAll1(isAll1);
+                    controller.loadReader();
                 } else {
 
                     if (!isDeleteStatus){
@@ -265,8 +265,8 @@ public class ChatReceiverListActivity extends BaseActivity
         ll_tv_receipt_read = (LinearLayout) findViewById(R.id.ll_receipt_read_tv);
         line_read_view = findViewById(R.id.line_read_view);
 
-        chatMemberListAdapter1 = new ChatMemberListAdapter(this, readList);
-        member_receipt_GridView1.setAdapter(chatMemberListAdapter1);
+        readListAdapter = new ChatMemberListAdapter(this, readList);
+        member_receipt_GridView1.setAdapter(readListAdapter);
         member_receipt_GridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -280,13 +280,13 @@ public class ChatReceiverListActivity extends BaseActivity
                 } else if (info.getItemtype() == 4) {
                     chat_info_more_receipt_Progress1.setVisibility(View.VISIBLE);
                     isAll = true;
-                    controller1.setIsAll(isAll);
-                    controller1.loadReader();
+                    controller.setIsAll(isAll);
+                    controller.loadReader();
                     chat_info_more_receipt_Progress1.setVisibility(View.GONE);
                 } else if (info.getItemtype() == 5) {
                     isAll = false;
-                    controller1.setIsAll(isAll);
-                    controller1.loadReader();
+                    controller.setIsAll(isAll);
+                    controller.loadReader();
                 } else {
                     if (!isDeleteStatus){
                         if (OrganizationDAO.getInstance().getUserShortInfo(info.getUserid()) == null) {
@@ -324,7 +324,7 @@ public class ChatReceiverListActivity extends BaseActivity
     }
 
     @Override
-    public void setHideStatusView(int statusType, boolean isHide) {
+    public void setHideStatusView(int hideStatus, boolean isTop) {
     }
 
     @Override
@@ -370,8 +370,8 @@ public class ChatReceiverListActivity extends BaseActivity
             ll_tv_receipt_unread.setVisibility(View.VISIBLE);
         }
 
-        chatMemberListAdapter.notifyDataSetChanged();
-        chatMemberListAdapter1.notifyDataSetChanged();
+        noReadListAdapter.notifyDataSetChanged();
+        readListAdapter.notifyDataSetChanged();
 
     }
 
