@@ -781,7 +781,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			// gives a scroll of 340, with a limit of 740.
 			int maxScroll = searchView.getMeasuredHeight()
 					- expanLayout.getMeasuredHeight();
-			int h = searchLayout.getMeasuredHeight()
+			int scroll = searchLayout.getMeasuredHeight()
 					- expanLayout.getMeasuredHeight();
 
 			ViewGroup.LayoutParams lp = resultLayout.getLayoutParams();
@@ -789,8 +789,8 @@ public class ContactSelectActivity extends BaseActivity implements
 					- expanLayout.getMeasuredHeight();
 			resultLayout.setLayoutParams(lp);
 
-			if (h < maxScroll) {
-				contentlayout.smoothScrollTo(0, h);
+			if (scroll < maxScroll) {
+				contentlayout.smoothScrollTo(0, scroll);
 			} else {
 				contentlayout.smoothScrollTo(0, maxScroll);
 			}
@@ -1573,10 +1573,10 @@ public class ContactSelectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void setCheckAllButton(boolean b, boolean isAll) {
+	public void setCheckAllButton(boolean visible, boolean isAll) {
 		// isAllchose tracks the icon, so the next press of checkButton removes everything when all
 		// are chosen and adds everything otherwise.
-		if (b) {
+		if (visible) {
 			isAllchose = isAll;
 			if (isAll) {
 				checkButton.setImageResource(R.drawable.contant_remove_all);
