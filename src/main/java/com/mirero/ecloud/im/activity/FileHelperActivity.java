@@ -624,11 +624,11 @@ public class FileHelperActivity extends BaseActivity {
                         // The new state is the inverse of what the checkbox showed, written to
                         // both the checkbox and the model so redraws keep it.
                         CheckBox cb_file = (CheckBox) v.findViewById(R.id.cb_file);
-                        boolean flag = cb_file.isChecked();
-                        cb_file.setChecked(!flag);
-                        files.get(position).setSelect(!flag);
+                        boolean wasChecked = cb_file.isChecked();
+                        cb_file.setChecked(!wasChecked);
+                        files.get(position).setSelect(!wasChecked);
                         // 校验该文件是否可用
-                        if (!flag) {
+                        if (!wasChecked) {
                             // The server check only starts when a file becomes selected, and it
                             // runs on its own thread, so the expire flag read by batch forwarding
                             // depends on whether that check has finished by the time Forward is

@@ -282,9 +282,9 @@ public class FilePhoneActivity extends BaseActivity {
 								.findViewById(R.id.item_phone_cb);
 
 						if (!path.isDirectory()) {
-							boolean bb = cb.isChecked();
-							cb.setChecked(!bb);
-							items.get(position).setSelected(!bb);
+							boolean wasChecked = cb.isChecked();
+							cb.setChecked(!wasChecked);
+							items.get(position).setSelected(!wasChecked);
 						}
 
 						if (path.exists() && path.canRead()) {

@@ -314,9 +314,9 @@ public class SDActivity extends BaseActivity {
 					if (isBatch) {
 						if (!items.get(position).getFile().isDirectory()) {
 							CheckBox cb = (CheckBox) v.findViewById(R.id.item_cb);
-							boolean bl = cb.isChecked();
-							cb.setChecked(!bl);
-							items.get(position).setSelected(!bl);
+							boolean wasChecked = cb.isChecked();
+							cb.setChecked(!wasChecked);
+							items.get(position).setSelected(!wasChecked);
 						}
 						// Remembered before any navigation so Back later returns to the folder
 						// that held this row.
