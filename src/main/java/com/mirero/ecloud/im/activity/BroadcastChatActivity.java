@@ -748,9 +748,9 @@ public class BroadcastChatActivity extends BaseActivity implements BroadcastChat
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		for(int i=0;i<mImageViews.length;i++){
-			if(i == arg0){
+			if(i == position){
 				mImageViews[i].setBackgroundResource(R.drawable.page_indicator_focused);
 			}else{
 				mImageViews[i].setBackgroundResource(R.drawable.page_indicator);

@@ -232,9 +232,9 @@ public class ChatReaderActivity extends BaseActivity
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
             case 0:
                 if (currIndex == 1) {
                     // Moves the underline from the second tab back to x = 0 of its own layout
@@ -258,7 +258,7 @@ public class ChatReaderActivity extends BaseActivity
             }
             // currIndex must hold the page just left when the branches above run, so it is updated
             // only after them.
-            currIndex = arg0;
+            currIndex = position;
             // Fill-after keeps the underline at the end position; otherwise it would snap back
             // once the 500 ms animation ends.
             animation.setFillAfter(true);

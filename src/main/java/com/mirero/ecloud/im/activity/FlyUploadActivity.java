@@ -516,8 +516,8 @@ public class FlyUploadActivity extends BaseActivity implements OnClickListener, 
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.fly_date_view) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.fly_date_view) {
             showDateDialog();
         }
     }

@@ -482,14 +482,14 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		// Cancelled or failed results are ignored for every request code.
-		if(arg1 == Activity.RESULT_OK){
-			switch(arg0){
+		if(resultCode == Activity.RESULT_OK){
+			switch(requestCode){
 			
 				case UPLOAD_PICTURE:
-					ArrayList<String> list = arg2.getStringArrayListExtra("paths");
+					ArrayList<String> list = data.getStringArrayListExtra("paths");
 					for (String filePath : list) {
 						File imageFile = new File(filePath);
 						// In this class the last argument is 1 for images and 2 for audio.
@@ -512,7 +512,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 					 break;
 					 
 				case TAKE_CONFIRM:
-					 String pic_path = arg2.getStringExtra("path");
+					 String pic_path = data.getStringExtra("path");
 					 File imgFile = new File(pic_path);
 					 controller.sendMediaFile(pic_path, (int)imgFile.length(), imgFile.getName(), 1);
 					 break;
@@ -522,7 +522,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 					break;
 				case PASTE_AUDIO:
 					//粘帖语音
-					String audio = arg2.getStringExtra("audio");
+					String audio = data.getStringExtra("audio");
 					// Expects "path;n" with an integer second part, which is passed as the size
 					// argument. The file is copied into this chat's voice folder before it is
 					// sent.
@@ -895,10 +895,10 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Exactly one dot is focused: the one for the selected page.
 		for (int i = 0; i < mImageViews.length; i++) {
-			if (i == arg0) {
+			if (i == position) {
 				mImageViews[i].setBackgroundResource(R.drawable.page_indicator_focused);
 			} else {
 				mImageViews[i].setBackgroundResource(R.drawable.page_indicator);
@@ -1112,14 +1112,14 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	}
 
 	@Override
-	public void onPasteAudio(String string) {
-		String audios[] = string.split(";");
+	public void onPasteAudio(String audio) {
+		String audios[] = audio.split(";");
 		File audioFile = new File(audios[0]);
 		// Only an existing source file reaches the confirmation dialog. The PASTE_AUDIO result
 		// reads the same "path;n" string back.
 		if(audioFile.exists()){
 			Intent intent = new Intent(this,ChatAudioSendDialog.class);
-			intent.putExtra("audio", string);
+			intent.putExtra("audio", audio);
 			startActivityForResult(intent, PASTE_AUDIO);
 		}else{
 			Toast.makeText(this, "语音源文件不存在", Toast.LENGTH_SHORT).show();
