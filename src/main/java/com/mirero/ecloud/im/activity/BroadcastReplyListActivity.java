@@ -125,7 +125,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 					for (DeptInfo deptInfo : rootDeptInfos) {
 						broadcastElements.add(new DeptElement(deptInfo
 								.getDeptid(), deptInfo.getDeptname(),
-								0, 0, null));
+								DeptElement.DEPT_TYPE, 0, null));
 					}
 
 				} catch (JSONException e) {
@@ -154,7 +154,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 			// from position + 1.
 			DeptElement deptElement = replyList.get(position);
 			// 0: 部门, 1: 用户
-			if (deptElement.getElementType() == 0) {
+			if (deptElement.getElementType() == DeptElement.DEPT_TYPE) {
 				// isFold is true while the row is expanded, since it is set after the children are
 				// inserted. So a tap on an expanded row collapses it.
 				if (deptElement.isFold()) {
@@ -190,7 +190,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 									DeptElement userElement = new DeptElement(
 											userInfo.getUserid(),
 											userInfo.getUsername(),
-											1, deptElement
+											DeptElement.CONTACT_TYPE, deptElement
 													.getElementLevel() + 1,
 											deptElement);
 									userElement.setSex(userInfo.getSex());
@@ -205,7 +205,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 								DeptElement dept = new DeptElement(deptInfo
 										.getDeptid(),
 										deptInfo.getDeptname(),
-										0, deptElement
+										DeptElement.DEPT_TYPE, deptElement
 												.getElementLevel() + 1,
 										deptElement);
 								deptElements.add(dept);
@@ -221,7 +221,7 @@ public class BroadcastReplyListActivity extends BaseActivity {
 					deptElement.setFold(true);
 					adapter.notifyDataSetChanged();
 				}
-			}else if(deptElement.getElementType() == 1){
+			}else if(deptElement.getElementType() == DeptElement.CONTACT_TYPE){
 				//维护未读回复状态，置未读回复数为0
 				broadcastDAO.resetUnReadCount(broadcastid, deptElement.getId());
 				//重新获取未读回复数

@@ -262,38 +262,38 @@ public class ContactSelectActivity extends BaseActivity implements
 		}
 		if (app.GetCurrnetLang() == 0)// 如果是中文
 		{
-			DeptElement deptelement0 = new DeptElement(0, "", 4,
+			DeptElement deptelement0 = new DeptElement(0, "", DeptElement.LABEL_TYPE,
 					0, null);
 			contactList.add(deptelement0);
-			contactList.add(new DeptElement(-1, "常用联系人", 0,
+			contactList.add(new DeptElement(-1, "常用联系人", DeptElement.DEPT_TYPE,
 					0, null));
 
-			contactList.add(new DeptElement(-2, "常用部门", 0,
+			contactList.add(new DeptElement(-2, "常用部门", DeptElement.DEPT_TYPE,
 					0, null));
 			DeptElement deptelement = new DeptElement(0, "选择群组直接发起会话",
-					4, 0, null);
+					DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(deptelement);
-			contactList.add(new DeptElement(-3, "常用讨论组", 0,
+			contactList.add(new DeptElement(-3, "常用讨论组", DeptElement.DEPT_TYPE,
 					0, null));
 			
-			contactList.add(new DeptElement(-4, "华信群", 0,
+			contactList.add(new DeptElement(-4, "华信群", DeptElement.DEPT_TYPE,
 					0, null));
 		} else {
-			DeptElement deptelement0 = new DeptElement(0, "", 4,
+			DeptElement deptelement0 = new DeptElement(0, "", DeptElement.LABEL_TYPE,
 					0, null);
 			contactList.add(deptelement0);
-			contactList.add(new DeptElement(-1, "Frequent contact", 0,
+			contactList.add(new DeptElement(-1, "Frequent contact", DeptElement.DEPT_TYPE,
 					0, null));
 
 			contactList.add(new DeptElement(-2, "Frequent contact Dept.",
-					0, 0, null));
+					DeptElement.DEPT_TYPE, 0, null));
 			DeptElement deptelement = new DeptElement(0,
-					"Choose a group to start chat directly", 4, 0, null);
+					"Choose a group to start chat directly", DeptElement.LABEL_TYPE, 0, null);
 			contactList.add(deptelement);
-			contactList.add(new DeptElement(-3, "My groups", 0,
+			contactList.add(new DeptElement(-3, "My groups", DeptElement.DEPT_TYPE,
 					0, null));
 			
-			contactList.add(new DeptElement(-4, "Fixed groups", 0,
+			contactList.add(new DeptElement(-4, "Fixed groups", DeptElement.DEPT_TYPE,
 					0, null));
 		}
 
@@ -897,23 +897,23 @@ public class ContactSelectActivity extends BaseActivity implements
 
 			// Type 1 rows toggle selection and type 4 header rows are ignored. Every other type
 			// drills into the row and pushes a breadcrumb.
-			if (element.getElementType() != 1
-					&& element.getElementType() != 4) {
+			if (element.getElementType() != DeptElement.CONTACT_TYPE
+					&& element.getElementType() != DeptElement.LABEL_TYPE) {
 				// Children are loaded lazily on first open and cached on the element. Type 0 loads
 				// departments one level deeper, while types 2 and 3 load recent groups and
 				// contacts.
 				if (element.getId() > 0) {
 					ArrayList<DeptElement> child = element.getChildElement();
 					if (child == null || child.size() == 0) {
-						if (element.getElementType() == 0) {
+						if (element.getElementType() == DeptElement.DEPT_TYPE) {
 							int pos = element.getElementLevel() + 1;
 							child = controller.getDeptElement(
 									element.getId(), pos, element);
 							element.setChildElements(child);
-						} else if (element.getElementType() == 2) {
+						} else if (element.getElementType() == DeptElement.RECENTGROUP_TYPE) {
 							child = controller.getRecentGroups();
 							element.setChildElements(child);
-						} else if (element.getElementType() == 3) {
+						} else if (element.getElementType() == DeptElement.RECENTCONTACT_TYPE) {
 							child = controller.getRecentContacts();
 							element.setChildElements(child);
 						}
@@ -1011,7 +1011,7 @@ public class ContactSelectActivity extends BaseActivity implements
 				// by user id. Older ones are recycled first.
 				cleanNowImageCache();
 				for (DeptElement e : contactList) {
-					if (e.getElementType() == 1) {
+					if (e.getElementType() == DeptElement.CONTACT_TYPE) {
 						Bitmap bm = FileHelper.readUserAlbum(e.getId(), 90,
 								120, 1);
 						if (bm != null) {
@@ -1020,7 +1020,7 @@ public class ContactSelectActivity extends BaseActivity implements
 						}
 					}
 				}
-			} else if (element.getElementType() == 1) {
+			} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 				if (element.isChecked()) {
 					element.setChecked(false);
 					refreshSelected(element, false);
@@ -1068,7 +1068,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			}
 			// In the search results a department expands inline by inserting its sorted children
 			// right after its row, and collapses by removing them recursively.
-			if (element.getElementType() == 0) {
+			if (element.getElementType() == DeptElement.DEPT_TYPE) {
 				if (element.isFold()) {
 					removeSearchChildDept(element);
 					searchAdapter.notifyDataSetChanged();
@@ -1081,7 +1081,7 @@ public class ContactSelectActivity extends BaseActivity implements
 					element.setFold(true);
 					searchAdapter.notifyDataSetChanged();
 				}
-			} else if (element.getElementType() == 1) {
+			} else if (element.getElementType() == DeptElement.CONTACT_TYPE) {
 				if (element.isChecked()) {
 					controller.removeAllChildElement(element, true);
 					element.setChecked(false);
@@ -1535,7 +1535,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		if (parentid > 0) {
 			DeptElement ele = new DeptElement(
 					parentid,
-					(String) naviItems.get(pos).get("ItemName"), 0,
+					(String) naviItems.get(pos).get("ItemName"), DeptElement.DEPT_TYPE,
 					pos - 1, null);
 
 			child = controller.getDeptElement(parentid, pos, ele);
@@ -1599,7 +1599,7 @@ public class ContactSelectActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			cleanNowImageCache();
 			for (DeptElement e : contactList) {
-				if (e.getElementType() == 1) {
+				if (e.getElementType() == DeptElement.CONTACT_TYPE) {
 					Bitmap bm = FileHelper.readUserAlbum(e.getId(), 90, 120, 1);
 					if (bm != null) {
 						Bitmap b = ImageUtil.toRoundCorner(bm, 10);
