@@ -357,8 +357,8 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 	    this.mImageViews = new ImageView[mPageViews.size()];
 	    for (int i = 0; i < mImageViews.length; i++) {
 	    	mImageView = new ImageView(this.getApplicationContext());
-		    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2,
-						-2);
+		    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 		    lp.leftMargin = 5;
 		    lp.rightMargin = 5;
 		    lp.topMargin = 5;
