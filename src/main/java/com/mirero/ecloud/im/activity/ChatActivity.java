@@ -821,11 +821,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				if (str.length() > 1) {
 					// This is the character before the last one. An "@" only opens the picker when
 					// that character is Chinese or a space, so text like "a@b" stays plain.
-					String str_old = str.substring(str.length() - 2,
+					String charBeforeLast = str.substring(str.length() - 2,
 							str.length() - 1);
 
-					if (!ConstantModel.isChinese(str_old)
-							&& !str_old.equals(" ")) {
+					if (!ConstantModel.isChinese(charBeforeLast)
+							&& !charBeforeLast.equals(" ")) {
 						return;
 					}
 
