@@ -2272,11 +2272,11 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private class InputHandler extends Handler {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			int inputHeight = msg.what;
+			int type = msg.what;
 			// Every keyboard change scrolls to the newest message. Only message 1 also closes the
 			// bottom menu.
 			chatListView.setSelection(chatListData.size() - 1);
-			if (inputHeight == 1 && isShowBottomMenu) {
+			if (type == 1 && isShowBottomMenu) {
 				hiddenBottomMen();
 			}
 		}
