@@ -134,8 +134,8 @@ public class ChatReceiverListActivity extends BaseActivity
         contentid = new HashSet<Integer>();
         initHeaderView();
         initContentView();
-        initGridView();
-        initGridView1();
+        initUnreadGridView();
+        initReadGridView();
         controller = new ChatReaderController(this, this);
         controller.initialize(userid, chatid, msgid, _id);
         voicePlayer = VoicePlayer.getInstance();
@@ -205,7 +205,7 @@ public class ChatReceiverListActivity extends BaseActivity
         imageLayout.setVisibility(View.GONE);
     }
 
-    private void initGridView() {
+    private void initUnreadGridView() {
         member_receipt_GridView = (MemberGridView) findViewById(R.id.member_item_gv_receipt);
         chat_info_more_receipt_Progress = (ProgressBar) findViewById(R.id.chat_info_more_Progress_receipt);
         tv_receipt_unread = (TextView) findViewById(R.id.tv_receipt_unread);
@@ -258,7 +258,7 @@ public class ChatReceiverListActivity extends BaseActivity
         });
     }
 
-    private void initGridView1() {
+    private void initReadGridView() {
         member_receipt_GridView1 = (MemberGridView) findViewById(R.id.member_item_gv_receipt1);
         chat_info_more_receipt_Progress1 = (ProgressBar) findViewById(R.id.chat_info_more_Progress_receipt1);
         tv_receipt_read = (TextView) findViewById(R.id.tv_receipt_read);
