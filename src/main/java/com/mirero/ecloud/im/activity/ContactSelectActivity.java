@@ -204,8 +204,8 @@ public class ContactSelectActivity extends BaseActivity implements
 		scrollview = (HorizontalScrollView) findViewById(R.id.hscroll_view);
 
 		// 初始化两个页面
-		initView1();
-		initView2();
+		initSelectView();
+		initSearchView();
 
 		// ViewPager
 		viewPager = (ContactSelectViewPager) findViewById(R.id.viewpager);
@@ -302,7 +302,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		}
 	}
 
-	private void initView1() {
+	private void initSelectView() {
 		AddFreqContactc();
 
 		// 第一个页面
@@ -501,7 +501,7 @@ public class ContactSelectActivity extends BaseActivity implements
 		});
 	}
 
-	private void initView2() {
+	private void initSearchView() {
 		contentlayout = (LinearLayoutScroller) searchView
 				.findViewById(R.id.contentlayout);
 		searchLayout = (LinearLayout) searchView
