@@ -87,11 +87,10 @@ public class PictureFolderPreviewActivity extends BaseActivity implements Pictur
 		tvTitle.setText(folder);
 		selectPaths =  intent.getStringExtra("paths");
 		JSONArray array;
-		Map<String, Boolean > tempMap = selectMap;
 		try {
 			array = new JSONArray(selectPaths);
 			for(int i =0;i<array.length();i++){
-				tempMap.put(array.getString(i), true);
+				selectMap.put(array.getString(i), true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -103,7 +102,7 @@ public class PictureFolderPreviewActivity extends BaseActivity implements Pictur
 			PictureFolderItem item = new PictureFolderItem();
 			item.setImageid(cursor.getLong(0));
 			item.setFilePath(cursor.getString(1));
-			if (tempMap.containsKey(item.getFilePath())) {
+			if (selectMap.containsKey(item.getFilePath())) {
 				item.setSelected(true);
 				selectMap.put(item.getFilePath(), true);
 			}
