@@ -190,22 +190,22 @@ public class FileHelperActivity extends BaseActivity {
                     return;
                 }
                 ArrayList<HashMap<String,Object >> list = new ArrayList<HashMap<String,Object >>();
-                HashMap<String,Object > tempMap;
+                HashMap<String,Object > fileInfo;
                 for (ChatFileModel model:files_search){
                     if(model.isSelect()){
-                        tempMap = new HashMap<String,Object >();
-                        tempMap.put("value", model.getFilePath());
-                        tempMap.put("filesize", model.getFileSize());
-                        tempMap.put("name", model.getFileName());
+                        fileInfo = new HashMap<String,Object >();
+                        fileInfo.put("value", model.getFilePath());
+                        fileInfo.put("filesize", model.getFileSize());
+                        fileInfo.put("name", model.getFileName());
                         // The expire flag is 0 until a FileValidThread finds the server copy
                         // invalid and sets it to 1; from then on the local path is forwarded
                         // instead of the URL.
                         if(model.getExpireFlag()==0){
-                            tempMap.put("url",model.getFileUrl());
+                            fileInfo.put("url",model.getFileUrl());
                         }else{
-                            tempMap.put("filepath",model.getFilePath());
+                            fileInfo.put("filepath",model.getFilePath());
                         }
-                        list.add(tempMap);
+                        list.add(fileInfo);
                     }
                 }
                 if(list.size()<1){
