@@ -247,7 +247,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 	private final int REPLY = 7;
 	private final int UPLOAD_FILE = 8;
 	private final int TAKE_VIDEO = 9;
-	private static final java.text.SimpleDateFormat sdf1 = new java.text.SimpleDateFormat(
+	private static final java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
 			"yyyy-MM-dd");
 
 	private final int CHAT_TEXT = 0; // 默认消息格式
@@ -3581,9 +3581,9 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
                 List<String> paths = new ArrayList<String>();
                 // A long press on the camera item sends today's log and bug files, named by
                 // yyyy-MM-dd, but only the ones that exist.
-                String logPath = FileHelper.ecloud_root + "/huaxia_" + sdf1.format(Calendar.getInstance().getTime()) + "-log.txt";
+                String logPath = FileHelper.ecloud_root + "/huaxia_" + sdf.format(Calendar.getInstance().getTime()) + "-log.txt";
                 paths.add(logPath);
-                String bugLogPath = FileHelper.ecloud_root + "/" + sdf1.format(Calendar.getInstance().getTime()) + "-bug.log";
+                String bugLogPath = FileHelper.ecloud_root + "/" + sdf.format(Calendar.getInstance().getTime()) + "-bug.log";
                 paths.add(bugLogPath);
                 for (String path : paths) {
                     File tempFile = new File(path);
