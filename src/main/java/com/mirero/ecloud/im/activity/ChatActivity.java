@@ -1218,7 +1218,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 		switch (item.getItemId()) {
 		case 0:
 			try {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 					// On API 11 and later the clip label marks the kind: "copy-image" carries the
 					// attachment path, and "copy-audio" carries "path;size". Older platforms
@@ -2090,7 +2090,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 			Intent takePhotoIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri capturedImageUri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				capturedImageUri = FileProvider.getUriForFile(ChatActivity.this,
 						ChatActivity.this.getPackageName() + ".fileprovider", file);
 				takePhotoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -3167,7 +3167,7 @@ public class ChatActivity extends BaseActivity implements ChatScreen, ChatConten
 				ChatContentModel chatData = chatListData.get(position);
 				if (getResources().getString(R.string.copy).equals(msg)) {
 					try {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 							if (chatData.getContenttype() == 1) {
 								pasteimageurl = chatData.getAttachmentUrl();

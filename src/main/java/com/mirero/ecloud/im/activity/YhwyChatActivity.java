@@ -733,7 +733,7 @@ public class YhwyChatActivity extends BaseActivity implements YhwyChatScreen,
 			  try{
 				  // ClipData needs API 11. Older devices use the text clipboard, where image and
 				  // audio copies carry a prefix that sets them apart from plain text.
-				  if (Build.VERSION.SDK_INT >= 11) {
+				  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					  ClipboardManager clipboardManager = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
 					  if(chat.getContenttype() == 1){
 						  
