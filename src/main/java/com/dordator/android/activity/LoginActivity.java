@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
      * and "". A null URL throws here, which is why the callers catch exceptions.
      */
     private void updateChangePwdView() {
-        String changePwdUrl = ((HuaXiaMOAApplication) HuaXiaMOAApplication.applicationContext).getAppConfigRuntimeData().getChangePwdUrl();
+        String changePwdUrl = HuaXiaMOAApplication.applicationContext.getAppConfigRuntimeData().getChangePwdUrl();
         if ("-1".endsWith(changePwdUrl)) {
             tv_change_pwd.setVisibility(View.INVISIBLE);
         } else {
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity {
                 startActivity(intent1);
                 break;
             case R.id.tv_change_pwd:
-                String changePwdUrl = ((HuaXiaMOAApplication) HuaXiaMOAApplication.applicationContext).getAppConfigRuntimeData().getChangePwdUrl();
+                String changePwdUrl = HuaXiaMOAApplication.applicationContext.getAppConfigRuntimeData().getChangePwdUrl();
                 // 跳转到修改密码页面
                 Intent i1 = new Intent(LoginActivity.this, HtmlViewActivity.class);
                 i1.putExtra("gotoURL", changePwdUrl);
