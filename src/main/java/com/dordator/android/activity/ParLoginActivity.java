@@ -544,7 +544,7 @@ public class ParLoginActivity extends BaseActivity {
                     break;
                 case 103:
                     // arg1 carries the percentage shown after the loading text.
-                    int progress = (int)msg.arg1;
+                    int progress = msg.arg1;
 
                     if(waitDialog != null){
                         waitDialog.updateMessage(getString(R.string.text_up_loading) + progress + "%");
