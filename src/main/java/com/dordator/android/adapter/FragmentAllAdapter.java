@@ -126,12 +126,12 @@ public class FragmentAllAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolderDept) convertView.getTag();
 			}
-			final Dept dept = (Dept) deptsList.get(position - personsList.size());
+			final Dept dept = deptsList.get(position - personsList.size());
 			final String des = dept.descript;
 			holder.tv_depts_des.setText(des);
 		} else {
 			final ViewHolderPerson holder;
-			final Contact contact = (Contact) personsList.get(position);
+			final Contact contact = personsList.get(position);
 			if (convertView == null || convertView.getTag() == null || convertView.getTag() instanceof ViewHolderDept) {
 				holder = new ViewHolderPerson();
 				convertView = inflater.inflate(R.layout.contact_listview_item, null);
