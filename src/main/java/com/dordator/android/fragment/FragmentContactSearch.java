@@ -211,7 +211,7 @@ public class FragmentContactSearch extends BaseFragment {
 
                 // position indexes the adapter's own list, so the adapter must hold the list that
                 // is shown.
-                Contact mContact = (Contact) resultAdapter.getPersonsList().get(position);
+                Contact mContact = resultAdapter.getPersonsList().get(position);
 
                 // Only job levels within level_Min..level_Max inclusive open the detail screen.
                 if (mContact.job_level > GlobalPamas.level_Max || mContact.job_level < GlobalPamas.level_Min) {
