@@ -766,7 +766,7 @@ public class FragmentMessageList extends BaseFragment implements
                 uu.updateTime = Utils.getCurrentTime();
                 unreadMSGDao.updateUnreadMessage(uu);
             } else {
-                Toast.makeText(getActivity(), getString(R.string.text_Stick_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_Stick_failed), Toast.LENGTH_SHORT).show();
             }
             new geneDatasThread(TYPE_TOPSET, "").start();
         }
@@ -791,7 +791,7 @@ public class FragmentMessageList extends BaseFragment implements
                 uu.updateTime = Utils.getCurrentTime();
                 unreadMSGDao.updateUnreadMessage(uu);
             } else {
-                Toast.makeText(getActivity(), getString(R.string.text_unStick_failed), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.text_unStick_failed), Toast.LENGTH_SHORT).show();
             }
             new geneDatasThread(TYPE_TOPSET, "").start();
         }
