@@ -393,18 +393,15 @@ public class BaseActivity extends Activity {
                 // Both branches show the same dialogs; with an empty title, the confirm dialog
                 // gets that empty title.
                 if (!TextUtils.isEmpty(title)) {
-                    String title2 = title;
-                    String msg2 = r.msg;
                     if (isFinish)
-                        showConfirmFinishDialog(msg2);
+                        showConfirmFinishDialog(r.msg);
                     else
-                        showConfirmDialog(title2, msg2);
+                        showConfirmDialog(title, r.msg);
                 } else {
-                    String msg2 = r.msg;
                     if (isFinish)
-                        showConfirmFinishDialog(msg2);
+                        showConfirmFinishDialog(r.msg);
                     else
-                        showConfirmDialog(title, msg2);
+                        showConfirmDialog(title, r.msg);
                 }
                 break;
         }
