@@ -472,25 +472,25 @@ public class LoginActivity extends BaseActivity {
 
             case R.id.tv_register:
                 // 跳转到使用指引列表
-                Intent intent1 = new Intent(LoginActivity.this, HtmlViewActivity.class);
+                Intent helpIntent = new Intent(LoginActivity.this, HtmlViewActivity.class);
                 if (GlobalPamas.language == 1) {
-                    intent1.putExtra("gotoURL", GlobalPamas.HELP_URL + "/en");
+                    helpIntent.putExtra("gotoURL", GlobalPamas.HELP_URL + "/en");
                 } else {
-                    intent1.putExtra("gotoURL", GlobalPamas.HELP_URL);
+                    helpIntent.putExtra("gotoURL", GlobalPamas.HELP_URL);
                 }
-                intent1.putExtra("moduleName", getString(R.string.text_help));
-                intent1.putExtra("help", true);
-                intent1.putExtra("isgetsetting", false);
-                startActivity(intent1);
+                helpIntent.putExtra("moduleName", getString(R.string.text_help));
+                helpIntent.putExtra("help", true);
+                helpIntent.putExtra("isgetsetting", false);
+                startActivity(helpIntent);
                 break;
             case R.id.tv_change_pwd:
                 String changePwdUrl = HuaXiaMOAApplication.applicationContext.getAppConfigRuntimeData().getChangePwdUrl();
                 // 跳转到修改密码页面
-                Intent i1 = new Intent(LoginActivity.this, HtmlViewActivity.class);
-                i1.putExtra("gotoURL", changePwdUrl);
-                i1.putExtra("typeID", 101);
-                i1.putExtra("isgetsetting", false);
-                startActivity(i1);
+                Intent changePwdIntent = new Intent(LoginActivity.this, HtmlViewActivity.class);
+                changePwdIntent.putExtra("gotoURL", changePwdUrl);
+                changePwdIntent.putExtra("typeID", 101);
+                changePwdIntent.putExtra("isgetsetting", false);
+                startActivity(changePwdIntent);
                 break;
 
 
