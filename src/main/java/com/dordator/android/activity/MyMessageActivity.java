@@ -240,13 +240,13 @@ public class MyMessageActivity extends BaseActivity {
 		// Prepends each ancestor, root ends first. E.g. parents "A" then "B" above "C" give
 		// "A>B>C". The loop stops only when a parent lookup returns null.
 		StringBuffer name_tree = new StringBuffer(entity.dept_name); // 部门
-		boolean flag = true;
-		while (flag) {
+		boolean moreAncestors = true;
+		while (moreAncestors) {
 			Dept dept_Parent = dao.getUserDept(id);
 			if (null == dept_Parent) {
 				// Removes every "null" substring, e.g. "null>Sales" becomes ">Sales".
 				dept.setText(name_tree.toString().replace("null", ""));
-				flag = false;
+				moreAncestors = false;
 			} else {
 				id = dept_Parent.parent_id;
 				name_tree.insert(
