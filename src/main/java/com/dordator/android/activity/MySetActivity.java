@@ -513,11 +513,11 @@ public class MySetActivity extends BaseFragmentActivity {
                 // The update time is saved only after both tables have been written, so a failed
                 // import keeps the previous time.
                 saveData("update_contact_time", mjData.time);
-                Message msg1 = mHandler.obtainMessage();
+                Message msgDone = mHandler.obtainMessage();
                 // 106 tells the handler that the local import finished, and the handler then
                 // starts the follow-up contact update.
-                msg1.what = 106;
-                mHandler.sendMessage(msg1);
+                msgDone.what = 106;
+                mHandler.sendMessage(msgDone);
             } catch (Exception e) {
                 Message msgError = mHandler.obtainMessage();
                 msgError.what = 104;
