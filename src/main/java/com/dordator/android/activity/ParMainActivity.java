@@ -281,15 +281,15 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
                     ContactDao contactDao = new ContactDao(ParMainActivity.this.getApplicationContext());
                     contact2 = contactDao.getZXContact(id);
                     if (contact2 != null) {
-                        Intent intent1 = new Intent(ParMainActivity.this.getApplicationContext(), ContactsDetailsActivity.class);
-                        intent1.putExtra("asd", contact2);
-                        startActivity(intent1);
+                        Intent detailsIntent = new Intent(ParMainActivity.this.getApplicationContext(), ContactsDetailsActivity.class);
+                        detailsIntent.putExtra("asd", contact2);
+                        startActivity(detailsIntent);
                     }
                 } else if (actionString.equals("com.zx.huaxia.netmeeting.action")) {
-                    Intent intent1 = new Intent(ParMainActivity.this.getApplicationContext(), FloatActivity.class);
-                    intent1.putIntegerArrayListExtra("userids", ids);
-                    intent1.putExtra("chatid", chatid);
-                    startActivity(intent1);
+                    Intent meetingIntent = new Intent(ParMainActivity.this.getApplicationContext(), FloatActivity.class);
+                    meetingIntent.putIntegerArrayListExtra("userids", ids);
+                    meetingIntent.putExtra("chatid", chatid);
+                    startActivity(meetingIntent);
                 } else if (actionString.equals("com.zx.huaxia.im.sendmsg")) {
 
                     try {
