@@ -553,10 +553,10 @@ public class ParSplashActivity extends BaseActivity {
                     }
                 }
                 zis.closeEntry();
-                String str = new String(ot.toByteArray(), "utf-8");
+                String contactDataJson = new String(ot.toByteArray(), "utf-8");
                 ot.close();
                 Gson gson = new Gson();
-                ContactsJsonParseEntity jsonResolver = gson.fromJson(str, ContactsJsonParseEntity.class);
+                ContactsJsonParseEntity jsonResolver = gson.fromJson(contactDataJson, ContactsJsonParseEntity.class);
                 if (jsonResolver == null || jsonResolver.persons == null || jsonResolver.depts == null) {
                     throw new Exception("empty contacts data");
                 }
