@@ -45,11 +45,11 @@ public class PinchImageActivity extends BaseFragmentActivity {
 	 * or decoded.
 	 */
 	private Bitmap decodeImage(String path) {
-		File temp = new File(path);
-		long length = temp.length();
+		File imageFile = new File(path);
+		long length = imageFile.length();
 		FileInputStream fis = null;
 		try {
-			fis = new FileInputStream(temp);
+			fis = new FileInputStream(imageFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
