@@ -17,7 +17,7 @@ public class SelectCallDialog extends BaseActivity {
 	public final String TAG = "SelectDialog";
 
 	private Button btn1, btn2;
-	private String str1,str2;
+	private String outsideNumber,insideNumber;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,12 +31,12 @@ public class SelectCallDialog extends BaseActivity {
 	}
 
 	private void init() {
-		str1 = getIntent().getStringExtra("select1");
-		str2 = getIntent().getStringExtra("select2");
+		outsideNumber = getIntent().getStringExtra("select1");
+		insideNumber = getIntent().getStringExtra("select2");
 		btn1 = (Button) findViewById(R.id.select_tele);
 		btn2 = (Button) findViewById(R.id.select_phone);
-		btn1.setText(str1);
-		btn2.setText(str2);
+		btn1.setText(outsideNumber);
+		btn2.setText(insideNumber);
 	}
 
 	/**
@@ -69,10 +69,10 @@ public class SelectCallDialog extends BaseActivity {
 			overridePendingTransition(R.anim.select_photo_out, R.anim.select_photo_in);
 			break;
 		case R.id.select_tele:// 外线
-			gotoCALL(str1);
+			gotoCALL(outsideNumber);
 			break;
 		case R.id.select_phone:// 内线
-			gotoCALL(str2);
+			gotoCALL(insideNumber);
 			break;
 		default:
 			break;
