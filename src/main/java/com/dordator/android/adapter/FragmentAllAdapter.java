@@ -169,10 +169,10 @@ public class FragmentAllAdapter extends BaseAdapter {
 			String last_name = contact.last_name; // 姓氏
 			String first_name = contact.first_name; // 名字
 			final String mobile = contact.mobile;
-			final String s = Utils.jointName(last_name, first_name);
+			final String fullName = Utils.jointName(last_name, first_name);
 			// Side effect: the joined name is cached on the contact object.
-			contact.all_name = s;
-			holder.tv_contact_name.setText(s);
+			contact.all_name = fullName;
+			holder.tv_contact_name.setText(fullName);
 			// "" + null yields "null", which is why that text is checked below.
 			String title = "" + contact.title;
 			if (title == null || title.equals(null + "") || title.equals("")) {
