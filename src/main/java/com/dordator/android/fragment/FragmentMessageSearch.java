@@ -75,10 +75,10 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
         view = inflater.inflate(R.layout.fragment_message_search, null);
         // Without arguments the page falls back to history mode. With arguments lacking "case",
         // getInt yields 0, which initForm does nothing for.
-        int s = defaultNum;
+        int formCase = defaultNum;
         Bundle arguments = getArguments();
         if (arguments != null) {
-            s = arguments.getInt("case");
+            formCase = arguments.getInt("case");
         }
         keyword = arguments != null ? arguments.getString("keyword") : "";
         userID = LoginInfo.getCurrentUserID(getActivity());
@@ -97,7 +97,7 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
                 return true;
             }
         });
-        initForm(s);
+        initForm(formCase);
         return view;
     }
 
