@@ -168,12 +168,12 @@ public class FragmentSlidingContact extends Fragment {
 
     //获取集合中点击item在list的index
 
-    public int getPosition(int a, int[] arrys) {
-        // Returns the index of the first match. It also returns 0 when a is absent, which looks
-        // the same as a match at index 0. Example: a=7 and {3,7,7} give 1, while a=9 gives 0.
+    public int getPosition(int value, int[] arrys) {
+        // Returns the index of the first match. It also returns 0 when value is absent, which looks
+        // the same as a match at index 0. Example: value=7 and {3,7,7} give 1, while value=9 gives 0.
         int position = 0;
         for (int i = 0; i < arrys.length; i++) {
-            if (arrys[i] == (a)) {
+            if (arrys[i] == (value)) {
                 position = i;
                 break;
             }
@@ -186,15 +186,15 @@ public class FragmentSlidingContact extends Fragment {
     // department's id. Example: 12 has parent 5, and 5 has parent 380, so the result is 5. Every
     // chain must reach 380, and getUserDept must return a department at each step.
     public int getParentP(int dept_id) {
-        int po = 0;
+        int topDeptId = 0;
         Dept deptInfo = mDeptDao.getUserDept(dept_id);
         int parent = deptInfo.parent_id;
         if (parent == 380) {
-            po = deptInfo.id;
+            topDeptId = deptInfo.id;
         } else {
-            po = getParentP(parent);
+            topDeptId = getParentP(parent);
         }
-        return po;
+        return topDeptId;
     }
 
     private void initview() {
