@@ -449,12 +449,12 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnClick
         // The screen height is used to find how much of the screen lies above the drawer.
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
-        int p = dm2.heightPixels;
-        int y1 = location[1];
+        int screenHeight = dm2.heightPixels;
+        int screenY = location[1];
         // location is in screen coordinates, so subtract the height above the drawer to make it
         // drawer-relative. For example, screen 1920, drawer 1845 and tap y 600 give 600 - 75 =
         // 525.
-        int y = y1 - (p - ab_dl_work.getHeight());
+        int y = screenY - (screenHeight - ab_dl_work.getHeight());
         // deleteX is the target x for the fly-in, left of the commit button by 90 pixels.
         int deleteX = ab_dl_work.getWidth() - tv_commit.getWidth() - 90;
         // For "+", a contact already in GlobalPamas.ids stops here, so the same id is never added
