@@ -489,9 +489,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     public void updateContact() throws ParseException {
         String update_contact_time = this.getSaveStringData("update_contact_time", GlobalPamas.DEFALUT_TIME);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date d1 = dateFormat.parse(update_contact_time);
-        Date d2 = new Date(System.currentTimeMillis());
-        if (DateUtil.isSameDay(d1, d2)) {
+        Date saveTime = dateFormat.parse(update_contact_time);
+        Date nowTime = new Date(System.currentTimeMillis());
+        if (DateUtil.isSameDay(saveTime, nowTime)) {
             Log.log(TAG, "上次更新时间为：" + update_contact_time + "，在同一天无需更新");
         } else {
             updateContactTask();
