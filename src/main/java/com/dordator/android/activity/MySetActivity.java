@@ -311,7 +311,7 @@ public class MySetActivity extends BaseFragmentActivity {
      * The caller has already flipped is_open_hxIM and the switch image. On error both are flipped
      * back; on success the new value is stored and "com.hx.im.isopen" is broadcast.
      */
-    private void setHXIM(int t) {
+    private void setHXIM(int openOrClose) {
         showWaitDialog("");
         new MyProfileUpdateLogic(getApplicationContext()) {
 
@@ -343,7 +343,7 @@ public class MySetActivity extends BaseFragmentActivity {
                 sendBroadcast(intent);
             }
 
-        }.setHXIMopen(t);
+        }.setHXIMopen(openOrClose);
 
     }
 
