@@ -310,13 +310,13 @@ public class DeskTopListAdapter extends BaseAdapter {
         String lowVersions[] = lowest_version.split("\\.");
         String[] currVersions = com.dordator.android.utility.Utils.getVersionName().split("\\.");
         for (int i = 0; i < Math.max(currVersions.length, lowVersions.length); i++) {
-            int lv = i < lowVersions.length ? Integer.parseInt(lowVersions[i]) : 0;
-            int hv = i < currVersions.length ? Integer.parseInt(currVersions[i]) : 0;
-            if (hv == lv) {
+            int lowPart = i < lowVersions.length ? Integer.parseInt(lowVersions[i]) : 0;
+            int currPart = i < currVersions.length ? Integer.parseInt(currVersions[i]) : 0;
+            if (currPart == lowPart) {
                 continue;
-            } else if (hv > lv) {
+            } else if (currPart > lowPart) {
                 return false;
-            } else if (hv < lv) {
+            } else if (currPart < lowPart) {
                 return true;
             }
         }
