@@ -62,8 +62,8 @@ public class SelectPhotoDialog extends BaseActivity {
 	{
 		Intent intent = getIntent();
 		photoNum = intent.getIntExtra("photoNum",1);
-		// The default 2 equals ALBU, so a caller that passes no picType gets both buttons.
-		picType = intent.getIntExtra("picType",2);
+		// The default is ALBU, so a caller that passes no picType gets both buttons.
+		picType = intent.getIntExtra("picType",ALBU);
 		int sizeIn = intent.getIntExtra("picSize",0);
 		// Only a larger picSize raises the default of 100, so a missing or smaller value keeps
 		// 100. For example, picSize 50 stays 100 and picSize 300 becomes 300.
