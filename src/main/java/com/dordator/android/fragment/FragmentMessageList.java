@@ -456,7 +456,7 @@ public class FragmentMessageList extends BaseFragment implements
             //跳入手势页，待解锁后，再进入相应页面
             intent.setClass(getActivity(), GestureLockActivity.class);
             intent.putExtra("gesturelock_sort", 104);
-            getParentFragment().startActivityForResult(intent, 101);
+            getParentFragment().startActivityForResult(intent, INTENT_LOCK_REQUESTCODE);
         } else {
             intentActivity();
         }
