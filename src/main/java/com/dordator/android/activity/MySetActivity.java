@@ -590,11 +590,11 @@ public class MySetActivity extends BaseFragmentActivity {
                     task.start();
                     showWaitDialog(getString(R.string.text_msg_loading));
                     break;
-                case 1000: // 清空缓存完成
+                case runAll: // 清空缓存完成
                     dismissDialog();
                     showConfirmDialog(getString(R.string.setting_dia_clear_ok));
                     break;
-                case 1001: // 清除附件完成
+                case runFile: // 清除附件完成
                     dismissDialog();
                     showConfirmDialog(getString(R.string.setting_dia_clear_ok));
                     break;
@@ -605,7 +605,7 @@ public class MySetActivity extends BaseFragmentActivity {
     };
 
     /**
-     * These values must stay equal to the 1000 and 1001 cases in mHandler.
+     * The what codes for the two clear-done cases in mHandler.
      */
     private final int runAll = 1000;
     private final int runFile = 1001;
