@@ -441,17 +441,17 @@ public class FragmentMessageList extends BaseFragment implements
             megReminder = mMessageItems.get(position - topMessageItems.size() - 1);
         }
 
-        boolean boo = false;
+        boolean needsLock = false;
         if (module_on != null && !Utils.isTimeExceedM(new BaseFragment().getSaveLongData("gesturelock_time", -1L), 10)) {
             for (int i : module_on) {
                 if ((-1 == i && megReminder.todoType != 0) || megReminder.bizModuleID == i) {
                     //如果需要手势解锁的模块
-                    boo = true;
+                    needsLock = true;
                     break;
                 }
             }
         }
-        if (boo) {
+        if (needsLock) {
             //带手势密码
             //跳入手势页，待解锁后，再进入相应页面
             intent.setClass(getActivity(), GestureLockActivity.class);
