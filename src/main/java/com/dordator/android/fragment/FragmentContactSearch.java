@@ -159,9 +159,9 @@ public class FragmentContactSearch extends BaseFragment {
                 }
             }
             Log.log(TAG, "SearchContactsThread\u4e2d\u67e5\u8be2\u7684\u503c\u4e3a" + found.size());
-            // 1 equals CHILDREN_BACK. mMainHandler is created with the fragment, so handleMessage
+            // mMainHandler is created with the fragment, so handleMessage
             // runs on that thread's looper.
-            mMainHandler.sendMessage(mMainHandler.obtainMessage(1, found));
+            mMainHandler.sendMessage(mMainHandler.obtainMessage(CHILDREN_BACK, found));
         }
 
     }
