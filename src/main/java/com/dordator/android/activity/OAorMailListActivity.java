@@ -176,7 +176,7 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 		@Override
 		public boolean handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case TYPE_REFRESH_UP:
 				list.addAll((List<Message>) msg.obj);
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 				mListView.setSelection((page - 1) * 10);
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 2:
+			case TYPE_REFRESH_DOWN:
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
@@ -227,7 +227,7 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 			// page is incremented before the fetch. loadDatasThread resets it to 1.
 			page = page + 1;
 			List<Message> more = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page);
-			handler.obtainMessage(1, more).sendToTarget();
+			handler.obtainMessage(TYPE_REFRESH_UP, more).sendToTarget();
 		}
 	}
 
@@ -239,7 +239,7 @@ public class OAorMailListActivity extends BaseActivity implements PullToRefreshB
 			// This replaces the list reference rather than its contents. Handler code 2 hands the
 			// new list to the adapter.
 			list = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page);
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(TYPE_REFRESH_DOWN);
 		}
 	}
 
