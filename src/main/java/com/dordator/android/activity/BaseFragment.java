@@ -76,8 +76,8 @@ public class BaseFragment extends Fragment {
         view.setFocusableInTouchMode(true);
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, 2);
-        imm.toggleSoftInput(2, 1);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
     public void relogin(){
         //清空cookie
