@@ -504,9 +504,9 @@ public class BaseActivity extends Activity {
         try {
             InputMethodManager inputMethod = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethod.isActive()) {
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. With no focused view,
+                // With no focused view,
                 // getCurrentFocus returns null, the exception is caught, and nothing happens.
-                inputMethod.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), 2);
+                inputMethod.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();
