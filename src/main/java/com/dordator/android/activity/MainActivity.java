@@ -1642,7 +1642,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     askForPermission("请允许移动办公访问内部存储");
                 }
             }
