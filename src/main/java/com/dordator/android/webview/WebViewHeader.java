@@ -81,49 +81,49 @@ public class WebViewHeader implements View.OnClickListener {
         // never set the control up, so the tap is ignored.
         switch (view.getId()) {
             case R.id.htmlhead_sp_left:
-                TitleBarView tag1 = (TitleBarView) html_sp_left.getTag();
-                if (tag1 == null)
+                TitleBarView leftSpTag = (TitleBarView) html_sp_left.getTag();
+                if (leftSpTag == null)
                     return;
                 // The same code is sent as an extra and as the request code: 888 for left, 777 for
                 // middle, 666 for right.
-                intent2HtmlTopDialog(tag1.data, 888, tag1.selectedIndex, 888);
+                intent2HtmlTopDialog(leftSpTag.data, 888, leftSpTag.selectedIndex, 888);
                 break;
             case R.id.htmlhead_sp_middle:
-                TitleBarView tag3 = (TitleBarView) html_sp_middle.getTag();
-                if (tag3 == null)
+                TitleBarView middleSpTag = (TitleBarView) html_sp_middle.getTag();
+                if (middleSpTag == null)
                     return;
-                intent2HtmlTopDialog(tag3.data, 777, tag3.selectedIndex, 777);
+                intent2HtmlTopDialog(middleSpTag.data, 777, middleSpTag.selectedIndex, 777);
                 break;
             case R.id.htmlhead_sp_right:
-                TitleBarView tag2 = (TitleBarView) html_sp_right.getTag();
-                if (tag2 == null)
+                TitleBarView rightSpTag = (TitleBarView) html_sp_right.getTag();
+                if (rightSpTag == null)
                     return;
-                intent2HtmlTopDialog(tag2.data, 666, tag2.selectedIndex, 666);
+                intent2HtmlTopDialog(rightSpTag.data, 666, rightSpTag.selectedIndex, 666);
                 break;
             case R.id.htmlhead_btn_left:
-                TitleBarView tag4 = (TitleBarView) html_btn_left.getTag();
-                if (tag4 == null)
+                TitleBarView leftBtnTag = (TitleBarView) html_btn_left.getTag();
+                if (leftBtnTag == null)
                     return;
                 // Calls the page function named by callBack. For example, "save" loads
                 // "javascript:save();".
-                wv_content.loadUrl("javascript:" + tag4.callBack + "();");
+                wv_content.loadUrl("javascript:" + leftBtnTag.callBack + "();");
                 break;
             case R.id.htmlhead_btn_middle:
-                TitleBarView tag5 = (TitleBarView) html_btn_middle.getTag();
-                if (tag5 == null)
+                TitleBarView middleBtnTag = (TitleBarView) html_btn_middle.getTag();
+                if (middleBtnTag == null)
                     return;
-                wv_content.loadUrl("javascript:" + tag5.callBack + "();");
+                wv_content.loadUrl("javascript:" + middleBtnTag.callBack + "();");
                 break;
             case R.id.htmlhead_btn_right:
-                TitleBarView tag6 = (TitleBarView) html_btn_right.getTag();
-                if (tag6 == null)
+                TitleBarView rightBtnTag = (TitleBarView) html_btn_right.getTag();
+                if (rightBtnTag == null)
                     return;
                 // A title and a local action separated by a comma in the data set localCall.
                 // "collectBtnClicked" adds a native collect before the page callback runs.
-                if (tag6.localCall.equals("collectBtnClicked")) {
+                if (rightBtnTag.localCall.equals("collectBtnClicked")) {
                     webViewController.addCollect();
                 }
-                wv_content.loadUrl("javascript:" + tag6.callBack + "();");
+                wv_content.loadUrl("javascript:" + rightBtnTag.callBack + "();");
                 break;
             case R.id.htmlhead_btn_back:
                 //执行返回
