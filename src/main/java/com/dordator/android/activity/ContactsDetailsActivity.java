@@ -444,15 +444,15 @@ public class ContactsDetailsActivity extends BaseActivity {
         // The path starts from the contact's dept_name, not from the stored department's descript.
         StringBuffer stringBuffer = new StringBuffer(contact.dept_name);
         while (loop) {
-            Dept userDept1 = mDeptDao.getUserDept(parent_id);
-            if (userDept1 == null) {
+            Dept parentDept = mDeptDao.getUserDept(parent_id);
+            if (parentDept == null) {
                 // Every "null" substring is removed from the joined path before display.
                 contact_detailDept.setText(stringBuffer.toString().replace("null", ""));
                 loop = false;
                 return;
             }
-            parent_id = userDept1.parent_id;
-            stringBuffer.insert(0, userDept1.descript + ">");
+            parent_id = parentDept.parent_id;
+            stringBuffer.insert(0, parentDept.descript + ">");
         }
     }
 
