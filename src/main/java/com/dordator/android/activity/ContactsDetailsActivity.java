@@ -188,8 +188,8 @@ public class ContactsDetailsActivity extends BaseActivity {
                 // For company "1", chat also needs the "is_open_hxIM" preference, which defaults
                 // to false. Other companies open the chat directly.
                 if (GlobalPamas.COMPANY.equals("1")) {
-                    boolean addCttotest = getSaveBooleanData("is_open_hxIM", false);
-                    if (addCttotest) {
+                    boolean isOpenHxIM = getSaveBooleanData("is_open_hxIM", false);
+                    if (isOpenHxIM) {
                         IMManager.getInstance().launchChat(new String[]{contact.zx_id + ""});
                     } else {
                         showConfirmDialog("如需启用[发送华信消息]，请通过[设置]-[华信IM]开启此功能");
