@@ -183,18 +183,18 @@ public class FragmentMessageList extends BaseFragment implements
             return;
         }
         for (int j = 0; j < unreadMSGs.size(); j++) {
-            UnreadMessage uuu = unreadMSGs.get(j);
-            if (uuu.bizModuleID == 1) {//公司邮箱
+            UnreadMessage unread = unreadMSGs.get(j);
+            if (unread.bizModuleID == 1) {//公司邮箱
                 if (!isOnTop) {
-                    uuu.orderInTop = 1;
-                    this.unreadMSGDao.updateUnreadMessage(uuu);
+                    unread.orderInTop = 1;
+                    this.unreadMSGDao.updateUnreadMessage(unread);
                     saveData("message_auto_ontop_1", true);
                 }
             }
-            if (uuu.bizModuleID == 122) {//redmine
+            if (unread.bizModuleID == 122) {//redmine
                 if (!isOnTop_REDMINE) {
-                    uuu.orderInTop = 1;
-                    this.unreadMSGDao.updateUnreadMessage(uuu);
+                    unread.orderInTop = 1;
+                    this.unreadMSGDao.updateUnreadMessage(unread);
                     saveData("message_auto_ontop_122", true);
                 }
             }
@@ -244,27 +244,27 @@ public class FragmentMessageList extends BaseFragment implements
         List<MessageReminder> mlist = new ArrayList<MessageReminder>();
         for (int i = 0; i < this.unreadMSGTops.size(); i++) {
             MessageReminder meg = new MessageReminder();
-            UnreadMessage uu = new UnreadMessage(getActivity());
-            uu = unreadMSGTops.get(i);
-            Log.log(TAG, "置顶区模块名=" + uu.getModuleName());
-            meg.bizModuleID = uu.bizModuleID;
-            meg.content = uu.content;
-            meg.count = uu.count;
-            meg.gotoURL = uu.gotoURL;
-            meg.moduleIcon = uu.moduleIcon;
-            meg.moduleName = uu.getModuleName();
-            meg.orderInTop = uu.orderInTop;
-            meg.title = uu.title;
-            meg.updateTime = uu.updateTime;
-            meg.sendTime = uu.sendTime;
-            meg.typeID = uu.typeID;
-            meg.toUserID = uu.toUserID;
-            meg.todoType = uu.todoType;
+            UnreadMessage unread = new UnreadMessage(getActivity());
+            unread = unreadMSGTops.get(i);
+            Log.log(TAG, "置顶区模块名=" + unread.getModuleName());
+            meg.bizModuleID = unread.bizModuleID;
+            meg.content = unread.content;
+            meg.count = unread.count;
+            meg.gotoURL = unread.gotoURL;
+            meg.moduleIcon = unread.moduleIcon;
+            meg.moduleName = unread.getModuleName();
+            meg.orderInTop = unread.orderInTop;
+            meg.title = unread.title;
+            meg.updateTime = unread.updateTime;
+            meg.sendTime = unread.sendTime;
+            meg.typeID = unread.typeID;
+            meg.toUserID = unread.toUserID;
+            meg.todoType = unread.todoType;
             mlist.add(meg);
-            if (uu.typeID == 101) {
-                unreadTotal += (uu.count > 0 ? 1 : 0);
+            if (unread.typeID == 101) {
+                unreadTotal += (unread.count > 0 ? 1 : 0);
             } else {
-                unreadTotal += uu.count;
+                unreadTotal += unread.count;
             }
         }
         //按照更新时间降序排序
@@ -291,26 +291,26 @@ public class FragmentMessageList extends BaseFragment implements
         List<MessageReminder> mlists = new ArrayList<MessageReminder>();
         for (int i = 0; i < this.unreadMSGs.size(); i++) {
             MessageReminder meg = new MessageReminder();
-            UnreadMessage uu = new UnreadMessage(getActivity());
-            uu = unreadMSGs.get(i);
-            meg.bizModuleID = uu.bizModuleID;
-            meg.content = uu.content;
-            meg.count = uu.count;
-            meg.gotoURL = uu.gotoURL;
-            meg.moduleIcon = uu.moduleIcon;
-            meg.moduleName = uu.getModuleName();
-            meg.orderInTop = uu.orderInTop;
-            meg.title = uu.title;
-            meg.updateTime = uu.updateTime;
-            meg.sendTime = uu.sendTime;
-            meg.typeID = uu.typeID;
-            meg.toUserID = uu.toUserID;
-            meg.todoType = uu.todoType;
+            UnreadMessage unread = new UnreadMessage(getActivity());
+            unread = unreadMSGs.get(i);
+            meg.bizModuleID = unread.bizModuleID;
+            meg.content = unread.content;
+            meg.count = unread.count;
+            meg.gotoURL = unread.gotoURL;
+            meg.moduleIcon = unread.moduleIcon;
+            meg.moduleName = unread.getModuleName();
+            meg.orderInTop = unread.orderInTop;
+            meg.title = unread.title;
+            meg.updateTime = unread.updateTime;
+            meg.sendTime = unread.sendTime;
+            meg.typeID = unread.typeID;
+            meg.toUserID = unread.toUserID;
+            meg.todoType = unread.todoType;
             mlists.add(meg);
-            if (uu.typeID == 101) {
-                unreadTotal += (uu.count > 0 ? 1 : 0);
+            if (unread.typeID == 101) {
+                unreadTotal += (unread.count > 0 ? 1 : 0);
             } else {
-                unreadTotal += uu.count;
+                unreadTotal += unread.count;
             }
         }
         //按照更新时间降序排序
@@ -727,16 +727,16 @@ public class FragmentMessageList extends BaseFragment implements
 
         @Override
         public void onDelete(View v, int position, MessageReminder meg) {
-            MessageReminder to = null;
+            MessageReminder reminder = null;
             if (position < topMessageItems.size()) {
-                to = topMessageItems.get(position);
+                reminder = topMessageItems.get(position);
             } else {
-                to = mMessageItems.get(position - topMessageItems.size());
+                reminder = mMessageItems.get(position - topMessageItems.size());
             }
             try {
-                unreadMSGDao.deleteUnreadMessage(to.bizModuleID,
-                        to.toUserID, to.todoType);
-                msgDao.deleteMessage(to.bizModuleID, to.toUserID);
+                unreadMSGDao.deleteUnreadMessage(reminder.bizModuleID,
+                        reminder.toUserID, reminder.todoType);
+                msgDao.deleteMessage(reminder.bizModuleID, reminder.toUserID);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -748,23 +748,23 @@ public class FragmentMessageList extends BaseFragment implements
     public class onSetTopListen implements SlideAdapter.OnSetTopListener {
         @Override
         public void onTop(View v, int position, MessageReminder meg) {
-            MessageReminder to = null;
+            MessageReminder reminder = null;
             if (position < topMessageItems.size()) {
-                to = topMessageItems.get(position);
+                reminder = topMessageItems.get(position);
             } else {
-                to = mMessageItems.get(position - topMessageItems.size());
+                reminder = mMessageItems.get(position - topMessageItems.size());
             }
-            UnreadMessage uu = null;
+            UnreadMessage unread = null;
             try {
-                uu = unreadMSGDao.queryUnreadMessage(to.bizModuleID,
-                        to.toUserID, to.todoType);
+                unread = unreadMSGDao.queryUnreadMessage(reminder.bizModuleID,
+                        reminder.toUserID, reminder.todoType);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            if (uu != null) {
-                uu.orderInTop = 1;// 置顶
-                uu.updateTime = Utils.getCurrentTime();
-                unreadMSGDao.updateUnreadMessage(uu);
+            if (unread != null) {
+                unread.orderInTop = 1;// 置顶
+                unread.updateTime = Utils.getCurrentTime();
+                unreadMSGDao.updateUnreadMessage(unread);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.text_Stick_failed), Toast.LENGTH_SHORT).show();
             }
@@ -773,23 +773,23 @@ public class FragmentMessageList extends BaseFragment implements
 
         @Override
         public void onUnTop(View v, int position, MessageReminder meg) {
-            MessageReminder to = null;
+            MessageReminder reminder = null;
             if (position < topMessageItems.size()) {
-                to = topMessageItems.get(position);
+                reminder = topMessageItems.get(position);
             } else {
-                to = mMessageItems.get(position - topMessageItems.size());
+                reminder = mMessageItems.get(position - topMessageItems.size());
             }
-            UnreadMessage uu = null;
+            UnreadMessage unread = null;
             try {
-                uu = unreadMSGDao.queryUnreadMessage(to.bizModuleID,
-                        to.toUserID, to.todoType);
+                unread = unreadMSGDao.queryUnreadMessage(reminder.bizModuleID,
+                        reminder.toUserID, reminder.todoType);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            if (uu != null) {
-                uu.orderInTop = 0;// 取消置顶
-                uu.updateTime = Utils.getCurrentTime();
-                unreadMSGDao.updateUnreadMessage(uu);
+            if (unread != null) {
+                unread.orderInTop = 0;// 取消置顶
+                unread.updateTime = Utils.getCurrentTime();
+                unreadMSGDao.updateUnreadMessage(unread);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.text_unStick_failed), Toast.LENGTH_SHORT).show();
             }
