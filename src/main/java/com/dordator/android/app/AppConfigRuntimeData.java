@@ -157,11 +157,11 @@ public class AppConfigRuntimeData {
 			FileReader fr = new FileReader(targetFile);
 			BufferedReader input = new BufferedReader(fr);
 			StringBuffer buffer = new StringBuffer();
-			String tmp = null;
-			tmp = input.readLine();
-			while (tmp != null) {
-				buffer.append(tmp);
-				tmp = input.readLine();
+			String line = null;
+			line = input.readLine();
+			while (line != null) {
+				buffer.append(line);
+				line = input.readLine();
 			}
 			jsonData = buffer.toString();
 			// 关闭文件和输出流接口
@@ -174,14 +174,14 @@ public class AppConfigRuntimeData {
 
 	public boolean inRushHour() {
 		try {
-			SimpleDateFormat matter = new SimpleDateFormat("yyyy-MM-dd");
-			String dateformat = matter.format(new Date(System.currentTimeMillis()));
+			SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+			String today = dayFormat.format(new Date(System.currentTimeMillis()));
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String[] rushHours = this.RUSH_HOUR.split("-");
 			String startMinutes = rushHours[0];
 			String endMinutes = rushHours[1];
-			String startTimeMax = dateformat + " " + startMinutes;
-			String endTimeMax = dateformat + " " + endMinutes;
+			String startTimeMax = today + " " + startMinutes;
+			String endTimeMax = today + " " + endMinutes;
 			Date parsePosStart = formatter.parse(startTimeMax);
 			Date parsePosEnd = formatter.parse(endTimeMax);
 			final long currentTimeMillis = System.currentTimeMillis();
