@@ -1606,9 +1606,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     dao = new ContactDao(getApplicationContext());
                     data = dao.getZXContact(id);
                     if (data != null) {
-                        Intent intentc = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
-                        intentc.putExtra("asd", data);
-                        startActivity(intentc);
+                        Intent detailsIntent = new Intent(getApplicationContext(), ContactsDetailsActivity.class);
+                        detailsIntent.putExtra("asd", data);
+                        startActivity(detailsIntent);
                     }
                 } else if (action.equals("com.zx.huaxia.netmeeting.action")) {
                     Intent conIntent = new Intent(getApplicationContext(), FloatActivity.class);
