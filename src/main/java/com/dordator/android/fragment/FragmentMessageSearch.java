@@ -209,8 +209,8 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
         showWaitDialog(getString(R.string.text_loading));
         //查询后更新history
         history.get(position).time = Utils.getCurrentTime();
-        MessageSearchHistory mH = history.get(position);
-        mH.count++;
+        MessageSearchHistory historyItem = history.get(position);
+        historyItem.count++;
         MessageSearchHistoryDao dao = new MessageSearchHistoryDao(getActivity());
         dao.saveMessageSearchHistory(history.get(position));
         keyword = history.get(position).keyword;
