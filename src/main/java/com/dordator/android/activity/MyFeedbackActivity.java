@@ -158,9 +158,9 @@ public class MyFeedbackActivity extends BaseActivity {
 		Logic.feedBack(info);
 	}
 
-	public void addArrIcon(String string) {
+	public void addArrIcon(String fileName) {
 		// The path is relative to Constants.PHOT, the same base addBitmap2ImageView decodes from.
-		File imageFile = new File(Constants.PHOT + string);
+		File imageFile = new File(Constants.PHOT + fileName);
 		if (imageFile.exists()) {
 			InputStream is;
 			try {
@@ -199,7 +199,7 @@ public class MyFeedbackActivity extends BaseActivity {
 	}
 
 	// 添加图片
-	public void addImageView(String string, Bitmap mBitmap) {
+	public void addImageView(String fileName, Bitmap mBitmap) {
 		ImageView IcinView = new ImageView(MyFeedbackActivity.this);
 		// Copies the add button's measured size so the thumbnails line up with it.
 		LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
@@ -207,7 +207,7 @@ public class MyFeedbackActivity extends BaseActivity {
 		para.rightMargin = 5;
 		IcinView.setLayoutParams(para);
 		IcinView.setImageBitmap(mBitmap);
-		addArrIcon(string);
+		addArrIcon(fileName);
 		fd_image.addView(IcinView);
 		// Incremented only after a bitmap decoded, so a failed decode never uses up a slot.
 		iconNum++;
