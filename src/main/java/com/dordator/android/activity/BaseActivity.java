@@ -449,11 +449,11 @@ public class BaseActivity extends Activity {
         });
     }
 
-    public void setHeadLeft(String string) {
+    public void setHeadLeft(String text) {
         tv_left = findViewById(R.id.head_tv_left);
 
         tv_left.setVisibility(View.VISIBLE);
-        tv_left.setText(string);
+        tv_left.setText(text);
     }
 
     public void setHeadRightBtn() {
@@ -461,11 +461,11 @@ public class BaseActivity extends Activity {
         btn_right.setVisibility(View.VISIBLE);
     }
 
-    public void setHeadRightText(String string) {
+    public void setHeadRightText(String text) {
         tv_right = findViewById(R.id.head_tv_right);
 
         tv_right.setVisibility(View.VISIBLE);
-        tv_right.setText(string);
+        tv_right.setText(text);
     }
 
     protected void onClick(int id) {
