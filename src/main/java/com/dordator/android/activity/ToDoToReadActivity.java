@@ -242,9 +242,9 @@ public class ToDoToReadActivity extends BaseFragmentActivity {
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(position_one, 0, 0, 0);
@@ -269,7 +269,7 @@ public class ToDoToReadActivity extends BaseFragmentActivity {
 			}
 			// currIndex must be updated only after the start position has been picked from the old
 			// value.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(100);
 			ivBottomLine.startAnimation(animation);
