@@ -667,17 +667,17 @@ public class FragmentMessageList extends BaseFragment implements
     public Handler hander = new Handler(new Handler.Callback() {
 
         @Override
-        public boolean handleMessage(android.os.Message arg0) {
+        public boolean handleMessage(android.os.Message msg) {
             Log.log(TAG, "消息列表,线程执行完毕，回传刷新界面");
-            Log.log(TAG, "消息列表,回传消息值" + arg0.what + "==" + arg0.obj);
-            switch (arg0.what) {
+            Log.log(TAG, "消息列表,回传消息值" + msg.what + "==" + msg.obj);
+            switch (msg.what) {
                 case TYPE_REFRESH_UP: //刷新
                     recombinDatas();
                     updateTitle();
                     slideAdapter.notifyDataChange(
                             topMessageItems, mMessageItems
                     );
-                    onLoad(Utils.convertDateString(arg0.obj.toString()), true);
+                    onLoad(Utils.convertDateString(msg.obj.toString()), true);
                     break;
                 case TYPE_INIT_DATAS://初始化
                     recombinDatas();
@@ -709,10 +709,10 @@ public class FragmentMessageList extends BaseFragment implements
                     break;
                 case 2001: //保存消息成功
                     loadMessage = 1;
-                    saveData("msg_push_time" + userID, arg0.obj.toString());
-                    Log.log(TAG, "保存消息成功==" + arg0.obj.toString());
+                    saveData("msg_push_time" + userID, msg.obj.toString());
+                    Log.log(TAG, "保存消息成功==" + msg.obj.toString());
 
-                    refreshMessageResult(arg0.obj.toString());
+                    refreshMessageResult(msg.obj.toString());
                     break;
                 case 2002: //保存消息失败
                     loadMessage = -1;
