@@ -262,14 +262,14 @@ public class FragmentThird extends BaseFragment {
 	public void setLinstener() {
 		editText.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// IME_NULL also covers the hardware Enter key. Only these two actions hide the
 				// keyboard. DONE searches with the keyboard left open.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
 					try {
-						InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (imm.isActive()) {
-							imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+							imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
