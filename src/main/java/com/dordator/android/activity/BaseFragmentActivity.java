@@ -58,8 +58,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     private TextView tv_title;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must stay ahead of setContentView, which subclasses call after super.onCreate;
         // requesting a window feature after content is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -71,8 +71,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Restores the login info that onSaveInstanceState writes under the same "loginInfo" key,
         // so the static Constants.loginInfo is filled again when the activity is recreated from
         // saved state.
-        if (null != arg0) {
-            Constants.loginInfo = (LoginInfo) arg0.get("loginInfo");
+        if (null != savedInstanceState) {
+            Constants.loginInfo = (LoginInfo) savedInstanceState.get("loginInfo");
         }
         GlobalPamas.HTTP_ERROR_NETWORK = getString(R.string.text_ERROR_NETWORK);
         GlobalPamas.HTTP_ERROR_SERVER_RETURN = getString(R.string.text_ERROR_SERVER_RETURN);
