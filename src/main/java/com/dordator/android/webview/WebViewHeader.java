@@ -301,14 +301,14 @@ public class WebViewHeader implements View.OnClickListener {
     }
 
     /**
-     * Maps a request code to a drop-down: 1 is right, -1 is left, and any other value is middle.
+     * Maps which to a drop-down: 1 is right, -1 is left, and any other value is middle.
      * Returns null when that drop-down was never configured.
      */
-    public String getClickItemCallback(int requestCode) {
+    public String getClickItemCallback(int which) {
         TitleBarView tag = null;
-        if (requestCode == 1) {
+        if (which == 1) {
             tag = (TitleBarView) html_sp_right.getTag();
-        } else if (requestCode == -1) {
+        } else if (which == -1) {
             tag = (TitleBarView) html_sp_left.getTag();
         } else {
             tag = (TitleBarView) html_sp_middle.getTag();
@@ -319,15 +319,15 @@ public class WebViewHeader implements View.OnClickListener {
     }
 
     /**
-     * Uses the same request-code mapping as getClickItemCallback.
+     * Uses the same which mapping as getClickItemCallback.
      */
-    public void setHeadLSText(int requestCode, String str) {
-        if (requestCode == 1) {
-            html_sp_right.setText(str);
-        } else if (requestCode == -1) {
-            html_sp_left.setText(str);
+    public void setHeadLSText(int which, String text) {
+        if (which == 1) {
+            html_sp_right.setText(text);
+        } else if (which == -1) {
+            html_sp_left.setText(text);
         } else {
-            html_sp_middle.setText(str);
+            html_sp_middle.setText(text);
         }
     }
 
