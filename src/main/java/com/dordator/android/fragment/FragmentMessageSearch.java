@@ -52,7 +52,7 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
     private ExpandableListView resultlistView;
     private LinearLayout noResult;
     private ArrayList<Search4ShowInfo> result = new ArrayList<>();
-    private boolean noFlag = false;
+    private boolean isEmptyResult = false;
     private MessageSearchResultExpandAdapter mAdapter;
 
     /**
@@ -135,7 +135,7 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
      * 初始化搜索结果数据
      */
     public void getResultDatas() {
-        // Runs on InitResultThread, not the main thread; result and noFlag are read only in
+        // Runs on InitResultThread, not the main thread; result and isEmptyResult are read only in
         // handler, after the message is posted.
         Context context = getActivity();
         if (context == null) {
@@ -147,9 +147,9 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
         result = MessageUtil.getMessageSearchResult(context,list);
         // The empty flag follows the raw query rows, not the grouped result.
         if (list.size() == 0) {
-            noFlag = true;
+            isEmptyResult = true;
         } else {
-            noFlag = false;
+            isEmptyResult = false;
         }
 
     }
@@ -185,7 +185,7 @@ public class FragmentMessageSearch extends BaseFragment implements AdapterView.O
             if (getView() == null) {
                 return false;
             }
-            if (noFlag) {
+            if (isEmptyResult) {
                 noResult.setVisibility(View.VISIBLE);
             } else {
                 noResult.setVisibility(View.GONE);
