@@ -61,7 +61,7 @@ public class JsonUtils {
 		ArrayList<Contact> results_persons = new ArrayList<Contact>();
 		for (int i = 0; i < persons.length(); i++) {
 			Contact contact = new Contact();
-			JSONObject perobj = (JSONObject) persons.getJSONObject(i);
+			JSONObject perobj = persons.getJSONObject(i);
 			
 			contact.id = perobj.getInt("id");
 			
@@ -130,7 +130,7 @@ public class JsonUtils {
 		ArrayList<Dept> results_dept = new ArrayList<Dept>();
 		for (int i = 0; i < depts.length(); i++) {
 			Dept dept = new Dept();
-			JSONObject deptObj = (JSONObject) depts.getJSONObject(i);
+			JSONObject deptObj = depts.getJSONObject(i);
 
 			dept.id = deptObj.getInt("id");
 			dept.descript = deptObj.getString("descript");
