@@ -33,7 +33,7 @@ public class HWHmsMessageService extends HmsMessageService {
         sendDeviceToken();
         // The token is kept under the key as spelled; commit writes synchronously.
         getApplicationContext()
-                .getSharedPreferences("huaxiaSP", 0)
+                .getSharedPreferences("huaxiaSP", MODE_PRIVATE)
                 .edit()
                 .putString("hw_decicetken", token)
                 .commit();
@@ -67,7 +67,7 @@ public class HWHmsMessageService extends HmsMessageService {
             // so the badge count is not raised.
             HuaWeiPushMsg message = new Gson().fromJson(remoteMessage.getData(), HuaWeiPushMsg.class);
             new NotificationUtils(getApplicationContext()).sendNoticeNotification(getApplicationContext(), message.title, message.content, WelcomeActivity.class);
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("huaxiaSP", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("huaxiaSP", MODE_PRIVATE);
             // A missing count defaults to 0, so the first message sets the badge to 1.
             int unReadCount = sharedPreferences.getInt("unReadCount", 0);
             unReadCount++;
