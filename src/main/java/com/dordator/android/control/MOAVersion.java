@@ -247,7 +247,7 @@ public class MOAVersion {
         showProgressDialog("\t" + context.getString(R.string.text_down) + "：" + "0%");
         propress = 0;
         loader = new Downloader();
-        loader.setHandler(handler, 0, 1, 2, 3);
+        loader.setHandler(handler, WHAT_FILE_LENGTH, WHAT_UPDATE_PROGRESS, WHAT_COMPLETE, WHAT_FAIL);
         new Thread() {
             @Override
             public void run() {
@@ -255,7 +255,7 @@ public class MOAVersion {
                     cancelDown = false;
                     loader.download(context, apkPath, version.download_url);//路径
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(WHAT_FAIL);
                 }
             }
         }.start();
