@@ -482,8 +482,8 @@ public class ImageUtils {
      * @param mImageView
      */
     private static void loadIcon(String url, String path, String avatar, ImageView mImageView, int gender) {
-        BitmapCache b = BitmapCache.getInstance();
-        new ImageDownloadLogic(url, b) {
+        BitmapCache bitmapCache = BitmapCache.getInstance();
+        new ImageDownloadLogic(url, bitmapCache) {
             @Override
             public void UpdateUIBySucess(Bitmap bitmap) {
                 Log.log(TAG, "加载图片返回成功==" + path);
@@ -573,8 +573,8 @@ public class ImageUtils {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            BitmapCache b = BitmapCache.getInstance();
-            new ImageDownloadLogic(b) {
+            BitmapCache bitmapCache = BitmapCache.getInstance();
+            new ImageDownloadLogic(bitmapCache) {
                 @Override
                 public void UpdateUIBySucess(Bitmap bitmap) {
                     Log.log(TAG, "加载图片返回成功==" + path);
@@ -629,8 +629,8 @@ public class ImageUtils {
      * @param mImageView
      */
     private static void loadUrlIconRoundness(final Context context, final String path, final String avatar, final ImageView mImageView, final int gender) {
-        BitmapCache b = BitmapCache.getInstance();
-        new ImageDownloadLogic(b) {
+        BitmapCache bitmapCache = BitmapCache.getInstance();
+        new ImageDownloadLogic(bitmapCache) {
             @Override
             public void UpdateUIBySucess(Bitmap bitmap) {
                 Log.log(TAG, "加载图片返回成功>" + bitmap);
@@ -958,7 +958,7 @@ public class ImageUtils {
      * @throws Exception
      */
     public static ArrayList<Bitmap> batchCompressImage(Context context, ArrayList<Uri> uris, int reqWidth, int reqHeight) throws Exception {
-        ArrayList<Bitmap> base64s = new ArrayList<>();
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
         ContentResolver resolver = context.getContentResolver();
 
         // 防止内存移除，获取流可以缩放大小等
@@ -987,10 +987,10 @@ public class ImageUtils {
             }
 
             if (bitmap != null) {
-                base64s.add(bitmap);
+                bitmaps.add(bitmap);
             }
         }
-        return base64s;
+        return bitmaps;
     }
 
     /**
@@ -1032,10 +1032,10 @@ public class ImageUtils {
         return result;
     }
 
-    public static Bitmap compressImage(Bitmap image, int options) throws IOException {
+    public static Bitmap compressImage(Bitmap image, int quality) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Here options is the JPEG quality, from 0 to 100.
-        image.compress(Bitmap.CompressFormat.JPEG, options, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
+        // The JPEG quality runs from 0 to 100.
+        image.compress(Bitmap.CompressFormat.JPEG, quality, baos);//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
         Bitmap bitmap = BitmapFactory.decodeStream(isBm);//把ByteArrayInputStream数据生成图片
         if (bitmap == null) {
