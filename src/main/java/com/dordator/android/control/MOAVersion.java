@@ -161,8 +161,7 @@ public class MOAVersion {
             int Serviceversion = i < strServiceVersion.length ? Integer.parseInt(strServiceVersion[i]) : 0;
             int Localversion = i < strLocalVersion.length ? Integer.parseInt(strLocalVersion[i]) : 0;
             if (Localversion != Serviceversion) {
-                boolean b = Localversion > Serviceversion ? false : true;
-                return b;
+                return Localversion > Serviceversion ? false : true;
             }
         }
         return false;
