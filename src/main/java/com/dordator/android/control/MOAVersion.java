@@ -191,14 +191,14 @@ public class MOAVersion {
     private boolean isApkExists() {
         File f = new File(apkPath);
         if (f.exists()) {
-            boolean flag = false;
+            boolean md5Matches = false;
             try {
-                flag = version.md5.equals(Utils.encryptByMD5File(f));
+                md5Matches = version.md5.equals(Utils.encryptByMD5File(f));
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
-            if (flag)
+            if (md5Matches)
                 return true;
         }
         return false;
