@@ -139,7 +139,7 @@ public class ContactDao {
 						// zero sum throws ArithmeticException, which ends the batch at the outer
 						// catch.
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator it = contacts.iterator();
 						while (it.hasNext()) {
 							// The count rises before the null check, so null entries still move
@@ -152,13 +152,13 @@ public class ContactDao {
 								dao.createIfNotExists(contact);
 							}
 							// Message 103 is sent only when the whole-number percentage goes up.
-							// xr starts at 0 on each call, so the first row always reports.
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								Message xrmsg = mHandler.obtainMessage();
-								xrmsg.what = 103;
-								xrmsg.arg1 = xr;
-								mHandler.sendMessage(xrmsg);
+							// percent starts at 0 on each call, so the first row always reports.
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								Message progressMsg = mHandler.obtainMessage();
+								progressMsg.what = 103;
+								progressMsg.arg1 = percent;
+								mHandler.sendMessage(progressMsg);
 							}
 						}
 					} catch (SQLException e) {
@@ -183,7 +183,7 @@ public class ContactDao {
 				public Void call() throws Exception {
 					try {
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator it = contacts.iterator();
 						while (it.hasNext()) {
 							j++;
@@ -203,12 +203,12 @@ public class ContactDao {
 									dao.update(contact);
 								}
 							}
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								Message xrmsg = mHandler.obtainMessage();
-								xrmsg.what = 103;
-								xrmsg.arg1 = xr;
-								mHandler.sendMessage(xrmsg);
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								Message progressMsg = mHandler.obtainMessage();
+								progressMsg.what = 103;
+								progressMsg.arg1 = percent;
+								mHandler.sendMessage(progressMsg);
 							}
 						}
 					} catch (SQLException e) {
@@ -233,7 +233,7 @@ public class ContactDao {
 				public Void call() throws Exception {
 					try {
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator it = contacts.iterator();
 						while (it.hasNext()) {
 							Contact contact = (Contact) it.next();
@@ -244,12 +244,12 @@ public class ContactDao {
 								dao.executeRaw(sql);
 								Log.log(TAG, (j - size) + "删除联系人=" + contact.id);
 							}
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								Message xrmsg = mHandler.obtainMessage();
-								xrmsg.what = 103;
-								xrmsg.arg1 = xr;
-								mHandler.sendMessage(xrmsg);
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								Message progressMsg = mHandler.obtainMessage();
+								progressMsg.what = 103;
+								progressMsg.arg1 = percent;
+								mHandler.sendMessage(progressMsg);
 							}
 						}
 					} catch (SQLException e) {

@@ -198,7 +198,7 @@ public class DeptDao {
 				public Void call() throws Exception {
 					try {
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator<Dept> it = depts.iterator();
 						while (it.hasNext()) {
 							j++;
@@ -207,9 +207,9 @@ public class DeptDao {
 								Log.log(TAG, "新插入部门=" + (j - size));
 								dao.createIfNotExists(dept);
 							}
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								sendProgress(mHandler, xr);
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								sendProgress(mHandler, percent);
 							}
 						}
 					} catch (SQLException e) {
@@ -238,7 +238,7 @@ public class DeptDao {
 				public Void call() throws Exception {
 					try {
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator<Dept> it = depts.iterator();
 						while (it.hasNext()) {
 							j++;
@@ -254,9 +254,9 @@ public class DeptDao {
 									dao.update(dept);
 								}
 							}
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								sendProgress(mHandler, xr);
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								sendProgress(mHandler, percent);
 							}
 						}
 					} catch (SQLException e) {
@@ -284,7 +284,7 @@ public class DeptDao {
 				public Void call() throws Exception {
 					try {
 						int j = size;
-						int xr = 0;
+						int percent = 0;
 						Iterator<Dept> it = depts.iterator();
 						while (it.hasNext()) {
 							Dept dept = it.next();
@@ -294,9 +294,9 @@ public class DeptDao {
 										String.valueOf(dept.id));
 								Log.log(TAG, (j - size) + "删除部门=" + dept.id);
 							}
-							if (xr < j * 100 / sum) {
-								xr = j * 100 / sum;
-								sendProgress(mHandler, xr);
+							if (percent < j * 100 / sum) {
+								percent = j * 100 / sum;
+								sendProgress(mHandler, percent);
 							}
 						}
 					} catch (SQLException e) {
@@ -312,10 +312,10 @@ public class DeptDao {
 	}
 
 	private static void sendProgress(Handler mHandler, int percent) {
-		Message xrmsg = mHandler.obtainMessage();
-		xrmsg.what = 103;
-		xrmsg.arg1 = percent;
-		mHandler.sendMessage(xrmsg);
+		Message progressMsg = mHandler.obtainMessage();
+		progressMsg.what = 103;
+		progressMsg.arg1 = percent;
+		mHandler.sendMessage(progressMsg);
 	}
 
 	public void updateDept(List<Dept> depts) { // 更新部门列表
