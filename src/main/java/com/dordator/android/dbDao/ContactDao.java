@@ -191,15 +191,15 @@ public class ContactDao {
 							if (contact != null) {
 								contact.all_name = Utils.jointName(contact.last_name, contact.first_name);
 								Log.log(TAG, (j - size) + "更新联系人=" + contact.id);
-								Contact ctt = new Contact();
+								Contact existing = new Contact();
 								// Looks up the existing row by userID. Copying its _id makes
 								// update() overwrite that row. Contacts with no row yet are
 								// created.
-								ctt = dao.queryBuilder().where().eq("userID", contact.id).queryForFirst();
-								if (ctt == null)
+								existing = dao.queryBuilder().where().eq("userID", contact.id).queryForFirst();
+								if (existing == null)
 									dao.createIfNotExists(contact);
 								else {
-									contact._id = ctt._id;
+									contact._id = existing._id;
 									dao.update(contact);
 								}
 							}
@@ -463,15 +463,15 @@ public class ContactDao {
 		}
 		String like = buffer.toString();
 		Log.log(TAG, "like=" + like);
-		List<Contact> citys = new ArrayList<Contact>();
+		List<Contact> contacts = new ArrayList<Contact>();
 		try {
-			citys = dao.queryBuilder().orderBy("jobLevel", false).orderBy("person_code_mdm", true)
+			contacts = dao.queryBuilder().orderBy("jobLevel", false).orderBy("person_code_mdm", true)
 					.where().like("fullPinYinName", like).or().like("phone", like).or()
 					.like("deptName", like).or().like("fullName", like).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return citys;
+		return contacts;
 	}
 
 	public Contact getContactAttr(final int userID) throws SQLException {
