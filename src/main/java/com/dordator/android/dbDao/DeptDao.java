@@ -95,18 +95,18 @@ public class DeptDao {
 			// SELECT terms. For 250 depts the slices are [0,100), [100,200), then [200,250). An
 			// empty list writes nothing.
 			if (depts.size() < 100 && depts.size() > 0) {
-				List<Dept> subContactList = depts.subList(0, depts.size());
-				add(subContactList);
+				List<Dept> subDeptList = depts.subList(0, depts.size());
+				add(subDeptList);
 			} else if (depts.size() >= 100) {
 				for (int i = 0; i < depts.size() / 100; i++) {
-					List<Dept> subContactList = depts.subList(i * 100,
+					List<Dept> subDeptList = depts.subList(i * 100,
 							(i + 1) * 100);
-					add(subContactList);
+					add(subDeptList);
 				}
 				if (depts.size() % 100 != 0) {
-					List<Dept> subContactList = depts.subList(depts.size()
+					List<Dept> subDeptList = depts.subList(depts.size()
 							/ 100 * 100, depts.size());
-					add(subContactList);
+					add(subDeptList);
 				}
 			}
 
@@ -137,13 +137,13 @@ public class DeptDao {
 		try {
 			insert = db.compileStatement(sql);
 			int i = 0;
-			for (Dept line : depts) {
+			for (Dept dept : depts) {
 				Log.log("QQQQ", "插入部门:" + i++);
-				insert.bindLong(1, line.id);
-				insert.bindString(2, line.descript);
-				insert.bindLong(3, line.parent_id);
-				insert.bindLong(4, line.is_delete);
-				insert.bindLong(5, line.orderly);
+				insert.bindLong(1, dept.id);
+				insert.bindString(2, dept.descript);
+				insert.bindLong(3, dept.parent_id);
+				insert.bindLong(4, dept.is_delete);
+				insert.bindLong(5, dept.orderly);
 				insert.executeInsert();
 			}
 			db.setTransactionSuccessful();
@@ -325,11 +325,11 @@ public class DeptDao {
 			for (Dept dept : depts) {
 				if (dept != null) {
 					Log.i("@", "####更新dept=" + (i++));
-					Dept query = dao.queryBuilder().where()
+					Dept stored = dao.queryBuilder().where()
 							.eq("deptID", dept.id).queryForFirst();
 					// Copies the stored _id so update() targets the row holding this deptID. Each
 					// dept needs such a row already, as queryDeptWhere arranges.
-					dept._id = query._id;
+					dept._id = stored._id;
 					dao.update(dept);
 				}
 			}
