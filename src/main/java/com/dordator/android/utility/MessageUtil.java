@@ -99,22 +99,22 @@ public class MessageUtil {
 			int RequestNum, int displayType) {
 		ArrayList<Message> rtnList = new ArrayList<Message>();
 		// Same enrichment as getToDoMessageDatas; only the DAO query differs.
-		List<Message> todoMessageList = new MessageOperateDao(context).getOtherMessages(user_id, currentIndex,
+		List<Message> otherMessageList = new MessageOperateDao(context).getOtherMessages(user_id, currentIndex,
 				RequestNum, displayType);
-		if (todoMessageList == null) {
+		if (otherMessageList == null) {
 			return rtnList;
 		} else {
-			for (int i = 0; i < todoMessageList.size(); i++) {
+			for (int i = 0; i < otherMessageList.size(); i++) {
 				Desktop desk = null;
 				Contact contact = null;
 				try {
-					desk = new DesktopDao(context).getMessageDesktopAttr(todoMessageList.get(i).biz_module_id);
+					desk = new DesktopDao(context).getMessageDesktopAttr(otherMessageList.get(i).biz_module_id);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 				int bop_person_ID;
 				try {
-					bop_person_ID = Integer.parseInt(todoMessageList.get(i).sender_person_id);
+					bop_person_ID = Integer.parseInt(otherMessageList.get(i).sender_person_id);
 					contact = new ContactDao(context).getContactAttr(bop_person_ID);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -122,7 +122,7 @@ public class MessageUtil {
 					e.printStackTrace();
 				}
 
-				Message msgObj = todoMessageList.get(i);
+				Message msgObj = otherMessageList.get(i);
 				if (desk != null) {
 					msgObj.moduleIcon = desk.list_icon;
 					msgObj.setModuleName(desk.getname());
@@ -360,8 +360,8 @@ public class MessageUtil {
 				unreadMsg = ConvertMessageModel(message, desk);
 				unreadMsg.updateTime = Utils.compareDate(message.msg_time, unreadMSGQuery.updateTime);
 				unreadMsg.sendTime = message.msg_time;
-				Message m = msgDao.queryMessage(message.id, message.receiver_person_id);
-				if (m == null) { // 本地数据库不存在该条消息
+				Message storedMsg = msgDao.queryMessage(message.id, message.receiver_person_id);
+				if (storedMsg == null) { // 本地数据库不存在该条消息
 					if (message.is_read == 0) { // 未读
 						unreadMsg.count = unreadMSGQuery.count + 1;
 					} else { // 已读
@@ -369,7 +369,7 @@ public class MessageUtil {
 					}
 				} else { // 数据库存在该条数据的未读或者已读
 					unreadMsg.count = unreadMSGQuery.count;
-					if (m.is_read == 0) {// 数据库未读
+					if (storedMsg.is_read == 0) {// 数据库未读
 						if (message.is_read == 1) { // 已读
 							unreadMsg.count = unreadMSGQuery.count - 1;
 						}
@@ -380,18 +380,18 @@ public class MessageUtil {
 					}
 				}
 			} else {
-				Message m1 = msgDao.getMaxUpdateTime(message.biz_module_id, message.receiver_person_id,
+				Message latestMsg = msgDao.getMaxUpdateTime(message.biz_module_id, message.receiver_person_id,
 						message.todo_type);// 未读消息中的最后消息体
-				if (m1 != null) { // 删除后还存在消息
-					unreadMsg = ConvertMessageModel(m1, desk);
-					unreadMsg.updateTime = m1.update_time;
-					unreadMsg.bizModuleID = m1.biz_module_id;
-					unreadMsg.content = m1.content;
-					unreadMsg.gotoMode = m1.goto_mode;
-					unreadMsg.gotoURL = m1.goto_url;
-					unreadMsg.title = m1.title == null ? "" : m1.title;
-					unreadMsg.todoType = m1.todo_type;
-					unreadMsg.toUserID = m1.receiver_person_id;
+				if (latestMsg != null) { // 删除后还存在消息
+					unreadMsg = ConvertMessageModel(latestMsg, desk);
+					unreadMsg.updateTime = latestMsg.update_time;
+					unreadMsg.bizModuleID = latestMsg.biz_module_id;
+					unreadMsg.content = latestMsg.content;
+					unreadMsg.gotoMode = latestMsg.goto_mode;
+					unreadMsg.gotoURL = latestMsg.goto_url;
+					unreadMsg.title = latestMsg.title == null ? "" : latestMsg.title;
+					unreadMsg.todoType = latestMsg.todo_type;
+					unreadMsg.toUserID = latestMsg.receiver_person_id;
 					if (message.is_read == 0) { // 删除的消息未读，未读数减一
 						unreadMsg.count = unreadMSGQuery.count - 1;
 					} else {
@@ -431,34 +431,34 @@ public class MessageUtil {
 	/**
 	 * Message => UnreadMessage
 	 * 
-	 * @param m
+	 * @param message
 	 *            Message
 	 * @param deskModule
 	 *            Desktop
 	 * @return UnreadMessage
 	 */
-	private static UnreadMessage ConvertMessageModel(Message m, Desktop deskModule) {
+	private static UnreadMessage ConvertMessageModel(Message message, Desktop deskModule) {
 		// Takes the icon from message_icon, whereas the list methods use list_icon. With no
 		// module, typeID and moduleName_en are left unset and icon and name become "".
-		UnreadMessage temp = new UnreadMessage();
-		temp.bizModuleID = m.biz_module_id;
-		temp.content = m.content;
-		temp.gotoMode = m.goto_mode;
-		temp.gotoURL = m.goto_url;
-		temp.title = m.title == null ? "" : m.title;
-		temp.todoType = m.todo_type;
-		temp.toUserID = m.receiver_person_id;
+		UnreadMessage unreadMsg = new UnreadMessage();
+		unreadMsg.bizModuleID = message.biz_module_id;
+		unreadMsg.content = message.content;
+		unreadMsg.gotoMode = message.goto_mode;
+		unreadMsg.gotoURL = message.goto_url;
+		unreadMsg.title = message.title == null ? "" : message.title;
+		unreadMsg.todoType = message.todo_type;
+		unreadMsg.toUserID = message.receiver_person_id;
 		if (deskModule != null) {
-			temp.typeID = deskModule.type;
-			temp.moduleIcon = deskModule.message_icon;
-			temp.setModuleName(deskModule.getname());
-			temp.moduleName_en = deskModule.name_en;
+			unreadMsg.typeID = deskModule.type;
+			unreadMsg.moduleIcon = deskModule.message_icon;
+			unreadMsg.setModuleName(deskModule.getname());
+			unreadMsg.moduleName_en = deskModule.name_en;
 		} else {
-			temp.moduleIcon = "";
-			temp.setModuleName("");
+			unreadMsg.moduleIcon = "";
+			unreadMsg.setModuleName("");
 		}
 
-		return temp;
+		return unreadMsg;
 	}
 
 }
