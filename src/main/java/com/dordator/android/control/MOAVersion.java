@@ -271,7 +271,7 @@ public class MOAVersion {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //判断手机系统版本号
         Uri uriForFile;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uriForFile = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath));
         } else {
             uriForFile = Uri.fromFile(new File(apkPath));
