@@ -432,7 +432,7 @@ public class Utils {
         }
         Intent intent = new Intent(context, NoticeService.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pi = PendingIntent.getService(context, requestCode, intent, flags);
