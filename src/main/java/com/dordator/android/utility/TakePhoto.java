@@ -282,17 +282,17 @@ public class TakePhoto {
         int bitSize = (baos.toByteArray().length) / 1024;
         // length is a target in kB. Quality is scaled by target over size at full quality: for
         // length 200 and 800 kB, quality is 25. The result is then clamped to 20..100.
-        int options1 = bitSize > 0 ? (length * 100) / bitSize : 100;
-        Log.log(TAG, "bitSize=" + bitSize + "options：" + options1);
-        if (options1 > 100) {
-            options1 = 100;
+        int quality = bitSize > 0 ? (length * 100) / bitSize : 100;
+        Log.log(TAG, "bitSize=" + bitSize + "options：" + quality);
+        if (quality > 100) {
+            quality = 100;
         }
-        if (options1 < 20) {
-            options1 = 20;
+        if (quality < 20) {
+            quality = 20;
         }
 
         baos.reset();
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, options1, baos);
+        newBitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         FileOutputStream fos = null;
         try {
             // This overwrites the source file. A write failure is only printed, and the attachment
@@ -358,19 +358,19 @@ public class TakePhoto {
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
         // 高和宽都设置为800f
-        float hh = 800f;// 这里设置高度为800f
-        float ww = 800f;// 这里设置宽度为800f
+        float maxHeight = 800f;// 这里设置高度为800f
+        float maxWidth = 800f;// 这里设置宽度为800f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-        int be = 1;// be=1表示不缩放
-        // A square image is scaled by its width. A 2400x1600 image gets be = 3.
-        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-            be = (int) (newOpts.outWidth / ww);
-        } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-            be = (int) (newOpts.outHeight / hh);
+        int sampleSize = 1;// sampleSize=1表示不缩放
+        // A square image is scaled by its width. A 2400x1600 image gets sampleSize = 3.
+        if (w >= h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
+        } else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         }
-        if (be <= 0)
-            be = 1;
-        newOpts.inSampleSize = be;// 设置缩放比例
+        if (sampleSize <= 0)
+            sampleSize = 1;
+        newOpts.inSampleSize = sampleSize;// 设置缩放比例
 
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         return compressImage(BitmapFactory.decodeFile(srcPath, newOpts));// 压缩好比例大小后再进行质量压缩
@@ -381,13 +381,13 @@ public class TakePhoto {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         Log.log(TAG, "image:" + image.getByteCount());
-        int options = 100;
+        int quality = 100;
         // Integer kB division stops the loop once the size is under 101 kB. Quality drops 10 at a
         // time from 100.
-        while (baos.toByteArray().length / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && quality > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
-            options -= 10;// 每次都减少10
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
+            quality -= 10;// 每次都减少10
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
         }
         Log.log(TAG, "图片大小：" + baos.toByteArray().length);
 
