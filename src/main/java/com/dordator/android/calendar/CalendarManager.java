@@ -228,8 +228,7 @@ public class CalendarManager {
                 .build();
         Uri result = act.getContentResolver().insert(calendarUri, value);
         // A null URI means the provider rejected the insert.
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
 
     }
 
