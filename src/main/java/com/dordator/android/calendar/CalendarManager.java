@@ -181,12 +181,12 @@ public class CalendarManager {
 
     // 按同步ID删除事件
     @SuppressLint("MissingPermission")
-    public int deleteEventBySyncId(Context context, String StrId) {
+    public int deleteEventBySyncId(Context context, String syncId) {
 
         ContentResolver cr = context.getContentResolver();
         int rowsDeleted = 0;
         // Removes every event carrying this sync id in any calendar. Returns 0 if none matched.
-        rowsDeleted = cr.delete(CalendarContract.Events.CONTENT_URI, "(" + CalendarContract.Events._SYNC_ID + " = ?)",new String[]{StrId});
+        rowsDeleted = cr.delete(CalendarContract.Events.CONTENT_URI, "(" + CalendarContract.Events._SYNC_ID + " = ?)",new String[]{syncId});
         return rowsDeleted;
     }
 
