@@ -203,7 +203,7 @@ public class CalendarEvent {
      * Returns the _ID of the first event row whose _sync_id equals uri, or -1 when there is none.
      */
     public long getEventId(Context context) {
-        Long lID = -1L;
+        Long eventId = -1L;
         ContentResolver contentResolver = context.getContentResolver();
 
         Uri eventUri = CalendarContract.Events.CONTENT_URI;
@@ -215,12 +215,12 @@ public class CalendarEvent {
             return -1L;
         }
         while (eventCursor.moveToNext()) {
-            lID = eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Events._ID));
+            eventId = eventCursor.getLong(eventCursor.getColumnIndex(CalendarContract.Events._ID));
             break;
         }
         eventCursor.close();
 
-        return lID;
+        return eventId;
     }
 
     /**
