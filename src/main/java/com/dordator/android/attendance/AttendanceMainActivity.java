@@ -194,19 +194,19 @@ public class AttendanceMainActivity extends BaseFragmentActivity implements OnCl
      */
     public boolean compareLowestVersion(String lowest_version) throws Exception {
 
-        String[] split = lowest_version.split("\\.");
+        String[] lowestParts = lowest_version.split("\\.");
         String currVersion = Utils.getVersionName();
-        String[] split1 = currVersion.split("\\.");
+        String[] currentParts = currVersion.split("\\.");
         // Walks both versions' parts in order, and the first part that differs decides.
         // With minimum 2.3.1, current 2.4.0 gives false, 2.2.9 gives true, and 2.3.1 gives false.
         // A part missing from the shorter version counts as 0.
-        for (int i = 0; i < Math.max(split.length, split1.length); i++) {
-            int ver1 = i < split.length ? Integer.parseInt(split[i]) : 0;
-            int ver2 = i < split1.length ? Integer.parseInt(split1[i]) : 0;
-            if (ver2 == ver1) {//继续判断下一位
+        for (int i = 0; i < Math.max(lowestParts.length, currentParts.length); i++) {
+            int lowestPart = i < lowestParts.length ? Integer.parseInt(lowestParts[i]) : 0;
+            int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+            if (currentPart == lowestPart) {//继续判断下一位
                 continue;
             } else {
-                if (ver2 > ver1) {
+                if (currentPart > lowestPart) {
                     return false;
                 } else {
                     return true;
