@@ -263,8 +263,8 @@ public class MessageOperateDao {
             DeleteBuilder<Message, Integer> deleteBuilder = msgDao.deleteBuilder();
             deleteBuilder.where().notIn("todoType", 1, 2, 3);
             PreparedDelete<Message> pre = deleteBuilder.prepare();
-            int x = msgDao.delete(pre);
-            Log.log(TAG, "删除消息通知条数:" + x);
+            int deletedCount = msgDao.delete(pre);
+            Log.log(TAG, "删除消息通知条数:" + deletedCount);
         } catch (SQLException e) {
             e.printStackTrace();
         }
