@@ -72,10 +72,10 @@ public class ADUtility {
     		
     		// Login-only ads are considered only when the stored user has auto-login set to 1.
     		LoginInfo logininfo=new LoginDao(context).getCurrentUser();
-			boolean bol_login = false;
+			boolean isAutoLogin = false;
 			if(logininfo!=null){
 				if(logininfo.isAutoLogin == 1){
-					bol_login = true;
+					isAutoLogin = true;
 				}
 			}
     		//正式广告
@@ -84,41 +84,41 @@ public class ADUtility {
 				ADImageEntity mAD = tempList.get(i);
 				if(mAD.islogin.equals("1")){
 				    //登录用户广告
-					if(bol_login){
-						long timenow = Utils.getTimeLong();
-						long timea = Utils.getTimeLong(mAD.start_time);
-						long timeb = Utils.getTimeLong(mAD.end_time);
+					if(isAutoLogin){
+						long now = Utils.getTimeLong();
+						long startTime = Utils.getTimeLong(mAD.start_time);
+						long endTime = Utils.getTimeLong(mAD.end_time);
 						// Both bounds are exclusive, so an ad is skipped at exactly its start or
 						// end time.
-						if(timenow>timea&&timeb>timenow){
+						if(now>startTime&&endTime>now){
 							// The global ends up holding the day's count for the last ad checked,
 							// which is not always the one returned.
 							GlobalPamas.adShowNum=getAdShowNumIn24Hours(sp,mAD.id);
 							//已经显示次数
-							boolean istime=false;
-							long timespace=sp.getLong("adtime"+mAD.id, 0);
+							boolean intervalPassed=false;
+							long lastShownTime=sp.getLong("adtime"+mAD.id, 0);
 							//发布广告时设置的时间间隔
 							if(mAD.time_lag==0){
-								istime=true;
+								intervalPassed=true;
 							}else{
-								istime=Utils.isTimeExceedH(timespace,mAD.time_lag);
+								intervalPassed=Utils.isTimeExceedH(lastShownTime,mAD.time_lag);
 							}
-							boolean isnumfinish=false;
+							boolean hasShowsLeft=false;
 							// A shownum of 0 means unlimited. Otherwise the count so far must be
 							// below it, so shownum 3 allows counts 0 to 2.
 							if(mAD.shownum==0||mAD.shownum>GlobalPamas.adShowNum){
-								isnumfinish=true;
+								hasShowsLeft=true;
 							}
 							//显示次数满足、时间间隔满足
-							if(isnumfinish&&istime){
+							if(hasShowsLeft&&intervalPassed){
 								// An isall of "1" targets everyone. Otherwise a department match
 								// is tried first, then the person ids.
 								if(mAD.isall.equals("1")){
 									return mAD;
 								}else if(mAD.deptid!=null){
 									//判断是否查看部门、区域的人
-									boolean isdcode = isDeptid(mAD.deptid,context);
-									if(isdcode){
+									boolean inDept = isDeptid(mAD.deptid,context);
+									if(inDept){
 										return mAD;
 									}else{
 										if(mAD.personid!=null){
@@ -138,26 +138,26 @@ public class ADUtility {
 						}
 					}
 				}else if(mAD.islogin.equals("0")){
-					long timenow = Utils.getTimeLong();
-					long timea = Utils.getTimeLong(mAD.start_time);
-					long timeb = Utils.getTimeLong(mAD.end_time);
-					if(timenow>timea&&timeb>timenow){
+					long now = Utils.getTimeLong();
+					long startTime = Utils.getTimeLong(mAD.start_time);
+					long endTime = Utils.getTimeLong(mAD.end_time);
+					if(now>startTime&&endTime>now){
 						GlobalPamas.adShowNum=getAdShowNumIn24Hours(sp,mAD.id);
 						//已经显示次数
-						boolean istime=false;
-						long timespace=sp.getLong("adtime"+mAD.id, 0);
+						boolean intervalPassed=false;
+						long lastShownTime=sp.getLong("adtime"+mAD.id, 0);
 						//发布广告时设置的时间间隔
 						if(mAD.time_lag==0){
-							istime=true;
+							intervalPassed=true;
 						}else{
-							istime=Utils.isTimeExceedH(timespace,mAD.time_lag);
+							intervalPassed=Utils.isTimeExceedH(lastShownTime,mAD.time_lag);
 						}
-						boolean isnumfinish=false;
+						boolean hasShowsLeft=false;
 						if(mAD.shownum==0||mAD.shownum>GlobalPamas.adShowNum){
-							isnumfinish=true;
+							hasShowsLeft=true;
 						}
 						//显示次数满足、时间间隔满足
-						if(isnumfinish&&istime){
+						if(hasShowsLeft&&intervalPassed){
 							return mAD;
 						}
 					}
@@ -185,14 +185,14 @@ public class ADUtility {
 		idlist.add(mDept.id);
 		idlist.add(mDept.parent_id);
 		
-		boolean isend=true;
-		while (isend) {
+		boolean hasMoreParents=true;
+		while (hasMoreParents) {
 			Dept sDept = mDeptDao.getUserDept(parent_id);
 			if(sDept!=null){
 				idlist.add(sDept.parent_id);
 				parent_id=sDept.parent_id;
 			}else{
-				isend=false;
+				hasMoreParents=false;
 			}
 		}
 		
