@@ -79,47 +79,47 @@ public class DesktopDao {
 	 * 查询parameter为101的桌面项名称，没有时返回默认名称
 	 */
 	public String queryDeskName() {
-		Desktop name = null;
+		Desktop desk = null;
 
 		try {
 			// parameter is matched as the text "101". Without a match the default name is
 			// returned.
-			name = dao.queryBuilder().where().eq("parameter", "101")
+			desk = dao.queryBuilder().where().eq("parameter", "101")
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return (name == null) ? "工作平台" : name.name;
+		return (desk == null) ? "工作平台" : desk.name;
 	}
 
 	/**
 	 * 查询是否存在parameter为201的桌面项
 	 */
 	public boolean queryDeskSchedule() {
-		Desktop name = null;
+		Desktop desk = null;
 
 		try {
-			name = dao.queryBuilder().where().eq("parameter", "201")
+			desk = dao.queryBuilder().where().eq("parameter", "201")
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return (name == null) ? false : true;
+		return (desk == null) ? false : true;
 	}
 
 	/**
 	 * 查询是否存在parameter为401的桌面项
 	 */
 	public boolean queryDeskFirst() {
-		Desktop name = null;
+		Desktop desk = null;
 
 		try {
-			name = dao.queryBuilder().where().eq("parameter", "401")
+			desk = dao.queryBuilder().where().eq("parameter", "401")
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return (name == null) ? false : true;
+		return (desk == null) ? false : true;
 	}
 
 	/**
@@ -140,15 +140,15 @@ public class DesktopDao {
 	 * 查询是否存在孔雀待办的桌面项（parameter 为 301）
 	 */
 	public boolean queryDeskPeacock() {
-		Desktop name = null;
+		Desktop desk = null;
 
 		try {
-			name = dao.queryBuilder().where().eq("parameter", "301")
+			desk = dao.queryBuilder().where().eq("parameter", "301")
 					.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return (name == null) ? false : true;
+		return (desk == null) ? false : true;
 	}
 
 	/**
@@ -237,11 +237,11 @@ public class DesktopDao {
 					.queryRaw("select distinct group_module_id from Dashboard where is_show_in_desktop='1' group by group_module_id order by group_module_id");
 			for (String[] strings : rawresult) {
 				data = new ArrayList<Desktop>();
-				List<Desktop> List = dao.queryBuilder().where()
+				List<Desktop> groupDesks = dao.queryBuilder().where()
 						.eq("is_show_in_desktop", 1).and()
 						.eq("group_module_id", strings[0].toString()).query();
 
-				ListDesk.add(List);
+				ListDesk.add(groupDesks);
 			}
 
 			return ListDesk;
