@@ -160,17 +160,17 @@ public class ShowLocationActivity extends BaseFragmentActivity {
         if (contact.avatar != null && !contact.avatar.trim().equals("")) {
             // The avatar string is used as the file name under CACHE_STORE_PATH. The download is
             // copied to this same path, so the next visit reads it from disk.
-            File tempFile = new File(Constants.CACHE_STORE_PATH + contact.avatar);
-            if (tempFile.exists()) {
-                Bitmap myBit = BitmapFactory.decodeFile(Constants.CACHE_STORE_PATH + contact.avatar);
-                myBit = ImageUtils.toRoundCorner(this, myBit, 100);//转成圆形头像及剪裁
-                myLocationView.setAvatarBitmap(myBit);
+            File avatarFile = new File(Constants.CACHE_STORE_PATH + contact.avatar);
+            if (avatarFile.exists()) {
+                Bitmap avatarBitmap = BitmapFactory.decodeFile(Constants.CACHE_STORE_PATH + contact.avatar);
+                avatarBitmap = ImageUtils.toRoundCorner(this, avatarBitmap, 100);//转成圆形头像及剪裁
+                myLocationView.setAvatarBitmap(avatarBitmap);
             } else {
                 File cacheDir = new File(Constants.CACHE_STORE_PATH);
                 if (!cacheDir.exists() || !cacheDir.isDirectory()) {
                     cacheDir.mkdir();
                 }
-                loadUrlIconRoundness(tempFile.getPath(), contact.avatar);
+                loadUrlIconRoundness(avatarFile.getPath(), contact.avatar);
             }
         }
 
