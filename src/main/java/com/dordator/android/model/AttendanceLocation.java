@@ -109,24 +109,24 @@ public class AttendanceLocation implements Comparable<AttendanceLocation> {
         // A selected location gets a 15-frame animated marker and a denser fill (alpha 0x59 vs
         // 0x19). After two seconds the marker is swapped for the static icon.
         if (selected) {
-            ArrayList<BitmapDescriptor> params = new ArrayList<>();
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location1));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location2));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location3));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location4));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location5));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location6));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location7));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location8));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location9));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location10));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location11));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location12));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location13));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location14));
-            params.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location15));
+            ArrayList<BitmapDescriptor> frames = new ArrayList<>();
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location1));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location2));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location3));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location4));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location5));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location6));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location7));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location8));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location9));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location10));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location11));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location12));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location13));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location14));
+            frames.add(BitmapDescriptorFactory.fromResource(R.drawable.attendance_map_ic_location15));
 
-            MarkerOptions options = new MarkerOptions().position(point).icons(params).zIndex(0).period(5);
+            MarkerOptions options = new MarkerOptions().position(point).icons(frames).zIndex(0).period(5);
             markerOverlay = baiduMap.addOverlay(options);
 
             LatLng mLatLng = new LatLng(getLatitudeDouble(), getLongitudeDouble());
