@@ -148,8 +148,8 @@ public class UnreadMessageOperateDao {
         try {
             DeleteBuilder<UnreadMessage, Integer> deleteBuilder = unreadDao.deleteBuilder();
             deleteBuilder.where().notIn("todoType", 1, 2, 3);
-            int x = deleteBuilder.delete();
-            Log.log(TAG, "删除未读消息条数:" + x);
+            int deletedCount = deleteBuilder.delete();
+            Log.log(TAG, "删除未读消息条数:" + deletedCount);
         } catch (SQLException e) {
             e.printStackTrace();
         }
