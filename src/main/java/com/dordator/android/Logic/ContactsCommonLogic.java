@@ -85,13 +85,13 @@ public class ContactsCommonLogic
             @Override
             public void handlerSuccess(String response) {
 
-                CollectCommon r = parserResult(response);
+                CollectCommon collectCommon = parserResult(response);
 
                 // This is null only for a JSON null body. In that case neither requestUpdateOk nor
                 // requestUpdateError runs.
-                if (r != null) {
-                    keepCommon(r.list);
-                    requestUpdateOk(r.date);
+                if (collectCommon != null) {
+                    keepCommon(collectCommon.list);
+                    requestUpdateOk(collectCommon.date);
                 }
 
             }
@@ -116,10 +116,10 @@ public class ContactsCommonLogic
                     } else {
                         // An entry whose person is not in the local contact table is skipped, so
                         // contacts must already be stored for it to be kept.
-                        Contact cCon = conDao.queryUserIdData(common.contact_person_id);
-                        if (cCon == null)
+                        Contact contact = conDao.queryUserIdData(common.contact_person_id);
+                        if (contact == null)
                             continue;
-                        dao.addCommon(cCon, common.id);
+                        dao.addCommon(contact, common.id);
                     }
                 } else if (common.is_delete == 1) {
                     dao.delete(common.id);
