@@ -84,7 +84,7 @@ public class DesktopLogic {
      * Empty or null json returns false without touching the database.
      */
     public boolean saveDeskTopData(Context c, String json) {
-        boolean b = false;
+        boolean saved = false;
         DesktopDao dao = new DesktopDao(c);
         List<Desktop> list = new ArrayList<Desktop>();
         Gson gson = new Gson();
@@ -93,12 +93,12 @@ public class DesktopLogic {
                 list = gson.fromJson(json, new TypeToken<List<Desktop>>() {
                 }.getType());
                 dao.insert(list, LoginInfo.getCurrentUserID(c));
-                b = true;
+                saved = true;
             } catch (Exception e){
                 e.printStackTrace();
             }
         }
-        return b;
+        return saved;
     }
 
     /**
