@@ -173,15 +173,15 @@ public class UpdateContactDeptThread extends Thread {
 			int userId=list.get(i).id;
 			int commonId=list.get(i).detail_common_id;
 			int tableId=list.get(i)._id;
-			Contact cs=contactDao.queryUserIdData(userId);
-			if(cs==null){
+			Contact contact=contactDao.queryUserIdData(userId);
+			if(contact==null){
 				commonDao.delete(commonId);
 			}else{
-				Common common=commonDao.data(cs, commonId);
+				Common common=commonDao.data(contact, commonId);
 				// Keep the row id that was read, so updateDate writes that row.
 				common._id=tableId;
 				commonDao.updateDate(common);
-				Log.log(TAG,"id为"+userId+"的人更新:"+cs.all_name);
+				Log.log(TAG,"id为"+userId+"的人更新:"+contact.all_name);
 				Log.log(TAG,"id为"+userId+"的人common中更新:"+common.all_name);
 			}
 		}

@@ -102,18 +102,18 @@ public class UpdateContactDeptThread2 {
 			int userId=list.get(i).id;
 			int commonId=list.get(i).detail_common_id;
 			int tableId=list.get(i)._id;
-			Contact cs=contactDao.queryUserIdData(userId);
+			Contact contact=contactDao.queryUserIdData(userId);
 			// 联系人已不存在时删除对应常用记录
-			if(cs==null){
+			if(contact==null){
 				commonDao.delete(commonId);
 				// Skip the rebuild, because the contact no longer exists.
 				continue;
 			}
-			Common common=commonDao.data(cs, commonId);
+			Common common=commonDao.data(contact, commonId);
 			// Keep the row id that was read, so updateDate writes that row.
 			common._id=tableId;
 			commonDao.updateDate(common);
-			Log.log(TAG,"id为"+userId+"的人更新:"+cs.all_name);
+			Log.log(TAG,"id为"+userId+"的人更新:"+contact.all_name);
 			Log.log(TAG,"id为"+userId+"的人common中更新:"+common.all_name);
 		}
 		}else{
