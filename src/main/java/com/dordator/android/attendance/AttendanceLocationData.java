@@ -66,7 +66,7 @@ public class AttendanceLocationData {
     }
 
     public void requestAttendanceLocationFromTime(String time){
-        AttendanceLogic logic1 = new AttendanceLogic(){
+        AttendanceLogic logic = new AttendanceLogic(){
             @Override
             public void updateUIBySucess(String object)
             {
@@ -95,7 +95,7 @@ public class AttendanceLocationData {
                 Log.log(TAG, errObj.toString());
             }
         };
-        logic1.getLocationFromTime(time);
+        logic.getLocationFromTime(time);
     }
 
     public void saveJsonData(String content) throws Exception{
@@ -119,7 +119,7 @@ public class AttendanceLocationData {
      */
     private String readJsonDataFromCache() throws Exception {
         String filename =  context.getCacheDir() + CACHE_FILE_NAME;
-        String str = "";
+        String json = "";
         File file = new File(filename);
         if(file.isFile()) {
             FileReader fr = new FileReader(file);
@@ -132,11 +132,11 @@ public class AttendanceLocationData {
                 stringBuffer.append(content);
                 content = br.readLine();
             }
-            str = stringBuffer.toString();
+            json = stringBuffer.toString();
             fr.close();
             br.close();
         }
-        return str;
+        return json;
     }
 
     public AttendanceLocationResult getLocationDataFromCache() throws Exception{
