@@ -146,10 +146,10 @@ public class ADimageLogic
             if(admagStr==null) {
                 getADSucess(0, null);
             }else{
-                ADImageListEntity entity1 = new Gson().fromJson(admagStr,
+                ADImageListEntity cachedEntity = new Gson().fromJson(admagStr,
                         ADImageListEntity.class);
                 ADUtility utility = new ADUtility();
-                ADImageEntity mEntity = utility.analyzeAD(entity1,context,sp,1);
+                ADImageEntity mEntity = utility.analyzeAD(cachedEntity,context,sp,1);
                 if(mEntity==null) {
                     getADSucess(0, null);
                 }else{
