@@ -16,9 +16,9 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 	public static final String TAG="AttendanceRequest";
 
 	public void getIsCanUse(NewcgListener listener){
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_IS_CAN_USE, null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_IS_CAN_USE, null, listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
@@ -30,9 +30,9 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_LOCATION_URL, null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_LOCATION_URL, null, listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	public void getLocationFromTime(NewcgListener listener,String time){
@@ -41,27 +41,27 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_LOCATION_URL+"?date="+time, null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_LOCATION_URL+"?date="+time, null, listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
 	 * 获取打卡记录
 	 */
 	public void getRecord(NewcgListener listener){
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_GET_RECORD_URL, null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_GET_RECORD_URL, null, listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
 	 * 获取考勤配置
 	 */
 	public void getConfig(NewcgListener listener){
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_GET_CONFIG_URL, null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, GlobalPamas.ATTENDANCE_GET_CONFIG_URL, null, listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
@@ -89,10 +89,10 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		jsonObject.addProperty("phone_type",deviceName);
 		jsonObject.addProperty("phone_sign",IMEI);
 		jsonObject.addProperty("datetimes",dateTime);
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
+		NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
 		
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
@@ -111,9 +111,9 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		jsonObject.addProperty("status",0);
 		jsonObject.addProperty("sign",isFirstSignIn?1:2);
 		jsonObject.addProperty("mark",mark);
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 
 	}
 	
@@ -126,9 +126,9 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		jsonObject.addProperty("status",2);
 		jsonObject.addProperty("sign",isFirstSignIn?1:2);
 		jsonObject.addProperty("mark",mark);
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 	}
 	
 	/**
@@ -157,9 +157,9 @@ public class AttendanceRequest extends HuaxiaBaseRequest {
 		jsonObject.addProperty("phone_type",deviceName);
 		jsonObject.addProperty("phone_sign",IMEI);
 		jsonObject.addProperty("datetimes",dateTime);
-		NewcgStringRequest adRequest = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(TAG);
-		queue.add(adRequest);
+		NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.ATTENDANCE_POST_RECORD_URL, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
+		request.setTag(TAG);
+		queue.add(request);
 
 	}
 	
