@@ -38,17 +38,17 @@ public class MyCollectDao {
     }
 
     public List<MyCollectEntity> getMyCollect(String toUserID) {
-        List<MyCollectEntity> MyCollectEntity = new ArrayList<MyCollectEntity>();
+        List<MyCollectEntity> entities = new ArrayList<MyCollectEntity>();
         try {
             QueryBuilder<MyCollectEntity, Integer> queryBuilder = MyCollectEntityDao.queryBuilder();
             queryBuilder.orderBy("collectionTime", false);
             Where<MyCollectEntity, Integer> where = queryBuilder.where();
             where.eq("toUserID", toUserID);
-            MyCollectEntity = queryBuilder.query();
+            entities = queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return MyCollectEntity;
+        return entities;
     }
 
     /**
@@ -88,10 +88,10 @@ public class MyCollectDao {
     }
 
     public void deleteMyCollect(List<MyCollectEntity> item) {
-        int error;
+        int deletedCount;
         try {
-            error = MyCollectEntityDao.delete(item);
-            Log.log(TAG, "删除条数：" + error);
+            deletedCount = MyCollectEntityDao.delete(item);
+            Log.log(TAG, "删除条数：" + deletedCount);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -103,15 +103,15 @@ public class MyCollectDao {
      * deletes nothing.
      */
     public void deleteMyCollect(MyCollectEntity item) {
-        int error;
+        int deletedCount;
         try {
             QueryBuilder<MyCollectEntity, Integer> query = MyCollectEntityDao.queryBuilder();
             Where<MyCollectEntity, Integer> where = query.where();
             where.eq("id", item.id);
             where.and();
             where.eq("toUserID", item.toUserID);
-            error = MyCollectEntityDao.delete(query.query());
-            Log.log(TAG, "删除条数：" + error);
+            deletedCount = MyCollectEntityDao.delete(query.query());
+            Log.log(TAG, "删除条数：" + deletedCount);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -148,12 +148,12 @@ public class MyCollectDao {
      */
     public void updateOldMycollect(MyCollectEntity mycollect) {
         try {
-            MyCollectEntity myNew = MyCollectEntityDao.queryBuilder().where().eq("detailUrl", mycollect.detailUrl).and().eq("toUserID", mycollect.toUserID).queryForFirst();
-            if (myNew == null) {
+            MyCollectEntity stored = MyCollectEntityDao.queryBuilder().where().eq("detailUrl", mycollect.detailUrl).and().eq("toUserID", mycollect.toUserID).queryForFirst();
+            if (stored == null) {
                 return;
             }
-            myNew.id = mycollect.id;
-            MyCollectEntityDao.update(myNew);
+            stored.id = mycollect.id;
+            MyCollectEntityDao.update(stored);
         } catch (SQLException e) {
             e.printStackTrace();
         }
