@@ -98,12 +98,10 @@ public class NotificationUtils extends ContextWrapper {
     }
 
     public void sendNotification(String title, String content) {
-        String messageTitle = title;
-        String messageBody = content;
         // The id is the hash of title plus body, so identical text replaces the earlier
         // notification and different text adds a new one. For example, title "a" with body "b" and
         // title "ab" with an empty body give the same id.
-        int notificationId = (messageTitle + messageBody).hashCode();
+        int notificationId = (title + content).hashCode();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             // No content intent is given, so a tap only dismisses the notification.
