@@ -122,12 +122,12 @@ public class NotificationUtils extends ContextWrapper {
         map.put("url", noticeUrl);
         // The target activity reads these as a Serializable map under the extra "map".
         map.put("position", "0");
-        Intent intentA = new Intent(context, activity);
-        intentA.putExtra("map", (Serializable) map);
+        Intent intent = new Intent(context, activity);
+        intent.putExtra("map", (Serializable) map);
         // PendingIntents match by target and request code, not by extras. With code 0 and
         // FLAG_UPDATE_CURRENT, a later send to the same activity replaces the extras of earlier
         // ones, so an older notification opens the newest URL.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intentA, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             Notification n = getChannelNotification(title, content, pi).build();
@@ -139,9 +139,9 @@ public class NotificationUtils extends ContextWrapper {
         }
     }
 
-    public void sendNoticeNotification(Context context, String title, String content, Class Activity) {
-        Intent intentA = new Intent(context, Activity);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intentA, PendingIntent.FLAG_UPDATE_CURRENT);
+    public void sendNoticeNotification(Context context, String title, String content, Class activity) {
+        Intent intent = new Intent(context, activity);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             Notification n = getChannelNotification(title, content, pi).build();
