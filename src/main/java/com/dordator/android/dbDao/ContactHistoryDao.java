@@ -35,21 +35,21 @@ public class ContactHistoryDao {
 	}
 
 	public long saveContactSearchHistory(ContactHistory ch) {
-		ContactHistory noNull = new ContactHistory();
-		noNull = getHistory(ch);
+		ContactHistory history = new ContactHistory();
+		history = getHistory(ch);
 		// ch.id decides between update and create, but the row written is the copy from
 		// getHistory. The return value is always 0.
 		if (ch.id>0) {
 			try {
-				noNull.id = ch.id;
-				dao.update(noNull);
+				history.id = ch.id;
+				dao.update(history);
 				Log.log(TAG, "update()改变时间一运行");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				dao.create(noNull);
+				dao.create(history);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -60,18 +60,18 @@ public class ContactHistoryDao {
 
 	public ContactHistory getHistory(ContactHistory ch) {
 		// Copies count, keyword, userID and time only.
-		ContactHistory noNull = new ContactHistory();
-		noNull.count = ch.count;
-		noNull.keyword = ch.keyword;
-		noNull.userID = ch.userID;
-		noNull.time = ch.time;
-		Log.log(TAG, "点击item时ch.timt==" + noNull.time);
+		ContactHistory history = new ContactHistory();
+		history.count = ch.count;
+		history.keyword = ch.keyword;
+		history.userID = ch.userID;
+		history.time = ch.time;
+		Log.log(TAG, "点击item时ch.timt==" + history.time);
 
-		return noNull;
+		return history;
 	}
 
 	public int deleteContactSearchHistory(int userid, String keyword) {
-		int delete = 0;
+		int deletedCount = 0;
 
 		ContactHistory ch = new ContactHistory();
 		try {
@@ -79,11 +79,11 @@ public class ContactHistoryDao {
 			// call fails.
 			ch = dao.queryBuilder().where().eq("userID", userid).and().eq("keyword", keyword)
 					.queryForFirst();
-			delete = dao.delete(ch);
+			deletedCount = dao.delete(ch);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return delete;
+		return deletedCount;
 
 	}
 
