@@ -47,35 +47,35 @@ public class SettingDao {
      * Returns the rows created, normally 1, or 0 on failure.
      */
     public long saveSetting(Setting item){
-    	long error = 0;
+    	long createdCount = 0;
     	try {
-    		error = mSettingDao.create(putSettingValus(item));
+    		createdCount = mSettingDao.create(putSettingValus(item));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-    	return error;
+    	return createdCount;
     }
     
     
     public SettingModel putSettingValus(Setting item){
-    	SettingModel items = new SettingModel();
-        items.title = item.title;
-        items.isOpen=item.isOpen;
-        items.orderIndex = item.orderIndex;
-    	return items;
+    	SettingModel model = new SettingModel();
+        model.title = item.title;
+        model.isOpen=item.isOpen;
+        model.orderIndex = item.orderIndex;
+    	return model;
     }
     
     /**
      * Removes all setting rows and returns how many were deleted.
      */
     public int deleteSetting(){
-    	int error=0;
+    	int deletedCount=0;
     	try {
-    		error = mSettingDao.deleteBuilder().delete();
+    		deletedCount = mSettingDao.deleteBuilder().delete();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-    	return error;
+    	return deletedCount;
     }
     
     /**
