@@ -35,14 +35,14 @@ public class MyCollectRequest extends HuaxiaBaseRequest {
 	 */
 	public void postCollect(MyCollectEntity mc,final NewcgListener listener) {
 		JsonObject jo=new JsonObject();
-		JsonObject juu=new JsonObject();
-		juu.addProperty("collectionTime", mc.collectionTime);
-		juu.addProperty("detailUrl", mc.detailUrl);
-		juu.addProperty("source", mc.source);
-		juu.addProperty("title", mc.title);
+		JsonObject contentJson=new JsonObject();
+		contentJson.addProperty("collectionTime", mc.collectionTime);
+		contentJson.addProperty("detailUrl", mc.detailUrl);
+		contentJson.addProperty("source", mc.source);
+		contentJson.addProperty("title", mc.title);
 		// The inner object is added as a string, so "content" holds escaped JSON text, e.g.
 		// {"content":"{\"title\":\"t\"}"}, rather than a nested object.
-		jo.addProperty("content", juu.toString());
+		jo.addProperty("content", contentJson.toString());
 		Log.log(TAG, "上传收藏POST=="+jo.toString());
 		NewcgStringRequest request = new NewcgStringRequest(
 				Request.Method.POST, MY_PROFILE_URL,jo.toString(), listener.SuccessListener(),
