@@ -13,9 +13,9 @@ public class GestureLockRequest extends HuaxiaBaseRequest {
     public void postSave(String key, NewcgListener listener) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("secret_key", key);
-        NewcgStringRequest mAddNewAlbum = new NewcgStringRequest(Method.POST, GlobalPamas.GESTURELOCK_SAVE, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
-        mAddNewAlbum.setTag(TAG_REQUEST);
-        queue.add(mAddNewAlbum);
+        NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.GESTURELOCK_SAVE, jsonObject.toString(), listener.SuccessListener(), listener.ErrorListener());
+        request.setTag(TAG_REQUEST);
+        queue.add(request);
     }
 
     public class Modules {
@@ -27,12 +27,12 @@ public class GestureLockRequest extends HuaxiaBaseRequest {
     }
 
     public void postModule(int[] moduleId, NewcgListener listener) {
-        Modules m = new Modules(moduleId);
-        Gson j = new Gson();
-        String json = j.toJson(m);
-        NewcgStringRequest mAddNewAlbum = new NewcgStringRequest(Method.POST, GlobalPamas.GESTURELOCK_MODULE, json, listener.SuccessListener(), listener.ErrorListener());
-        mAddNewAlbum.setTag(TAG_REQUEST);
-        queue.add(mAddNewAlbum);
+        Modules modules = new Modules(moduleId);
+        Gson gson = new Gson();
+        String json = gson.toJson(modules);
+        NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.GESTURELOCK_MODULE, json, listener.SuccessListener(), listener.ErrorListener());
+        request.setTag(TAG_REQUEST);
+        queue.add(request);
     }
 
 }
