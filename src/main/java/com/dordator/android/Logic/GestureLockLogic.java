@@ -37,9 +37,9 @@ public class GestureLockLogic {
     /**
      * 开启手势锁偏好设置
      */
-    public void postModule(int[] response) {
+    public void postModule(int[] moduleIds) {
         // Takes the same success and error path as postSave.
-        new GestureLockRequest().postModule(response, new NewcgListener() {
+        new GestureLockRequest().postModule(moduleIds, new NewcgListener() {
             @Override
             public void handlerError(RequestBaseResult base) {
                 updateUIByError(base);
