@@ -30,15 +30,15 @@ public class SendDeviceTokenLogic {
             @Override
             public void handlerSuccess(String result) {
                 //解析RequestBaseResult
-                RequestBaseResult getHomeData;
+                RequestBaseResult tokenResult;
                 try {
-                    getHomeData = new Gson().fromJson(result, RequestBaseResult.class);
+                    tokenResult = new Gson().fromJson(result, RequestBaseResult.class);
                 } catch (JsonParseException e) {
                     updateUIByError(null);
                     return;
                 }
                 // Passed on whatever msg says, so checking for "ok" is left to updateUIBySucess.
-                updateUIBySucess(getHomeData);
+                updateUIBySucess(tokenResult);
             }
 
             @Override
