@@ -39,11 +39,11 @@ public abstract class NewcgListener {
                 RequestBaseResult error = getBaseErrorResult(GlobalPamas.HTTP_ERROR_NETWORK);
                 if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                     // The body is decoded with the platform default charset.
-                    String str = new String(volleyError.networkResponse.data);
+                    String body = new String(volleyError.networkResponse.data);
                     try {
                         // A parse failure is ignored and keeps the default. Gson returns null for
                         // an empty body, which is handled below.
-                        error = new Gson().fromJson(str, RequestBaseResult.class);
+                        error = new Gson().fromJson(body, RequestBaseResult.class);
                     } catch (Exception e) {
                     }
                 }
