@@ -48,8 +48,7 @@ public class SaveSignLogic {
         // Only null is tested here; an empty string still goes to Gson.
         if (json != null) {
             Gson gson = new Gson();
-            ImageUpLoadResult result = gson.fromJson(json, ImageUpLoadResult.class);
-            return result;
+            return gson.fromJson(json, ImageUpLoadResult.class);
 
         }
         return null;
