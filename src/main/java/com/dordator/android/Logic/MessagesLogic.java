@@ -175,8 +175,7 @@ public class MessagesLogic {
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             try {
-                MessagePushResult result = gson.fromJson(json, MessagePushResult.class);
-                return result;
+                return gson.fromJson(json, MessagePushResult.class);
             } catch (Exception e) {
                 Log.log(TAG, "GetMessagePushResult==" + e);
             }
