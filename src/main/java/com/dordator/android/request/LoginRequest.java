@@ -23,22 +23,22 @@ public class LoginRequest extends HuaxiaBaseRequest {
     public void login(final String userName, String pwd, NewcgListener listener){
         byte[] pwdByte = pwd.getBytes();
 
-        byte[] bytes = Utils.encryptByMD5(userName).toLowerCase().getBytes();
-        String encryptString1 = "";
+        byte[] keyBytes = Utils.encryptByMD5(userName).toLowerCase().getBytes();
+        String encryptedPwd = "";
         try {
-            encryptString1 = Base64.encodeToString(Utils.encryptAES(pwdByte, bytes), Base64.DEFAULT);
+            encryptedPwd = Base64.encodeToString(Utils.encryptAES(pwdByte, keyBytes), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String codename = Build.VERSION.RELEASE;
+        String osVersion = Build.VERSION.RELEASE;
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("username",userName);
-        jsonObject.addProperty("password",encryptString1);
-        jsonObject.addProperty("osversion",codename);
+        jsonObject.addProperty("password",encryptedPwd);
+        jsonObject.addProperty("osversion",osVersion);
         
-        NewcgStringRequest lr = new NewcgStringRequest(Method.POST, GlobalPamas.BASE_URL + "/user/login",jsonObject.toString(),listener.SuccessListener(),listener.ErrorListener());
-        lr.setTag(TAG_REQUEST);
-        queue.add(lr);
+        NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.BASE_URL + "/user/login",jsonObject.toString(),listener.SuccessListener(),listener.ErrorListener());
+        request.setTag(TAG_REQUEST);
+        queue.add(request);
     }
 
     /**
@@ -51,8 +51,8 @@ public class LoginRequest extends HuaxiaBaseRequest {
         JsonObject jsonObject=new JsonObject();
         jsonObject.addProperty("username",username);
 
-        NewcgStringRequest lr = new NewcgStringRequest(Method.POST, GlobalPamas.MONI_URL,jsonObject.toString(),listener.SuccessListener(),listener.ErrorListener());
-        lr.setTag(TAG_REQUEST);
-        queue.add(lr);
+        NewcgStringRequest request = new NewcgStringRequest(Method.POST, GlobalPamas.MONI_URL,jsonObject.toString(),listener.SuccessListener(),listener.ErrorListener());
+        request.setTag(TAG_REQUEST);
+        queue.add(request);
     }
 }
