@@ -51,7 +51,7 @@ public class RefreshCookieLogic {
     /**
      * 获取成功
      */
-    public void updateUIBySucess(RefreshCookieResult signatureDetailResult) {
+    public void updateUIBySucess(RefreshCookieResult cookieResult) {
 
 
     }
