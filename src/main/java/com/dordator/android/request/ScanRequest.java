@@ -35,15 +35,15 @@ public class ScanRequest extends HuaxiaBaseRequest{
 	}
 
 	public void getSign(String url,double x,double y,String address,final NewcgListener listener) {
-		SignBody b=new SignBody();
-		b.xaxis = x;
-		b.yaxis = y;
-		b.position = address;
-		Gson g=new Gson();
+		SignBody body=new SignBody();
+		body.xaxis = x;
+		body.yaxis = y;
+		body.position = address;
+		Gson gson=new Gson();
 		// x 1.5, y 2.0 and address "A" give {"xaxis":1.5,"yaxis":2.0,"position":"A"}. A null
 		// address is left out, because Gson skips null fields by default.
-		String c=g.toJson(b);
-		NewcgStringRequest request = new NewcgStringRequest(Request.Method.POST, url,c, listener.SuccessListener(), listener.ErrorListener());
+		String json=gson.toJson(body);
+		NewcgStringRequest request = new NewcgStringRequest(Request.Method.POST, url,json, listener.SuccessListener(), listener.ErrorListener());
 		request.setTag(TAG_REQUEST_SIGN);
 		queue.add(request);
 	}
