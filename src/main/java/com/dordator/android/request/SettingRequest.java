@@ -20,12 +20,12 @@ public class SettingRequest extends HuaxiaBaseRequest{
 	
     public void updateSettings( int[] disabled, 
             final NewcgListener listener) {
-    	Disabled_Modules dm= new Disabled_Modules(disabled);
+    	Disabled_Modules modules= new Disabled_Modules(disabled);
 
-    	Gson gs=new Gson();
+    	Gson gson=new Gson();
     	// The field name becomes the JSON key. {3,7} gives {"disabled_modules":[3,7]}, an empty
     	// array gives [], and a null array leaves the key out.
-    	String settings = gs.toJson(dm);
+    	String settings = gson.toJson(modules);
         NewcgStringRequest request = new NewcgStringRequest(Request.Method.PUT,
         		GlobalPamas.SETTING_URL, settings, listener.SuccessListener(), listener.ErrorListener());
         request.setTag(TAG_REQUEST_UPDATE_SETTING);
