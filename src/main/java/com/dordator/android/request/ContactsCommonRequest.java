@@ -12,21 +12,21 @@ public class ContactsCommonRequest extends HuaxiaBaseRequest {
 	private static String CONTACT_COMMON_URL_POST_ADD;
 	private static String CONTACT_COMMON_URL_DELETE;
 
-	public void commonGet(final String userName, String updateddate,
+	public void commonGet(final String tag, String updateddate,
 			NewcgListener listener) {
 		CONTACT_COMMON_URL = GlobalPamas.BASE_URL + "/frequentcontact/list?date="
 				+ updateddate;
 		NewcgStringRequest mGetContact = new NewcgStringRequest(Method.GET,
 				CONTACT_COMMON_URL, null, listener.SuccessListener(),
 				listener.ErrorListener());
-		mGetContact.setTag(userName);
+		mGetContact.setTag(tag);
 		queue.add(mGetContact);
 	}
 
-	public void commonPost(final String userName, NewcgListener listener) {
+	public void commonPost(final String contactId, NewcgListener listener) {
 		CONTACT_COMMON_URL_POST_ADD = GlobalPamas.BASE_URL + "/frequentcontact";
 		JsonObject jsonObject = new JsonObject();
-		jsonObject.addProperty("id", userName);
+		jsonObject.addProperty("id", contactId);
 		NewcgStringRequest mPostContact = new NewcgStringRequest(Method.POST,
 				CONTACT_COMMON_URL_POST_ADD, jsonObject.toString(),
 				listener.SuccessListener(), listener.ErrorListener());
