@@ -9,9 +9,9 @@ public class ADimageRequest extends HuaxiaBaseRequest {
 	
 	private static final String TAG="ADimageRequest";
 
-	public void get(final String userName, NewcgListener listener){
+	public void get(final String tag, NewcgListener listener){
 	    NewcgStringRequest adRequest = new NewcgStringRequest(Method.GET, GlobalPamas.AD_URL,null, listener.SuccessListener(), listener.ErrorListener());
-		adRequest.setTag(userName);
+		adRequest.setTag(tag);
 		queue.add(adRequest);
 	}
 	
