@@ -30,7 +30,7 @@ public class ZoomMeetingLogic {
         zoomMeetingRequest.createMeeting(topic, meetingInfo, newcgListener);
     }
 
-    public void createMeetingSucess(ZoomMeetingResult ent){
+    public void createMeetingSucess(ZoomMeetingResult result){
 
     }
 
