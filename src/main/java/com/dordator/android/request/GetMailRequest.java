@@ -14,9 +14,9 @@ public class GetMailRequest extends HuaxiaBaseRequest{
 
     private static final String MAILREQUEST_URL = GlobalPamas.BASE_URL + "/mailinfo";
 
-    public void get(final String userName, NewcgListener listener) {
+    public void get(final String tag, NewcgListener listener) {
         NewcgStringRequest mailinfo = new NewcgStringRequest(Method.GET, MAILREQUEST_URL, null, listener.SuccessListener(), listener.ErrorListener());
-        mailinfo.setTag(userName);
+        mailinfo.setTag(tag);
         queue.add(mailinfo);
     }
 }

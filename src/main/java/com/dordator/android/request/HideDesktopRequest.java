@@ -12,9 +12,9 @@ import com.dordator.android.requestclient.NewcgStringRequest;
 public class HideDesktopRequest extends HuaxiaBaseRequest{
     private static final String DESKTOPBADGE_URL = GlobalPamas.HIDEDESKTOPBADGE;
 
-    public void get(final String userName,final String id, NewcgListener listener){
+    public void get(final String tag,final String id, NewcgListener listener){
         NewcgStringRequest desktopRequest = new NewcgStringRequest(Method.GET,DESKTOPBADGE_URL+"?id="+id,null,listener.SuccessListener(),listener.ErrorListener());
-        desktopRequest.setTag(userName);
+        desktopRequest.setTag(tag);
         queue.add(desktopRequest);
     }
     class HideDesktop{
