@@ -16,9 +16,9 @@ public class LogoutRequest extends HuaxiaBaseRequest {
 	}
 
 	public void userOut(NewcgListener listener) {
-		NewcgStringRequest uo = new NewcgStringRequest(Method.GET, MY_PROFILE_URL,null,listener.SuccessListener(),listener.ErrorListener());
-		uo.setTag(TAG_REQUEST_GET);
-		queue.add(uo);
+		NewcgStringRequest request = new NewcgStringRequest(Method.GET, MY_PROFILE_URL,null,listener.SuccessListener(),listener.ErrorListener());
+		request.setTag(TAG_REQUEST_GET);
+		queue.add(request);
 	}
 
 }
