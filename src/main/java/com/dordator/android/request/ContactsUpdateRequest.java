@@ -15,15 +15,15 @@ public class ContactsUpdateRequest extends HuaxiaBaseRequest{
     
     /**
      * 检索联系人
-     * @param userName  用户名
+     * @param tag  请求标签
      * @param updateddate  更新日期
      * @param listener
      */
-    public void updateContacts(String userName,String updateddate, NewcgListener listener) {
+    public void updateContacts(String tag,String updateddate, NewcgListener listener) {
         UPDATE_CONTACT_URL = GlobalPamas.BASE_URL + "/contact/updated?date="+updateddate;
         Log.log(TAG, "下载联系人网址："+UPDATE_CONTACT_URL);
         NewcgStringRequest mGetContact = new NewcgStringRequest(Method.GET, UPDATE_CONTACT_URL,null,listener.SuccessListener(),listener.ErrorListener());
-        mGetContact.setTag(userName);
+        mGetContact.setTag(tag);
         queue.add(mGetContact);    
     }
 }
