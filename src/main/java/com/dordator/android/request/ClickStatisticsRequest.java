@@ -9,8 +9,8 @@ public class ClickStatisticsRequest extends HuaxiaBaseRequest {
     public static final String TAG = "ClickStatisticsRequest";
 
     public void requestClickStat(NewcgListener listener,String name) {
-        NewcgStringRequest userInfoRequest = new NewcgStringRequest(Request.Method.GET,GlobalPamas.CLICK_STATISTICS+"?id="+name,null,listener.SuccessListener(), listener.ErrorListener());
-        userInfoRequest.setTag(TAG);
-        queue.add(userInfoRequest);
+        NewcgStringRequest request = new NewcgStringRequest(Request.Method.GET,GlobalPamas.CLICK_STATISTICS+"?id="+name,null,listener.SuccessListener(), listener.ErrorListener());
+        request.setTag(TAG);
+        queue.add(request);
     }
 }
