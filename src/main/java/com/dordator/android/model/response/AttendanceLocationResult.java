@@ -19,10 +19,9 @@ public class AttendanceLocationResult extends RequestBaseResult {
      * addresslist is null.
      */
     public List<AttendanceLocation> getAvailableAddressList() {
-        List<AttendanceLocation> origin = addresslist;
         List<AttendanceLocation> list = new ArrayList<AttendanceLocation>();
-        for (int i = 0; i < origin.size(); i++) {
-            AttendanceLocation location = origin.get(i);
+        for (int i = 0; i < addresslist.size(); i++) {
+            AttendanceLocation location = addresslist.get(i);
             if (location.status == 0 && location.is_delete == 0) {
                 list.add(location);
             }
