@@ -2540,7 +2540,7 @@ public class CommunicationService extends Service {
 				// Hidden special users have their status stored, but are not counted in any
 				// department's online set.
 				if (app.getSpecialUserList().containsKey(key)) {
-					int hideflag = (Integer) app.getSpecialUserList().get(key);
+					int hideflag = app.getSpecialUserList().get(key);
 					if (app.isStatusHidden(hideflag))
 						continue;
 				}
@@ -2551,11 +2551,11 @@ public class CommunicationService extends Service {
 					if (tmpValue.getOnLinetype() == 1
 							|| tmpValue.getOnLinetype() == 2) {
 						if (app.getDeptTreeMap().containsKey(deptid))
-							((DeptTree) app.getDeptTreeMap().get(deptid))
+							app.getDeptTreeMap().get(deptid)
 									.getOnlineuser().add(key);
 					} else {
 						if (app.getDeptTreeMap().containsKey(deptid))
-							((DeptTree) app.getDeptTreeMap().get(deptid))
+							app.getDeptTreeMap().get(deptid)
 									.getOnlineuser().remove(key);
 					}
 				}
@@ -2625,7 +2625,7 @@ public class CommunicationService extends Service {
 				UserStatus tmpValue=userStatus.get(key);
 				app.setUserStatus(key, tmpValue);
 				if (app.getSpecialUserList().containsKey(key)) {
-					int hideflag = (Integer) app.getSpecialUserList().get(key);
+					int hideflag = app.getSpecialUserList().get(key);
 					if (app.isStatusHidden(hideflag))
 						continue;
 				}
@@ -2634,11 +2634,11 @@ public class CommunicationService extends Service {
 					if (tmpValue.getOnLinetype() == 1
 							|| tmpValue.getOnLinetype() == 2) {
 						if (app.getDeptTreeMap().containsKey(deptid))
-							((DeptTree) app.getDeptTreeMap().get(deptid))
+							app.getDeptTreeMap().get(deptid)
 									.getOnlineuser().add(key);
 					} else {
 						if (app.getDeptTreeMap().containsKey(deptid))
-							((DeptTree) app.getDeptTreeMap().get(deptid))
+							app.getDeptTreeMap().get(deptid)
 									.getOnlineuser().remove(key);
 					}
 				}
@@ -2739,9 +2739,9 @@ public class CommunicationService extends Service {
 			}
 			
 			Calendar cal = Calendar.getInstance();
-			// Converted to long before multiplying; seconds times 1000 would overflow an int for
+			// The start time is a long, so seconds times 1000 does not overflow as an int would for
 			// any current date. Calendar.MONTH counts from 0.
-			cal.setTimeInMillis((long)model.getStarttime() * 1000);
+			cal.setTimeInMillis(model.getStarttime() * 1000);
 			
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
@@ -4624,7 +4624,7 @@ public class CommunicationService extends Service {
             if (app.isAllHidden(hideType) || app.isStatusHidden(hideType)) {
                 for (int deptid : deptids) {
                     if (app.getDeptTreeMap().containsKey(deptid)) {
-                        DeptTree item = (DeptTree) app.getDeptTreeMap().get(deptid);
+                        DeptTree item = app.getDeptTreeMap().get(deptid);
                         item.getOnlineuser().remove(objectID);
                     }
                 }
@@ -4634,7 +4634,7 @@ public class CommunicationService extends Service {
                     // 1 在线, 2 忙碌
                     if (status == 1 || status == 2) {
                         if (app.getDeptTreeMap().containsKey(deptid)) {
-                            DeptTree item = (DeptTree) app.getDeptTreeMap().get(deptid);
+                            DeptTree item = app.getDeptTreeMap().get(deptid);
                             item.getOnlineuser().add(objectID);
                         }
                     }
