@@ -482,7 +482,7 @@ public class CommunicationService extends Service {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			SharedPreferences sharedPreferences = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), 0);
+			SharedPreferences sharedPreferences = ECloudApp.i().getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), MODE_PRIVATE);
 			sharedPreferences.getInt("databasecopyed", 0);
 			int what = msg.what;
 			if (what == 0) {
