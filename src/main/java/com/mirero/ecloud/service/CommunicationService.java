@@ -1204,8 +1204,7 @@ public class CommunicationService extends Service {
 			
 			
 			// Every incoming message also triggers a status pull for the current user (type 3).
-			int[] usersS=new int[1];
-			int[] userids=usersS;
+			int[] userids=new int[1];
 			userids[0]=userid;
 			
 			pullStatus(3, userids);
