@@ -597,8 +597,8 @@ public class CommunicationService extends Service {
 					app.isLoginAndWait = true;
 					ECloudApp.i().isLoaded = true;
 					app.dbcopyStep = 0;
-					DatabaseDownload db1 = new DatabaseDownload( app, databaseDownloadListener);
-					db1.startDownload();
+					DatabaseDownload databaseDownload = new DatabaseDownload( app, databaseDownloadListener);
+					databaseDownload.startDownload();
 					// The reconnect thread is started again only if it has never run or has ended,
 					// so one login never leaves two reconnect threads running.
 					if(null==scheduleReconnect||!scheduleReconnect.isAlive()){
@@ -1483,22 +1483,22 @@ public class CommunicationService extends Service {
 						String.valueOf(broadcastSrcId), userid);
 
 				// 未讀消息（兩條以上）
-				int j = chatDAO.getUnreaderMessageCount(String
+				int unreadMessageCount = chatDAO.getUnreaderMessageCount(String
 						.valueOf(userid));
 				// 未讀者
-				int k = chatDAO.getContactCountWithUnReadMsg(userid);
+				int unreadContactCount = chatDAO.getContactCountWithUnReadMsg(userid);
 
 				// Notification wording: more than one contact with unread messages and more than
 				// one unread message gives a summary line; otherwise a single sender with several
 				// unread messages gets a count in the title.
-				if (k > 1 && j > 1) {
-					String str1 = app.getResources()
+				if (unreadContactCount > 1 && unreadMessageCount > 1) {
+					String have = app.getResources()
 							.getString(R.string.have);
-					String str2 = app.getResources().getString(
+					String contactSendYou = app.getResources().getString(
 							R.string.contact_send_you);
-					String str3 = app.getResources().getString(
+					String newMessage = app.getResources().getString(
 							R.string.new_message);
-					chatName = str1 + k + str2 + j + str3;
+					chatName = have + unreadContactCount + contactSendYou + unreadMessageCount + newMessage;
 					title = getApplication().getString(
 							R.string.app_name);
 				} else if (newcount > 1) {
@@ -1515,7 +1515,7 @@ public class CommunicationService extends Service {
 				Class<?> cls;
 				// The notification opens the chat directly only when the app has live activities
 				// and exactly one contact has unread messages; otherwise it opens the main screen.
-				if (ECloudApp.activityList.size() > 0 && k == 1) {
+				if (ECloudApp.activityList.size() > 0 && unreadContactCount == 1) {
 					cls = YhwyChatActivity.class;
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					intent.putExtra("subject", senderName);
@@ -1547,32 +1547,32 @@ public class CommunicationService extends Service {
 
 		@SuppressLint("NewApi")
 		@Override
-		public void onBroadcastMessageReply(ChatMessage b) {
+		public void onBroadcastMessageReply(ChatMessage reply) {
 
 			BroadcastDAO broadcastDAO = BroadcastDAO.getInstance();
 			// Replies to a broadcast that is not stored locally are dropped without an
 			// acknowledgement.
-			if (!broadcastDAO.existBroadcast(b.getScrMessageId()))
+			if (!broadcastDAO.existBroadcast(reply.getScrMessageId()))
 				return;
 
-			chatDAO.saveBroadcast2Chat(b.getScrMessageId(),
-					b.getSenderId(), userid);
+			chatDAO.saveBroadcast2Chat(reply.getScrMessageId(),
+					reply.getSenderId(), userid);
 
-			broadcastDAO.saveBroadcastReplyRecord(b.getScrMessageId(),
-					b.getSenderId(), b.getSendtime());
+			broadcastDAO.saveBroadcastReplyRecord(reply.getScrMessageId(),
+					reply.getSenderId(), reply.getSendtime());
 
 			String content = "";
 			HashMap<String, String> contentMap = new HashMap<String, String>();
 			String attachment = "";
 			String attachmentName = "";
 			String attachmentUrl = "";
-			int messageType = b.getMessageType();
+			int messageType = reply.getMessageType();
 			ChatContentModel model = new ChatContentModel();
 
 			if (messageType == 0) {
 
 				content = ScreenshotRegexp.findImages(
-						b.getMessage(), contentMap);
+						reply.getMessage(), contentMap);
 				// A text message made only of images becomes an image message (type 1). The first
 				// image is used as the attachment and removed from contentMap; any remaining
 				// images are kept as inline images.
@@ -1582,8 +1582,8 @@ public class CommunicationService extends Service {
 					if (iterator.hasNext()) {
 						attachmentName = contentMap.remove(iterator.next());
 						attachmentUrl = attachmentName.substring(0, 6);
-						b.setUrl(attachmentUrl);
-						b.setFilename(attachmentName);
+						reply.setUrl(attachmentUrl);
+						reply.setFilename(attachmentName);
 					}
 					messageType = 1;
 				}
@@ -1591,23 +1591,23 @@ public class CommunicationService extends Service {
 					model.setImages(contentMap);
 				}
 			} else if (messageType == 7) {
-				content = b.getMessage();
+				content = reply.getMessage();
 			}
 			model.setSelfid(userid);
-			model.setUserid(b.getSenderId());
+			model.setUserid(reply.getSenderId());
 			model.setContent(content);
 			model.setContenttype(messageType);
-			model.setChattime(b.getSendtime());
+			model.setChattime(reply.getSendtime());
 			model.setAttachment(attachment);
-			model.setAttachmentName(b.getFilename());
-			model.setAttachmentUrl(b.getUrl());
-			model.setAttachmentSize(b.getFilesize());
-			model.setMsgid(b.getMessageId());
-			model.setReceipt(b.getReceipt());
-			model.setMsgType(b.getCallreply());
+			model.setAttachmentName(reply.getFilename());
+			model.setAttachmentUrl(reply.getUrl());
+			model.setAttachmentSize(reply.getFilesize());
+			model.setMsgid(reply.getMessageId());
+			model.setReceipt(reply.getReceipt());
+			model.setMsgType(reply.getCallreply());
 			model.setFromToFlag(1);
-			model.setChatid(String.valueOf(b.getSenderId()));
-			model.setSrcMsgid(b.getScrMessageId());
+			model.setChatid(String.valueOf(reply.getSenderId()));
+			model.setSrcMsgid(reply.getScrMessageId());
 			model.setReadflag(1);
 			try {
 				chatDAO.saveBroadcastReply(model);
@@ -1615,7 +1615,7 @@ public class CommunicationService extends Service {
 					getContentResolver().notifyChange(
 							Uri.withAppendedPath(
 									BroadcastChat.CONTENT_URI,
-									String.valueOf(b
+									String.valueOf(reply
 											.getScrMessageId())),
 							null);
 				} catch (Exception e) {
@@ -1627,13 +1627,13 @@ public class CommunicationService extends Service {
 							.notifyMessageChange(
 									Uri.withAppendedPath(
 											BroadcastChat.CONTENT_URI,
-											String.valueOf(b
+											String.valueOf(reply
 													.getScrMessageId())));
 				}
 				// The acknowledgement is sent only after the reply has been saved; if saving
 				// throws, no acknowledgement goes out and the server can deliver the reply again.
-				Out0064 qmsg = new Out0064(b.getReceiverId(), b
-						.getMessageId(), b.getNetId());
+				Out0064 qmsg = new Out0064(reply.getReceiverId(), reply
+						.getMessageId(), reply.getNetId());
 				messenger.send(qmsg);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1656,11 +1656,11 @@ public class CommunicationService extends Service {
 							.getBroadcastIdFromSendQueue(timestamp);
 				}
 				broadcastDAO.deleteBroadcastSendQueue(timestamp, id);
-				int i = broadcastDAO.getBroadcastSendQueue(id,
+				int queuedParts = broadcastDAO.getBroadcastSendQueue(id,
 						userid);
 				// The broadcast counts as sent, and clients are told, only when no queued parts
 				// remain for this id; each earlier acknowledgement just removes its own part.
-				if (i == 0) {
+				if (queuedParts == 0) {
 					broadcastDAO.updateBroadcastStatus(0, id, userid);
 					int n = broadcastMessageCallback.beginBroadcast();
 					for (int j = 0; j < n; j++) {
@@ -1686,10 +1686,10 @@ public class CommunicationService extends Service {
 					OutgoingMessage oMsg = contactUpdateQueue.remove(0);
 					if (oMsg instanceof Out0043) {
 						app.SetOrgDownloadStep(2);
-						Intent intent2 = new Intent();
-						intent2.setAction("com.mirero.ecloud.im.download.step");
-						intent2.putExtra("step", 2);
-						sendBroadcast(intent2);
+						Intent intent = new Intent();
+						intent.setAction("com.mirero.ecloud.im.download.step");
+						intent.putExtra("step", 2);
+						sendBroadcast(intent);
 
 						employeeDeptSync.start();
 
@@ -1714,10 +1714,10 @@ public class CommunicationService extends Service {
 					OutgoingMessage oMsg = contactUpdateQueue.remove(0);
 					if (oMsg instanceof Out0041) {
 						app.SetOrgDownloadStep(4);
-						Intent intent4 = new Intent();
-						intent4.setAction("com.mirero.ecloud.im.download.step");
-						intent4.putExtra("step", 4);
-						sendBroadcast(intent4);
+						Intent intent = new Intent();
+						intent.setAction("com.mirero.ecloud.im.download.step");
+						intent.putExtra("step", 4);
+						sendBroadcast(intent);
 
 						changeEmployeeSync.start();
 
@@ -1815,14 +1815,14 @@ public class CommunicationService extends Service {
 				// Every member, self included, is stored. j counts only the other members so the
 				// comma goes before every name except the first.
 				for (int i = 0, j = 0; i < members.length; i++) {
-					int m = members[i];
-					String to = orgDao.getEmployeeName(m);
-					chatDAO.addChatMember(groupId, m, to);
-					if (m != userid) {
+					int memberId = members[i];
+					String memberName = orgDao.getEmployeeName(memberId);
+					chatDAO.addChatMember(groupId, memberId, memberName);
+					if (memberId != userid) {
 						if (j != 0) {
 							sq.append(",");
 						}
-						sq.append(to);
+						sq.append(memberName);
 						j++;
 					}
 				}
@@ -1857,9 +1857,9 @@ public class CommunicationService extends Service {
 				chatDAO.saveChat(c);
 
 				for (int i = 0; i < members.length; i++) {
-					int m = members[i];
-					String to = orgDao.getEmployeeName(m);
-					chatDAO.addChatMember(groupId, m, to);
+					int memberId = members[i];
+					String memberName = orgDao.getEmployeeName(memberId);
+					chatDAO.addChatMember(groupId, memberId, memberName);
 				}
 				chatDAO.saveGroupTimespan(groupId, timestamp);
 
@@ -1947,15 +1947,15 @@ public class CommunicationService extends Service {
 			// single commit.
 			db.beginTransaction();// begin transaction
 			for (int i = 0, j = 0; i < members.length; i++) {
-				int j0 = members[i];
-				getContactInfo(j0, 0);
-				String to = orgDao.getEmployeeName(j0);
-				chatDAO.addChatMember(groupId, j0, to);
-				if (userid != j0) {
+				int memberId = members[i];
+				getContactInfo(memberId, 0);
+				String memberName = orgDao.getEmployeeName(memberId);
+				chatDAO.addChatMember(groupId, memberId, memberName);
+				if (userid != memberId) {
 					if (j != 0) {
 						sq.append(",");
 					}
-					sq.append(to);
+					sq.append(memberName);
 					j++;
 				}
 			}
@@ -1963,14 +1963,14 @@ public class CommunicationService extends Service {
 			db.setTransactionSuccessful();// transaction is successful
 			db.endTransaction();
 
-			int i1 = chatDAO.saveChatNotice(groupId, sq.toString(),
+			int noticeId = chatDAO.saveChatNotice(groupId, sq.toString(),
 					userid, timestamp);
 			chatDAO.saveGroupTimespan(groupId, timestamp);
 
 			if (!TextUtils.isEmpty(currentChatId)
 					&& currentChatId.equals(groupId)) {
 				callChatMessageCallback(6, groupId, 0, 0, 0, 0, "", 0, 0);
-				callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, i1);
+				callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, noticeId);
 			}
 
 			// Only groups created by this user are pushed to the conversation list here.
@@ -2060,7 +2060,7 @@ public class CommunicationService extends Service {
 				
 				orgDao.updateCommonGroupName(userid, groupId,
 						groupname);
-				int m = chatDAO.saveChatNotice(groupId, sq.toString(),
+				int noticeId = chatDAO.saveChatNotice(groupId, sq.toString(),
 						userid, timestamp);
 				if (!TextUtils.isEmpty(currentChatId)) {
 					// While a different chat is open, the method returns here and also skips the
@@ -2068,7 +2068,7 @@ public class CommunicationService extends Service {
 					if (!currentChatId.equals(groupId)) {
 						return;
 					}
-					callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, m);
+					callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, noticeId);
 					callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupname, 0, 0);
 				}
 				int j = conversationCallback.beginBroadcast();
@@ -2154,17 +2154,17 @@ public class CommunicationService extends Service {
 			if (result == 0) {
 				StringBuilder sq = new StringBuilder();
 				for (int i = 0; i < members.length; i++) {
-					int m = members[i];
-					String to = orgDao.getEmployeeName(m);
-					sq.append(to);
+					int memberId = members[i];
+					String memberName = orgDao.getEmployeeName(memberId);
+					sq.append(memberName);
 					if (i < members.length - 1)
 						sq.append(",");
 					// offset 0 adds the listed members and any other value removes them; the
 					// notice text follows the same rule.
 					if (offset == 0) {
-						chatDAO.addChatMember(groupId, m, to);
+						chatDAO.addChatMember(groupId, memberId, memberName);
 					} else {
-						chatDAO.removeChatMember(groupId, m);
+						chatDAO.removeChatMember(groupId, memberId);
 					}
 				}
 				if (offset == 0) {
@@ -2183,12 +2183,12 @@ public class CommunicationService extends Service {
 							R.string.yi_chu_qun_liao));
 				}
 
-				int m = chatDAO.saveChatNotice(groupId,
+				int noticeId = chatDAO.saveChatNotice(groupId,
 						sq.toString(), userid, timestamp);
 				if (!TextUtils.isEmpty(currentChatId)
 						&& currentChatId.equals(groupId)) {
 
-					callChatMessageCallback(3, groupId, 0, 0, 0, offset, "", 0, m);
+					callChatMessageCallback(3, groupId, 0, 0, 0, offset, "", 0, noticeId);
 					
 				}
 
@@ -2235,7 +2235,7 @@ public class CommunicationService extends Service {
 			if (!chatDAO.existChat(groupId, userid)) {
 				return;
 			}
-			int m;
+			int noticeId;
 			chatDAO.saveGroupTimespan(groupId, timestamp);
 			chatDAO.updateChatGroupTime(timestamp, groupId,
 					userid);
@@ -2259,17 +2259,17 @@ public class CommunicationService extends Service {
 				if (userDeptList.size() > 0) {
 					ContactDAO.getInstance().saveUserDepts(userDeptList);
 				}
-				String to = orgDao.getEmployeeName(members[i]);
+				String memberName = orgDao.getEmployeeName(members[i]);
 				if (members[i] == app.getLoginInfo().getUserid()) {
 					sq.append(app.getResources().getString(
 							R.string.ni));
 				} else {
-					sq.append(to);
+					sq.append(memberName);
 				}
 				if (i < members.length - 1)
 					sq.append(",");
 				if (offset == 0) {
-					chatDAO.addChatMember(groupId, members[i], to);
+					chatDAO.addChatMember(groupId, members[i], memberName);
 				} else {
 					chatDAO.removeChatMember(groupId, members[i]);
 
@@ -2301,11 +2301,11 @@ public class CommunicationService extends Service {
 				sq.append(app.getResources().getString(
 						R.string.yi_chu_qun_liao));
 			}
-			m = chatDAO.saveChatNotice(groupId, sq.toString(),
+			noticeId = chatDAO.saveChatNotice(groupId, sq.toString(),
 					userid, timestamp);
 			if (!TextUtils.isEmpty(currentChatId)
 					&& currentChatId.equals(groupId)) {
-				callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, m);
+				callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, noticeId);
 			}
 
 			int j = conversationCallback.beginBroadcast();
@@ -2403,13 +2403,13 @@ public class CommunicationService extends Service {
 
 				String to = app.getResources().getString(
 						R.string.already_exit_group);
-				int m = chatDAO.saveChatNotice(groupId, from + to,
+				int noticeId = chatDAO.saveChatNotice(groupId, from + to,
 						userid, timestamp);
 				chatDAO.removeChatMember(groupId, senderId);
 				if (!TextUtils.isEmpty(currentChatId)
 						&& currentChatId.equals(groupId)) {
 
-					callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, m);
+					callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, noticeId);
 					
 				}
 
@@ -2984,11 +2984,11 @@ public class CommunicationService extends Service {
 			}
 
 			StringBuilder sq = new StringBuilder();
-			String to;
+			String memberName;
 			for (int i = 0; i < members.length; i++) {
-				 to = orgDao.getEmployeeName(members[i]);
-				chatDAO.addChatMember(groupId, members[i], to);
-				sq.append(to);
+				 memberName = orgDao.getEmployeeName(members[i]);
+				chatDAO.addChatMember(groupId, members[i], memberName);
+				sq.append(memberName);
 				if (i != members.length - 1)
 					sq.append(",");
 			}
