@@ -2833,21 +2833,21 @@ public class CommunicationService extends Service {
 		}
 
 		@Override
-		public void onPlatformMessageNotice(PlatformMessage b) {
+		public void onPlatformMessageNotice(PlatformMessage message) {
 			PlatFormDao dao = PlatFormDao.getInstance();
-			long msgid=dao.savePlatformChat(b,userid);//
+			long msgid=dao.savePlatformChat(message,userid);//
 			int n = platformMessageCallback.beginBroadcast();
 			for (int i = 0; i < n; i++) {
 				try {
-					platformMessageCallback.getBroadcastItem(i).onPlatformMessageNotice(b.getFromuser(),msgid);
+					platformMessageCallback.getBroadcastItem(i).onPlatformMessageNotice(message.getFromuser(),msgid);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}
 			platformMessageCallback.finishBroadcast();		
-			Platform user=dao.getServivce(Integer.valueOf(b.getFromuser()));
+			Platform user=dao.getServivce(Integer.valueOf(message.getFromuser()));
 			String chatId="0000000000000000000";
-			String pname=b.getTitle();
+			String pname=message.getTitle();
 			String senderName=user.getTitle();
 			// One platform id gets a chat of its own, keyed by that id. Every other platform
 			// shares the default chat id, with the platform title in front of the message title
@@ -2855,14 +2855,14 @@ public class CommunicationService extends Service {
 			if(user.getPid()==Integer.valueOf("1387201386")){
 				chatId="1387201386";
 			}else{
-				pname=user.getTitle()+":"+b.getTitle();
+				pname=user.getTitle()+":"+message.getTitle();
 				senderName="服务号";
 			}
-			chatDAO.updateWXChat(chatId, senderName, b.getCreatetime(), pname, userid);
+			chatDAO.updateWXChat(chatId, senderName, message.getCreatetime(), pname, userid);
 			int n1 = conversationCallback.beginBroadcast();
 			for (int i = 0; i < n1; i++) {
 				try {
-					conversationCallback.getBroadcastItem(i).onChatArrived(chatId, pname, b.getCreatetime(), 0, 0);
+					conversationCallback.getBroadcastItem(i).onChatArrived(chatId, pname, message.getCreatetime(), 0, 0);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -2879,38 +2879,38 @@ public class CommunicationService extends Service {
 			//发消息通知
 			String chatName;
 			String title;
-			String ticker=user.getTitle()+":"+b.getTitle();
+			String ticker=user.getTitle()+":"+message.getTitle();
 			
 			// 未读消息
 			int newcount = chatDAO.getUnreadCount(chatId,userid);
 	
 			// 未讀消息（兩條以上）
-			int j = chatDAO.getUnreaderMessageCount(String
+			int unreadMessageCount = chatDAO.getUnreaderMessageCount(String
 					.valueOf(userid));
 			// 未讀者
-			int k = chatDAO.getContactCountWithUnReadMsg(userid);
+			int unreadContactCount = chatDAO.getContactCountWithUnReadMsg(userid);
 	
-			if (k > 1 && j > 1) {
-				String str1 = app.getResources()
+			if (unreadContactCount > 1 && unreadMessageCount > 1) {
+				String have = app.getResources()
 						.getString(R.string.have);
-				String str2 = app.getResources().getString(
+				String contactSendYou = app.getResources().getString(
 						R.string.contact_send_you);
-				String str3 = app.getResources().getString(
+				String newMessage = app.getResources().getString(
 						R.string.new_message);
-				chatName = str1 + k + str2 + j + str3;
+				chatName = have + unreadContactCount + contactSendYou + unreadMessageCount + newMessage;
 				title = getApplication().getString(
 						R.string.app_name);
 			} else if (newcount > 1) {
 				chatName = newcount+ECloudApp.i().getResources().getString(R.string.new_message);
 				title = user.getTitle();
 			}else{
-				chatName = b.getTitle();
+				chatName = message.getTitle();
 				title = user.getTitle();
 			}
 	
 			Intent intent = new Intent();
 			Class<?> cls;
-			if (ECloudApp.activityList.size() > 0 && k == 1) {
+			if (ECloudApp.activityList.size() > 0 && unreadContactCount == 1) {
 				cls = PlatformChatActivity.class;
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra("pid", user.getPid());
@@ -3245,17 +3245,17 @@ public class CommunicationService extends Service {
 				// Only one request is sent, in priority order: departments, then department
 				// members, then users.
 				if (message106.getTypeDept() == 1) {
-					Out0037 coutgoingmessage32 = new Out0037(userid,
+					Out0037 qmsg37 = new Out0037(userid,
 							companyid, lcldtimestamp);
-					messenger.send(coutgoingmessage32);
+					messenger.send(qmsg37);
 				} else if (message106.getTypeDeptUser() == 1) {
-					Out0043 coutgoingmessage38 = new Out0043(userid,
+					Out0043 qmsg43 = new Out0043(userid,
 							companyid, lcldutimestamp);
-					messenger.send(coutgoingmessage38);
+					messenger.send(qmsg43);
 				} else if (message106.getTypeUser() == 1) {
-					Out0041 coutgoingmessage36 = new Out0041(userid,
+					Out0041 qmsg41 = new Out0041(userid,
 							companyid, lclutimestamp);
-					messenger.send(coutgoingmessage36);
+					messenger.send(qmsg41);
 				}
 			} else {
 				DBLog.writeLoseMesage("onContactsAck() failed");
@@ -3436,17 +3436,17 @@ public class CommunicationService extends Service {
 		messenger.setCommunicationEvent(eCloudEventAdapter);// 消息接收事件
 		// 小米机型服务断开后重新创建时直接退出登录
 		mobileVision = android.os.Build.MODEL;
-		SharedPreferences mPrefs2;
-		mPrefs2 = getSharedPreferences("login_info", MODE_PRIVATE);
-		(mPrefs2.getString("lastuser", "")).toLowerCase();
-		mPrefs2.getString("lastuser_password", "");
+		SharedPreferences loginPrefs;
+		loginPrefs = getSharedPreferences("login_info", MODE_PRIVATE);
+		(loginPrefs.getString("lastuser", "")).toLowerCase();
+		loginPrefs.getString("lastuser_password", "");
 
 		
 		boolean serviceDisconnected = mPrefs.getBoolean("serviceDisconnected",
 				false);
 		if (mobileVision.startsWith("MI") && serviceDisconnected) {
 			DBLog.writeReConnectMesage("CommunicationService　onCreate　logout isBackground:"
-					+ mPrefs2.getBoolean("Background", false));
+					+ loginPrefs.getBoolean("Background", false));
 			mPrefs.edit().putBoolean("serviceDisconnected", false).commit();
 
 			app.setLogout(true);
@@ -3630,10 +3630,10 @@ public class CommunicationService extends Service {
 
 				if (messenger.start(serviceip, serviceport)) {
 
-					SharedPreferences mPrefs = getSharedPreferences(
+					SharedPreferences loginPrefs = getSharedPreferences(
 							"login_info", MODE_PRIVATE);
-					String name = mPrefs.getString("lastuser", "");
-					String password = mPrefs.getString("lastuser_password", "");
+					String name = loginPrefs.getString("lastuser", "");
+					String password = loginPrefs.getString("lastuser_password", "");
 
 					Out0021 out0021 = new Out0021(name, password,
 							app.getCurrentVersion());
