@@ -3612,7 +3612,6 @@ public class CommunicationService extends Service {
 				String serviceip = messengerFactory.getServiceip();
 				int serviceport = messengerFactory.getServiceport();
 
-				ECloudApp app = this.app;
 				SharedPreferences settings = app.getSharedPreferences(
 						app.getResources().getString(R.string.packagename),
 						Activity.MODE_PRIVATE);
