@@ -4034,24 +4034,24 @@ public class CommunicationService extends Service {
 				// These step numbers, 1, 2 and 4, are what the UI gets through the "step" extra of
 				// the download-step broadcast.
 				app.SetOrgDownloadStep(1);
-				Intent i = new Intent();
-				i.setAction("com.mirero.ecloud.im.download.step");
-				i.putExtra("step", 1);
-				sendBroadcast(i);
+				Intent intent = new Intent();
+				intent.setAction("com.mirero.ecloud.im.download.step");
+				intent.putExtra("step", 1);
+				sendBroadcast(intent);
 			} else if (out instanceof Out0043) {
 				employeeDeptSync.start();
 				app.SetOrgDownloadStep(2);
-				Intent i = new Intent();
-				i.setAction("com.mirero.ecloud.im.download.step");
-				i.putExtra("step", 2);
-				sendBroadcast(i);
+				Intent intent = new Intent();
+				intent.setAction("com.mirero.ecloud.im.download.step");
+				intent.putExtra("step", 2);
+				sendBroadcast(intent);
 			} else if (out instanceof Out0041) {
 				changeEmployeeSync.start();
 				app.SetOrgDownloadStep(4);
-				Intent i = new Intent();
-				i.setAction("com.mirero.ecloud.im.download.step");
-				i.putExtra("step", 4);
-				sendBroadcast(i);
+				Intent intent = new Intent();
+				intent.setAction("com.mirero.ecloud.im.download.step");
+				intent.putExtra("step", 4);
+				sendBroadcast(intent);
 			}
 
 			if (stepid == 1) {
@@ -4069,8 +4069,8 @@ public class CommunicationService extends Service {
 
 			// 离线消息保存堵塞
 			receiveChatMessage.startSaveOffline(0);// 启动会话信息保存状态
-			OutgoingMessage outofandctlList = new Out0085(userid);
-			messenger.send(outofandctlList);
+			OutgoingMessage out = new Out0085(userid);
+			messenger.send(out);
 			// 处理相册变更
 			handleAlbumChangeList();
 			// 相册下载
