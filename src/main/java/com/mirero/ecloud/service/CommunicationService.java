@@ -4650,7 +4650,7 @@ public class CommunicationService extends Service {
      * there.
      */
     @RequiresApi(api = 26)
-    public void showNotification(PendingIntent pt, String tickerText, String title, String text) {
+    public void showNotification(PendingIntent pendingIntent, String tickerText, String title, String text) {
 
         int status = app.getUserLogintype(userid);
 
@@ -4694,7 +4694,7 @@ public class CommunicationService extends Service {
                 largeIcon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_notificatioin);
             }
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext())
-                .setContentIntent(pt)
+                .setContentIntent(pendingIntent)
                 .setTicker(tickerText)
                 .setSmallIcon(R.drawable.ic_notificatioin)
                 .setContentTitle(title)
@@ -4736,7 +4736,7 @@ public class CommunicationService extends Service {
             if (audioMode == AudioManager.RINGER_MODE_SILENT || status == 3)
                 return;
             if (bplayByTang || bplayByShake) {
-                Notification mN = new Notification();
+                Notification notification = new Notification();
                 // 播放声音设置
                 if (bplayByTang && (audioMode == AudioManager.RINGER_MODE_NORMAL) && bTimeSame) {
                     notificationTime = System.currentTimeMillis();
@@ -4745,12 +4745,12 @@ public class CommunicationService extends Service {
                 }
                 // 播放震动设置
                 if (bplayByShake && bTimeSame) {
-                    mN.vibrate = new long[] { 0, 100, 200, 100 };
+                    notification.vibrate = new long[] { 0, 100, 200, 100 };
                     notificationTime = System.currentTimeMillis();
                 }
                 try {
-                    mN.defaults = flag;
-                    mNotiManager.notify(R.string.app_name, mN);
+                    notification.defaults = flag;
+                    mNotiManager.notify(R.string.app_name, notification);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4758,7 +4758,7 @@ public class CommunicationService extends Service {
 
         }
     }
-    public void callChatMessageCallback(int operation, String arg1, int arg2, int arg3, long timestamp, int targetid, String groupName, int flag, int typing) {
+    public void callChatMessageCallback(int operation, String chatId, int senderId, int receiverId, long timestamp, int targetid, String groupName, int sendResult, int msgId) {
         try {
             int len = chatMessageCallback.beginBroadcast();
             for (int i = 0; i < len; i++) {
@@ -4769,20 +4769,20 @@ public class CommunicationService extends Service {
                     chatMessageCallback.getBroadcastItem(i).onNewMessageArrive();
                 } else if (operation == 2) {
                     Log.i("CommunicationService", "chatMessageCallback onMessageSent()开始");
-                    chatMessageCallback.getBroadcastItem(i).onMessageSent(flag, typing);
+                    chatMessageCallback.getBroadcastItem(i).onMessageSent(sendResult, msgId);
                     Log.i("CommunicationService", "chatMessageCallback onMessageSent()结束");
                 } else if (operation == 3) {
-                    chatMessageCallback.getBroadcastItem(i).onMessageReceive(typing, arg1);
+                    chatMessageCallback.getBroadcastItem(i).onMessageReceive(msgId, chatId);
                 } else if (operation == 4) {
                     chatMessageCallback.getBroadcastItem(i).onSendFail();
                     // The failure is written once for each registered listener.
                     DBLog.writeLoseMesage("CommunicationService: callChatMessageCallback 发送失败");
                 } else if(operation == 5){
-                    chatMessageCallback.getBroadcastItem(i).onGroupUpdate(arg1,groupName);
+                    chatMessageCallback.getBroadcastItem(i).onGroupUpdate(chatId,groupName);
                 }else if(operation == 6){
                     chatMessageCallback.getBroadcastItem(i).onGroupQuit(targetid);
                 }else if(operation ==7){
-                    chatMessageCallback.getBroadcastItem(i).onMessageReadNotice(arg2,arg3,timestamp);
+                    chatMessageCallback.getBroadcastItem(i).onMessageReadNotice(senderId,receiverId,timestamp);
                 }
             }
             chatMessageCallback.finishBroadcast();
@@ -4819,9 +4819,9 @@ public class CommunicationService extends Service {
             requestHideDeptUpdate();
         }
     }
-    public void RoamDataEdit(int f, int utime, int[] data) {
+    public void RoamDataEdit(int requestType, int editType, int[] data) {
         if (messenger != null) {
-            Out0177 out = new Out0177(userid, companyid, f, utime, data);
+            Out0177 out = new Out0177(userid, companyid, requestType, editType, data);
             messenger.send(out);
         }
     }
