@@ -46,8 +46,8 @@ public class YhbyChangeBg extends Thread {
                     }
                 }
                 if (!queue.isEmpty()) {
-                    Integer handler1 = queue.remove(0);
-                    if(handler1 == 1){
+                    Integer msgType = queue.remove(0);
+                    if(msgType == 1){
                         try {
                             pause(800);
                         } catch (InterruptedException e) {
@@ -60,7 +60,7 @@ public class YhbyChangeBg extends Thread {
                             e.printStackTrace();
                         }
                     }
-                    handler.sendEmptyMessage(handler1);
+                    handler.sendEmptyMessage(msgType);
                 } else {
                     isRunning = false;
                     return;
@@ -69,9 +69,9 @@ public class YhbyChangeBg extends Thread {
         }
     }
 
-    public void notifyChanged(int handler) {
+    public void notifyChanged(int msgType) {
         synchronized (queue) {
-            queue.add(handler);
+            queue.add(msgType);
             queue.notify();
         }
 
