@@ -11,11 +11,11 @@ public class PullStatusThread extends Thread {
     private boolean isRunning;
     private int pullType;
     private int formerPullType;
-    private Object object;
+    private Object lock;
     private ECloudApp app;
 
     public PullStatusThread(ICommunicationService communicationService, ECloudApp app) {
-        object = new Object();
+        lock = new Object();
         isRunning = true;
         this.communicationService = communicationService;
         this.app = app;
@@ -26,7 +26,7 @@ public class PullStatusThread extends Thread {
     @Override
     public void run() {
         while (isRunning) {
-            synchronized (object) {
+            synchronized (lock) {
                 // 等待状态拉取时间
                 try {
                     if (3 == pullType) {
@@ -40,21 +40,21 @@ public class PullStatusThread extends Thread {
                         long expireTime = minTime + 3 * 60 * 1000;
                         long waittime = expireTime - System.currentTimeMillis();
                         if (waittime > 0) {
-                            object.wait(waittime);
+                            lock.wait(waittime);
                         } else {
-                            object.wait(3 * 60 * 1000);
+                            lock.wait(3 * 60 * 1000);
                         }
                     } else if (2 == pullType) {
                         long lastTime = app.GetStatusTimestamp(idList[0]);
                         long expireTime = lastTime + 3 * 60 * 1000;
                         long waittime = expireTime - System.currentTimeMillis();
                         if (waittime > 0) {
-                            object.wait(waittime);
+                            lock.wait(waittime);
                         }
                     } else if (pullType > 0) {
-                        object.wait(3 * 60 * 1000);
+                        lock.wait(3 * 60 * 1000);
                     } else {
-                        object.wait();
+                        lock.wait();
                     }
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
@@ -81,15 +81,15 @@ public class PullStatusThread extends Thread {
     }
 
     public void stopPull() {
-        synchronized (object) {
+        synchronized (lock) {
             this.isRunning = false;
             this.pullType = 0;
-            object.notify();
+            lock.notify();
         }
     }
 
     public void SetPullStatus(int type, int[] userList) {
-        synchronized (object) {
+        synchronized (lock) {
             if (!isRunning) {
                 isRunning = true;
                 new Thread(this).start();
@@ -97,26 +97,26 @@ public class PullStatusThread extends Thread {
             this.pullType = type;
             this.idList = userList;
             this.formerPullType = this.pullType;
-            object.notify();
+            lock.notify();
         }
     }
 
     public void Pause() {
-        synchronized (object) {
+        synchronized (lock) {
             this.formerPullType = this.pullType;
             this.pullType = 0;
-            object.notify();
+            lock.notify();
         }
     }
 
     public void Restart() {
-        synchronized (object) {
+        synchronized (lock) {
             if (!isRunning) {
                 isRunning = true;
                 new Thread(this).start();
             }
             this.pullType = this.formerPullType;
-            object.notify();
+            lock.notify();
         }
     }
 
