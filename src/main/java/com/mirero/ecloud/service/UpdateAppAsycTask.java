@@ -55,7 +55,7 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... voids) {
-		int total = 1;
+		int result = 1;
 		File file = null;
 		URLConnection connection = null;
 		InputStream is = null;
@@ -97,10 +97,10 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			os.flush();
 			os.close();
 			is.close();
-			total = 0;
+			result = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
-			total = 1;
+			result = 1;
 		} finally {
 			try {
 				if (os != null) os.close();
@@ -115,11 +115,11 @@ public class UpdateAppAsycTask extends AsyncTask<Void, Integer, Integer> {
 			if (connection instanceof HttpURLConnection) {
 				((HttpURLConnection) connection).disconnect();
 			}
-			if (total != 0 && file != null && file.exists()) {
+			if (result != 0 && file != null && file.exists()) {
 				file.delete();
 			}
 		}
-		return total;
+		return result;
 	}
 
 	@Override
