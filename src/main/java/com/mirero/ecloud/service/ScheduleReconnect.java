@@ -69,8 +69,8 @@ public class ScheduleReconnect extends Thread {
                             ECloudApp.i().clearUserLogintype();
 
                             // 发送断开连接广播
-                            Intent loginIntent = new Intent("com.mirero.ecloud.im.disconnect");
-                            communicationService.sendBroadcast(loginIntent);
+                            Intent disconnectIntent = new Intent("com.mirero.ecloud.im.disconnect");
+                            communicationService.sendBroadcast(disconnectIntent);
 
                             communicationService.out0069Queue.clear();
                         }
@@ -107,8 +107,8 @@ public class ScheduleReconnect extends Thread {
                             ECloudApp.i().clearUserLogintype();
 
                             // 发送断开连接广播
-                            Intent loginIntent = new Intent("com.mirero.ecloud.im.disconnect");
-                            communicationService.sendBroadcast(loginIntent);
+                            Intent disconnectIntent = new Intent("com.mirero.ecloud.im.disconnect");
+                            communicationService.sendBroadcast(disconnectIntent);
                             communicationService.out0069Queue.clear();
                         }
 
@@ -130,8 +130,8 @@ public class ScheduleReconnect extends Thread {
                         reconnectCount++;
                     }
                 }
-                Intent loginIntent = new Intent("com.mirero.ecloud.im.reconnect");
-                ECloudApp.i().sendBroadcast(loginIntent);
+                Intent reconnectIntent = new Intent("com.mirero.ecloud.im.reconnect");
+                ECloudApp.i().sendBroadcast(reconnectIntent);
             }
         }
     }
@@ -148,9 +148,9 @@ public class ScheduleReconnect extends Thread {
             isConnecting = true;
             ECloudApp.i().setConnecting(true);
             // 发送“正在重连”广播
-            Intent loginIntent = new Intent(
+            Intent reconnectIntent = new Intent(
                     "com.mirero.ecloud.im.reconnect");
-            ECloudApp.i().sendBroadcast(loginIntent);
+            ECloudApp.i().sendBroadcast(reconnectIntent);
             lock.notify();
         }
     }
