@@ -335,12 +335,12 @@ public class CommunicationBinder extends ICommunicationService.Stub {
         communicationService.yhwyMessageCallback.unregister(yhwyMessageCallback);
     }
 
-    public void registerRoamDataEdit(IRoamDataEditCallback Edit) throws RemoteException{
-        communicationService.roamDataEditCallback.register(Edit);
+    public void registerRoamDataEdit(IRoamDataEditCallback callback) throws RemoteException{
+        communicationService.roamDataEditCallback.register(callback);
     }
 
-    public void unregisterRoamDataEdit(IRoamDataEditCallback Edit) throws RemoteException{
-        communicationService.roamDataEditCallback.unregister(Edit);
+    public void unregisterRoamDataEdit(IRoamDataEditCallback callback) throws RemoteException{
+        communicationService.roamDataEditCallback.unregister(callback);
     }
 
     /**
