@@ -294,8 +294,8 @@ public class ReceiveChatMessage {
 					// 被撤回消息的ID
 					long msgID = chatMessage.getScrMessageId();
 					String userName = chatDAO.getUsername(model.getUserid());
-					int username = ECloudApp.i().getLoginInfo().getUserid();
-					if (model.getUserid() == username) {
+					int selfId = ECloudApp.i().getLoginInfo().getUserid();
+					if (model.getUserid() == selfId) {
 						userName = "您";
 					}
 					// 更新需要撤回消息ID对应的消息类型，使其在会话界面具备展示为灰色提示的属性
@@ -697,7 +697,7 @@ public class ReceiveChatMessage {
 			}
 		} else {
 			// 一个员工发消息
-			int num = chatDAO.getUnreadCount(chatid,
+			int unreadCount = chatDAO.getUnreadCount(chatid,
 					communicationService.userid);
 			if (flag == 1) {
 				// 群组
@@ -709,10 +709,10 @@ public class ReceiveChatMessage {
 				} else {
 					// Exactly one unread message shows "name:text", more than one shows the count,
 					// and zero shows an empty body.
-					if (num == 1) {
+					if (unreadCount == 1) {
 						condensedMessage = username + ":" + condensedMessage;
-					} else if (num > 1) {
-						condensedMessage = num
+					} else if (unreadCount > 1) {
+						condensedMessage = unreadCount
 								+ ECloudApp.i().getResources()
 										.getString(R.string.new_message);
 					} else {
@@ -723,8 +723,8 @@ public class ReceiveChatMessage {
 
 			} else if (flag == 0) {
 				// 个人
-				if (num > 1) {
-					condensedMessage = num
+				if (unreadCount > 1) {
+					condensedMessage = unreadCount
 							+ ECloudApp.i().getResources()
 									.getString(R.string.new_message);
 				}
@@ -740,11 +740,11 @@ public class ReceiveChatMessage {
 		Intent notificationIntent;
 		Class<?> launchActivity;
 		if (ECloudApp.activityList.size() > 0 && chatCount == 1) {
-			boolean is = communicationService.mPrefs.getBoolean("ischat", false);
-			String chat = communicationService.mPrefs.getString("chatid", "");
+			boolean isChatOpen = communicationService.mPrefs.getBoolean("ischat", false);
+			String openChatId = communicationService.mPrefs.getString("chatid", "");
 
 			// 聊天窗口开启 但是 不是同一个聊天窗口
-			if (is && !chat.equals(chatid)) {
+			if (isChatOpen && !openChatId.equals(chatid)) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			} else {
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -961,32 +961,32 @@ public class ReceiveChatMessage {
 			if (content.contains("[AGENT]")) {
 				robotMessage = RobotMessage.parseAgentTag(content);
 				ArrayList<String> datas = robotMessage.getCommands();
-				String str = robotMessage.getContent();
-				model.setContent(str);
+				String text = robotMessage.getContent();
+				model.setContent(text);
 				model.setRobot_flag(1);
 				model.setAgent_flag(1);
 			} else {
 				robotMessage = RobotMessage.parseLinkSubmitTag(content);
 				ArrayList<String> datas = robotMessage.getCommands();
-				String str = robotMessage.getContent();
-				model.setContent(str);
+				String text = robotMessage.getContent();
+				model.setContent(text);
 				model.setRobot_flag(1);
 			}
 
 		} else if (content.contains("[link]")) {
 			robotMessage = RobotMessage.parseLinkTag(content);
-			String str = robotMessage.getContent();
-			model.setContent(str);
+			String text = robotMessage.getContent();
+			model.setContent(text);
 			model.setRobot_flag(1);
 		} else {
 			robotMessage = RobotMessage.parseOtherTag(content);
-			String str = robotMessage.getContent();
+			String text = robotMessage.getContent();
 			if (content.contains("AGENT")) {
 				model.setAgent_flag(1);
 			} else {
 				model.setAgent_flag(0);
 			}
-			model.setContent(str);
+			model.setContent(text);
 			model.setRobot_flag(1);
 		}
 
@@ -1134,23 +1134,23 @@ public class ReceiveChatMessage {
 			if (content.contains("[AGENT]")) {
 				robotMessage = RobotMessage.parseAgentTag(content);
 				ArrayList<String> datas = robotMessage.getCommands();
-				String str = robotMessage.getContent();
-				favoriteModel.setMessage(str);
+				String text = robotMessage.getContent();
+				favoriteModel.setMessage(text);
 			} else {
 				robotMessage = RobotMessage.parseLinkSubmitTag(content);
 				ArrayList<String> datas = robotMessage.getCommands();
-				String str = robotMessage.getContent();
-				favoriteModel.setMessage(str);
+				String text = robotMessage.getContent();
+				favoriteModel.setMessage(text);
 			}
 
 		} else if (content.contains("[link]")) {
 			robotMessage = RobotMessage.parseLinkTag(content);
-			String str = robotMessage.getContent();
-			favoriteModel.setMessage(str);
+			String text = robotMessage.getContent();
+			favoriteModel.setMessage(text);
 		} else {
 			robotMessage = RobotMessage.parseOtherTag(content);
-			String str = robotMessage.getContent();
-			favoriteModel.setMessage(str);
+			String text = robotMessage.getContent();
+			favoriteModel.setMessage(text);
 		}
 		// The raw robot markup is stored as content. If the wiki parse fails, it is the only thing
 		// filled in besides what the caller already had.
