@@ -48,8 +48,8 @@ public final class ContactDAO {
 	 * 添加用户部门关系信息
 	 */
 	public void saveUserDepts(ArrayList<UserDept> userDepts){
-		Object[] dept = new Object[7];
-		Object[] dept2 = new Object[5];
+		Object[] userArgs = new Object[7];
+		Object[] deptArgs = new Object[5];
 		String insert_sql = "replace into im_dept_user(deptid,user_id,rank_id,work_id,region_id) values(?,?,?,?,?)";
 		String insert_usersql = "insert or ignore into im_user(user_id,usercode,username,album,enterpriseid,sex,username_en) values(?,?,?,?,?,?,?)";
 		String delete_sql = "delete from im_dept_user where deptid=? and user_id=?";
@@ -59,20 +59,20 @@ public final class ContactDAO {
 		Iterator<UserDept> it = userDepts.iterator();
 		while (it.hasNext()) {
 			UserDept userDept = it.next();
-			dept2[0] = userDept.getDeptid();
-			dept2[1] = userDept.getUserid();
-			dept2[2] = userDept.getRankid();
-			dept2[3] = userDept.getWorkid();
-			dept2[4] = userDept.getAreaid();
+			deptArgs[0] = userDept.getDeptid();
+			deptArgs[1] = userDept.getUserid();
+			deptArgs[2] = userDept.getRankid();
+			deptArgs[3] = userDept.getWorkid();
+			deptArgs[4] = userDept.getAreaid();
 			if(userDept.getUpdatetype()==1||userDept.getUpdatetype()==2){
-				db.execSQL(insert_sql, dept2);
-				dept[0] = userDept.getUserid();
-				dept[1] = userDept.getUsercode();
-				dept[2] = userDept.getUsername();
-				dept[3] = userDept.getLogourl();
-				dept[4] = 5;
-				dept[5] = userDept.getSex();
-				dept[6] = userDept.getUsernameEn();
+				db.execSQL(insert_sql, deptArgs);
+				userArgs[0] = userDept.getUserid();
+				userArgs[1] = userDept.getUsercode();
+				userArgs[2] = userDept.getUsername();
+				userArgs[3] = userDept.getLogourl();
+				userArgs[4] = 5;
+				userArgs[5] = userDept.getSex();
+				userArgs[6] = userDept.getUsernameEn();
 				ContentValues values = new ContentValues();
 				values.put("usercode", userDept.getUsercode());
 				values.put("username", userDept.getUsername());
@@ -80,7 +80,7 @@ public final class ContactDAO {
 				values.put("username_en", userDept.getUsernameEn());
 				db.update("im_user", values, "user_id=?",
 						new String[] { String.valueOf(userDept.getUserid()) });
-				db.execSQL(insert_usersql, dept);	
+				db.execSQL(insert_usersql, userArgs);	
 			}else {
 				db.execSQL(delete_sql,new Object[]{userDept.getDeptid(),userDept.getUserid()});
 			}
