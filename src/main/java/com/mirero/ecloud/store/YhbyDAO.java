@@ -83,16 +83,16 @@ public class YhbyDAO {
 			values.put("userid", userid);
 			values.put("username", username);
 			values.put("read_flag", 0);
-			Cursor cursor2 = helper.getReadableDatabase(DB_KEY).rawQuery(
+			Cursor readerCursor = helper.getReadableDatabase(DB_KEY).rawQuery(
 					"select * from chat_reader where userid=? and msg_id=?",
 					new String[] { String.valueOf(userid), msg_id });
 			// A row is inserted only when no (userid, msg_id) row exists, so calling this again
 			// for the same message adds no duplicates.
-			if (cursor2.getCount() == 0) {
+			if (readerCursor.getCount() == 0) {
 				helper.getWritableDatabase(DB_KEY).insert("chat_reader", null,
 						values);
 			}
-			cursor2.close();
+			readerCursor.close();
 		}
 
 		cursor.close();
