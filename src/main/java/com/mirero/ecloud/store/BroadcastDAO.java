@@ -90,34 +90,34 @@ public class BroadcastDAO {
 		}
 	}
 
-	public long saveBroadcastContent(BroadcastContentModel m) {
+	public long saveBroadcastContent(BroadcastContentModel contentModel) {
 		BroadcastChatModel model = new BroadcastChatModel();
-		model.setChatid(m.getChatid());
-		model.setContent(m.getContent());
-		model.setContentType(m.getContentType());
-		model.setSendUsers(m.getRecivers());
+		model.setChatid(contentModel.getChatid());
+		model.setContent(contentModel.getContent());
+		model.setContentType(contentModel.getContentType());
+		model.setSendUsers(contentModel.getRecivers());
 		// The subject is built from the receiver count, not from the receiver list.
-		model.setSubject(String.format("%d位接收者", m.getReciverCount()));
-		model.setSendTime(m.getChattime());
-		model.setUserid(m.getUserid());
-		model.setSendUsers(m.getRecivers());
+		model.setSubject(String.format("%d位接收者", contentModel.getReciverCount()));
+		model.setSendTime(contentModel.getChattime());
+		model.setUserid(contentModel.getUserid());
+		model.setSendUsers(contentModel.getRecivers());
 		// The summary row in im_broadcast_chat is inserted or updated before the content row is
 		// inserted, so the chat list reflects the newest message.
 		creatBroadcastChat(model);
 
 		ContentValues values = new ContentValues();
-		values.put("broadcast_id", m.getBroadcast_id());
-		values.put("content", m.getContent());
-		values.put("chatid", m.getChatid());
-		values.put("attachment", m.getAttachment());
-		values.put("attachment_name", m.getAttachmentName());
-		values.put("attachment_size", m.getAttachmentSize());
-		values.put("attachment_url", m.getAttachmentUrl());
-		values.put("contenttype", m.getContentType());
-		values.put("sendtime", m.getChattime());
-		values.put("sendflag", m.getSendFlag());
-		values.put("reciver_count", m.getReciverCount());
-		values.put("self_id", m.getUserid());
+		values.put("broadcast_id", contentModel.getBroadcast_id());
+		values.put("content", contentModel.getContent());
+		values.put("chatid", contentModel.getChatid());
+		values.put("attachment", contentModel.getAttachment());
+		values.put("attachment_name", contentModel.getAttachmentName());
+		values.put("attachment_size", contentModel.getAttachmentSize());
+		values.put("attachment_url", contentModel.getAttachmentUrl());
+		values.put("contenttype", contentModel.getContentType());
+		values.put("sendtime", contentModel.getChattime());
+		values.put("sendflag", contentModel.getSendFlag());
+		values.put("reciver_count", contentModel.getReciverCount());
+		values.put("self_id", contentModel.getUserid());
 
 		SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
 		// Returns the new row id, or -1 if the insert fails.
