@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * calendar and fristtime are instance state shared by getFristDate and calculateTime. Calls on one
+ * calendar and fristtime are instance state shared by getFristDate and isSameDay. Calls on one
  * instance must not interleave.
  */
 public final class ScheduleDAO {
@@ -89,51 +89,51 @@ public final class ScheduleDAO {
 	 * */
 	public void setAlarm(ScheduleModel schedule) {
 		// 提前提醒的秒数，-1 表示不提醒
-		int time = schedule.getType();
+		int leadSeconds = schedule.getType();
 		// Maps the reminder type to lead seconds: 0 means no alarm, 1 fires at the start, 2 is 10
 		// min, 3 is 30 min, 4 is 1 hour and 5 is 1 day. Any other value fires at the start.
-		switch (time) {
+		switch (leadSeconds) {
 		case 0:
-			time = -1;
+			leadSeconds = -1;
 			break;
 		case 1:
-			time = 0;
+			leadSeconds = 0;
 			break;
 		case 2:
-			time = 10 * 60;
+			leadSeconds = 10 * 60;
 			break;
 		case 3:
-			time = 30 * 60;
+			leadSeconds = 30 * 60;
 			break;
 		case 4:
-			time = 60 * 60;
+			leadSeconds = 60 * 60;
 			break;
 		case 5:
-			time = 24 * 60 * 60;
+			leadSeconds = 24 * 60 * 60;
 			break;
 		default:
-			time = 0;
+			leadSeconds = 0;
 			break;
 		}
-		if (time > -1) {
+		if (leadSeconds > -1) {
 			// Start times are stored in seconds and alarms take milliseconds. For example,
 			// starttime 1000000 with type 3 (1800 s lead) gives 1000000000 - 1800000 = 998200000
 			// ms. The largest lead, 86400 * 1000, still fits in an int.
-			long starttime = schedule.getStarttime() * 1000 - time * 1000;
+			long triggerMillis = schedule.getStarttime() * 1000 - leadSeconds * 1000;
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			Intent in = new Intent(context, AlarmReceiver.class);
-			in.setAction("schedule_notice");
-			in.putExtra("schedule_id", schedule.getScheduleId());
-			in.putExtra("notice_type", schedule.getType());
+			Intent intent = new Intent(context, AlarmReceiver.class);
+			intent.setAction("schedule_notice");
+			intent.putExtra("schedule_id", schedule.getScheduleId());
+			intent.putExtra("notice_type", schedule.getType());
 			// The request code is the row's local _id, so each stored row gets its own
 			// PendingIntent. FLAG_UPDATE_CURRENT swaps in the new extras when that code is reused.
 			PendingIntent pi = PendingIntent.getBroadcast(context, // 上下文
 					schedule.getId(), // requestCode
-					in, // 通过Intent来指定要执行的任务
+					intent, // 通过Intent来指定要执行的任务
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(starttime);
+			calendar.setTimeInMillis(triggerMillis);
 			// A trigger time already in the past makes AlarmManager fire at once.
 			am.set(AlarmManager.RTC_WAKEUP, // 定时的类型
 					calendar.getTimeInMillis(), // 何时开始执行第一次任务
@@ -165,9 +165,9 @@ public final class ScheduleDAO {
 				new String[] { scheduleId, String.valueOf(selfId) });
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		while (cursor.moveToNext()) {
-			Intent in = new Intent(context, AlarmReceiver.class);
-			in.setAction("schedule_notice");
-			PendingIntent pi = PendingIntent.getBroadcast(context, getInt(cursor, "_id"), in,
+			Intent intent = new Intent(context, AlarmReceiver.class);
+			intent.setAction("schedule_notice");
+			PendingIntent pi = PendingIntent.getBroadcast(context, getInt(cursor, "_id"), intent,
 					PendingIntent.FLAG_NO_CREATE);
 			if (pi != null) {
 				am.cancel(pi);
@@ -268,38 +268,38 @@ public final class ScheduleDAO {
 	/**
 	 * 获取时间段内未读日程数量
 	 * */
-	public int getDayUnRead(long datatime1,long datetime2,int selfId){
+	public int getDayUnRead(long fromTime,long toTime,int selfId){
 		SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
 		// Both time bounds are exclusive, so a schedule starting exactly on either bound is not
 		// counted.
 		Cursor cursor=db.rawQuery("select _id from schedule where starttime > ? and starttime < ? and self_id = ? and readflag = 0",
-				new String[] { String.valueOf(datatime1), String.valueOf(datetime2), String.valueOf(selfId)});
-		int i=cursor.getCount();
+				new String[] { String.valueOf(fromTime), String.valueOf(toTime), String.valueOf(selfId)});
+		int count=cursor.getCount();
 		cursor.close();
-		return i;
+		return count;
 	}
 
 	/**
 	 * 获取时间段内日程数量
 	 * */
-	public int getScheduleCount(long datatime1,long datetime2,int selfId){
+	public int getScheduleCount(long fromTime,long toTime,int selfId){
 		SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
 		Cursor cursor=db.rawQuery("select _id from schedule where starttime > ? and starttime < ? and self_id = ? ",
-				new String[] { String.valueOf(datatime1), String.valueOf(datetime2), String.valueOf(selfId)});
-		int i=cursor.getCount();
+				new String[] { String.valueOf(fromTime), String.valueOf(toTime), String.valueOf(selfId)});
+		int count=cursor.getCount();
 		cursor.close();
-		return i;
+		return count;
 	}
 
 	/**
 	 * 读取日程信息
 	 * */
-	public ArrayList<ScheduleModel> loadSchedule(long datatime1,long datetime2,int selfId){
+	public ArrayList<ScheduleModel> loadSchedule(long fromTime,long toTime,int selfId){
 		ArrayList<ScheduleModel> schedules=new ArrayList<ScheduleModel>();
 		SQLiteDatabase db=helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
 		// Unread rows (readflag 0) come first in the result.
 		Cursor cursor= db.rawQuery("select * from (select * from schedule where starttime > ? and starttime < ? and self_id = ? order by starttime) order by readflag asc, starttime asc",
-				new String[] { String.valueOf(datatime1), String.valueOf(datetime2), String.valueOf(selfId)});
+				new String[] { String.valueOf(fromTime), String.valueOf(toTime), String.valueOf(selfId)});
 		while (cursor.moveToNext()) {
 			int id=getInt(cursor, "_id");
 			int creator_id = getInt(cursor, "creator_id");
@@ -338,30 +338,30 @@ public final class ScheduleDAO {
 	/**
 	 * 读取日程信息
 	 */
-	public ArrayList<ScheduleModel> loadSchedule(long datatime1,int readflag,long datetime2,int selfId,ArrayList<ScheduleModel> schedule) {
+	public ArrayList<ScheduleModel> loadSchedule(long fromTime,int readflag,long toTime,int selfId,ArrayList<ScheduleModel> schedule) {
 		int count=0;
 		Cursor cursor;
 		ArrayList<ScheduleModel> schedules=new ArrayList<ScheduleModel>();
 		String sql="";
-		String[] str=null;
+		String[] args=null;
 		// Resets the header state so getFristDate starts afresh for this batch.
 		fristtime=0;
-		if (datetime2> 0) {
+		if (toTime> 0) {
 			sql = "select * from (select * from schedule where starttime < ? and self_id = ? order by starttime desc limit 10 offset 0) order by starttime";
-			str=new String[] { String.valueOf(datetime2),String.valueOf(selfId)};
+			args=new String[] { String.valueOf(toTime),String.valueOf(selfId)};
 		}else if(readflag==0){
 			schedule.clear();
 			sql = "select * from schedule where readflag = ? and self_id = ?  order by starttime";
-			str=new String[] { String.valueOf(readflag),String.valueOf(selfId)};
-		} else if (datatime1 > 0) {
+			args=new String[] { String.valueOf(readflag),String.valueOf(selfId)};
+		} else if (fromTime > 0) {
 			schedule.clear();
 			sql = "select * from schedule where starttime >= ? and self_id = ? order by starttime";
-			str=new String[] { String.valueOf(datatime1),String.valueOf(selfId)};
+			args=new String[] { String.valueOf(fromTime),String.valueOf(selfId)};
 		}else {
 			return schedule;
 		}
 		SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
-		cursor= db.rawQuery(sql,str);
+		cursor= db.rawQuery(sql,args);
 		count=cursor.getCount();
 		int i = 0;
 		while (cursor.moveToNext()) {
@@ -393,7 +393,7 @@ public final class ScheduleDAO {
 			// cleared. The block put in front already ends with that day's header.
 			if(i==(count-1)){
 				if(schedule.size()>0){
-					if(calculateTime(schedule.get(0).getStarttime(),starttime)){
+					if(isSameDay(schedule.get(0).getStarttime(),starttime)){
 						schedule.get(0).setDate("");
 					}
 				}
@@ -417,7 +417,7 @@ public final class ScheduleDAO {
 	 * Returns true when both second-based times fall on the same calendar day in the device time
 	 * zone. This uses the shared calendar field.
 	 */
-	private boolean calculateTime(long d1,long d2){
+	private boolean isSameDay(long d1,long d2){
 		calendar.setTimeInMillis(d1*1000);
 		int year=calendar.get(Calendar.YEAR);
 		int month=calendar.get(Calendar.MONTH);
@@ -562,9 +562,9 @@ public final class ScheduleDAO {
 		SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
 		Cursor cursor=db.rawQuery("select _id from schedule where readflag = 0 and self_id = ?",
 				new String[] { String.valueOf(self_id)});
-		int i=cursor.getCount();
+		int count=cursor.getCount();
 		cursor.close();
-		return i;
+		return count;
 	}
 
 	public String getString(Cursor cursor, String colName) {
