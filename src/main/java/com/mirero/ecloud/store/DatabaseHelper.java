@@ -928,7 +928,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if(oldVersion < 5){
-            if (!checkColumnExists2(db,"im_broadcast_reply","new_count")) {
+            if (!checkColumnExists(db,"im_broadcast_reply","new_count")) {
                 db.execSQL("alter table im_broadcast_reply add new_count INTEGER NOT NULL DEFAULT 0");
             }
             oldVersion++;
@@ -937,7 +937,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             // Guarded so that an im_chat that already has create_time does not fail with a
             // duplicate-column error. This block does not raise oldVersion, so later blocks
             // compare against the same value.
-            if (!checkColumnExists2(db,"im_chat","create_time")) {
+            if (!checkColumnExists(db,"im_chat","create_time")) {
                 db.execSQL("alter table im_chat add create_time INTEGER NOT NULL DEFAULT 0");
             }
         }
@@ -1075,13 +1075,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
         if(oldVersion < 14){
             // A database made by an older onCreate may already hold some of these tables.
-            if (!checkColumnExists2(db,"robot","robot_id")) {
+            if (!checkColumnExists(db,"robot","robot_id")) {
                 db.execSQL(CREATE_ROBOT_TABLE_SQL);
             }
-            if (!checkColumnExists2(db,"voice_to_text","audio_txt_id")) {
+            if (!checkColumnExists(db,"voice_to_text","audio_txt_id")) {
                 db.execSQL(CREATE_VOICE_TO_TEXT_TABLE_SQL);
             }
-            if (!checkColumnExists2(db,"im_chat_collection","msg_id")) {
+            if (!checkColumnExists(db,"im_chat_collection","msg_id")) {
                 db.execSQL(CREATE_COLLECTION_TABLE_SQL);
             }
         }
@@ -1106,7 +1106,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     // 通过表的建表语句判断列是否存在
-    private boolean checkColumnExists2(SQLiteDatabase db, String tableName
+    private boolean checkColumnExists(SQLiteDatabase db, String tableName
             , String columnName) {
         boolean result = false ;
         Cursor cursor = null ;
