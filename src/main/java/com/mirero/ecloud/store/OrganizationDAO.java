@@ -1076,7 +1076,7 @@ public final class OrganizationDAO {
      * department row is gone. No membership gives "".
      */
     public String getDeptByUerid(int userid) {
-        String s = "";
+        String deptNames = "";
         SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
         Cursor cursor = db
                 .rawQuery(
@@ -1085,21 +1085,21 @@ public final class OrganizationDAO {
         if (ECloudApp.i().GetCurrnetLang() == 0) {
             while (cursor.moveToNext()) {
                 int deptid = cursor.getInt(0);
-                s = s + ";" + getDeptFullName(deptid);
+                deptNames = deptNames + ";" + getDeptFullName(deptid);
             }
         } else {
             while (cursor.moveToNext()) {
                 int deptid = cursor.getInt(0);
                 if (getDeptFullNameEn(deptid) != null
                         && getDeptFullNameEn(deptid).length() > 0) {
-                    s = s + ";" + getDeptFullNameEn(deptid);
+                    deptNames = deptNames + ";" + getDeptFullNameEn(deptid);
                 } else
-                    s = s + ";" + getDeptFullName(deptid);
+                    deptNames = deptNames + ";" + getDeptFullName(deptid);
             }
 
         }
         cursor.close();
-        return s.length() > 0 ? s.substring(1) : s;
+        return deptNames.length() > 0 ? deptNames.substring(1) : deptNames;
 
     }
 
@@ -1107,7 +1107,7 @@ public final class OrganizationDAO {
      * Same as getDeptByUerid, but with department names alone instead of paths.
      */
     public String getShortDeptByUerid(int userid) {
-        String s = "";
+        String deptNames = "";
         SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
         Cursor cursor = db
                 .rawQuery(
@@ -1117,21 +1117,21 @@ public final class OrganizationDAO {
         if (ECloudApp.i().GetCurrnetLang() == 0) {
             while (cursor.moveToNext()) {
                 int deptid = cursor.getInt(0);
-                s = s + ";" + getDeptShortName(deptid);
+                deptNames = deptNames + ";" + getDeptShortName(deptid);
             }
         } else {
             while (cursor.moveToNext()) {
                 int deptid = cursor.getInt(0);
                 if (getDeptShortNameEn(deptid) != null
                         && getDeptShortNameEn(deptid).length() > 0) {
-                    s = s + ";" + getDeptShortNameEn(deptid);
+                    deptNames = deptNames + ";" + getDeptShortNameEn(deptid);
                 } else
-                    s = s + ";" + getDeptShortName(deptid);
+                    deptNames = deptNames + ";" + getDeptShortName(deptid);
             }
 
         }
         cursor.close();
-        return s.length() > 0 ? s.substring(1) : s;
+        return deptNames.length() > 0 ? deptNames.substring(1) : deptNames;
     }
 
     public Employee getEmployeeInfo(int userid) {
@@ -1599,19 +1599,19 @@ public final class OrganizationDAO {
      * before the loop, so new entries are checked only against what map held on entry.
      */
     public void searchmember(int searchType, String keyword, ArrayList<DeptElement> map) {
-        ArrayList<DeptElement> map2 = new ArrayList<DeptElement>();
+        ArrayList<DeptElement> matches = new ArrayList<DeptElement>();
         int len1, len2, i, j;
         int searchcount = 100;
-        SearchMemberWithPrefix(searchType, keyword, map2, "%", searchcount);
-        len1 = map2.size();
+        SearchMemberWithPrefix(searchType, keyword, matches, "%", searchcount);
+        len1 = matches.size();
         len2 = map.size();
         for (i = 0; i < len1; i++) {
             for (j = 0; j < len2; j++) {
-                if (map2.get(i).getId() == map.get(j).getId())
+                if (matches.get(i).getId() == map.get(j).getId())
                     break;
             }
             if (j >= len2)
-                map.add(map2.get(i));
+                map.add(matches.get(i));
         }
     }
 
@@ -1672,22 +1672,22 @@ public final class OrganizationDAO {
             node = new DeptElement(userid, show_name, 1, 0, null);
 
             // 根据用户的deptid 判断隐藏等级
-            String args1[] = { "" + userid };
+            String userArgs[] = { "" + userid };
             // The user's visibility is replaced by that of the first department found for them, if
             // that department row exists. A user with no membership keeps their own hide_type.
-            Cursor cursor2 = db.rawQuery("select deptid from im_dept_user where user_id=?", args1);
-            if (cursor2.moveToNext()) {
-                int deptid = cursor2.getInt(0);
-                String args2[] = { "" + deptid };
-                Cursor cursor3 = db.rawQuery(
+            Cursor userDeptCursor = db.rawQuery("select deptid from im_dept_user where user_id=?", userArgs);
+            if (userDeptCursor.moveToNext()) {
+                int deptid = userDeptCursor.getInt(0);
+                String deptArgs[] = { "" + deptid };
+                Cursor deptCursor = db.rawQuery(
                         "select hide_type from im_dept where deptid=?",
-                        args2);
-                if (cursor3.moveToNext()) {
-                    hide_type = cursor3.getInt(0);
+                        deptArgs);
+                if (deptCursor.moveToNext()) {
+                    hide_type = deptCursor.getInt(0);
                 }
-                cursor3.close();
+                deptCursor.close();
             }
-            cursor2.close();
+            userDeptCursor.close();
 
             node.setSex(sex);
             node.setHideType(hide_type);
@@ -1714,17 +1714,17 @@ public final class OrganizationDAO {
         // search, the keyword keeps its case.
         SearchDeptWithPrefix(keyword, userid, map, "");
         int len1, len2, i, j;
-        ArrayList<DeptInfo> map2 = new ArrayList<DeptInfo>();
-        SearchDeptWithPrefix(keyword, userid, map2, "%_");
+        ArrayList<DeptInfo> secondPass = new ArrayList<DeptInfo>();
+        SearchDeptWithPrefix(keyword, userid, secondPass, "%_");
         len1 = map.size();
-        len2 = map2.size();
+        len2 = secondPass.size();
         for (i = 0; i < len2; i++) {
             for (j = 0; j < len1; j++) {
-                if (map2.get(i).getDeptid() == map.get(j).getDeptid())
+                if (secondPass.get(i).getDeptid() == map.get(j).getDeptid())
                     break;
             }
             if (j >= len1)
-                map.add(map2.get(i));
+                map.add(secondPass.get(i));
         }
     }
 
@@ -1759,12 +1759,12 @@ public final class OrganizationDAO {
         SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
         Cursor cursor = db.rawQuery("select count(*) from im_user where user_id=?",
                 new String[] { String.valueOf(userid) });
-        int a = 0;
+        int count = 0;
         if (cursor.moveToFirst()) {
-            a = cursor.getInt(0);
+            count = cursor.getInt(0);
         }
         cursor.close();
-        return a != 0;
+        return count != 0;
     }
 
     public void updateEmployees(ArrayList<ChangeEmployee> employees) {
@@ -2185,7 +2185,7 @@ public final class OrganizationDAO {
             values.put("groupid", action);
             values.put("groupname", contacttag);
             values.put("userid", userid);
-            long rows = db.insert("im_cgroup", "groupid", values);
+            long rowId = db.insert("im_cgroup", "groupid", values);
             values.clear();
             values.put("subject", contacttag);
             db.update("im_chat", values, "chatid=?", new String[] {
@@ -2194,12 +2194,12 @@ public final class OrganizationDAO {
             values.clear();
             int len = userids.length;
             for (int i = 0; i < len; i++) {
-                int userid1 = userids[i];
+                int memberId = userids[i];
                 // Member rows store the new im_cgroup row id returned by insert, not the groupid
                 // text. addCGroupMember stores the text instead, so the two writers fill this
                 // column differently.
-                values.put("groupid", rows);
-                values.put("userid", userid1);
+                values.put("groupid", rowId);
+                values.put("userid", memberId);
                 db.insert("im_cgroup_member", "groupid", values);
                 values.clear();
             }
@@ -2290,11 +2290,11 @@ public final class OrganizationDAO {
             groupid = cursor.getString(cursor.getColumnIndex("groupid"));
             groupname = cursor.getString(cursor.getColumnIndex("groupname"));
             Log.i(TAG, "名字:" + groupname);
-            Cursor c = db.rawQuery(
+            Cursor memberCursor = db.rawQuery(
                     "select * from im_fgroup_member where groupid = ? and userid = ?",
                     new String[] { groupid, "" + userid });
-            if (c.moveToNext()) {
-                c.close();
+            if (memberCursor.moveToNext()) {
+                memberCursor.close();
                 DBLog.writeLoseMesage("OrganizationDAO loadFixGroup member sum:"
                         + getFixGroupMemberSum(groupid));
                 GroupElement groupElement = new GroupElement(_idString, groupname, 2);// 2代表群组
@@ -2303,7 +2303,7 @@ public final class OrganizationDAO {
             } else {
                 DBLog.writeLoseMesage("OrganizationDAO loadFixGroup current user not in group:"
                         + groupname + ", member sum:" + getFixGroupMemberSum(groupid));
-                c.close();
+                memberCursor.close();
             }
         }
 
@@ -2839,9 +2839,9 @@ public final class OrganizationDAO {
 
     public void deleteSpecialHideType(int hide_id) {
         SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
-        int i = db.delete("im_special_list_hidetype", "special_id = ? ",
+        int deleted = db.delete("im_special_list_hidetype", "special_id = ? ",
                 new String[] { String.valueOf(hide_id) });
-        System.out.println("delete special : " + i);
+        System.out.println("delete special : " + deleted);
     }
 
     /*
@@ -2849,10 +2849,10 @@ public final class OrganizationDAO {
      */
     public void deleteSpecialWhite(int special_id, int white_id) {
         SQLiteDatabase db = helper.getWritableDatabase(DB_PASSWORD);
-        int i = db.delete("im_special_white_list",
+        int deleted = db.delete("im_special_white_list",
                 "special_id=? and white_id=?",
                 new String[] { String.valueOf(special_id), String.valueOf(white_id) });
-        System.out.println("delete white : " + i);
+        System.out.println("delete white : " + deleted);
     }
 
     /*
