@@ -1542,19 +1542,19 @@ public final class OrganizationDAO {
         SQLiteDatabase db = helper.getReadableDatabase(DB_PASSWORD);
         Cursor cursor = db.rawQuery("select initialize from im_user where user_id=?",
                 new String[] { String.valueOf(userId) });
-        boolean producer = true;
+        boolean needUpdate = true;
         if (cursor.moveToFirst()) {
             int value = cursor.getInt(0);
             Log.i(TAG, "initialize=" + value);
             if (value == 0)
-                producer = true;// 更新
+                needUpdate = true;// 更新
             else
-                producer = false;// 不更新
+                needUpdate = false;// 不更新
         } else {
-            producer = false;
+            needUpdate = false;
         }
         cursor.close();
-        return producer;
+        return needUpdate;
     }
 
     public ArrayList<UserShortInfo> searchContacts(String rankids, String workids, String regionids) {
