@@ -553,45 +553,45 @@ public final class ChatDAO {
 			cursor.close();
 			String filePath = String.format(FileHelper.ECLOUD_IMAGE, ECloudApp.i().getLoginInfo().getUsercode(), fromUserCode);
 			//删除本地的图片
-			File f = new File(filePath + attachmentUrl + ".png");
+			File pngFile = new File(filePath + attachmentUrl + ".png");
 			try {
 				// Both the .png and the .jpg form of the image are removed, each only if it lies
 				// inside the user's image folder.
-				if (f.getName() != null && f.getName().startsWith(attachmentUrl)
-						&& isInsideFolder(new File(filePath), f)) {
-					f.delete();
+				if (pngFile.getName() != null && pngFile.getName().startsWith(attachmentUrl)
+						&& isInsideFolder(new File(filePath), pngFile)) {
+					pngFile.delete();
 				}
-				File f1 = new File(filePath + attachmentUrl + ".jpg");
-				if (f1.getName() != null && f1.getName().startsWith(attachmentUrl)
-						&& isInsideFolder(new File(filePath), f1)) {
-					f1.delete();
+				File jpgFile = new File(filePath + attachmentUrl + ".jpg");
+				if (jpgFile.getName() != null && jpgFile.getName().startsWith(attachmentUrl)
+						&& isInsideFolder(new File(filePath), jpgFile)) {
+					jpgFile.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			//查询文件名
-			Cursor cursor2 = helper.getReadableDatabase("<db-password>").rawQuery(
+			Cursor fileCursor = helper.getReadableDatabase("<db-password>").rawQuery(
 					"select file_name from im_file where msg_id=?", new String[] { msgId });
 			String fileName = null;
 
-			if (cursor2.moveToNext()) {
-				fileName = cursor2.getString(0);
+			if (fileCursor.moveToNext()) {
+				fileName = fileCursor.getString(0);
 			}
-			cursor2.close();
-			String filePath2 = String.format(FileHelper.ECLOUD_FILE, ECloudApp.i().getLoginInfo().getUsercode());
+			fileCursor.close();
+			String fileFolderPath = String.format(FileHelper.ECLOUD_FILE, ECloudApp.i().getLoginInfo().getUsercode());
 			//删除本地的文件
-			File f2 = new File(filePath2 + fileName);
-			if (f2.exists() && isInsideFolder(new File(filePath2), f2)) {
-				f2.delete();
+			File localFile = new File(fileFolderPath + fileName);
+			if (localFile.exists() && isInsideFolder(new File(fileFolderPath), localFile)) {
+				localFile.delete();
 			}
 			
 			//更新数据库中的本地文件地址等信息
-			ContentValues cv2 = new ContentValues();
-			cv2.put("file_name", "");
-			cv2.put("file_url", "");
-			cv2.put("expire_flag", "0");
-			db.update("im_file", cv2, "msg_id = ?", new String[] { msgId });
+			ContentValues fileValues = new ContentValues();
+			fileValues.put("file_name", "");
+			fileValues.put("file_url", "");
+			fileValues.put("expire_flag", "0");
+			db.update("im_file", fileValues, "msg_id = ?", new String[] { msgId });
 		}
 	}
 	
@@ -634,26 +634,26 @@ public final class ChatDAO {
 		cv.put("create_time",content.getChattime());
 		// 新增会话信息
 		db.insert("im_chat", null, cv);
-		ContentValues cv1 = new ContentValues();
-		cv1.put("msg_id", content.getMsgid());
-		cv1.put("chatid",String.valueOf( content.getSrcMsgid()));
-		cv1.put("userid", content.getUserid());
-		cv1.put("content", content.getContent());
-		cv1.put("contenttype", content.getContenttype());
-		cv1.put("chattime", content.getChattime());
-		cv1.put("readflag", content.getReadflag());
-		cv1.put("sendflag", content.getSendflag());
-		cv1.put("attachment", content.getAttachment());
-		cv1.put("attachment_name", content.getAttachmentName());
-		cv1.put("attachment_url", content.getAttachmentUrl());
-		cv1.put("attachment_size", content.getAttachmentSize());
-		cv1.put("receipt", content.getReceipt());
-		cv1.put("ownerid", content.getSelfid());
-		cv1.put("isthumbnail", content.getIsthumbnail());
-		cv1.put("fromToFlag",content.getFromToFlag());
-		cv1.put("msg_type",content.getMsgType());
+		ContentValues messageValues = new ContentValues();
+		messageValues.put("msg_id", content.getMsgid());
+		messageValues.put("chatid",String.valueOf( content.getSrcMsgid()));
+		messageValues.put("userid", content.getUserid());
+		messageValues.put("content", content.getContent());
+		messageValues.put("contenttype", content.getContenttype());
+		messageValues.put("chattime", content.getChattime());
+		messageValues.put("readflag", content.getReadflag());
+		messageValues.put("sendflag", content.getSendflag());
+		messageValues.put("attachment", content.getAttachment());
+		messageValues.put("attachment_name", content.getAttachmentName());
+		messageValues.put("attachment_url", content.getAttachmentUrl());
+		messageValues.put("attachment_size", content.getAttachmentSize());
+		messageValues.put("receipt", content.getReceipt());
+		messageValues.put("ownerid", content.getSelfid());
+		messageValues.put("isthumbnail", content.getIsthumbnail());
+		messageValues.put("fromToFlag",content.getFromToFlag());
+		messageValues.put("msg_type",content.getMsgType());
 		// 新增会话消息
-		db.insert("im_chat_content", null, cv1);
+		db.insert("im_chat_content", null, messageValues);
 		
 	}
 
@@ -2227,43 +2227,43 @@ public final class ChatDAO {
     //------------------------------------------------聊天会话列表.------------------------------------------------------------------
     
     public String getChatSubject(String chatid) {
-        String s = "";
+        String subject = "";
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
         Cursor cursor = db.rawQuery("select subject from im_chat where chatid=?", new String[] { chatid });
         // This returns "" when no row matches the chatid.
         if (cursor.moveToFirst()) {
-            s = cursor.getString(0);
+            subject = cursor.getString(0);
         }
         cursor.close();
-        return s;
+        return subject;
     }
 
     public String getFGroupName(String groupId) {
-        String s = "";
+        String groupName = "";
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
         Cursor cursor = db.rawQuery("select groupname,groupusernumber from im_fgroup where groupid=?", new String[] { groupId });
         if (cursor.moveToFirst()) {
-            s = cursor.getString(0);
+            groupName = cursor.getString(0);
         }
         cursor.close();
-        return s;
+        return groupName;
     }
     
-    public void loadChat(int size, int offset, int userid, String str, List<ChatModel> list) {
+    public void loadChat(int size, int offset, int userid, String keyword, List<ChatModel> list) {
         String sql = "select * from im_chat where userid=" + userid;
         ChatModel model;
 
         String querySQL;
         String[] selectionArgs = null;
-        // str must not be null. An all-blank search string lists chats without a content filter.
-        if ("".equals(str.trim())) {
+        // keyword must not be null. An all-blank search string lists chats without a content filter.
+        if ("".equals(keyword.trim())) {
             // offset is a page index, not a row count. With size 20 and offset 2, 40 rows are
             // skipped and rows 41 to 60 are returned. Only group_type 3 is listed, and chattype -1
             // and 5 are left out.
             querySQL = sql + " and chattype != -1"+" and chattype != "+ 5 + " " + " and group_type= "+3+" order by chattime desc"+" limit "+size+" offset "+size*offset;
         } else {
             querySQL = sql + " and content like ?" + " and chattype != -1"+" and chattype != "+ 5 + " " +" and group_type= "+3+" order by chattime desc"+" limit "+size+" offset "+size*offset;
-            selectionArgs = new String[] {"%" + str.trim() + "%"};
+            selectionArgs = new String[] {"%" + keyword.trim() + "%"};
         }
 
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
@@ -2312,23 +2312,23 @@ public final class ChatDAO {
         cursor.close();
     }
 
-    public void loadRecentChat(int userid, String str, List<ChatModel> list) {
+    public void loadRecentChat(int userid, String keyword, List<ChatModel> list) {
         String sql = "select * from im_chat where userid=" + userid;
         ChatModel model;
 
         String querySQL;
         String[] selectionArgs;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
             // Without a search string, only rows with deleted=0 and isshow=1 are listed. A search
             // drops those two filters and matches the subject instead.
             querySQL = sql + " and deleted=0 and isshow=1 ";
             selectionArgs = null;
         } else {
             querySQL = sql + " and subject like ?";
-            selectionArgs = new String[] {"%"+str.trim()+"%"};
+            selectionArgs = new String[] {"%"+keyword.trim()+"%"};
         }
         
-        if(str.length() != 0){
+        if(keyword.length() != 0){
             // Search results are grouped by chattype after pinned chats. Both branches stop at 100
             // rows.
             querySQL = querySQL + " and  chattype != -1 and group_type != "+ 4 +" " +
@@ -2410,10 +2410,10 @@ public final class ChatDAO {
 	}
 
     // 查询群组聊天中成员包含指定字符串的会话
-    public void searchConversation(int userid, String str, List<ChatModel> list) {
+    public void searchConversation(int userid, String keyword, List<ChatModel> list) {
         
-        // Here str is not trimmed, unlike in loadChat and loadRecentChat.
-        String[] vals = new String[] {"%"+str+"%", String.valueOf(userid)};
+        // Here keyword is not trimmed, unlike in loadChat and loadRecentChat.
+        String[] vals = new String[] {"%"+keyword+"%", String.valueOf(userid)};
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
         Cursor cursor = db.rawQuery("select * from im_chat_member a , im_chat b where a.chatid = b.chatid and a.username like ? and b.userid = ? and  b.chattype != -1 and b.group_type != "+ 4 +" " +
                 " order by  b.chattime desc limit 100 offset 0" , vals);
@@ -2463,9 +2463,9 @@ public final class ChatDAO {
     }
     
     // 查询聊天内容中包含指定字符串的会话
-    public void searchConversationContent(int userid, String str, List<ChatModel> list) {
+    public void searchConversationContent(int userid, String keyword, List<ChatModel> list) {
         
-        String[] vals = new String[] {String.valueOf(userid), "%"+str+"%"};
+        String[] vals = new String[] {String.valueOf(userid), "%"+keyword+"%"};
         SQLiteDatabase db = helper.getReadableDatabase("csair_ecloud_sxit2014_zhj");
         // distinct also covers b.userid and b.content, so one chat appears once for each distinct
         // matching message and sender. Rows already in list are not checked.
@@ -3604,14 +3604,14 @@ public final class ChatDAO {
 	/**
 	 * 抽出群组成员ID
 	 * @param chatid
-	 * @param n ids
+	 * @param ids
 	 */
-	public void loadChatMemberID(String chatid,ArrayList<Integer> n) {
+	public void loadChatMemberID(String chatid,ArrayList<Integer> ids) {
 		String sql = "select * from im_chat_member where chatid=?";
 		Cursor cursor = helper.getReadableDatabase("DB_PASSWORD").rawQuery(sql, new String[] { chatid });
 		while (cursor.moveToNext()) {
 			int id = getInt(cursor, "userid");
-			n.add(id);
+			ids.add(id);
 		}
 		cursor.close();
 	}
@@ -4084,8 +4084,8 @@ public final class ChatDAO {
 		if (lastTime == 0 || (currentTime - lastTime) > 180) {
 			// The times are in seconds. The 1000L multiplier makes the product a long, so it can't
 			// overflow int.
-			Date dt2 = new Date(currentTime * 1000L);
-			return sdf.format(dt2);
+			Date date = new Date(currentTime * 1000L);
+			return sdf.format(date);
 		}
 		return "";
 	}
@@ -4198,8 +4198,8 @@ public final class ChatDAO {
 				model.setChattime(chattime);
 				// lastDateTime starts at 0, so the first message on each page always gets a date
 				// label.
-				String date1 = getFristDate(lastDateTime, chattime);
-				model.setChatdate(date1);
+				String chatDate = getFristDate(lastDateTime, chattime);
+				model.setChatdate(chatDate);
 				model.setAttachment(getString(cursor, "attachment"));
 				model.setAttachmentName(getString(cursor, "attachment_name"));
 				model.setAttachmentUrl(getString(cursor, "attachment_url"));
