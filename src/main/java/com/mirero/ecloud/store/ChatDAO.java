@@ -811,7 +811,7 @@ public final class ChatDAO {
 	public int saveChatNotice(String chatid, String contentStr, int selfid,
 			int chattime) {
 		SQLiteDatabase db = helper.getWritableDatabase("YOUR_DATABASE_PASSWORD");
-		int aid = 0;
+		int rowId = 0;
 
 		ContentValues values = new ContentValues();
 		values.put("msg_id", System.currentTimeMillis());// msgid
@@ -830,7 +830,7 @@ public final class ChatDAO {
 		values.put("fromToFlag", 1);
 		// insert returns the new row id, or -1 on failure. The value is narrowed to int for the
 		// caller.
-		aid = (int) db.insert("im_chat_content", null, values);
+		rowId = (int) db.insert("im_chat_content", null, values);
 
 		// The chat summary is only updated, never created. If im_chat has no row for this chat and
 		// user, the notice exists only in the content table. deleted=0 brings back a chat that was
@@ -845,7 +845,7 @@ public final class ChatDAO {
 		db.update("im_chat", values, "chatid=? and userid=?",
 				new String[] { chatid, String.valueOf(selfid) });
 
-		return aid;
+		return rowId;
 	}
 
 	/**
@@ -856,7 +856,7 @@ public final class ChatDAO {
 			int chattime, long revokeid) {
 		SQLiteDatabase db = helper.getWritableDatabase("YOUR_DATABASE_PASSWORD");
 
-		int aid = 0;
+		int rowId = 0;
 
 		ContentValues values = new ContentValues();
 		values.put("msg_id", System.currentTimeMillis());// msgid
@@ -869,7 +869,7 @@ public final class ChatDAO {
 		values.put("sendflag", 0);
 		values.put("ownerid", selfid);
 		values.put("fromToFlag", 1);
-		aid = (int) db.insert("im_chat_content", null, values);
+		rowId = (int) db.insert("im_chat_content", null, values);
 		// The summary is marked with type 50 and keeps the revoked message id in yhwy_src_msg_id.
 		values = new ContentValues();
 		values.put("contenttype", 50);
@@ -880,7 +880,7 @@ public final class ChatDAO {
 		db.update("im_chat", values, "chatid=? and userid=?",
 				new String[] { chatid, String.valueOf(selfid) });
 
-		return aid;
+		return rowId;
 	}
 
 	public void updateSendStatus(String chatContentId, int sendflag) {
@@ -1699,7 +1699,7 @@ public final class ChatDAO {
         Cursor cursor = db.rawQuery(sql, new String[]{chatId,String.valueOf(myId)});
         ChatContentModel model;
         OrganizationDAO organizationDAO = OrganizationDAO.getInstance();
-        int tempTime = 0;
+        int dateAnchor = 0;
         while (cursor.moveToNext()) {
             model = new ChatContentModel();
             int _id = getInt(cursor, "_id");
@@ -1720,7 +1720,7 @@ public final class ChatDAO {
             model.setChattime(chatTime);
             // This receives the anchor from before this row, so the row that moves the anchor is
             // compared with the old value.
-            model.setChatdate(getFristDate(tempTime, chatTime));
+            model.setChatdate(getFristDate(dateAnchor, chatTime));
             model.setAttachment(getString(cursor, "attachment"));
             model.setAttachmentName(getString(cursor, "attachment_name"));
             model.setAttachmentUrl(getString(cursor, "attachment_url"));
@@ -1758,8 +1758,8 @@ public final class ChatDAO {
             // The date anchor moves only when a row is more than 180 chattime units past it. With
             // times 1000, 1100 and 1200 and a start of 0, the anchor becomes 1000, stays at 1000
             // for 1100, and moves to 1200.
-            if((chatTime - tempTime) > 180) {
-                tempTime = chatTime;
+            if((chatTime - dateAnchor) > 180) {
+                dateAnchor = chatTime;
             }
         }
         cursor.close();
