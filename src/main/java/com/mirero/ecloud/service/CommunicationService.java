@@ -372,8 +372,8 @@ public class CommunicationService extends Service {
 				DBLog.writeReConnectMesage("快速提示无网络");
 				ECloudApp.i().setConnect(false);
 				ECloudApp.i().setNoNetwork(true);
-				Intent intent1 = new Intent(CommunicationService.ACTION_INTENT_DISCONNECT);
-				sendBroadcast(intent1);
+				Intent disconnectIntent = new Intent(CommunicationService.ACTION_INTENT_DISCONNECT);
+				sendBroadcast(disconnectIntent);
 			}
 		}
 	};
@@ -767,12 +767,12 @@ public class CommunicationService extends Service {
 					
 					// The local timestamps are persisted before any sync request is sent, so sync
 					// code reading the preferences sees the values that were used for the request.
-					SharedPreferences.Editor editor2 = mPrefs.edit();
+					SharedPreferences.Editor timestampEditor = mPrefs.edit();
 
-					editor2.putInt("lcldtimestamp", lcldtimestamp);
-					editor2.putInt("lclutimestamp", lclutimestamp);
-					editor2.putInt("lcldutimestamp", lcldutimestamp);
-					editor2.commit();
+					timestampEditor.putInt("lcldtimestamp", lcldtimestamp);
+					timestampEditor.putInt("lclutimestamp", lclutimestamp);
+					timestampEditor.putInt("lcldutimestamp", lcldutimestamp);
+					timestampEditor.commit();
 
 					lclfixgrouptimestamp = app.getLoginInfo().getvgrouptime();
 					lclfreqcontacttimestamp = app.getLoginInfo()
@@ -3382,10 +3382,10 @@ public class CommunicationService extends Service {
 				app.isLoginAndWait = false;
 				ECloudApp.i().isLoaded = false;
 				
-				Intent intent2 = new Intent();
-				intent2.setAction("com.mirero.ecloud.im.database.copyed");
-				intent2.putExtra("databasecopyedBroadcast", 10);
-				sendBroadcast(intent2);
+				Intent databaseIntent = new Intent();
+				databaseIntent.setAction("com.mirero.ecloud.im.database.copyed");
+				databaseIntent.putExtra("databasecopyedBroadcast", 10);
+				sendBroadcast(databaseIntent);
 				
 				app.SetOrgDownloadStep(0);
 				Intent intent = new Intent();
