@@ -233,7 +233,7 @@ public class PlatformChatActivity extends BaseActivity implements PlatformChatSc
             //图文信息
             else if(chat.getMsgType().equals("news"))
             {
-                ChatAttachment att = (ChatAttachment)chat.getChatAttachs().get(this.position);
+                ChatAttachment att = chat.getChatAttachs().get(this.position);
                 
                 sm.setImageUrl(att.getAttachurl());
                 sm.setText(att.getAttachdesc());

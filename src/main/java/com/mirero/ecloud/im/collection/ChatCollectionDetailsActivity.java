@@ -882,7 +882,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         }
         if (bitmap == null) {
             if (!TextUtils.isEmpty(contentModel.getFileattachment())) {
-                bitmap = (Bitmap) getFirstFrame(contentModel.getFileattachment());
+                bitmap = getFirstFrame(contentModel.getFileattachment());
             }
             if (bitmap != null) {
                 imageCache.put(contentModel.getFileattachment(), new SoftReference<Bitmap>(bitmap));

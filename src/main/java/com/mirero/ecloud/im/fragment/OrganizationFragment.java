@@ -439,7 +439,7 @@ public class OrganizationFragment extends BaseFragment implements
 		}
 		
 		// List positions map straight onto mtreeElements, since the list view has no header rows.
-		DeptElement parentItem = (DeptElement)mtreeElements.get(position);
+		DeptElement parentItem = mtreeElements.get(position);
 		
 		//如果当前点击的元素类型是部门类型
 		if (parentItem.getElementType() == 0)
@@ -1135,7 +1135,7 @@ public class OrganizationFragment extends BaseFragment implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		DeptElement parentItem = (DeptElement)mtreeElements.get(position);
+		DeptElement parentItem = mtreeElements.get(position);
 		//这些ID的节点不弹出上下文菜单
 		if (parentItem.getId()==Integer.valueOf("490000") 
 				|| parentItem.getId()==Integer.valueOf("999996") 
