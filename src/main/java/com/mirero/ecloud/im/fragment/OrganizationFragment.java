@@ -1,6 +1,7 @@
 package com.mirero.ecloud.im.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1023,8 +1024,8 @@ public class OrganizationFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intentSelectContact) {
 		super.onActivityResult(requestCode, resultCode, intentSelectContact);
-		// -1 is Activity.RESULT_OK; any other result opens no chat.
-		if (resultCode == -1) {
+		// Any result other than Activity.RESULT_OK opens no chat.
+		if (resultCode == Activity.RESULT_OK) {
 			int chattype = intentSelectContact.getIntExtra("chattype", 0);
 			String chatid = intentSelectContact.getStringExtra("chatid");
 			

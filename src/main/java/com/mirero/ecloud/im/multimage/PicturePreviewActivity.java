@@ -131,11 +131,11 @@ public class PicturePreviewActivity extends BaseActivity implements
         index = intent.getIntExtra("index", 0);
         listData = intent.getParcelableArrayListExtra("listData");
         imageSize = intent.getLongExtra("imageSize", 0);
-        // A result is set at once, so leaving without sending still returns RESULT_OK (-1) with
+        // A result is set at once, so leaving without sending still returns RESULT_OK with
         // changeData and no "type" extra. Only call() adds type SEND_IMGS.
         Intent intent2 = new Intent();
         intent2.putParcelableArrayListExtra("changeData", (ArrayList<? extends Parcelable>) changeData);
-        setResult(-1, intent2);
+        setResult(RESULT_OK, intent2);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class PicturePreviewActivity extends BaseActivity implements
         Intent intent = new Intent();
         intent.putExtra("type",SEND_IMGS);
         intent.putParcelableArrayListExtra("changeData", (ArrayList<? extends Parcelable>) changeData);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
