@@ -106,7 +106,7 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 		setTopTitle(R.string.file_mark);
 		setFunctionText(getString(R.string.file_edit));
 
-		mPrefs = this.getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), 0);
+		mPrefs = this.getSharedPreferences(ECloudApp.i().getResources().getString(R.string.packagename), MODE_PRIVATE);
 		// The edit-mode flag is reset on entry, so the screen always opens with check boxes
 		// hidden.
 		mPrefs.edit().putBoolean("fileItemIscheck", false).commit();
