@@ -116,7 +116,7 @@ public class PlatformChatListActivity extends BaseActivity
         setContentView(R.layout.service_chat_list);
         platformDAO = PlatFormDao.getInstance();
         initView();
-        bindService(new Intent(this , CommunicationService.class), mServiceConnection,1);
+        bindService(new Intent(this , CommunicationService.class), mServiceConnection,BIND_AUTO_CREATE);
     }
     
     /**

@@ -130,7 +130,7 @@ public class PlatformGroupActivity extends BaseActivity implements AdapterView.O
         platformDAO = PlatFormDao.getInstance();
         pid = getIntent().getStringExtra("pid");
         initView();
-        bindService(new Intent(this , CommunicationService.class), mServiceConnection,1);
+        bindService(new Intent(this , CommunicationService.class), mServiceConnection,BIND_AUTO_CREATE);
     }
     
     @Override
