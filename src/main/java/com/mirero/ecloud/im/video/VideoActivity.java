@@ -219,10 +219,10 @@ public class VideoActivity extends BaseActivity {
 		}
 	}
 
-	protected void onActivityResult(int arg0, int arg1, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Only the picker started with request 0 is handled. Its "paths" extra is passed on
 		// unchanged as "videopath".
-		if (arg1 == RESULT_OK && arg0 == 0) {
+		if (resultCode == RESULT_OK && requestCode == 0) {
 			mRecorderView.stop();
 			String path = intent.getStringExtra("paths");
 			Intent intent1 = new Intent();
