@@ -158,10 +158,10 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 		// Chat time is in seconds. The 1000L keeps the multiply in long, e.g. 1,700,000,000 s
 		// becomes 1,700,000,000,000 ms without int overflow.
 		Date d = new Date(chat.getChattime()*1000L);
-		String d2 = sdf.format(d);
-		d2 = formatTime(d2);
+		String chatTime = sdf.format(d);
+		chatTime = formatTime(chatTime);
 			
-		holder.getTvChatDate().setText(d2);
+		holder.getTvChatDate().setText(chatTime);
 		if(type ==1||type ==2){
 			textHolder.getTvContent().setText(chat.getContent());
 		}else if(type == 4){
@@ -174,8 +174,8 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 			ChatAttachment a = attachs.get(0);
 			newsHolder.getTvNewsTitle().setText(a.getAttachname());
 			newsHolder.getTvNewsContent().setText(a.getAttachdesc());
-			String d3 = chsdf.format(d);
-			newsHolder.getTvNewsDate().setText(d3);
+			String newsDate = chsdf.format(d);
+			newsHolder.getTvNewsDate().setText(newsDate);
 			// 设置监听
 			newsHolder.getNewsLayout().setOnClickListener(
 					new SingleNewsOnClick(chat.getPid(), a.getAttachlink()));

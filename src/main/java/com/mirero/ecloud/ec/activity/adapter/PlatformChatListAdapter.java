@@ -72,9 +72,9 @@ public class PlatformChatListAdapter extends ArrayAdapter<PlatformChatList> {
         // 显示最新消息时间
         Date d = new Date(platformUserGroupChats.getChattime() * 1000L);
         // Chat time is in seconds. 1000L keeps the milliseconds multiply in long.
-        String d2 = sdf.format(d);
-        d2 = formatTime(d2);
-        viewHolder.tvChatTime.setText(d2);
+        String chatTime = sdf.format(d);
+        chatTime = formatTime(chatTime);
+        viewHolder.tvChatTime.setText(chatTime);
         // 未读条数
         int nCount = platformUserGroupChats.getNewscount();
         // The badge is hidden explicitly at zero, or a recycled row would keep the previous count
