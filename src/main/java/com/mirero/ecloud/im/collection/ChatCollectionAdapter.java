@@ -543,8 +543,8 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 				if (userLoginStatus == 0) {
 					bitmap = ImageUtil.getGray(bitmap);
 				}
-				Bitmap temp = ImageUtil.toRoundCorner(bitmap, 10);
-				holder.getIvUserAlbum().setImageBitmap(temp);
+				Bitmap roundAlbum = ImageUtil.toRoundCorner(bitmap, 10);
+				holder.getIvUserAlbum().setImageBitmap(roundAlbum);
 			}
 			
 			
@@ -552,8 +552,8 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 		// This sender id always gets the bundled drawable, which overrides any avatar set above.
 		if (content.getSerder() == Integer.valueOf("999996").intValue()) {
 			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.xiaowan);
-			Bitmap temp = ImageUtil.toRoundCorner(bitmap, 10);
-			holder.getIvUserAlbum().setImageBitmap(temp);
+			Bitmap roundAlbum = ImageUtil.toRoundCorner(bitmap, 10);
+			holder.getIvUserAlbum().setImageBitmap(roundAlbum);
 		}
 	}
 
@@ -1199,9 +1199,9 @@ public class ChatCollectionAdapter extends ArrayAdapter<ChatFavoriteModel> imple
 				reader = new FileReader(file);
 				br = new BufferedReader(reader);
 
-				String temp;
-				while ((temp = br.readLine()) != null) {
-					buffer.append(temp);
+				String line;
+				while ((line = br.readLine()) != null) {
+					buffer.append(line);
 					buffer.append("\n");
 				}
 				item.setMessage(buffer.toString());
