@@ -711,7 +711,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
             Iterator<Map.Entry<String, String>> iter = m.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, String> entry = iter.next();
-                String temp = entry.getValue();
+                String fileName = entry.getValue();
 
                 ImageView imageview = new ImageView(this);
                 // Each screenshot found in the text gets a fixed 320x320 px view appended below
@@ -735,7 +735,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
                 // The token is the file name up to its last '.'. A value without a dot makes
                 // substring(0, -1) throw. The suffix from new_newUrlSuffix_down authenticates the
                 // request.
-                String url = ECloudApp.i().getResources().getString(R.string.imagedownload_url) + "/?token=" + temp.substring(0, temp.lastIndexOf(".")) + "&type=1" + new_newUrlSuffix_down();
+                String url = ECloudApp.i().getResources().getString(R.string.imagedownload_url) + "/?token=" + fileName.substring(0, fileName.lastIndexOf(".")) + "&type=1" + new_newUrlSuffix_down();
                 ImageLoader.getInstance().displayImage(url, imageview, options);
 
                 this.addView(llTxtContent, imageview);
@@ -1073,9 +1073,9 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
             try {
                 fr = new FileReader(f);
                 br = new BufferedReader(fr);
-                String temp = null;
-                while ((temp = br.readLine()) != null) {
-                    sb.append(temp).append("\n");
+                String line = null;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line).append("\n");
                 }
 
                 obj.setMessage(sb.toString());
