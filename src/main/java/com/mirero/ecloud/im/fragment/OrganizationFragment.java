@@ -525,8 +525,8 @@ public class OrganizationFragment extends BaseFragment implements
 			
 			//修改导航节点内容
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
-			String t1 = parentItem.getTitle();
-			int index_l = t1.length();
+			String title = parentItem.getTitle();
+			int index_l = title.length();
 			// The path label keeps at most 4 characters, one per line, e.g. "ABCDEF" becomes
 			// "A\nB\nC\nD".
 			int index_third = 4;
@@ -535,12 +535,12 @@ public class OrganizationFragment extends BaseFragment implements
 				index_l = index_third;
 			}
 			
-			String t2 = "";
+			String label = "";
 			for(int i=0;i<index_l;i++){
-				t2 = t2+t1.substring(i,i+1)+"\n";
+				label = label+title.substring(i,i+1)+"\n";
 			}
 			
-			hashMap.put("ItemName", t2.substring(0,t2.length()-1));
+			hashMap.put("ItemName", label.substring(0,label.length()-1));
 			// The id is stored so openByParentid can reload this level when the path is shortened.
 			hashMap.put("ItemID", parentItem.getId());
 			naviItems.add(hashMap);
