@@ -697,25 +697,25 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 
 	// 按月份分组
 	private List<List<ChatFileModel>> file_sort(LinkedHashMap<Long, ChatFileModel> fileMap) {
-		List<ChatFileModel> Lis = new ArrayList<ChatFileModel>();
+		List<ChatFileModel> group = new ArrayList<ChatFileModel>();
 		List<List<ChatFileModel>> list = new ArrayList<List<ChatFileModel>>();
-		long l = 0l;
-		for (Long l3 : fileMap.keySet()) {
+		long groupTime = 0l;
+		for (Long fileTime : fileMap.keySet()) {
 			// Zero marks "no reference yet", so the first key becomes the reference for the first
 			// group.
-			if (l == 0l) {
-				l = l3;
+			if (groupTime == 0l) {
+				groupTime = fileTime;
 			}
-			if (!comparisonMonth(l3, l)) {
-				list.add(Lis);
-				Lis = new ArrayList<ChatFileModel>();
-				l = l3;
+			if (!comparisonMonth(fileTime, groupTime)) {
+				list.add(group);
+				group = new ArrayList<ChatFileModel>();
+				groupTime = fileTime;
 			}
-			Lis.add(fileMap.get(l3));
+			group.add(fileMap.get(fileTime));
 		}
 		// Adds the last run; the check keeps an empty map from producing one empty group.
-		if (Lis.size() != 0) {
-			list.add(Lis);
+		if (group.size() != 0) {
+			list.add(group);
 		}
 		return list;
 	}
@@ -724,20 +724,20 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 	 * Takes the text before 月 in format1, which is the year and the two-digit month, so the same
 	 * month in different years counts as different.
 	 */
-	private boolean comparisonMonth(long l, long l2) {
-		String str1, str2;
-		str1 = str2 = "";
+	private boolean comparisonMonth(long time1, long time2) {
+		String yearMonth1, yearMonth2;
+		yearMonth1 = yearMonth2 = "";
 		Pattern p = Pattern.compile("(.*)月");
-		Matcher m = p.matcher(format1.format(new Date(l)));
+		Matcher m = p.matcher(format1.format(new Date(time1)));
 		if (m.find()) {
-			str1 = m.group(1);
+			yearMonth1 = m.group(1);
 		}
-		m = p.matcher(format1.format(new Date(l2)));
+		m = p.matcher(format1.format(new Date(time2)));
 		if (m.find()) {
-			str2 = m.group(1);
+			yearMonth2 = m.group(1);
 		}
-		System.out.println("str1,str2" + str1 + str2);
-		return str1.equals(str2);
+		System.out.println("str1,str2" + yearMonth1 + yearMonth2);
+		return yearMonth1.equals(yearMonth2);
 	}
 
 	@Override
