@@ -229,7 +229,7 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
             }
 
             // 当前月份的图片
-            List<PictureFolderItem> list1 = new ArrayList<PictureFolderItem>();
+            List<PictureFolderItem> monthImages = new ArrayList<PictureFolderItem>();
             // 按月份分组的结果
             List<ImageMessageModel> list = new ArrayList<ImageMessageModel>();
 
@@ -247,25 +247,25 @@ public class ImageMessageListActivity extends BaseActivity implements ImageMessa
                     // 月份变化时把上一组加入结果
                     ImageMessageModel model = new ImageMessageModel();
                     model.setUploadtime(firsttime);
-                    // setImages copies the items, which is what lets list1 be cleared and reused
+                    // setImages copies the items, which is what lets monthImages be cleared and reused
                     // for the next section.
-                    model.setImages(list1);
+                    model.setImages(monthImages);
                     list.add(model);
-                    list1.clear();
+                    monthImages.clear();
                     firsttime = key; // 开始做一个标记
                 }
 
                 PictureFolderItem pictureFolderItem = new PictureFolderItem();
                 pictureFolderItem.setImageid(map.get(key).getId());
                 pictureFolderItem.setFilePath(map.get(key).getAttachment());
-                list1.add(pictureFolderItem);
+                monthImages.add(pictureFolderItem);
 
             }
             // 加入最后一组
-            if (!list1.isEmpty()) {
+            if (!monthImages.isEmpty()) {
                 ImageMessageModel model = new ImageMessageModel();
                 model.setUploadtime(firsttime);
-                model.setImages(list1);
+                model.setImages(monthImages);
                 list.add(model);
             }
             return list;
