@@ -718,9 +718,9 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// While either picker panel is open, a tap only closes the panels and does nothing
 				// else.
-				boolean flag = (Boolean)starttimeView.getTag();
-				boolean flag1 = (Boolean)endtimeView.getTag();
-				if(flag || flag1){
+				boolean startPickerShown = (Boolean)starttimeView.getTag();
+				boolean endPickerShown = (Boolean)endtimeView.getTag();
+				if(startPickerShown || endPickerShown){
 					hideStarttimeView();
 					hideEndtimeView();
 					return;
@@ -909,18 +909,18 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 				hideStarttimeView();
 			}
 		} else if(v.getId() == R.id.notice_type_view){
-			boolean flag = (Boolean)starttimeView.getTag();
-			boolean flag1 = (Boolean)endtimeView.getTag();
-			if(flag || flag1){
+			boolean startPickerShown = (Boolean)starttimeView.getTag();
+			boolean endPickerShown = (Boolean)endtimeView.getTag();
+			if(startPickerShown || endPickerShown){
 				hideStarttimeView();
 				hideEndtimeView();
 				return;
 			}
 			creatNoticeDialog();
 		} else if(v.getId() == R.id.content_layout){
-			boolean flag = (Boolean)starttimeView.getTag();
-			boolean flag1 = (Boolean)endtimeView.getTag();
-			if(flag || flag1){
+			boolean startPickerShown = (Boolean)starttimeView.getTag();
+			boolean endPickerShown = (Boolean)endtimeView.getTag();
+			if(startPickerShown || endPickerShown){
 				hideStarttimeView();
 				hideEndtimeView();
 				return;
