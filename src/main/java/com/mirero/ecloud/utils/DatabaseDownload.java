@@ -101,16 +101,16 @@ public class DatabaseDownload {
 			try {
 				DBLog.write_V39_Mesage("download 9===>download()");
 				listener.onStart();// 开始下载
-				String temp = context.getResources().getString(R.string.dbfile_url) + context.getResources().getString(R.string.dbfile_name);
+				String dbUrl = context.getResources().getString(R.string.dbfile_url) + context.getResources().getString(R.string.dbfile_name);
 				String ecloud_root = FileHelper.ecloud_root;
 
 				// The body is streamed into a "_part" file and renamed to the final name only
 				// after the stream ends. A partly read transfer therefore stays under the "_part"
 				// name.
-				String temp2 = context.getResources().getString(R.string.dbfile_name) + "_part";
+				String partName = context.getResources().getString(R.string.dbfile_name) + "_part";
 
 				String fileNamePrefix = context.getResources().getString(R.string.dbfile_name);
-				File tempFile = new File(ecloud_root + temp2);
+				File tempFile = new File(ecloud_root + partName);
 				File file = new File(ecloud_root + fileNamePrefix);
 				if (file.exists())
 					file.exists();
@@ -119,7 +119,7 @@ public class DatabaseDownload {
 					root.mkdirs();
 				}
 
-				URL url = new URL(temp);
+				URL url = new URL(dbUrl);
 				HttpsURLConnection con = null;
 				// A count of 1 runs the loop exactly once. A non-200 response leaves isOk false
 				// and the listener gets onError.
