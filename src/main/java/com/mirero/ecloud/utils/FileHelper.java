@@ -482,9 +482,9 @@ public final class FileHelper {
 		String path = "data/data/" + appName + "/databases/";
 		try {
 			String filename = path + "csair_ecloud.db";
-			File temp = new File(path);
-			if (!temp.exists()) {
-				temp.mkdirs();
+			File dbDir = new File(path);
+			if (!dbDir.exists()) {
+				dbDir.mkdirs();
 			}
 			File file = new File(filename);
 			// The old database is removed so the asset copy replaces it completely.
@@ -534,9 +534,9 @@ public final class FileHelper {
 		// The path is built by concatenation, so unzipDir must end with a separator, as the
 		// "/databases/" path passed in copyZipDatabase does.
 		File file = new File(unzipDir + fileName);
-		File temp = new File(unzipDir);
-		if (!temp.exists()) {
-			temp.mkdirs();
+		File dir = new File(unzipDir);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		FileOutputStream fos = null;
 		ZipInputStream zin = null;

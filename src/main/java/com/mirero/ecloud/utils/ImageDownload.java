@@ -110,9 +110,9 @@ public class ImageDownload {
             String directory = String.format(FileHelper.ECLOUD_IMAGE,
                 ImageDownload.this.loginInfo.getUsercode(), model.getChatid());
             
-            File temp =new File(directory);
-            if(!temp.exists()){
-                temp.mkdirs();
+            File dir =new File(directory);
+            if(!dir.exists()){
+                dir.mkdirs();
             }
             int fileLength =0;
             
@@ -140,8 +140,8 @@ public class ImageDownload {
                     // The attachment URL comes from the message, so both names are canonicalized
                     // and must stay inside the image directory; this is checked before any file is
                     // created.
-                    if (!isInsideDirectory(temp, new File(directory + path_name))
-                            || !isInsideDirectory(temp, new File(directory + url_name))) {
+                    if (!isInsideDirectory(dir, new File(directory + path_name))
+                            || !isInsideDirectory(dir, new File(directory + url_name))) {
                         in.close();
                         throw new IOException("Attachment path outside image directory: " + url_name);
                     }
