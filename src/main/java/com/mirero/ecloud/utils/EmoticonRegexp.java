@@ -40,12 +40,10 @@ public final class EmoticonRegexp {
 	 * the whole token is returned.
 	 */
 	private static String getEmoticonContent(String group) {
-		String temp = null;
 		Pattern p = Pattern.compile("\\[/(\\S*?)]");
 		Matcher m = p.matcher(group);
 		if (m.find()) {
-			temp = m.group(1);
-			return temp;
+			return m.group(1);
 		} else {
 			return group;
 		}
