@@ -21,22 +21,22 @@ public final class ContactSortUtils {
 		ArrayList<DeptElement> russellonlineList = new ArrayList<DeptElement>();
 		Collator.getInstance();
 
-		for (DeptElement temp : deptelementlist) {
-			if (temp.getElementType() != 1) {
+		for (DeptElement element : deptelementlist) {
+			if (element.getElementType() != 1) {
 				continue;
 			}
 
-			int type = ECloudApp.i().getUserLogintype(temp.getId());
-			temp.setStatus(type);
+			int type = ECloudApp.i().getUserLogintype(element.getId());
+			element.setStatus(type);
 
-			int russell_status = ECloudApp.i().getUserOnLineType(temp.getId()); // 在线状态
+			int russell_status = ECloudApp.i().getUserOnLineType(element.getId()); // 在线状态
 			if (type == 0) {
-				offlineList.add(temp);
+				offlineList.add(element);
 			} else {
 				if (russell_status == 2) {
-					russellonlineList.add(temp);
+					russellonlineList.add(element);
 				} else {
-					onlineList.add(temp);
+					onlineList.add(element);
 				}
 			}
 		}
@@ -59,20 +59,20 @@ public final class ContactSortUtils {
 		ArrayList<DeptElement> offlineList = new ArrayList<DeptElement>();
 		final Collator myCollator = Collator.getInstance();
 
-		for (DeptElement temp : deptelementlist) {
-			if (temp.getElementType() != 1) {
+		for (DeptElement element : deptelementlist) {
+			if (element.getElementType() != 1) {
 				continue;
 			}
 
-			int type = ECloudApp.i().getUserLogintype(temp.getId());
-			temp.setStatus(type);
+			int type = ECloudApp.i().getUserLogintype(element.getId());
+			element.setStatus(type);
 
-			ECloudApp.i().getUserOnLineType(temp.getId());
+			ECloudApp.i().getUserOnLineType(element.getId());
 			if (type == 0) {
-				offlineList.add(temp);
+				offlineList.add(element);
 			} else {
 
-				onlineList.add(temp);
+				onlineList.add(element);
 
 			}
 		}
@@ -106,14 +106,14 @@ public final class ContactSortUtils {
 
 		for (int i = ECloudApp.i().robotList.size() - 1; i >= 0; --i) {
 			RobotUser robotUser = ECloudApp.i().robotList.get(i);
-			for (DeptElement temp : deptelementlist) {
-				if (temp.getElementType() != 1) {
+			for (DeptElement element : deptelementlist) {
+				if (element.getElementType() != 1) {
 					continue;
 				}
 
-				if (temp.getId() == robotUser.getUserId()) {
-					deptelementlist.remove(temp);
-					deptelementlist.add(0, temp);
+				if (element.getId() == robotUser.getUserId()) {
+					deptelementlist.remove(element);
+					deptelementlist.add(0, element);
 					break;
 				}
 
