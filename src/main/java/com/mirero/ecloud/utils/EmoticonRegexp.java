@@ -16,20 +16,20 @@ public final class EmoticonRegexp {
 	 */
 	public static String findEmoticon(String text) {
 		HashMap<String, String> emoticonHashMap = new HashMap<String, String>();
-		Pattern p1 = Pattern.compile("\\[/[^\\]]+]");
-		Matcher m1 = p1.matcher(text);
-		boolean result1 = m1.find();
-		while (result1) {
-			String group = m1.group();
+		Pattern pattern = Pattern.compile("\\[/[^\\]]+]");
+		Matcher matcher = pattern.matcher(text);
+		boolean found = matcher.find();
+		while (found) {
+			String group = matcher.group();
 			String emoticonContent = getEmoticonContent(group);
 			if (ConstantModel.name_face_mapping.containsKey(emoticonContent)) {
 				emoticonHashMap.put(group, "<img src=\"" + emoticonContent + "\"/>");
 			}
-			result1 = m1.find();
+			found = matcher.find();
 		}
-		Iterator<?> iterator2 = emoticonHashMap.keySet().iterator();
-		while (iterator2.hasNext()) {
-			String key = (String) iterator2.next();
+		Iterator<?> iterator = emoticonHashMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			String key = (String) iterator.next();
 			text = text.replace(key, emoticonHashMap.get(key));
 		}
 		return text;
@@ -63,20 +63,20 @@ public final class EmoticonRegexp {
 	 */
 	public static String findNotifictionEmoticon(String text) {
 		HashMap<String, String> emoticonHashMap = new HashMap<String, String>();
-		Pattern p1 = Pattern.compile("\\[/[^\\]]+]");
-		Matcher m1 = p1.matcher(text);
-		boolean result1 = m1.find();
-		while (result1) {
-			String group = m1.group();
+		Pattern pattern = Pattern.compile("\\[/[^\\]]+]");
+		Matcher matcher = pattern.matcher(text);
+		boolean found = matcher.find();
+		while (found) {
+			String group = matcher.group();
 			String emoticonContent = getEmoticonContent(group);
 			if (ConstantModel.name_face_mapping.containsKey(emoticonContent)) {
 				emoticonHashMap.put(group, "[表情]");
 			}
-			result1 = m1.find();
+			found = matcher.find();
 		}
-		Iterator<?> iterator2 = emoticonHashMap.keySet().iterator();
-		while (iterator2.hasNext()) {
-			String key = (String) iterator2.next();
+		Iterator<?> iterator = emoticonHashMap.keySet().iterator();
+		while (iterator.hasNext()) {
+			String key = (String) iterator.next();
 			text = text.replace(key, emoticonHashMap.get(key));
 		}
 		return text;
