@@ -15,12 +15,12 @@ public class BroadcastreplySortUtils {
 		ArrayList<BroadcastReply> haveReplyList = new ArrayList<BroadcastReply>();
 		ArrayList<BroadcastReply> withoutReplyList = new ArrayList<BroadcastReply>();
 		final Collator myCollator = Collator.getInstance();
-		for (BroadcastReply temp : datalist) {
+		for (BroadcastReply reply : datalist) {
 
-			if (temp.getReplyTotalCount() > 0) {
-				haveReplyList.add(temp);
+			if (reply.getReplyTotalCount() > 0) {
+				haveReplyList.add(reply);
 			} else {
-				withoutReplyList.add(temp);
+				withoutReplyList.add(reply);
 			}
 		}
 
@@ -47,17 +47,17 @@ public class BroadcastreplySortUtils {
 		ArrayList<DeptElement> haveReplyList = new ArrayList<DeptElement>();
 		ArrayList<DeptElement> withoutReplyList = new ArrayList<DeptElement>();
 		final Collator myCollator = Collator.getInstance();
-		for (DeptElement temp : deptelementlist) {
+		for (DeptElement element : deptelementlist) {
 
-			if (temp.getElementType() != 1) {
+			if (element.getElementType() != 1) {
 				continue;
 			}
 
-			if (userid_listid_map.containsKey(temp.getId())
-					&& userid_listid_map.get(temp.getId()).intValue() > 0) {
-				haveReplyList.add(temp);
+			if (userid_listid_map.containsKey(element.getId())
+					&& userid_listid_map.get(element.getId()).intValue() > 0) {
+				haveReplyList.add(element);
 			} else {
-				withoutReplyList.add(temp);
+				withoutReplyList.add(element);
 			}
 		}
 
