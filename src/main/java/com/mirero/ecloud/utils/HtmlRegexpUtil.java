@@ -209,13 +209,13 @@ public final class HtmlRegexpUtil {
           HashMap<String, String> map = new HashMap<String, String>();
           Pattern pattern = Pattern.compile("\\[#[^\\]]+]");
           Matcher matcher = pattern.matcher(html);
-          boolean result1 = matcher.find();
-          while(result1) {
+          boolean found = matcher.find();
+          while(found) {
               String tagStr = matcher.group();
               String result = transformTohtml(tagStr, regxp_a);
               map.put(tagStr, result);
               // 继续查找下一个匹配对象
-              result1 = matcher.find();
+              found = matcher.find();
           }
           
           for(String str : map.keySet()) {
@@ -229,10 +229,10 @@ public final class HtmlRegexpUtil {
           // Same as findImages, for "[/...]" emoticon markers.
           Pattern pattern = Pattern.compile("\\[/[^\\]]+]");
           Matcher matcher = pattern.matcher(html);
-          boolean result1 = matcher.find();
-          while(result1) {
+          boolean found = matcher.find();
+          while(found) {
               map.put(matcher.group(), transformTohtml(matcher.group(), regxp));
-              result1 = matcher.find();
+              found = matcher.find();
           }
           
           for(String str : map.keySet()) {
