@@ -372,7 +372,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         ImageLoader.getInstance().displayImage(contentModel.getFileattachment(), ivImageIco_nomal, options);
         collectionImageTextContentCell.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String fileurl = contentModel.getFileurl();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
@@ -492,7 +492,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
                         builder.setTitle(ChatCollectionDetailsActivity.this.getResources().getString(R.string.hint));
                         builder.setPositiveButton(ChatCollectionDetailsActivity.this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 downloadCollectionContent(model);
                             }
@@ -780,7 +780,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
 
     //取消
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         showToast("取消");
 
     }
@@ -1217,7 +1217,7 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
         }
     }  

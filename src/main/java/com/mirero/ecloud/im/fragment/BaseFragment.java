@@ -89,7 +89,7 @@ public class BaseFragment extends Fragment {
 		if (top_title_tv != null) {
 			top_title_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					titleCall();
 				}
 			});
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment {
 		if (back_button != null) {
 			back_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					back();
 				}
 			});
@@ -105,7 +105,7 @@ public class BaseFragment extends Fragment {
 		if (function_button != null) {
 			function_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					call();
 				}
 			});

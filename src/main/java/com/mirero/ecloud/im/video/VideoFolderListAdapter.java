@@ -54,11 +54,11 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		return item.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -126,7 +126,7 @@ public class VideoFolderListAdapter extends BaseAdapter {
 		// recycled view never updates the item it showed before.
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The model is updated before the listener runs, so the listener sees this click
 				// in the selection count.
 				boolean checked = checkBox.isChecked();

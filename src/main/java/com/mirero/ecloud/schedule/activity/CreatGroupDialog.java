@@ -76,7 +76,7 @@ public class CreatGroupDialog extends BaseActivity {
     }
 
     private IGroupChatCallback.Stub mCallback = new IGroupChatCallback.Stub() {
-        public void onGroupMemberEdit(int arg0, String arg1) throws RemoteException {
+        public void onGroupMemberEdit(int result, String groupId) throws RemoteException {
 
         }
 

@@ -118,7 +118,7 @@ public class ScheduleListActivity extends BaseActivity implements
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
-					int position, long arg3) {
+					int position, long id) {
 				ScheduleModel model = listData.get(position - 1);
 				Intent intent = new Intent(ScheduleListActivity.this,
 						ScheduleDetailActivity.class);
