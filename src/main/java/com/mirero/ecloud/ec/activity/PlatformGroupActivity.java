@@ -63,7 +63,7 @@ public class PlatformGroupActivity extends BaseActivity implements AdapterView.O
         }
         
         @Override
-        public void onUpdateGroupTitle(String text1 , String text2 , String text3, int value1, int value2)
+        public void onUpdateGroupTitle(String chatId , String newName , String title, int newMembers, int version)
             throws RemoteException
         {
             
@@ -78,14 +78,14 @@ public class PlatformGroupActivity extends BaseActivity implements AdapterView.O
         }
         
         @Override
-        public void onGroupQuit(String text) throws RemoteException
+        public void onGroupQuit(String chatid) throws RemoteException
         {
             
             
         }
         
         @Override
-        public void onChatArrived(String text1 , String text2 ,int value1,int value2, int value3) throws RemoteException
+        public void onChatArrived(String chatid , String subject ,int chattype,int newmessagecount, int ispeak) throws RemoteException
         {
             
             
