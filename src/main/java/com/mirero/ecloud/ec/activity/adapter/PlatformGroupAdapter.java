@@ -110,16 +110,16 @@ public class PlatformGroupAdapter extends ArrayAdapter<ChatModel> {
 		int date = c.get(Calendar.DATE);
 		c.add(Calendar.DATE, -1);
 		
-		int year1 = Integer.valueOf(time.substring(0, time.indexOf("-")));
-		int month1 = Integer.valueOf(time.substring(time.indexOf("-") + 1, time.lastIndexOf("-")));
-		int date1 = Integer.valueOf(time.substring(time.lastIndexOf("-") + 1, time.indexOf(" ")));
+		int timeYear = Integer.valueOf(time.substring(0, time.indexOf("-")));
+		int timeMonth = Integer.valueOf(time.substring(time.indexOf("-") + 1, time.lastIndexOf("-")));
+		int timeDate = Integer.valueOf(time.substring(time.lastIndexOf("-") + 1, time.indexOf(" ")));
 		String dt = time.substring(time.indexOf(" ") + 1);
 		
-		if (year == year1 && month == month1 && date == date1) {
+		if (year == timeYear && month == timeMonth && date == timeDate) {
 			time = "今天  " + dt;
-		} else if (c.get(Calendar.YEAR) == year1 && c.get(Calendar.MONTH) + 1 == month1 && c.get(Calendar.DATE) == date1) {
+		} else if (c.get(Calendar.YEAR) == timeYear && c.get(Calendar.MONTH) + 1 == timeMonth && c.get(Calendar.DATE) == timeDate) {
 			time = ECloudApp.i().getResources().getString(R.string.yesterday) + dt;
-		} else if (year == year1) {
+		} else if (year == timeYear) {
 			time = time.substring(time.indexOf("-") + 1);
 		}
 		return time;
