@@ -241,9 +241,9 @@ public class ChatContentDownLoad {
 					if (rsCode == 200) {
 
 						if (model.getRobot_flag() != 1&&!isrotbotfile) {
-							String type1 = http.getHeaderField("Content-Type");
-							if (TextUtils.isEmpty(type1)
-									|| !type1.equals("application/octet-stream")) {
+							String contentType = http.getHeaderField("Content-Type");
+							if (TextUtils.isEmpty(contentType)
+									|| !contentType.equals("application/octet-stream")) {
 								continue;
 							}
 
@@ -273,8 +273,8 @@ public class ChatContentDownLoad {
 							fos.write(buffer, 0, len);
 							sum += len;
 							if (size > 0) {
-								final int t = (int) (Float.valueOf(sum) / size * 100);
-								listener.onTransferred(t, model);
+								final int percent = (int) (Float.valueOf(sum) / size * 100);
+								listener.onTransferred(percent, model);
 							}
 						}
 						} finally {
