@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each instance builds just one LruCache, chosen by the flag. The other stays null, so its add and
+ * Each instance builds just one LruCache, chosen by the load type. The other stays null, so its add and
  * get calls do nothing.
  */
 public class ImageCache {
@@ -19,12 +19,12 @@ public class ImageCache {
 	public static final int LOAD_BY_ID = 0x000;
 	public static final int LOAD_BY_PATH = 0x001;
 
-	public ImageCache(int flag) {
+	public ImageCache(int loadType) {
 		// The limit is in KB, a third of the max heap. A 192 MB heap gives 196608 KB, so the cache
 		// holds 65536 KB.
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		final int cacheSize = maxMemory / 3;
-		if (flag == LOAD_BY_ID) {
+		if (loadType == LOAD_BY_ID) {
 			idMemoryCache = new LruCache<Long, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(Long key, Bitmap bitmap) {
@@ -32,7 +32,7 @@ public class ImageCache {
 					return bitmap.getByteCount() / 1024;
 				}
 			};
-		} else if (LOAD_BY_PATH == flag) {
+		} else if (LOAD_BY_PATH == loadType) {
 			pathMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, Bitmap bitmap) {
