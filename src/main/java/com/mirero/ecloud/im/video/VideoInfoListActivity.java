@@ -116,8 +116,8 @@ public class VideoInfoListActivity extends BaseActivity implements
 				String filePath = file.getName();
 				int i = filePath.lastIndexOf('.');
 				if (i != -1 && !file.isDirectory()) {
-					String s = filePath.substring(i);
-					if (s.equalsIgnoreCase(".mp4")) {
+					String extension = filePath.substring(i);
+					if (extension.equalsIgnoreCase(".mp4")) {
 						VideoInfoItem videoInfoItem = new VideoInfoItem();
 						videoInfoItem.setFilePath(file.getAbsolutePath());
 						list.add(videoInfoItem);
