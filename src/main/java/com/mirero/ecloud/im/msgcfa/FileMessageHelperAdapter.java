@@ -489,8 +489,7 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 	public void showMainLayout() {
 		// Returns every row registered in mapView to screen 0, its main layout.
 		for (Integer  siID : mapView.keySet()) {
-			int i = siID;
-			mapView.get(i).showScreen(0);
+			mapView.get(siID).showScreen(0);
 		}
 	}
 	private float downX, downY;
