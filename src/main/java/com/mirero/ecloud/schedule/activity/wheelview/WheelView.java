@@ -275,7 +275,7 @@ public class WheelView extends View {
 	private void startFling(int velocityY) {
 		lastScrollY = 0;
 		scrollMode = MODE_FLING;
-		scroller.fling(0, 0, 0, velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+		scroller.fling(0, 0, 0, velocityY, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
 		invalidate();
 	}
 
