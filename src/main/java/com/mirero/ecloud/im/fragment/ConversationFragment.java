@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -427,7 +428,7 @@ public class ConversationFragment extends BaseFragment implements ConversationSc
 					holder.getUnReadCount().setText(unread > 99 ? "99+" : String.valueOf(unread));
 				}
 			}
-			convertView.setBackgroundColor(model.getIsTop() == 1 ? 0xFFE3F2FD : 0x00000000);
+			convertView.setBackgroundColor(model.getIsTop() == 1 ? 0xFFE3F2FD : Color.TRANSPARENT);
 			return convertView;
 		}
 
