@@ -81,7 +81,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 	private String appCacheDir = null;
 	public static String browserDownloadFile = null;
 	private boolean isFullScreen = false;
-	private boolean isFlag = false;
+	private boolean reloadAfterBack = false;
 	private String titlename ;
 
 	public Activity getContenttActivity() {
@@ -544,7 +544,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				if (url.endsWith("1")) {
 					if (webView.canGoBack()) {
 						webView.goBack();
-						isFlag = true;
+						reloadAfterBack = true;
 					}
 					return true;
 				}
@@ -674,9 +674,9 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 				browserCookie = new BrowserCookie(cm.getCookie(url));
 				isCookieUpdate = true;
 			}
-			if (isFlag) {
+			if (reloadAfterBack) {
 				mHandler.postDelayed(mRunnable, 20);
-				isFlag = false;
+				reloadAfterBack = false;
 			}
 		}
 
@@ -774,7 +774,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			if(mProgressBar != null){
 				if (mTempProgress == 100 && newProgress > 50)
 					return;
-				if (isFlag) {
+				if (reloadAfterBack) {
 					mProgressBar.setVisibility(View.GONE);
 					return;
 				}
