@@ -196,11 +196,11 @@ public final class FileUploader {
 						// The body is JSON with string fields result, token and uploadsize; a
 						// missing field throws and ends in onError.
 						JSONObject jsonData = new JSONObject(line);
-						String token = jsonData.getString("result");
+						String tokenResult = jsonData.getString("result");
 						String url_token  = jsonData.getString("token");
 						int uploadsize = Integer.valueOf(jsonData.getString("uploadsize"));
 				
-					    if (token.equals("success"))
+					    if (tokenResult.equals("success"))
 	                    {
 					        // Resume point. Example: fileLen 5000 with uploadsize 5000 finishes
 					        // here; uploadsize 2048 sends a POST with Content-Length 2952 and
@@ -272,22 +272,22 @@ public final class FileUploader {
 									while (!line.equals("\r\n"));
 									
 									line = readLine(FileUploader.this.socketInput, responseLength);
-									JSONObject jsonData_1 = new JSONObject(line);
-									String token_1 = jsonData_1.getString("result");
-									String url_token_1  = jsonData_1.getString("token");								    
-									if (token_1.equals("success"))
+									JSONObject uploadJson = new JSONObject(line);
+									String uploadResult = uploadJson.getString("result");
+									String uploadUrlToken  = uploadJson.getString("token");								    
+									if (uploadResult.equals("success"))
 									{
-										FileUploader.this.listener.onSuccess(url_token_1);
+										FileUploader.this.listener.onSuccess(uploadUrlToken);
 									}
 									else
 									{
-										DBLog.writeLoseMesage("FileUploader upload() result:"+token_1);
-										DBLog.Take_pic_Mesage("FileUploader upload() result_______"+token_1);
+										DBLog.writeLoseMesage("FileUploader upload() result:"+uploadResult);
+										DBLog.Take_pic_Mesage("FileUploader upload() result_______"+uploadResult);
 										FileUploader.this.listener.onError();
 									}
 								}
 								else {
-									DBLog.Take_pic_Mesage("服务器应答，上传出错 result_______"+token);
+									DBLog.Take_pic_Mesage("服务器应答，上传出错 result_______"+tokenResult);
 									FileUploader.this.listener.onError();
 								}
 					        }	                    
