@@ -220,7 +220,7 @@ public class ChatContentDownLoad {
 				}
 				HttpURLConnection http = null;
 				FileOutputStream fos = null;
-				boolean flg = false;
+				boolean downloadOk = false;
 
 				URL imgurl = new URL(urlpath);
 
@@ -289,13 +289,13 @@ public class ChatContentDownLoad {
 
 						targetfile.renameTo(downloadfile);
 						model.setAttachment(downloadfile.getAbsolutePath());
-						flg = true;
+						downloadOk = true;
 						isrotbotfile =  false;
 						break;
 					} else {
 						DBLog.writeLoseMesage("ChatContentDownLoad http.getResponseCode():" + rsCode);
 					}
-					flg = false;
+					downloadOk = false;
 
 				}
 
@@ -303,7 +303,7 @@ public class ChatContentDownLoad {
 					http.disconnect();
 				}
 
-				if (!flg) {
+				if (!downloadOk) {
 					listener.onError(model);
 					synchronized (ChatContentDownLoad.this) { runStatus.remove(model.getId()); }
 				} else {
