@@ -164,14 +164,14 @@ public class GalleryActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private boolean contains(List<GalleryFolderModel> listData,
 			GalleryFolderModel item) {
-		boolean isFlag = false;
+		boolean found = false;
 		for (GalleryFolderModel model : listData) {
 			if (TextUtils.equals(model.getFolderName(), item.getFolderName())) {
-				isFlag = true;
+				found = true;
 				break;
 			}
 		}
-		return isFlag;
+		return found;
 	}
 
 	@Override
