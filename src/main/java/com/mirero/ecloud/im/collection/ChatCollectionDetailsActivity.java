@@ -891,15 +891,15 @@ public class ChatCollectionDetailsActivity extends BaseActivity implements Colle
         // Frames with a height-to-width ratio above 3 and all others are shown the same way; the
         // play icon is always made visible.
         if (bitmap != null) {
-            double zhibiao = 3;
-            double bi = 0;
+            double ratioLimit = 3;
+            double ratio = 0;
             double width = 0;
             double height = 0;
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            bi = height / width;
-            Log.i("wk", "" + bi);
-            if (bi > zhibiao) {
+            ratio = height / width;
+            Log.i("wk", "" + ratio);
+            if (ratio > ratioLimit) {
                 Log.i("wk", "biaozhun3");
                 ivImageIcoNomal.setVisibility(View.VISIBLE);
                 ivImageIcoNomal.setImageBitmap(bitmap);
