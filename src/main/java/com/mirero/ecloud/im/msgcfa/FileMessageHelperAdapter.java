@@ -188,9 +188,9 @@ public class FileMessageHelperAdapter extends BaseExpandableListAdapter {
 				// The click lands on ll_main. Its parent is the SwLin, and that parent is the row
 				// root carrying the ChildViewHolder tag. The holder is fetched from the view
 				// because a recycled row may now belong to another position.
-				ViewGroup s = (ViewGroup) v.getParent();
-				ViewGroup ss = (ViewGroup) s.getParent();
-				final ChildViewHolder holder = (ChildViewHolder) ss.getTag();
+				ViewGroup swipeRow = (ViewGroup) v.getParent();
+				ViewGroup rowView = (ViewGroup) swipeRow.getParent();
+				final ChildViewHolder holder = (ChildViewHolder) rowView.getTag();
 				// "fileItemIscheck" switches rows between selection mode and swipe mode.
 				// getChildView reads the same key to show either the checkbox or the open button.
 				final boolean isCheckBoxShow = mPrefs.getBoolean("fileItemIscheck", false);
