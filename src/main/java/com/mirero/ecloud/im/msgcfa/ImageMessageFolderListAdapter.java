@@ -114,16 +114,16 @@ public class ImageMessageFolderListAdapter extends BaseAdapter {
 		 * 获取到加入到listData集合中的照片路径，通过他得到图片，再setImage并且checkbox的状态
 		 * 加入了放大功能，点击图片的时候放大
 		 */
-		String str = model.getFilePath();
+		String filePath = model.getFilePath();
 		Bitmap bmp = null;
-		if (imageCache.containsKey(str))
-			bmp = imageCache.get(str).get();
+		if (imageCache.containsKey(filePath))
+			bmp = imageCache.get(filePath).get();
 		if (bmp == null) {
 			// Thumbnails are decoded with 120×120 bounds so that full-size images are not held in
 			// memory.
-			bmp = FileHelper.readUserAlbum(new File(str), 120, 120);
+			bmp = FileHelper.readUserAlbum(new File(filePath), 120, 120);
 			if (bmp != null)
-				imageCache.put(str, new SoftReference<Bitmap>(bmp));
+				imageCache.put(filePath, new SoftReference<Bitmap>(bmp));
 		}
 		if (bmp != null) {
 			holder.default_folder_img.setVisibility(View.GONE);
