@@ -139,12 +139,12 @@ public class FileMessageHelperActivity extends BaseActivity implements FileMessa
 				if (files == null) {
 					return;
 				}
-				String str = s.toString().toLowerCase();
+				String keyword = s.toString().toLowerCase();
 				List<ChatFileModel> list = new ArrayList<ChatFileModel>();
 				for (int i = 0; i < files.size(); i++) {
 					ChatFileModel fileModel = files.get(i);
 					String fileName = fileModel.getFileName().toLowerCase();
-					if (fileName.contains(str)) {
+					if (fileName.contains(keyword)) {
 						list.add(fileModel);
 					}
 				}
