@@ -90,9 +90,9 @@ public class AsyncImageLoader {
 		protected Bitmap doInBackground(Long... params) {
 			Bitmap bitmap = null;
 			try {
-				// Type 0 loads the MediaStore thumbnail for a row id. Type 1 decodes the file at
+				// LOAD_BY_ID loads the MediaStore thumbnail for a row id. LOAD_BY_PATH decodes the file at
 				// imagePath. Any other value returns null.
-				if (0 == loadType) {
+				if (ImageCache.LOAD_BY_ID == loadType) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inDither = false;
 					// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, so each cached
@@ -107,7 +107,7 @@ public class AsyncImageLoader {
 					if (bitmap != null) {
 						cache.addBitmapToMemoryCache(imageid, bitmap);
 					}
-				} else if (1 == loadType) {
+				} else if (ImageCache.LOAD_BY_PATH == loadType) {
 					
 						bitmap = ImageUtil.decodeImage(imagePath);
 						if (bitmap != null) {
@@ -127,12 +127,12 @@ public class AsyncImageLoader {
 			
 			ImageView iv = null;
 			ImageView iv_def = null;
-			if(0 == loadType) {
-				 // findViewWithTag matches with equals. The tag must be a boxed Long for type 0,
-				 // with id + "default" marking the placeholder, and the path string for type 1.
+			if(ImageCache.LOAD_BY_ID == loadType) {
+				 // findViewWithTag matches with equals. The tag must be a boxed Long for LOAD_BY_ID,
+				 // with id + "default" marking the placeholder, and the path string for LOAD_BY_PATH.
 				 iv = (ImageView) view.findViewWithTag(this.imageid);
 				 iv_def = (ImageView) view.findViewWithTag(this.imageid+"default");
-			} else if(1 == loadType){
+			} else if(ImageCache.LOAD_BY_PATH == loadType){
 				iv = (ImageView) view.findViewWithTag(this.imagePath);
 			}
 			// The cell may have been recycled for another item by now. In that case no view
@@ -218,9 +218,9 @@ public class AsyncImageLoader {
 		this.cache = new ImageCache(loadType);
 		this.loadType = loadType;
 		
-		if (0 == loadType) {
+		if (ImageCache.LOAD_BY_ID == loadType) {
 			this.imageIds = (List<Long>) dataSet;
-		} else if (1 == loadType) {
+		} else if (ImageCache.LOAD_BY_PATH == loadType) {
 			this.imagePaths = (List<String>) dataSet;
 		}
 		if (view instanceof GridView) {
@@ -239,22 +239,22 @@ public class AsyncImageLoader {
 	public void loadImage(long imageId) {
 		// THREAD_POOL_EXECUTOR runs loads in parallel, while plain execute() would run them one at
 		// a time.
-		new ImageLoadTask(imageId,null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ImageLoadTask(imageId,null, ImageCache.LOAD_BY_ID).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
 	public void loadImage(long imageId,ImageLoadListener listener) {
-		new ImageLoadTask(imageId,listener, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ImageLoadTask(imageId,listener, ImageCache.LOAD_BY_ID).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
 	public void loadImage(String imagePath) {
-		new ImageLoadTask(imagePath,null, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ImageLoadTask(imagePath,null, ImageCache.LOAD_BY_PATH).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
 	public void loadImage(String imagePath,ImageLoadListener listener) {
-		new ImageLoadTask(imagePath,listener, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ImageLoadTask(imagePath,listener, ImageCache.LOAD_BY_PATH).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
@@ -263,9 +263,9 @@ public class AsyncImageLoader {
 		// Loads positions first through first + count - 1; for example, 12 and 6 load items 12 to
 		// 17. The data list must hold every one of them.
 		for (int i = firstVisibleItem; i < firstVisibleItem + visibleItemCount; i++) {
-			if (0 == loadType) {
+			if (ImageCache.LOAD_BY_ID == loadType) {
 				loadImage(imageIds.get(i),imageLoadListener);
-			} else if (1 == loadType) {
+			} else if (ImageCache.LOAD_BY_PATH == loadType) {
 				loadImage(imagePaths.get(i), imageLoadListener);
 			}
 		}

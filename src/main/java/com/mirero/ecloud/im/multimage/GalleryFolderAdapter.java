@@ -46,7 +46,7 @@ public class GalleryFolderAdapter extends BaseAdapter {
 			imageIds.add(model.getImageid());
 		}
 		
-		imageLoader = new AsyncImageLoader(context,gridview, 0);
+		imageLoader = new AsyncImageLoader(context,gridview, ImageCache.LOAD_BY_ID);
 	}
 
 	@Override

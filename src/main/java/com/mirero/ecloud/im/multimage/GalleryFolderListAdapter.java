@@ -43,7 +43,7 @@ public class GalleryFolderListAdapter extends BaseAdapter {
 		for (PictureFolderItem item : listData) {
 			imageids.add(item.getImageid());
 		}
-		imageLoader = new AsyncImageLoader(context, view, imageids, 0);
+		imageLoader = new AsyncImageLoader(context, view, imageids, ImageCache.LOAD_BY_ID);
 	}
 
 	public void setImageSelectListener(
