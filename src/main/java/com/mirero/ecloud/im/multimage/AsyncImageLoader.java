@@ -204,10 +204,10 @@ public class AsyncImageLoader {
 	private Context context;
 	
 	@SuppressWarnings("static-access")
-	public AsyncImageLoader(Context context,View view,int capically) {
+	public AsyncImageLoader(Context context,View view,int loadType) {
 		this.context = context;
 		this.view = view;
-		this.cache = new ImageCache(capically);
+		this.cache = new ImageCache(loadType);
 	}
 	
 	@SuppressWarnings("static-access")
