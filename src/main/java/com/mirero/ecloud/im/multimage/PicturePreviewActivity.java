@@ -102,7 +102,7 @@ public class PicturePreviewActivity extends BaseActivity implements
         if (MuiltImageUtil.getSelectedCount(listData) > 0
                 && MuiltImageUtil.getSelectedCount(listData) < 9) {
             sendButton.setVisibility(View.VISIBLE);
-            sendButton.setText(String.format("发送(%d/%d)", MuiltImageUtil.getSelectedCount(listData), 9));
+            sendButton.setText(String.format("发送(%d/%d)", MuiltImageUtil.getSelectedCount(listData), MuiltImageUtil.MAX_SELECT));
         } else {
             sendButton.setVisibility(View.INVISIBLE);
         }
@@ -116,7 +116,7 @@ public class PicturePreviewActivity extends BaseActivity implements
                 selectCB.setEnabled(true);
             }
             sendButton.setVisibility(View.VISIBLE);
-            sendButton.setText(String.format("发送(%d/%d)", MuiltImageUtil.getSelectedCount(listData), 9));
+            sendButton.setText(String.format("发送(%d/%d)", MuiltImageUtil.getSelectedCount(listData), MuiltImageUtil.MAX_SELECT));
             Toast.makeText(this, "最多只能选择9张图片", Toast.LENGTH_SHORT)
             .show();
         } 
