@@ -718,7 +718,7 @@ public class OaBrowserFragment extends Fragment implements OnClickListener {
 			i.addCategory(Intent.CATEGORY_OPENABLE);
 			i.setType("*/*");
 			getActivity().startActivityForResult(
-					createDefaultOpenableIntent(), 1);
+					createDefaultOpenableIntent(), BrowserActivity.FILECHOOSER_RESULTCODE);
 		}
 
 		private Intent createDefaultOpenableIntent() {
