@@ -219,9 +219,9 @@ public class GalleryFolderListActivity extends BaseActivity implements
 					}
 				}
 				adapter.notifyDataSetChanged();
-				// Type 1 returns the selection straight away, like call(). Any other type only
+				// SEND_IMGS returns the selection straight away, like call(). Any other type only
 				// refreshes this screen.
-				if (type == 1) {
+				if (type == PicturePreviewActivity.SEND_IMGS) {
 					ArrayList<String> selectedPath = MuiltImageUtil
 							.getSelectedPath(listData);
 					Intent intent = new Intent();
