@@ -207,7 +207,7 @@ public class PlatformGroupActivity extends BaseActivity implements AdapterView.O
             getContentResolver().notifyChange(Uri.withAppendedPath(Chat.CONTENT_URI, "read/" +chatModel.getChatid()),
                 null);
             
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 ECloudApp.i()
                     .getMessageContentResolver()
                     .notifyMessageChange(Uri.withAppendedPath(Chat.CONTENT_URI, "read/" + chatModel.getChatid()));
