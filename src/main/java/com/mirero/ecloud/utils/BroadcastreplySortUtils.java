@@ -49,7 +49,7 @@ public class BroadcastreplySortUtils {
 		final Collator myCollator = Collator.getInstance();
 		for (DeptElement element : deptelementlist) {
 
-			if (element.getElementType() != 1) {
+			if (element.getElementType() != DeptElement.CONTACT_TYPE) {
 				continue;
 			}
 

@@ -22,7 +22,7 @@ public final class ContactSortUtils {
 		Collator.getInstance();
 
 		for (DeptElement element : deptelementlist) {
-			if (element.getElementType() != 1) {
+			if (element.getElementType() != DeptElement.CONTACT_TYPE) {
 				continue;
 			}
 
@@ -60,7 +60,7 @@ public final class ContactSortUtils {
 		final Collator myCollator = Collator.getInstance();
 
 		for (DeptElement element : deptelementlist) {
-			if (element.getElementType() != 1) {
+			if (element.getElementType() != DeptElement.CONTACT_TYPE) {
 				continue;
 			}
 
@@ -107,7 +107,7 @@ public final class ContactSortUtils {
 		for (int i = ECloudApp.i().robotList.size() - 1; i >= 0; --i) {
 			RobotUser robotUser = ECloudApp.i().robotList.get(i);
 			for (DeptElement element : deptelementlist) {
-				if (element.getElementType() != 1) {
+				if (element.getElementType() != DeptElement.CONTACT_TYPE) {
 					continue;
 				}
 

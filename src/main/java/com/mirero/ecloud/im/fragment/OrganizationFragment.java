@@ -443,7 +443,7 @@ public class OrganizationFragment extends BaseFragment implements
 		DeptElement parentItem = mtreeElements.get(position);
 		
 		//如果当前点击的元素类型是部门类型
-		if (parentItem.getElementType() == 0)
+		if (parentItem.getElementType() == DeptElement.DEPT_TYPE)
 		{
 			
 			// Positive ids are departments; their children are queried once and cached on the
@@ -564,7 +564,7 @@ public class OrganizationFragment extends BaseFragment implements
     			for (DeptElement item : mtreeElements) {
     				
     				//用户元素类型
-    				if (item.getElementType() == 1)
+    				if (item.getElementType() == DeptElement.CONTACT_TYPE)
     				{
     					count++;
     				}
@@ -577,7 +577,7 @@ public class OrganizationFragment extends BaseFragment implements
 	    			for (DeptElement item : mtreeElements) {
 	    				
 	    				//用户元素类型
-	    				if (item.getElementType() == 1)
+	    				if (item.getElementType() == DeptElement.CONTACT_TYPE)
 	    				{
 	    					ids[j] = item.getId();
 							j++;
@@ -589,7 +589,7 @@ public class OrganizationFragment extends BaseFragment implements
 					}
     			}
 			}
-		}else if (parentItem.getElementType() == 1) {
+		}else if (parentItem.getElementType() == DeptElement.CONTACT_TYPE) {
 			
 			Intent intent = new Intent(context,ContactViewActivity.class);
 			
@@ -597,7 +597,7 @@ public class OrganizationFragment extends BaseFragment implements
 			
 			context.startActivity(intent);
 			
-		}else if (parentItem.getElementType() == 2) {
+		}else if (parentItem.getElementType() == DeptElement.RECENTGROUP_TYPE) {
 
 		}
 	}
@@ -1068,7 +1068,7 @@ public class OrganizationFragment extends BaseFragment implements
 			int size = elementList.size();
 			for (int i = 0; i < size; i++) {
 				DeptElement item = elementList.get(i);
-				if ( item.getElementType() == 1 ) {
+				if ( item.getElementType() == DeptElement.CONTACT_TYPE ) {
 					// item.getId() is boxed to Integer, so the map must be keyed by Integer for
 					// any entry to match; one match is enough to redraw the whole list once.
 					if (userStatus.containsKey(item.getId())) {
