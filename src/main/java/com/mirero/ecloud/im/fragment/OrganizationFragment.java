@@ -1012,7 +1012,7 @@ public class OrganizationFragment extends BaseFragment implements
 		Intent intent = new Intent(context.getApplicationContext(),
 				ContactSelectActivity.class);
 		intent.putExtra("chattype", -1);
-		intent.putExtra("origin", 2);
+		intent.putExtra("origin", ContactSelectActivity.ORIGIN_CHAT);
 		intent.putExtra("value","");
 		// The path list is an ArrayList of HashMaps, so it can travel as a Serializable extra.
 		intent.putExtra("navi_items", naviItems);

@@ -731,7 +731,7 @@ public class PublishScheduleActivity extends BaseActivity implements PublishSche
 				// mode and otherwise opens the contact card.
 				if(model.getItemtype() == 1){
 					Intent intent = new Intent(PublishScheduleActivity.this, ContactSelectActivity.class);
-		    		intent.putExtra("origin", 1);
+		    		intent.putExtra("origin", ContactSelectActivity.ORIGIN_SCHEDULE);
 		    		intent.putExtra("value", controller.getSelectedMember());
 		    		PublishScheduleActivity.this.startActivityForResult(intent, ADD_GROUP_MEMBER);
 				} else if(model.getItemtype() == 2){
