@@ -204,7 +204,7 @@ public class PlatformChatActivity extends BaseActivity implements PlatformChatSc
                 intent.putExtra(ImageViewActivity.IMAGE_SOURCE_TYPE , ImageViewActivity.IMAGE_SOURCE_FILE);
                 intent.putExtra(ImageViewActivity.IMAGE_SOURCE_SOURCE , chat.getContent());
                 intent.putExtra(ImageViewActivity.IMAGE_SOURCE_ID , chat.getId());
-                intent.putExtra(ImageViewActivity.IMAGE_SOURCE_TAG , 1);
+                intent.putExtra(ImageViewActivity.IMAGE_SOURCE_TAG , ImageViewActivity.FORWARD);
                 startActivity(intent);
             }
             else if (chat.getMsgType().equals("text"))
