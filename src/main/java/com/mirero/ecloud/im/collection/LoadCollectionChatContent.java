@@ -82,8 +82,8 @@ public class LoadCollectionChatContent extends Thread{
 					currentPage++;
 				}
 				if(messages.size()>0){
-					ChatFavoriteModel tmp = messages.get(messages.size()-1);
-					lastDate = tmp.getUpdatetime();
+					ChatFavoriteModel lastMessage = messages.get(messages.size()-1);
+					lastDate = lastMessage.getUpdatetime();
 				}
 				lisenter.loadComplete(pagetTotal, currentPage, messages);
 			}
