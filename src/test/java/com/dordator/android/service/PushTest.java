@@ -53,7 +53,7 @@ public class PushTest {
 
 		// HMS Core hands the new token to the app's push service; the app sends it to the OA server.
 		assertTrue(Host.runUntil(() -> !Host.startRequestedServices().isEmpty(), 10000));
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("huaxiaSP", 0)
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE)
 				.getString("hw_decicetken", null);
 		assertNotNull(token);
 		assertTrue(Host.runUntil(() -> token.equals(serverDeviceToken("zhangsan")), 10000));
@@ -69,7 +69,7 @@ public class PushTest {
 		Notification n = Shadows.shadowOf(nm).getNotification(NotificationUtils.NOTICE_ID);
 		assertNotNull("no notification", n);
 		assertEquals("会议通知", Shadows.shadowOf(n).getContentTitle().toString());
-		assertEquals(1, app.getSharedPreferences("huaxiaSP", 0).getInt("unReadCount", 0));
+		assertEquals(1, app.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE).getInt("unReadCount", 0));
 		Intent opened = Shadows.shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(WelcomeActivity.class.getName(), opened.getComponent().getClassName());
 
