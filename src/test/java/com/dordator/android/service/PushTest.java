@@ -90,8 +90,8 @@ public class PushTest {
 
 	/** What the OA server holds as the person's device token (simulate mode answers it without a password). */
 	private static String serverDeviceToken(String username) {
-		JsonObject r = simulate(username);
-		return r == null ? null : r.get("device_token").getAsString();
+		JsonObject login = simulate(username);
+		return login == null ? null : login.get("device_token").getAsString();
 	}
 
 	private static JsonObject simulate(String username) {
