@@ -67,12 +67,12 @@ public class FragmentMessageListTest {
 	/** One finger on the message list: down at the view's centre, moved dx to the side in steps, up. */
 	private static void finger(Activity main, View at, float dx) {
 		ListView list = main.findViewById(R.id.msgrm_SlidingListView);
-		int[] l = new int[2];
-		int[] v = new int[2];
-		list.getLocationInWindow(l);
-		at.getLocationInWindow(v);
-		float x = v[0] - l[0] + at.getWidth() / 2f;
-		float y = v[1] - l[1] + at.getHeight() / 2f;
+		int[] listLocation = new int[2];
+		int[] viewLocation = new int[2];
+		list.getLocationInWindow(listLocation);
+		at.getLocationInWindow(viewLocation);
+		float x = viewLocation[0] - listLocation[0] + at.getWidth() / 2f;
+		float y = viewLocation[1] - listLocation[1] + at.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= 10; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
