@@ -58,8 +58,8 @@ public class PlatformGroupActivityTest {
 			assertTrue("account groups: " + groups, groups instanceof PlatformGroupActivity);
 			ListView list = groups.findViewById(R.id.service_group_listview);
 			assertTrue("group listed: " + Host.visibleTexts(groups), Host.runUntil(() -> row(list, "会议室预订群") >= 0, 10000));
-			int g = row(list, "会议室预订群");
-			list.performItemClick(list.getAdapter().getView(g, null, list), g, g);
+			int groupRow = row(list, "会议室预订群");
+			list.performItemClick(list.getAdapter().getView(groupRow, null, list), groupRow, groupRow);
 
 			Activity chat = Host.follow(10000);
 			assertTrue("group chat: " + chat, chat instanceof ChatActivity);
