@@ -132,8 +132,8 @@ public class ChatVideoTest {
 			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ChatContentModel) {
 				ChatContentModel m = (ChatContentModel) item;
-				boolean file = m.getAttachment() != null && m.getAttachment().length() > 0 && new File(m.getAttachment()).length() > 0;
-				if (m.getContenttype() == 3 && m.getUserid() == userid && file == here) {
+				boolean hasFile = m.getAttachment() != null && m.getAttachment().length() > 0 && new File(m.getAttachment()).length() > 0;
+				if (m.getContenttype() == 3 && m.getUserid() == userid && hasFile == here) {
 					return i;
 				}
 			}
