@@ -80,9 +80,9 @@ public class AboutActivityTest {
 		service.withIntent(download).startCommand(0, 2);
 		Intent[] install = new Intent[1];
 		assertTrue("installer asked", Host.runUntil(() -> {
-			Intent i = Shadows.shadowOf(app).getNextStartedActivity();
-			if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
-				install[0] = i;
+			Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+			if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+				install[0] = started;
 			}
 			return install[0] != null;
 		}, 15000));
