@@ -93,9 +93,9 @@ public class UserInfoActivityTest {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText e = editText(((ViewGroup) view).getChildAt(i));
-				if (e != null) {
-					return e;
+				EditText found = editText(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
 				}
 			}
 		}
