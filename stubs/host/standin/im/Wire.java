@@ -113,28 +113,28 @@ final class Wire {
 
 	/** Reads fields of a packet at packet offsets (header included), as the Out* classes write them. */
 	static final class In {
-		final byte[] p;
+		final byte[] packet;
 		final int length;
 		final int function;
 		final int transactionId;
 
 		In(byte[] packet) {
-			this.p = packet;
+			this.packet = packet;
 			this.length = Math.min(Wire.u16(packet, 0), packet.length);
 			this.function = Wire.u16(packet, 2);
 			this.transactionId = Wire.u32(packet, 4);
 		}
 
 		int u8(int off) {
-			return off < length ? p[off] & 0xFF : 0;
+			return off < length ? packet[off] & 0xFF : 0;
 		}
 
 		int u16(int off) {
-			return off + 2 <= length ? Wire.u16(p, off) : 0;
+			return off + 2 <= length ? Wire.u16(packet, off) : 0;
 		}
 
 		int u32(int off) {
-			return off + 4 <= length ? Wire.u32(p, off) : 0;
+			return off + 4 <= length ? Wire.u32(packet, off) : 0;
 		}
 
 		long u64(int off) {
@@ -143,7 +143,7 @@ final class Wire {
 			}
 			long v = 0;
 			for (int i = 0; i < 8; i++) {
-				v = (v << 8) | (p[off + i] & 0xFF);
+				v = (v << 8) | (packet[off + i] & 0xFF);
 			}
 			return v;
 		}
@@ -153,7 +153,7 @@ final class Wire {
 			int end = Math.min(length, off + len);
 			byte[] b = new byte[Math.max(0, end - off)];
 			if (b.length > 0) {
-				System.arraycopy(p, off, b, 0, b.length);
+				System.arraycopy(packet, off, b, 0, b.length);
 			}
 			return b;
 		}
