@@ -87,17 +87,17 @@ public class ConversationFragmentTest {
 			ListView texts = results.findViewById(R.id.lv_search_list);
 			int older = "明天的会议改到十点".equals(((ChatModel) texts.getAdapter().getItem(0)).getContent()) ? 0 : 1;
 			// a minute of frames (the clock moves only with them) means the chat never settles
-			Handler looper = new Handler(Looper.getMainLooper());
+			Handler mainHandler = new Handler(Looper.getMainLooper());
 			Runnable endless = () -> {
 				throw new AssertionError("the chat keeps drawing");
 			};
-			looper.postDelayed(endless, 60000);
+			mainHandler.postDelayed(endless, 60000);
 			texts.performItemClick(null, older, older);
 			Activity chat = Host.follow(10000);
 			assertTrue("chat: " + chat, chat instanceof ChatActivity);
 			assertTrue("scrolled to the text: " + Host.visibleTexts(chat),
 					Host.runUntil(() -> Host.visibleTexts(chat).contains("明天的会议改到十点"), 10000));
-			looper.removeCallbacks(endless);
+			mainHandler.removeCallbacks(endless);
 		} finally {
 			lisi.close();
 		}
