@@ -101,16 +101,16 @@ public class ImageMessageListActivityTest {
 			assertEquals(report.getName(), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 			assertEquals(files.getString(R.string.down), ((TextView) row.findViewById(R.id.btn_open)).getText().toString());
 			row.findViewById(R.id.btn_open).performClick();
-			View[] now = new View[1];
+			View[] fileRow = new View[1];
 			assertTrue("downloaded", Host.runUntil(() -> files.getString(R.string.open).equals(
-					((TextView) (now[0] = adapter.getChildView(0, 0, true, null, list)).findViewById(R.id.btn_open)).getText().toString()), 15000));
-			now[0].findViewById(R.id.btn_open).performClick();
+					((TextView) (fileRow[0] = adapter.getChildView(0, 0, true, null, list)).findViewById(R.id.btn_open)).getText().toString()), 15000));
+			fileRow[0].findViewById(R.id.btn_open).performClick();
 			Intent opened = Shadows.shadowOf(files).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, opened.getAction());
 			assertEquals("text/plain", opened.getType());
 
 			// deleting the month's only file leaves no empty month behind
-			now[0].findViewById(R.id.tv_cancel).performClick();
+			fileRow[0].findViewById(R.id.tv_cancel).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue("month gone", Host.runUntil(() -> adapter.getGroupCount() == 0, 5000));
 		} finally {
