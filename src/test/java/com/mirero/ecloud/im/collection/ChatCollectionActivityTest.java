@@ -36,8 +36,8 @@ import standin.Servers;
 @Config(instrumentedPackages = ImRun.SOCKET_SESSION)
 public class ChatCollectionActivityTest {
 
-	private static final String TITLE = "消防演练周五下午举行";
-	private static final String SECOND = "二号楼电梯年检暂停";
+	private static final String FIRST_TITLE = "消防演练周五下午举行";
+	private static final String SECOND_TITLE = "二号楼电梯年检暂停";
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -60,14 +60,14 @@ public class ChatCollectionActivityTest {
 			assertTrue("organisation loaded", ImRun.orgDownloaded());
 			int me = ECloudApp.i().getLoginInfo().getUserid();
 			// two articles, in the form the app reads an image-text answer (RobotMessage.parseImageTxt, parseImageTxtArgs)
-			String articles = "<![CDATA[<Articles><item><Title>" + TITLE + "</Title><Url desc=\"一号楼全体参加\">http://drill</Url></item>"
-					+ "<item><Title>" + SECOND + "</Title><Url desc=\"东侧两部停用\">http://lift</Url></item></Articles>]]>";
+			String articles = "<![CDATA[<Articles><item><Title>" + FIRST_TITLE + "</Title><Url desc=\"一号楼全体参加\">http://drill</Url></item>"
+					+ "<item><Title>" + SECOND_TITLE + "</Title><Url desc=\"东侧两部停用\">http://lift</Url></item></Articles>]]>";
 			lisi.sendText(me, "<robotResponse><commands><args>0</args><args>0</args><args>0</args><args>"
 					+ articles.replace("<", "&lt;").replace(">", "&gt;") + "</args><name>imgtxtmsg</name></commands></robotResponse>");
 
 			ChatActivity chat = ImRun.openChat(lisi);
 			ListView rows = chat.findViewById(R.id.listview);
-			assertTrue("article shown", Host.runUntil(() -> Host.visibleTexts(chat).contains(TITLE), 10000));
+			assertTrue("article shown", Host.runUntil(() -> Host.visibleTexts(chat).contains(FIRST_TITLE), 10000));
 			// the article's menu item "collect"
 			ImRun.menuItem(firstArticle(rows(rows).getView(ChatCollectionSearchTest.position(rows, articles), null, rows)),
 					chat.getString(R.string.collection));
@@ -78,13 +78,13 @@ public class ChatCollectionActivityTest {
 			ListView collected = list.findViewById(R.id.lv_collection);
 			assertTrue("collection listed", Host.runUntil(() -> rows(collected).getCount() > 0, 10000));
 			assertTrue("the row shows both articles: " + Host.visibleTexts(list),
-					Host.runUntil(() -> Host.visibleTexts(list).containsAll(Arrays.asList(TITLE, SECOND)), 5000));
+					Host.runUntil(() -> Host.visibleTexts(list).containsAll(Arrays.asList(FIRST_TITLE, SECOND_TITLE)), 5000));
 			View row = collected.getChildAt(collected.getHeaderViewsCount());
 			row.findViewById(R.id.collectionLayout).performClick();
 			Activity detail = Host.launch(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
 			assertTrue("details: " + detail, detail instanceof ChatCollectionDetailsActivity);
 			assertTrue("details show both articles: " + Host.visibleTexts(detail),
-					Host.runUntil(() -> Host.visibleTexts(detail).containsAll(Arrays.asList(TITLE, SECOND)), 5000));
+					Host.runUntil(() -> Host.visibleTexts(detail).containsAll(Arrays.asList(FIRST_TITLE, SECOND_TITLE)), 5000));
 
 			row.findViewById(R.id.tvCollectionCancel).performClick();
 			assertTrue("deleted", Host.runUntil(() -> rows(collected).getCount() == 0
