@@ -81,8 +81,8 @@ public class ChatRecallTest {
 			// lisi recalls the text he sent: the recall's own row (content type 50, view type 0) shows no text
 			lisi.sendText(ImRun.ZHANGSAN, "发错了");
 			assertTrue("text shown", Host.runUntil(() -> ChatRows.of(list).contains("发错了"), 10000));
-			long got = ((ChatContentModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMsgid();
-			Out0061 recall = new Out0061(lisi.userId, got + 1, 50, "@\"recall msg\"", (int) (System.currentTimeMillis() / 1000L), 0, 1, 3, got);
+			long textId = ((ChatContentModel) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getMsgid();
+			Out0061 recall = new Out0061(lisi.userId, textId + 1, 50, "@\"recall msg\"", (int) (System.currentTimeMillis() / 1000L), 0, 1, 3, textId);
 			recall.setReceiver(ImRun.ZHANGSAN);
 			lisi.send(recall);
 			// the recall reloads the whole conversation, which leaves the list empty for a moment (only its header row)
