@@ -360,13 +360,13 @@ public final class ImRun {
 	 * the started one's place (the others it started are passed over, and none is left for Host.follow).
 	 */
 	public static Intent startedForResult(Activity activity, Class<? extends Activity> started) {
-		org.robolectric.shadows.ShadowActivity.IntentForResult r;
-		while ((r = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
-			if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(started.getName())) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request;
+		while ((request = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			if (request.intent.getComponent() != null && request.intent.getComponent().getClassName().equals(started.getName())) {
 				// taken: Host.follow is not to launch it
 				while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 				}
-				return r.intent;
+				return request.intent;
 			}
 		}
 		throw new AssertionError("not started: " + started.getSimpleName());
