@@ -116,9 +116,9 @@ public class ContactSelectAdvancedSearchTest {
 		Set<Integer> ids = new HashSet<>();
 		for (int i = 0; i < results.getAdapter().getCount(); i++) {
 			DeptElement row = (DeptElement) results.getAdapter().getItem(i);
-			if (row.getElementType() == 0 && !row.isFold()) {
+			if (row.getElementType() == DeptElement.DEPT_TYPE && !row.isFold()) {
 				results.performItemClick(null, i, i);
-			} else if (row.getElementType() == 1) {
+			} else if (row.getElementType() == DeptElement.CONTACT_TYPE) {
 				ids.add(row.getId());
 			}
 		}
