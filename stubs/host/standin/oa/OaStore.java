@@ -377,8 +377,8 @@ final class OaStore {
 		}
 	}
 
-	private static <T> List<T> list(List<T> l) {
-		return l == null ? new ArrayList<T>() : l;
+	private static <T> List<T> list(List<T> list) {
+		return list == null ? new ArrayList<T>() : list;
 	}
 
 	String withBase(String s) {
@@ -607,13 +607,13 @@ final class OaStore {
 	/* ---------------- desktop and messages ---------------- */
 
 	List<Module> modulesOf(Person p) {
-		List<Module> l = new ArrayList<>();
+		List<Module> modules = new ArrayList<>();
 		for (Module m : desktop) {
 			if (m.users == null || m.users.contains(p.username)) {
-				l.add(m);
+				modules.add(m);
 			}
 		}
-		return l;
+		return modules;
 	}
 
 	Module module(int moduleId) {
@@ -715,24 +715,24 @@ final class OaStore {
 	}
 
 	List<Message> messagesOf(Person p, long since) {
-		List<Message> l = new ArrayList<>();
+		List<Message> inbox = new ArrayList<>();
 		for (Message m : messages.values()) {
 			if (m.receiver_person_id == p.id && m.updated >= since) {
-				l.add(m);
+				inbox.add(m);
 			}
 		}
-		l.sort((a, b) -> Long.compare(a.sent, b.sent));
-		return l;
+		inbox.sort((a, b) -> Long.compare(a.sent, b.sent));
+		return inbox;
 	}
 
 	List<Integer> droppedSince(long since) {
-		List<Integer> l = new ArrayList<>();
+		List<Integer> dropped = new ArrayList<>();
 		for (Map.Entry<Integer, Long> e : droppedMessages.entrySet()) {
 			if (e.getValue() >= since) {
-				l.add(e.getKey());
+				dropped.add(e.getKey());
 			}
 		}
-		return l;
+		return dropped;
 	}
 
 	/* ---------------- frequent contacts and favourites ---------------- */
