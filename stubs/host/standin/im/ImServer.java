@@ -1036,11 +1036,11 @@ public final class ImServer {
 	}
 
 	private static List<Integer> list(int[] ids) {
-		List<Integer> l = new ArrayList<>();
+		List<Integer> boxed = new ArrayList<>();
 		for (int id : ids) {
-			l.add(id);
+			boxed.add(id);
 		}
-		return l;
+		return boxed;
 	}
 
 	/** In0049: the whole group, for a member who has to learn of it. */
