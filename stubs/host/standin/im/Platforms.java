@@ -101,9 +101,9 @@ final class Platforms {
 		m.addProperty("MsgType", "news");
 		JsonArray articles = new JsonArray();
 		for (JsonElement e : accounts.get(pid).getAsJsonArray("news")) {
-			JsonObject a = e.getAsJsonObject().deepCopy();
-			a.remove("Text");
-			articles.add(a);
+			JsonObject article = e.getAsJsonObject().deepCopy();
+			article.remove("Text");
+			articles.add(article);
 		}
 		m.add("Articles", articles);
 		return new Wire.Out(101, 0).bytes(Wire.utf8(m.toString())).packet();
@@ -113,16 +113,16 @@ final class Platforms {
 	String page(String path) {
 		for (JsonObject account : accounts.values()) {
 			for (JsonElement e : account.has("news") ? account.getAsJsonArray("news") : new JsonArray()) {
-				JsonObject a = e.getAsJsonObject();
-				String url = a.get("Url").getAsString();
-				String head = "<html><head><meta charset=\"utf-8\"><title>" + escape(a.get("Title").getAsString())
-						+ "</title></head><body><h1>" + escape(a.get("Title").getAsString()) + "</h1><p>";
+				JsonObject article = e.getAsJsonObject();
+				String url = article.get("Url").getAsString();
+				String head = "<html><head><meta charset=\"utf-8\"><title>" + escape(article.get("Title").getAsString())
+						+ "</title></head><body><h1>" + escape(article.get("Title").getAsString()) + "</h1><p>";
 				if (url.endsWith(path)) {
-					return head + escape(a.get("Description").getAsString()) + "</p><a href=\"javascript:Ecloud.readAllContext('"
+					return head + escape(article.get("Description").getAsString()) + "</p><a href=\"javascript:Ecloud.readAllContext('"
 							+ url + "/all')\">阅读全文</a></body></html>";
 				}
 				if ((url + "/all").endsWith(path)) {
-					return head + escape(a.get("Text").getAsString()) + "</p></body></html>";
+					return head + escape(article.get("Text").getAsString()) + "</p></body></html>";
 				}
 			}
 		}
