@@ -248,7 +248,7 @@ public final class ImFileServer {
 		Map<String, String> headers = new LinkedHashMap<>();
 		byte[] body;
 
-		String q(String name) {
+		String param(String name) {
 			return query.get(name);
 		}
 
@@ -487,11 +487,11 @@ public final class ImFileServer {
 
 	/** The token of an upload: a complete file with this MD5 and size, a started one, or a new one. */
 	private Response uploadToken(Request req) {
-		String md5 = req.q("filemd5");
-		String name = req.q("filename");
+		String md5 = req.param("filemd5");
+		String name = req.param("filename");
 		long size;
 		try {
-			size = Long.parseLong(req.q("filesize"));
+			size = Long.parseLong(req.param("filesize"));
 		} catch (RuntimeException e) {
 			return Response.status(400, "Bad Request");
 		}
@@ -516,9 +516,9 @@ public final class ImFileServer {
 
 	/** The bytes of an upload from Content-Offset on; done when size and MD5 match. */
 	private Response upload(Request req) {
-		StoredFile f = files.get(req.q("token"));
+		StoredFile f = files.get(req.param("token"));
 		if (f == null) {
-			return json("fail", req.q("token"), null);
+			return json("fail", req.param("token"), null);
 		}
 		long offset;
 		try {
@@ -547,29 +547,29 @@ public final class ImFileServer {
 	}
 
 	private Response download(Request req, boolean image) {
-		String token = req.q("token");
+		String token = req.param("token");
 		if (token == null) {
-			token = req.q("key");
+			token = req.param("key");
 		}
 		StoredFile f = token == null ? null : files.get(token);
 		if (f == null || !f.complete) {
 			return Response.status(404, "Not Found");
 		}
-		if ("q".equals(req.q("act"))) {
+		if ("q".equals(req.param("act"))) {
 			return text("");
 		}
 		Response r = new Response();
 		r.contentType = "application/octet-stream";
 		r.disposition = "attachment; filename=" + encode(f.name);
 		byte[] data = f.data.toByteArray();
-		r.body = image && "2".equals(req.q("type")) ? thumbnail(data, f.name) : data;
+		r.body = image && "2".equals(req.param("type")) ? thumbnail(data, f.name) : data;
 		return r;
 	}
 
 	private Response albumUpload(Request req) {
 		int userId;
 		try {
-			userId = Integer.parseInt(req.q("userid"));
+			userId = Integer.parseInt(req.param("userid"));
 		} catch (RuntimeException e) {
 			return Response.status(400, "Bad Request");
 		}
@@ -579,7 +579,7 @@ public final class ImFileServer {
 		Album a = new Album();
 		a.picture = req.body;
 		try {
-			a.time = Long.parseLong(req.q("t"));
+			a.time = Long.parseLong(req.param("t"));
 		} catch (RuntimeException e) {
 			a.time = System.currentTimeMillis() / 1000L;
 		}
@@ -590,7 +590,7 @@ public final class ImFileServer {
 	private Response albumDownload(Request req) {
 		Album a;
 		try {
-			a = albums.get(Integer.parseInt(req.q("dstid")));
+			a = albums.get(Integer.parseInt(req.param("dstid")));
 		} catch (RuntimeException e) {
 			return Response.status(400, "Bad Request");
 		}
@@ -599,7 +599,7 @@ public final class ImFileServer {
 		}
 		Response r = new Response();
 		r.contentType = "application/octet-stream";
-		r.body = "1".equals(req.q("type")) ? thumbnail(a.picture, "album.jpg") : a.picture;
+		r.body = "1".equals(req.param("type")) ? thumbnail(a.picture, "album.jpg") : a.picture;
 		return r;
 	}
 
