@@ -693,16 +693,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 			if (contentModel.getMsgType() == 50) {
 				if (contentModel.getFromToFlag() == 1) {
-					((ChatItemTextHolder) viewHolder_).getChatitemly().setVisibility(View.GONE);
-					((ChatItemTextHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getChatitemly().setVisibility(View.GONE);
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemTextHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				} else if (contentModel.getFromToFlag() == 2) {
-					((ChatItemTextHolder) viewHolder_).getChatitemrl().setVisibility(View.GONE);
-					((ChatItemTextHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getChatitemrl().setVisibility(View.GONE);
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemTextHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				}
 
@@ -818,30 +818,30 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		{
 			ChatItemImageHolder viewHolder_ = (ChatItemImageHolder) viewHolder;
 
-			((ChatItemImageHolder) viewHolder_).getIvloadingBar().setVisibility(
+			viewHolder_.getIvloadingBar().setVisibility(
 					View.GONE);
 			if (isRobot) {
-				((ChatItemImageHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.GONE);
 			} else {
-				((ChatItemImageHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.VISIBLE);
 			}
 
 			if (contentModel.getMsgType() == 50) {
 				if (contentModel.getFromToFlag() == 1) {
-					((ChatItemImageHolder) viewHolder_).getChatitemly().setVisibility(
+					viewHolder_.getChatitemly().setVisibility(
 							View.GONE);
-					((ChatItemImageHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemImageHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				} else if (contentModel.getFromToFlag() == 2) {
-					((ChatItemImageHolder) viewHolder_).getChatitemrl().setVisibility(
+					viewHolder_.getChatitemrl().setVisibility(
 							View.GONE);
-					((ChatItemImageHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemImageHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				}
 
@@ -886,12 +886,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				}
 
 				if (type == 4) {
-					((ChatItemImageHolder) viewHolder_).getIvDownloadStatus().setVisibility(
+					viewHolder_.getIvDownloadStatus().setVisibility(
 							View.GONE);
 					if (contentModel.getSendflag() == 100) {
-						((ChatItemImageHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setVisibility(View.VISIBLE);
-						((ChatItemImageHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setOnClickListener(
 										new ReLoadMsgListener(contentModel));
 					}
@@ -923,11 +923,11 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 				if (TextUtils.isEmpty(contentModel.getAttachment())
 						&& !TextUtils.isEmpty(contentModel.getAttachmentUrl())) {
-					((ChatItemImageHolder) viewHolder_).getIvImageIco().setImageResource(
+					viewHolder_.getIvImageIco().setImageResource(
 							R.drawable.default_image_icon);
 					contentModel.setIsthumbnail(1);
 					if (contentModel.getSendflag() != 100) {
-						((ChatItemImageHolder) viewHolder_).getIvloadingBar().setVisibility(
+						viewHolder_.getIvloadingBar().setVisibility(
 								View.VISIBLE);
 						downloadChatContent(contentModel);
 					}
@@ -935,10 +935,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					showImageMessage(contentModel, viewHolder_);
 				}
 
-				((ChatItemImageHolder) viewHolder_).getChatContentCell()
+				viewHolder_.getChatContentCell()
 						.setOnClickListener(
 								new ChatCellClickListener(contentModel));
-				((ChatItemImageHolder) viewHolder_).getChatContentCell()
+				viewHolder_.getChatContentCell()
 						.setOnLongClickListener(
 								new ChatCellLongClickListener(contentModel,
 										selectItemed));
@@ -969,39 +969,39 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 			ChatItemVideoHolder viewHolder_ = (ChatItemVideoHolder) viewHolder;
 
-			((ChatItemVideoHolder) viewHolder_).getIvloadingBar().setVisibility(
+			viewHolder_.getIvloadingBar().setVisibility(
 					View.GONE);
 
 			if (isRobot) {
-				((ChatItemVideoHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.GONE);
 			} else {
-				((ChatItemVideoHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.VISIBLE);
 			}
 
 			if (contentModel.getMsgType() == 50) {
 				if (contentModel.getFromToFlag() == 1) {
-					((ChatItemVideoHolder) viewHolder_).getChatitemly().setVisibility(
+					viewHolder_.getChatitemly().setVisibility(
 							View.GONE);
-					((ChatItemVideoHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemVideoHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				} else if (contentModel.getFromToFlag() == 2) {
-					((ChatItemVideoHolder) viewHolder_).getChatitemrl().setVisibility(
+					viewHolder_.getChatitemrl().setVisibility(
 							View.GONE);
-					((ChatItemVideoHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemVideoHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				}
 
 			} else {
 				if (type == 13) {
-					((ChatItemVideoHolder) viewHolder_).getIvImageTrans().setVisibility(
+					viewHolder_.getIvImageTrans().setVisibility(
 							View.GONE);
-					((ChatItemVideoHolder) viewHolder_).getTvImageProgress().setVisibility(
+					viewHolder_.getTvImageProgress().setVisibility(
 							View.GONE);
 
 					if (contentModel.getSendflag() == 1
@@ -1015,12 +1015,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					}
 
 				} else if (type == 14) {
-					((ChatItemVideoHolder) viewHolder_).getIvDownloadStatus().setVisibility(
+					viewHolder_.getIvDownloadStatus().setVisibility(
 							View.GONE);
 					if (contentModel.getSendflag() == 100) {
-						((ChatItemVideoHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setVisibility(View.VISIBLE);
-						((ChatItemVideoHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setOnClickListener(
 										new ReLoadMsgListener(contentModel));
 					}
@@ -1058,12 +1058,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 				showVideoImage(contentModel, viewHolder_);
 
-				((ChatItemVideoHolder) viewHolder_).getChatContentCell()
+				viewHolder_.getChatContentCell()
 						.setOnClickListener(
 								new ChatCellClickListener(contentModel,
 										viewHolder_));
 
-				((ChatItemVideoHolder) viewHolder_).getChatContentCell()
+				viewHolder_.getChatContentCell()
 						.setOnLongClickListener(
 								new ChatCellLongClickListener(contentModel,
 										selectItemed));
@@ -1093,18 +1093,18 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			TextView tvVoiceSize = viewHolder_.getTvVoiceSize();
 			if (contentModel.getMsgType() == 50) {
 				if (contentModel.getFromToFlag() == 1) {
-					((ChatItemVoiceHolder) viewHolder_).getChatitemly().setVisibility(
+					viewHolder_.getChatitemly().setVisibility(
 							View.GONE);
-					((ChatItemVoiceHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemVoiceHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				} else if (contentModel.getFromToFlag() == 2) {
-					((ChatItemVoiceHolder) viewHolder_).getChatitemrl().setVisibility(
+					viewHolder_.getChatitemrl().setVisibility(
 							View.GONE);
-					((ChatItemVoiceHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemVoiceHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				}
 
@@ -1143,9 +1143,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						downloadChatContent(contentModel);
 					}
 				} else if (type == 6) {
-					((ChatItemVoiceHolder) viewHolder_).getIvDownloadStatus()
+					viewHolder_.getIvDownloadStatus()
 							.setVisibility(View.GONE);
-					((ChatItemVoiceHolder) viewHolder_).getIvloadingBar()
+					viewHolder_.getIvloadingBar()
 							.setVisibility(View.GONE);
 					int tvVoiceSizeWidth = (int) ((contentModel.getAttachmentSize()) * getContext()
 							.getResources().getDimension(R.dimen.destination_3));
@@ -1163,23 +1163,23 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 										.getPaddingBottom());
 					}
 					if (contentModel.getSendflag() == 100) {
-						((ChatItemVoiceHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setVisibility(View.VISIBLE);
-						((ChatItemVoiceHolder) viewHolder_).getIvNewFlag()
+						viewHolder_.getIvNewFlag()
 								.setVisibility(View.GONE);
-						((ChatItemVoiceHolder) viewHolder_).getIvDownloadStatus()
+						viewHolder_.getIvDownloadStatus()
 								.setOnClickListener(
 										new ReLoadMsgListener(contentModel));
 					} else {
 						int listenflag = contentModel.getListenflag();
-						((ChatItemVoiceHolder) viewHolder_).getIvNewFlag()
+						viewHolder_.getIvNewFlag()
 								.setVisibility(listenflag == 1 ? View.GONE : View.VISIBLE);
 					}
 					if (contentModel.getSendflag() != 100
 							&& TextUtils.isEmpty(contentModel.getAttachment())
 							&& !TextUtils.isEmpty(contentModel.getAttachmentUrl())) {
 
-						((ChatItemVoiceHolder) viewHolder_).getIvloadingBar()
+						viewHolder_.getIvloadingBar()
 								.setVisibility(View.VISIBLE);
 						downloadChatContent(contentModel);
 					}
@@ -1210,14 +1210,14 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				}
 
 				if (!TextUtils.isEmpty(contentModel.getAttachment())) {
-					((ChatItemVoiceHolder) viewHolder_).getVoiceLayout().setOnClickListener(
+					viewHolder_.getVoiceLayout().setOnClickListener(
 							new VoiceClick(contentModel));
 				} else {
-					((ChatItemVoiceHolder) viewHolder_).getVoiceLayout().setOnClickListener(
+					viewHolder_.getVoiceLayout().setOnClickListener(
 							null);
 				}
 
-				((ChatItemVoiceHolder) viewHolder_).getVoiceLayout()
+				viewHolder_.getVoiceLayout()
 						.setOnLongClickListener(
 								new ChatVoiceCellLongClickListener(contentModel,
 										selectItemed));
@@ -1233,9 +1233,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			}
 
 			if (isRobot) {
-				((ChatItemVoiceHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.GONE);
-				((ChatItemVoiceHolder) viewHolder_).getYhbyView().setVisibility(
+				viewHolder_.getYhbyView().setVisibility(
 						View.GONE);
 			}
 
@@ -1244,27 +1244,27 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			ChatItemAttachHolder viewHolder_ = (ChatItemAttachHolder) viewHolder;
 
 			if (isRobot) {
-				((ChatItemAttachHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.GONE);
 			} else {
-				((ChatItemAttachHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.VISIBLE);
 			}
 
 			if (contentModel.getMsgType() == 50) {
 				if (contentModel.getFromToFlag() == 1) {
-					((ChatItemAttachHolder) viewHolder_).getChatitemly().setVisibility(
+					viewHolder_.getChatitemly().setVisibility(
 							View.GONE);
-					((ChatItemAttachHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemAttachHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				} else if (contentModel.getFromToFlag() == 2) {
-					((ChatItemAttachHolder) viewHolder_).getChatitemrl().setVisibility(
+					viewHolder_.getChatitemrl().setVisibility(
 							View.GONE);
-					((ChatItemAttachHolder) viewHolder_).getTvChatRevoke().setText(
+					viewHolder_.getTvChatRevoke().setText(
 							contentModel.getContent());
-					((ChatItemAttachHolder) viewHolder_).getTvChatRevoke().setVisibility(
+					viewHolder_.getTvChatRevoke().setVisibility(
 							View.VISIBLE);
 				}
 
@@ -1357,9 +1357,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			}
 
 			if (isRobot) {
-				((ChatItemAttachHolder) viewHolder_).getReceiptMessageIcon()
+				viewHolder_.getReceiptMessageIcon()
 						.setVisibility(View.GONE);
-				((ChatItemAttachHolder) viewHolder_).getYhbyView().setVisibility(
+				viewHolder_.getYhbyView().setVisibility(
 						View.GONE);
 			}
 
@@ -3272,7 +3272,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						dialog.dismiss();
 
 					} else {
-						String item = (String) adapter.getItem(position);
+						String item = adapter.getItem(position);
 						messageSend.onLongClick(item,
 								ChatImageTextCellLongClickListener.this.position);
 						dialog.dismiss();
@@ -3360,7 +3360,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String item = (String) adapter.getItem(position);
+					String item = adapter.getItem(position);
 					messageSend.onLongClick(item, ChatVoiceCellLongClickListener.this.position);
 					dialog.dismiss();
 				}
@@ -3589,7 +3589,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 							downloadChatContent(model);
 						}
 					} else {
-						String item1 = (String) adapter.getItem(position);
+						String item1 = adapter.getItem(position);
 						messageSend.onLongClick(item1,
 								ChatFileCellLongClickListener.this.position);
 					}
@@ -3791,7 +3791,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String item = (String) adapter.getItem(position);
+					String item = adapter.getItem(position);
 					messageSend.onLongClick(item, ChatCellLongClickListener.this.position);
 					dialog.dismiss();
 				}
