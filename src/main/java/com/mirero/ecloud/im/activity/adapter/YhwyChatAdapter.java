@@ -253,7 +253,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				holder = (ChatItemHolder) view.getTag();
 			}
 		}
-		final ChatContentModel model = (ChatContentModel) getItem(position);
+		final ChatContentModel model = getItem(position);
 		if (itemViewType != 11) {
 			showUserAlbum(model, holder, itemViewType);
 			holder.getIvUserAlbum().setTag(model.getUserid());
@@ -471,7 +471,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 		if (view == null) {
 			return;
 		}
-		final ChatContentModel model = (ChatContentModel) getItem(position);
+		final ChatContentModel model = getItem(position);
 		if (model.getFromToFlag() == 2) {
 			if (view != null) {
 				ImageView imageView = (ImageView) view.findViewById(R.id.ivSendStatus);
