@@ -2688,7 +2688,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					SharedPreferences sharePreferences = getContext()
 							.getSharedPreferences(
 									getContext().getResources().getString(
-											R.string.packagename), 0);
+											R.string.packagename), Context.MODE_PRIVATE);
 					boolean audioincall = sharePreferences.getBoolean(
 							"audioincall", false);
 					if (!audioincall) {
