@@ -468,8 +468,8 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 	@SuppressLint("NewApi")
 	@Override
-	public View getView(final int selectItemed, View convertView, ViewGroup parent) {
-		final int type = getItemViewType(selectItemed);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final int type = getItemViewType(position);
 
 		if (type == 0)
 			return mInflater.inflate(R.layout.im_chat_empty_row, null);
@@ -549,7 +549,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		// 有@人的消息进行闪光提示高亮显示
-		final ChatContentModel contentModel = this.getItem(selectItemed);
+		final ChatContentModel contentModel = this.getItem(position);
 		if (contentModel.getFromToFlag() == 1 && contentModel.getMsgType() != 50) {
 			if (contentModel.getReceipt() == 1
 					|| contentModel.getContent().contains(
@@ -559,13 +559,13 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 							mContext.getResources().getString(R.string.to_other_all))
 					&& contentModel.getReadflag() == 0) {
 				convertView.setBackgroundColor(Color.parseColor("#FFFFFAFA"));
-				mapView.put(selectItemed, convertView);
+				mapView.put(position, convertView);
 				// 消息被阅读后
 				if (contentModel.getReceipt() == 1
 						&& contentModel.getFromToFlag() == 1) {
 					messageSend.sendReceipt(contentModel);
 				} else {
-					messageSend.updateMessageRead(selectItemed);
+					messageSend.updateMessageRead(position);
 				}
 				new Thread(new Runnable() {
 					@Override
@@ -575,7 +575,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						receiptHandler.sendEmptyMessage(selectItemed);
+						receiptHandler.sendEmptyMessage(position);
 					}
 				}).start();
 			}
@@ -721,12 +721,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						new ChatCellClickListener(contentModel));
 				viewHolder_.getChatContentCell().setOnLongClickListener(
 						new ChatCellLongClickListener(contentModel,
-								selectItemed));
+								position));
 				viewHolder_.getTvChatContent().setOnLongClickListener(
 						new ChatCellLongClickListener(contentModel,
-								selectItemed));
+								position));
 				viewHolder_.getTvChatContent().setOnTouchListener(
-						new ChatCellOnTouchListener(contentModel, selectItemed));
+						new ChatCellOnTouchListener(contentModel, position));
 			}
 
 			if (isRobot) {
@@ -807,12 +807,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					new ChatCellClickListener(contentModel));
 			viewHolder_.getChatContentCell().setOnLongClickListener(
 					new ChatCellLongClickListener(contentModel,
-							selectItemed));
+							position));
 			viewHolder_.getTvChatContent().setOnLongClickListener(
 					new ChatCellLongClickListener(contentModel,
-							selectItemed));
+							position));
 			viewHolder_.getTvChatContent().setOnTouchListener(
-					new ChatCellOnTouchListener(contentModel, selectItemed));
+					new ChatCellOnTouchListener(contentModel, position));
 
 		} else if (type == 3 || type == 4) // ImageView的显示
 		{
@@ -941,7 +941,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				viewHolder_.getChatContentCell()
 						.setOnLongClickListener(
 								new ChatCellLongClickListener(contentModel,
-										selectItemed));
+										position));
 				if (viewHolder_.getChatitemly() != null) {
 					viewHolder_.getChatitemly().setVisibility(View.VISIBLE);
 				}
@@ -960,7 +960,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			ArrayList<Article> itemList = RobotMessage
 					.parseImageTxtArgs(contentModel.getContent());
 			MutiImageTextAdapter mutiImageTextAdapter = new MutiImageTextAdapter(
-					itemList, this.getContext(), messageSend, selectItemed);
+					itemList, this.getContext(), messageSend, position);
 			viewHolder_.getListview().setAdapter(mutiImageTextAdapter);
 			mListView mListView = new mListView(mContext);
 			mListView.setListViewHeightBasedOnChildren(viewHolder_.getListview());
@@ -1066,7 +1066,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				viewHolder_.getChatContentCell()
 						.setOnLongClickListener(
 								new ChatCellLongClickListener(contentModel,
-										selectItemed));
+										position));
 
 				if (viewHolder_.getChatitemly() != null) {
 					viewHolder_.getChatitemly().setVisibility(View.VISIBLE);
@@ -1220,7 +1220,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				viewHolder_.getVoiceLayout()
 						.setOnLongClickListener(
 								new ChatVoiceCellLongClickListener(contentModel,
-										selectItemed));
+										position));
 				if (viewHolder_.getChatitemly() != null) {
 					viewHolder_.getChatitemly().setVisibility(View.VISIBLE);
 				}
@@ -1342,7 +1342,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						new AttachmentClick(contentModel));
 				viewHolder_.getChatContentCell().setOnLongClickListener(
 						new ChatFileCellLongClickListener(contentModel,
-								selectItemed));
+								position));
 
 				if (viewHolder_.getChatitemly() != null) {
 					viewHolder_.getChatitemly().setVisibility(View.VISIBLE);
@@ -1422,7 +1422,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 			viewHolder_.getchatContentCell().setOnLongClickListener(
 					new ChatImageTextCellLongClickListener(viewHolder_, contentModel,
-							selectItemed));
+							position));
 			viewHolder_.getchatContentCell().setOnClickListener(
 					new OnClickListener() {
 
@@ -3100,9 +3100,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		return 19;
 	}
 
-	public View getViewMap(int selectItemed) {
+	public View getViewMap(int position) {
 
-		return mapView.get(selectItemed);
+		return mapView.get(position);
 
 	}
 
