@@ -202,10 +202,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		if (!TextUtils.isEmpty(content)) {
 			for (int i = 0; i < this.getCount(); i++) {
 				ChatContentModel item = getItem(i);
-				String ccc = item.getContent();
-				Log.i("", "aaa=======>>>" + ccc);
+				String itemContent = item.getContent();
+				Log.i("", "aaa=======>>>" + itemContent);
 				Log.i("", "1aaa=======>>>" + item.getContent());
-				if (content.equals(ccc)) {
+				if (content.equals(itemContent)) {
 					listView.smoothScrollToPosition(i);
 					ChatActivity.content = "";
 					return;
