@@ -158,7 +158,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 	private HashMap<Integer, View> mapView;
 
 	private AudioManager am;
-	private static boolean MSG_WHAT = false;
+	private static boolean customerServiceOffline = false;
 	private WxChatListener wxChatListener;
 	private int chatType;
 
@@ -175,7 +175,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 68) {
-				MSG_WHAT = true;
+				customerServiceOffline = true;
 				ChatContentAdapter.this.notifyDataSetChanged();
 			}
 		}
