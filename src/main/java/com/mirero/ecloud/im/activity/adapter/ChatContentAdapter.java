@@ -847,39 +847,39 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 			} else {
 				for (int i = 0; i < this.getCount(); i++) {
-					ChatContentModel contentModel1 = this.getItem(i);
-					if (contentModel1.getFromToFlag() == 2
-							&& contentModel1.getContenttype() == 1
-							&& contentModel1.getSendflag() == 1) {
+					ChatContentModel rowModel = this.getItem(i);
+					if (rowModel.getFromToFlag() == 2
+							&& rowModel.getContenttype() == 1
+							&& rowModel.getSendflag() == 1) {
 						if (viewHolder_.getIvImageTrans() != null) {
 							viewHolder_.getIvImageTrans().setVisibility(View.GONE);
 						}
 						if (viewHolder_.getTvImageProgress() != null) {
 							viewHolder_.getTvImageProgress().setVisibility(View.GONE);
 						}
-						if (contentModel1.getMessage() == null) {
-							contentModel1.setMessage("");
+						if (rowModel.getMessage() == null) {
+							rowModel.setMessage("");
 						}
-						if (contentModel1.getSendflag() == 1
-								&& !contentModel1.getMessage().contains("robotResponse")) {
-							if (TextUtils.isEmpty(contentModel1.getAttachmentUrl())) {
-								contentModel1.setSendflag(4);
-								new Uploader(contentModel1, 0).upload();
+						if (rowModel.getSendflag() == 1
+								&& !rowModel.getMessage().contains("robotResponse")) {
+							if (TextUtils.isEmpty(rowModel.getAttachmentUrl())) {
+								rowModel.setSendflag(4);
+								new Uploader(rowModel, 0).upload();
 							} else {
-								messageSend.fileMessageSend(contentModel1);
+								messageSend.fileMessageSend(rowModel);
 							}
-						} else if (contentModel1.getSendflag() == 2
-								&& !contentModel1.getMessage().contains(
+						} else if (rowModel.getSendflag() == 2
+								&& !rowModel.getMessage().contains(
 										"robotResponse")) {
-							if (TextUtils.isEmpty(contentModel1.getAttachmentUrl())) {
-								contentModel1.setSendflag(4);
-								new Uploader(contentModel1, 0).upload();
+							if (TextUtils.isEmpty(rowModel.getAttachmentUrl())) {
+								rowModel.setSendflag(4);
+								new Uploader(rowModel, 0).upload();
 							} else {
-								messageSend.fileMessageSend(contentModel1);
+								messageSend.fileMessageSend(rowModel);
 							}
-						} else if (contentModel1.getMessage().contains(
+						} else if (rowModel.getMessage().contains(
 								"robotResponse")) {
-							contentModel1.setIsthumbnail(0);
+							rowModel.setIsthumbnail(0);
 						}
 					}
 
