@@ -773,7 +773,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         no_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 confirm.dismiss();
             }
@@ -781,7 +781,7 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         yes_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 //调用mian发送
                 messageSend.retrySendMessage(data);
