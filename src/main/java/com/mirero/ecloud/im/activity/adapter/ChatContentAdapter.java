@@ -1394,7 +1394,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 						viewHolder_.getTvChatImage(), options,
 						new ImageLoadingListener() {
 
-							public void onLoadingStarted(String arg0, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								((ImageView) view)
 										.setImageResource(R.drawable.default_image_icon);
 
@@ -1407,13 +1407,13 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 							}
 
-							public void onLoadingComplete(String arg0,
+							public void onLoadingComplete(String imageUri,
 									View view, Bitmap bitmap) {
 								((ImageView) view).setImageBitmap(bitmap);
 
 							}
 
-							public void onLoadingCancelled(String arg0,
+							public void onLoadingCancelled(String imageUri,
 									View view) {
 								((ImageView) view)
 										.setImageResource(R.drawable.default_image_icon);
@@ -1427,7 +1427,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							String url = contentModel.getAttachmentUrl();
 							Intent web = new Intent();
 							web.setAction("android.intent.action.VIEW");
@@ -3176,11 +3176,11 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
 			Log.i("", "onTouch  1");
-			if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-				String mContent = model.getContent();
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				String content = model.getContent();
 				count++;
 				if (count == 1) {
 					firClick = System.currentTimeMillis();
@@ -3191,12 +3191,12 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					if (secClick - firClick < 1000) {
 						// 双击事件
 						try {
-							Log.i("", "onTouch  4:" + mContent);
-							if (!mContent.contains("href=")) {
-								Intent intent = new Intent(arg0.getContext(),
+							Log.i("", "onTouch  4:" + content);
+							if (!content.contains("href=")) {
+								Intent intent = new Intent(v.getContext(),
 										ShowBigContentActivity.class);
-								intent.putExtra("content", mContent);
-								arg0.getContext().startActivity(intent);
+								intent.putExtra("content", content);
+								v.getContext().startActivity(intent);
 							}
 						} catch (Exception e) {
 						}
