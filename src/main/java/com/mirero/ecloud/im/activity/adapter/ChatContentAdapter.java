@@ -1591,9 +1591,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		if (bitmap != null) {
-			double bit = (double) bitmap.getHeight() / bitmap.getWidth();
-			Log.i("wk", "" + bit);
-			if (bit > 3.0) {
+			double heightToWidth = (double) bitmap.getHeight() / bitmap.getWidth();
+			Log.i("wk", "" + heightToWidth);
+			if (heightToWidth > 3.0) {
 				Log.i("wk", "biaozhun3");
 				holder.getIvImageIco().setVisibility(View.GONE);
 				holder.getIvImageIcoNomal().setVisibility(View.VISIBLE);
@@ -1979,9 +1979,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		if (bitmap != null) {
-			double bit = (double) bitmap.getHeight() / bitmap.getWidth();
-			Log.i("wk", "" + bit);
-			if (bit > 3.0) {
+			double heightToWidth = (double) bitmap.getHeight() / bitmap.getWidth();
+			Log.i("wk", "" + heightToWidth);
+			if (heightToWidth > 3.0) {
 				Log.i("wk", "biaozhun3");
 				view_cache.getIvImageIco().setVisibility(View.GONE);
 				view_cache.getIvImageIcoNomal().setVisibility(View.VISIBLE);
