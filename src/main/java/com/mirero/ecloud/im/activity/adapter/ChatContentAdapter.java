@@ -2726,10 +2726,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		private ChatContentModel contentModel;
 		private int beginIndex = 0; // 开始截取的位置
 		private int endIndex = 0; // 结束截取的位置
-		private String str;
+		private String url;
 
 		MyURLSpan(String url, ChatContentModel contentModel) {
-			this.str = url;
+			this.url = url;
 			this.contentModel = contentModel;
 		}
 
@@ -2751,13 +2751,13 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 				if (contentModel.getAgent_flag() == 1) {
 					Intent intent = new Intent(getContext(), ChatActivity.class);
-					intent.putExtra("chatid", chatDao.getUserId(str));
-					intent.putExtra("subject", str);
+					intent.putExtra("chatid", chatDao.getUserId(url));
+					intent.putExtra("subject", url);
 					intent.putExtra("origin", 2);
 					intent.putExtra("chattype", 0);
 					getContext().startActivity(intent);
 
-				} else if (str.contains(".pdf") || str.contains(".docx")) {
+				} else if (url.contains(".pdf") || url.contains(".docx")) {
 					beginIndex = contentModel.getContent().lastIndexOf("http:");
 
 					endIndex = contentModel.getContent().lastIndexOf(
@@ -2768,7 +2768,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					mContext.startActivity(intent);
 				} else {
-					messageSend.sendRobotClick(str);
+					messageSend.sendRobotClick(url);
 				}
 
 			} catch (Exception e) {
