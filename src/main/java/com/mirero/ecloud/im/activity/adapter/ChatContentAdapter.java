@@ -3018,36 +3018,36 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		if (!text.contains(ZXMOBILEOA)) {
 			return;
 		}
-		String temp = "";
-		String wfc = "";
+		String prefix = "";
+		String link = "";
 		try {
-			temp = text.split(ZXMOBILEOA)[0];
-			wfc = ZXMOBILEOA + text.split(ZXMOBILEOA)[1];
+			prefix = text.split(ZXMOBILEOA)[0];
+			link = ZXMOBILEOA + text.split(ZXMOBILEOA)[1];
 
 			// 获取截断字符
-			if (wfc.contains("\n")) {
-				wfc = wfc.split("\\n")[0];
+			if (link.contains("\n")) {
+				link = link.split("\\n")[0];
 			}
-			if (wfc.contains(" ")) {
-				wfc = wfc.split(" ")[0];
+			if (link.contains(" ")) {
+				link = link.split(" ")[0];
 			}
-			if (wfc.contains(",")) {
-				wfc = wfc.split(",")[0];
+			if (link.contains(",")) {
+				link = link.split(",")[0];
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int starttemp = temp.length();
-		int endtemp = wfc.length() + starttemp;
+		int linkStart = prefix.length();
+		int linkEnd = link.length() + linkStart;
 
-		int addstart = start + starttemp;
-		int addend = wfc.length() + addstart;
-		string.setSpan(new Clickable(mContext, wfc), addstart, addend,
+		int addstart = start + linkStart;
+		int addend = link.length() + addstart;
+		string.setSpan(new Clickable(mContext, link), addstart, addend,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (endtemp != starttemp)
+		if (linkEnd != linkStart)
 		{
-			int newStart = endtemp;
+			int newStart = linkEnd;
 			String newText = text.substring(newStart);
 			if (newText != null && !"".equals(newText)) {
 				setSpanRecursive(string, addend, newText);
