@@ -3292,7 +3292,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		if (app.getLoginInfo().containsPurview(11)) {
 
 			SharedPreferences sharedPreferences = getContext().getSharedPreferences(
-					(mContext.getResources().getString(R.string.packagename)), 0);
+					(mContext.getResources().getString(R.string.packagename)), Context.MODE_PRIVATE);
 			int time = sharedPreferences.getInt("ranktimestamp", 0);
 			if (time == 0) {
 				if (beforeMinute <= 5) {
@@ -3337,7 +3337,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					R.layout.im_dialog_list_item, R.id.dialog_list_item_tv);
 			SharedPreferences sharePreferences = getContext().getSharedPreferences(
 					getContext().getResources().getString(R.string.packagename),
-					0);
+					Context.MODE_PRIVATE);
 
 			boolean audioincall = sharePreferences
 					.getBoolean("audioincall", false);
