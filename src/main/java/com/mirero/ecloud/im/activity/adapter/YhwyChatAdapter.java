@@ -348,11 +348,11 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				showLongTextMessage(model, textHolder.getTvChatContent(),isReceipt);
 			}
 		} else if (itemViewType == 3 || itemViewType == 4) {
-			ChatItemImageHolder chatItemTextHolder = (ChatItemImageHolder) holder;
-			chatItemTextHolder.getIvloadingBar().setVisibility(View.GONE);
+			ChatItemImageHolder imageHolder = (ChatItemImageHolder) holder;
+			imageHolder.getIvloadingBar().setVisibility(View.GONE);
 			if (itemViewType == 3) {
-				chatItemTextHolder.getIvImageTrans().setVisibility(View.GONE);
-				chatItemTextHolder.getTvImageProgress().setVisibility(View.GONE);
+				imageHolder.getIvImageTrans().setVisibility(View.GONE);
+				imageHolder.getTvImageProgress().setVisibility(View.GONE);
 
 				if (model.getSendflag() == 1) {
 					if (TextUtils.isEmpty(model.getAttachmentUrl())) {
@@ -363,34 +363,34 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 					}
 				}
 			} else if (itemViewType == 4) {
-				chatItemTextHolder.getIvDownloadStatus().setVisibility(View.GONE);
+				imageHolder.getIvDownloadStatus().setVisibility(View.GONE);
 				if (model.getSendflag() == 100) {
-					chatItemTextHolder.getIvDownloadStatus().setVisibility(View.VISIBLE);
-					chatItemTextHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
+					imageHolder.getIvDownloadStatus().setVisibility(View.VISIBLE);
+					imageHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
 				}
 
 			}
 			if (TextUtils.isEmpty(model.getAttachment()) && !TextUtils.isEmpty(model.getAttachmentUrl())) {
-				chatItemTextHolder.getIvImageIco().setImageResource(R.drawable.default_image_icon);
+				imageHolder.getIvImageIco().setImageResource(R.drawable.default_image_icon);
 				// Marks the model as showing the placeholder until the image has been downloaded.
 				model.setIsthumbnail(1);
 				if (model.getSendflag() != 100) {
-					chatItemTextHolder.getIvloadingBar().setVisibility(View.VISIBLE);
+					imageHolder.getIvloadingBar().setVisibility(View.VISIBLE);
 					downloadChatContent(model);
 				}
 			} else {
-				showImageMessage(model, chatItemTextHolder);
+				showImageMessage(model, imageHolder);
 			}
 		} else if (itemViewType == 5 || itemViewType == 6) {
-			ChatItemVoiceHolder chatItemTextHolder = (ChatItemVoiceHolder) holder;
+			ChatItemVoiceHolder voiceHolder = (ChatItemVoiceHolder) holder;
 			// attachmentSize is shown as the clip length with a seconds mark.
-			chatItemTextHolder.getTvVoiceSize().setText(model.getAttachmentSize() + "\"");
-			TextView layout = chatItemTextHolder.getTvVoiceSize();
+			voiceHolder.getTvVoiceSize().setText(model.getAttachmentSize() + "\"");
+			TextView tvVoiceSize = voiceHolder.getTvVoiceSize();
 			if (itemViewType == 5) {
 				// The bubble widens with the clip length: 10 seconds gives 5*10-10 = 40 px of
 				// padding, and 2 seconds gives 0. Sent rows pad on the right, received rows on the
 				// left.
-				layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop(), model.getAttachmentSize() * 5 - 10, layout.getPaddingBottom());
+				tvVoiceSize.setPadding(tvVoiceSize.getPaddingLeft(), tvVoiceSize.getPaddingTop(), model.getAttachmentSize() * 5 - 10, tvVoiceSize.getPaddingBottom());
 				if (model.getSendflag() == 1) {
 					if (TextUtils.isEmpty(model.getAttachmentUrl())) {
 						model.setSendflag(4);
@@ -400,31 +400,31 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 					}
 				}
 			} else if (itemViewType == 6) {
-				chatItemTextHolder.getIvDownloadStatus().setVisibility(View.GONE);
-				chatItemTextHolder.getIvloadingBar().setVisibility(View.GONE);
+				voiceHolder.getIvDownloadStatus().setVisibility(View.GONE);
+				voiceHolder.getIvloadingBar().setVisibility(View.GONE);
 				if (model.getSendflag() == 100) {
-					chatItemTextHolder.getIvDownloadStatus().setVisibility(View.VISIBLE);
-					chatItemTextHolder.getIvNewFlag().setVisibility(View.GONE);
-					chatItemTextHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
+					voiceHolder.getIvDownloadStatus().setVisibility(View.VISIBLE);
+					voiceHolder.getIvNewFlag().setVisibility(View.GONE);
+					voiceHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
 				} else {
 					int listenflag = model.getListenflag();
-					chatItemTextHolder.getIvNewFlag().setVisibility(listenflag == 1 ? View.GONE : View.VISIBLE);
+					voiceHolder.getIvNewFlag().setVisibility(listenflag == 1 ? View.GONE : View.VISIBLE);
 				}
-				layout.setPadding(model.getAttachmentSize() * 5 - 10, layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom());
+				tvVoiceSize.setPadding(model.getAttachmentSize() * 5 - 10, tvVoiceSize.getPaddingTop(), tvVoiceSize.getPaddingRight(), tvVoiceSize.getPaddingBottom());
 				if (model.getSendflag() != 100 && TextUtils.isEmpty(model.getAttachment()) && !TextUtils.isEmpty(model.getAttachmentUrl())) {
-					chatItemTextHolder.getIvloadingBar().setVisibility(View.VISIBLE);
+					voiceHolder.getIvloadingBar().setVisibility(View.VISIBLE);
 					downloadChatContent(model);
 				}
 			}
 			// The listener is cleared when there is no local file, so a recycled row cannot play
 			// another message's audio.
 			if (!TextUtils.isEmpty(model.getAttachment())) {
-				chatItemTextHolder.getVoiceLayout().setOnClickListener(new VoiceClick(model));
+				voiceHolder.getVoiceLayout().setOnClickListener(new VoiceClick(model));
 			} else {
-				chatItemTextHolder.getVoiceLayout().setOnClickListener(null);
+				voiceHolder.getVoiceLayout().setOnClickListener(null);
 			}
 
-			chatItemTextHolder.getVoiceLayout().setOnLongClickListener(new View.OnLongClickListener() {
+			voiceHolder.getVoiceLayout().setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
@@ -433,24 +433,24 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				}
 			});
 		} else if (itemViewType == 7 || itemViewType == 8) {
-			ChatItemAttachHolder chatItemTextHolder = (ChatItemAttachHolder) holder;
+			ChatItemAttachHolder attachHolder = (ChatItemAttachHolder) holder;
 			String attachment = model.getAttachmentName();
 			DecimalFormat df = new DecimalFormat("#.00");
 			// attachmentSize is in bytes. Example: 3,145,728 bytes is 3072 KB, which is above 1024
 			// and shows "3.00M". 512 bytes shows ".50KB", because "#.00" prints no leading zero.
 			float round = Float.valueOf(model.getAttachmentSize()) / 1024;
-			chatItemTextHolder.getTvAttachmentDesc().setText(attachment);
+			attachHolder.getTvAttachmentDesc().setText(attachment);
 			if (round > 1024) {
-				chatItemTextHolder.getTvAttachmentDesc().append("(" + df.format(round / 1024) + "M)");
+				attachHolder.getTvAttachmentDesc().append("(" + df.format(round / 1024) + "M)");
 			} else {
-				chatItemTextHolder.getTvAttachmentDesc().append("(" + df.format(round) + "KB)");
+				attachHolder.getTvAttachmentDesc().append("(" + df.format(round) + "KB)");
 			}
 			if (!TextUtils.isEmpty(model.getAttachment())) {
-				chatItemTextHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment_ok);
+				attachHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment_ok);
 			} else {
-				chatItemTextHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment);
+				attachHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment);
 			}
-			chatItemTextHolder.getIvAttachmentIco().setOnClickListener(new AttachmentClick(model));
+			attachHolder.getIvAttachmentIco().setOnClickListener(new AttachmentClick(model));
 		} else if (itemViewType == 11) {
 			holderNotice.getTvChatNotice().setText(model.getContent());
 		} else if (holder.getYhbyView() != null) {
@@ -767,7 +767,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	/**
 	 * 显示图像信息
 	 */
-	private void showImageMessage(ChatContentModel model, ChatItemImageHolder chatItemTextHolder) {
+	private void showImageMessage(ChatContentModel model, ChatItemImageHolder imageHolder) {
 		Bitmap bitmap = null;
 		// The cache is keyed by local file path. The decoded image is limited to mDstWidth x
 		// mDstHeight.
@@ -782,9 +782,9 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			}
 		}
 		if (bitmap != null) {
-			chatItemTextHolder.getIvImageIco().setImageBitmap(bitmap);
+			imageHolder.getIvImageIco().setImageBitmap(bitmap);
 		} else {
-			chatItemTextHolder.getIvImageIco().setImageResource(R.drawable.default_image_icon);
+			imageHolder.getIvImageIco().setImageResource(R.drawable.default_image_icon);
 		}
 	}
 
