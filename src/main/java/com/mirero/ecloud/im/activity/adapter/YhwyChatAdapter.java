@@ -438,12 +438,12 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			DecimalFormat df = new DecimalFormat("#.00");
 			// attachmentSize is in bytes. Example: 3,145,728 bytes is 3072 KB, which is above 1024
 			// and shows "3.00M". 512 bytes shows ".50KB", because "#.00" prints no leading zero.
-			float round = Float.valueOf(model.getAttachmentSize()) / 1024;
+			float sizeKb = Float.valueOf(model.getAttachmentSize()) / 1024;
 			attachHolder.getTvAttachmentDesc().setText(attachment);
-			if (round > 1024) {
-				attachHolder.getTvAttachmentDesc().append("(" + df.format(round / 1024) + "M)");
+			if (sizeKb > 1024) {
+				attachHolder.getTvAttachmentDesc().append("(" + df.format(sizeKb / 1024) + "M)");
 			} else {
-				attachHolder.getTvAttachmentDesc().append("(" + df.format(round) + "KB)");
+				attachHolder.getTvAttachmentDesc().append("(" + df.format(sizeKb) + "KB)");
 			}
 			if (!TextUtils.isEmpty(model.getAttachment())) {
 				attachHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment_ok);
