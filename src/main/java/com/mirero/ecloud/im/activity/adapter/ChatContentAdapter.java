@@ -1316,17 +1316,17 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				viewHolder_.getIvAttachmentIco().setImageResource(
 						ImageUtil.getFileIcon(name, app));
 				DecimalFormat fnum = new DecimalFormat("#.00");
-				float value = Float.valueOf(contentModel.getAttachmentSize())
+				float sizeKb = Float.valueOf(contentModel.getAttachmentSize())
 						/ 1024;
 				viewHolder_.getTvAttachmentDesc().setText(name);
-				if (value > 1024) {
+				if (sizeKb > 1024) {
 					viewHolder_.getTvAttachmentSize().setText(
-							fnum.format(value / 1024) + "MB");
-				} else if (value < 1) {
+							fnum.format(sizeKb / 1024) + "MB");
+				} else if (sizeKb < 1) {
 					viewHolder_.getTvAttachmentSize().setText(
-							"0" + fnum.format(value) + "KB");
+							"0" + fnum.format(sizeKb) + "KB");
 				} else {
-					viewHolder_.getTvAttachmentSize().setText(fnum.format(value) + "KB");
+					viewHolder_.getTvAttachmentSize().setText(fnum.format(sizeKb) + "KB");
 				}
 
 				if (contentModel.getAttachment() != null
