@@ -133,8 +133,8 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	 */
 	public void onDestroy() {
 		Collection<SoftReference<Bitmap>> values = imageCache.values();
-		for (SoftReference<Bitmap> approvalImageCache : values) {
-			Bitmap bitmap = approvalImageCache.get();
+		for (SoftReference<Bitmap> softReference : values) {
+			Bitmap bitmap = softReference.get();
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
