@@ -230,21 +230,21 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				view.setTag(textHolder);
 				holder = textHolder;
 			} else if (itemViewType == 3 || itemViewType == 4) {
-				ChatItemImageHolder textHolder = new ChatItemImageHolder(view);
-				view.setTag(textHolder);
-				holder = textHolder;
+				ChatItemImageHolder imageHolder = new ChatItemImageHolder(view);
+				view.setTag(imageHolder);
+				holder = imageHolder;
 			} else if (itemViewType == 5 || itemViewType == 6) {
-				ChatItemVoiceHolder textHolder = new ChatItemVoiceHolder(view);
-				view.setTag(textHolder);
-				holder = textHolder;
+				ChatItemVoiceHolder voiceHolder = new ChatItemVoiceHolder(view);
+				view.setTag(voiceHolder);
+				holder = voiceHolder;
 			} else if (itemViewType == 7 || itemViewType == 8) {
-				ChatItemAttachHolder textHolder = new ChatItemAttachHolder(view);
-				view.setTag(textHolder);
-				holder = textHolder;
+				ChatItemAttachHolder attachHolder = new ChatItemAttachHolder(view);
+				view.setTag(attachHolder);
+				holder = attachHolder;
 			} else {
-				ChatItemNoticeHolder textHolder = new ChatItemNoticeHolder(view);
-				view.setTag(textHolder);
-				holderNotice = textHolder;
+				ChatItemNoticeHolder noticeHolder = new ChatItemNoticeHolder(view);
+				view.setTag(noticeHolder);
+				holderNotice = noticeHolder;
 			}
 		} else {
 			if (itemViewType == 11) {
