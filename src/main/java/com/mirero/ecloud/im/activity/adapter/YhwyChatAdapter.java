@@ -495,26 +495,26 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	private void showUserAlbum(ChatContentModel model, ChatItemHolder holder, int itemViewType) {
 		// The memory cache is keyed by user id here and by file path in showImageMessage, so the
 		// two key forms must not collide.
-		String filename = String.valueOf(model.getUserid());
+		String cacheKey = String.valueOf(model.getUserid());
 		Bitmap bitmap = null;
 		int albumUpdateTime = OrganizationDAO.getInstance().getAlbumUpdateTime(model.getUserid());
 		OrganizationDAO.getInstance().getSerAlbumUpdateTime(model.getUserid());
 		int logintype = ECloudApp.i().getUserLogintype(model.getUserid());
-		int isleave = ECloudApp.i().getUserOnLineType(model.getUserid());
+		int onlineType = ECloudApp.i().getUserOnLineType(model.getUserid());
 		// With no recorded album update and no album file, the default status icon is used and no
 		// file read is attempted.
 		if (albumUpdateTime == 0 && "".equals(FileHelper.getAlbum(model.getUserid()))) {
 			int resource = ImageUtil.getUserStatusRes(model.getUserid(), model.getUserSex());
 			holder.getIvUserAlbum().setImageResource(resource);
 		} else {
-			if (imageCache.containsKey(filename)) {// 查询内存缓存
-				bitmap = imageCache.get(filename).get();
+			if (imageCache.containsKey(cacheKey)) {// 查询内存缓存
+				bitmap = imageCache.get(cacheKey).get();
 				holder.getIvUserAlbum().setImageBitmap(bitmap);
 			}
 			if (null == bitmap) {
 				bitmap = FileHelper.readUserAlbum(model.getUserid(), 90, 120, 1);
 				if (bitmap != null) {
-					imageCache.put(filename, new SoftReference<Bitmap>(bitmap));
+					imageCache.put(cacheKey, new SoftReference<Bitmap>(bitmap));
 				}
 			}
 			if (null == bitmap) {
@@ -529,10 +529,10 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				holder.getIvUserAlbum().setImageBitmap(roundCorner);
 			}
 		}
-		// The leave/status marker is shown only on received rows. isleave 2 forces the leave
+		// The leave/status marker is shown only on received rows. onlineType 2 forces the leave
 		// image; login types 1 and 2 show the marker with whatever image it already holds.
 		if (itemViewType == 2 || itemViewType == 4 || itemViewType == 6 || itemViewType == 8 || itemViewType == 10) {
-			if (isleave == 2) {
+			if (onlineType == 2) {
 				holder.getIvLeaveIco().setVisibility(View.VISIBLE);
 				holder.getIvLeaveIco().setImageResource(R.drawable.state_leave);
 			} else {
