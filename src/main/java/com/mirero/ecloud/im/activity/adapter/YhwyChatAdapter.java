@@ -945,9 +945,9 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			FileUploader fileUploader = new FileUploader(new FileUploader.UploadListener() {
 
 				@Override
-				public void onTransferred(int num) {
+				public void onTransferred(int percent) {
 					// arg1 and arg2 both carry the progress value; what 0 means progress.
-					Message message = uploaderHandler.obtainMessage(0, num, num);
+					Message message = uploaderHandler.obtainMessage(0, percent, percent);
 					message.obj = model;
 					uploaderHandler.sendMessage(message);
 				}
@@ -963,11 +963,11 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 				}
 
 				@Override
-				public void onSuccess(String path) {
+				public void onSuccess(String url) {
 					// The URL is stored before sending. A later retry then sees the URL and only
 					// resends the message instead of uploading again.
-					model.setAttachmentUrl(path);
-					chatDao.updateAttachmentUrl(model.getId(), path);
+					model.setAttachmentUrl(url);
+					chatDao.updateAttachmentUrl(model.getId(), url);
 
 					messageSend.fileMessageSend(model);
 					Message message = uploaderHandler.obtainMessage();
@@ -1009,10 +1009,10 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 	}
 
 	@Override
-	public void onTransferred(int num, ChatContentModel model) {
+	public void onTransferred(int percent, ChatContentModel model) {
 		Message message = downloaderHandler.obtainMessage();
 		message.obj = model;
-		message.arg1 = num;
+		message.arg1 = percent;
 		message.what = 2;
 		downloaderHandler.sendMessage(message);
 	}
