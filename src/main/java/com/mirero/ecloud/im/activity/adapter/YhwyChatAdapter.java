@@ -1067,9 +1067,9 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			// 1 下载完成, 2 下载进度, 3 下载失败
 			if (msg.what == 1) {
 				if (model.getFromToFlag() == 1) {
-					ImageView resultLoad = (ImageView) view.findViewById(R.id.ivDownloadStatus);
-					if (resultLoad != null) {
-						resultLoad.setVisibility(View.GONE);
+					ImageView ivDownloadStatus = (ImageView) view.findViewById(R.id.ivDownloadStatus);
+					if (ivDownloadStatus != null) {
+						ivDownloadStatus.setVisibility(View.GONE);
 					}
 				}
 				if (contenttype == 7) {
@@ -1091,13 +1091,13 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 					ProgressBar loadingBar = (ProgressBar) view.findViewById(R.id.ivloadingBar);
 					loadingBar.setVisibility(View.GONE);
 					if (model.getFromToFlag() == 1) {
-						ImageView resultView = (ImageView) view.findViewById(R.id.ivNewFlag);
-						if (resultView != null) {
-							resultView.setVisibility(model.getListenflag() == 1 ? View.GONE : View.VISIBLE);
+						ImageView ivNewFlag = (ImageView) view.findViewById(R.id.ivNewFlag);
+						if (ivNewFlag != null) {
+							ivNewFlag.setVisibility(model.getListenflag() == 1 ? View.GONE : View.VISIBLE);
 						}
 					}
-					FrameLayout layout = (FrameLayout) view.findViewById(R.id.voiceLayout);
-					layout.setOnClickListener(adapter.new VoiceClick(model));
+					FrameLayout voiceLayout = (FrameLayout) view.findViewById(R.id.voiceLayout);
+					voiceLayout.setOnClickListener(adapter.new VoiceClick(model));
 				} else if (contenttype == 4) {
 					ImageView ivAttachmentTrans = (ImageView) view.findViewById(R.id.ivAttachmentTrans);
 					TextView tvAttachmentProgress = (TextView) view.findViewById(R.id.tvAttachmentProgress);
@@ -1136,15 +1136,15 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 							imageView.setOnClickListener(adapter.new ReLoadMsgListener(model));
 						}
 						if (contenttype == 2) {
-							ImageView resultView = (ImageView) view.findViewById(R.id.ivNewFlag);
-							if (resultView != null) {
-								resultView.setVisibility(View.GONE);
+							ImageView ivNewFlag = (ImageView) view.findViewById(R.id.ivNewFlag);
+							if (ivNewFlag != null) {
+								ivNewFlag.setVisibility(View.GONE);
 							}
 						}
 						if (contenttype == 7) {
-							ImageView resultView = (ImageView) view.findViewById(R.id.ivReceipt);
-							if (resultView != null) {
-								resultView.setVisibility(View.GONE);
+							ImageView ivReceipt = (ImageView) view.findViewById(R.id.ivReceipt);
+							if (ivReceipt != null) {
+								ivReceipt.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -1251,11 +1251,11 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 		// even when the row is off screen.
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int position = getPosition(voiceContentMode);
-		View childAt = listView.getChildAt(position - firstVisiblePosition);
-		if (childAt == null) {
+		View rowView = listView.getChildAt(position - firstVisiblePosition);
+		if (rowView == null) {
 			return;
 		}
-		ImageView ivVoiceIco = (ImageView) childAt.findViewById(R.id.ivVoiceIco);
+		ImageView ivVoiceIco = (ImageView) rowView.findViewById(R.id.ivVoiceIco);
 		if (voiceContentMode.getFromToFlag() == 2) {
 			ivVoiceIco.setImageResource(R.drawable.chat_voice_right_playing);
 		} else {
@@ -1273,18 +1273,18 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 		ImageView ivVoiceIco;
 		int firstVisiblePosition = listView.getFirstVisiblePosition();
 		int position = getPosition(voiceContentMode);
-		View childAt = listView.getChildAt(position - firstVisiblePosition);
-		if (childAt == null) {
+		View rowView = listView.getChildAt(position - firstVisiblePosition);
+		if (rowView == null) {
 			return;
 		}
-		ivVoiceIco = (ImageView) childAt.findViewById(R.id.ivVoiceIco);
+		ivVoiceIco = (ImageView) rowView.findViewById(R.id.ivVoiceIco);
 		if (voiceContentMode.getFromToFlag() == 2) {
 			ivVoiceIco.setImageResource(R.drawable.chat_voice_right_anim);
 		} else {
 			ivVoiceIco.setImageResource(R.drawable.chat_voice_left_anim);
 			// Received clips lose their "new" marker once playback starts.
-			ImageView viewById = (ImageView) childAt.findViewById(R.id.ivNewFlag);
-			viewById.setVisibility(View.GONE);
+			ImageView ivNewFlag = (ImageView) rowView.findViewById(R.id.ivNewFlag);
+			ivNewFlag.setVisibility(View.GONE);
 		}
 		// The layouts set by the two *_anim resources must be AnimationDrawables for this cast to
 		// hold. If the row is off screen, no animation starts.
