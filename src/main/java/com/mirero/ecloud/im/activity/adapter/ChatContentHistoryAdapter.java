@@ -461,8 +461,8 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                     itemVoiceHolder.getIvNewFlag().setVisibility(View.GONE);
                     itemVoiceHolder.getIvDownloadStatus().setOnClickListener(new ReLoadMsgListener(model));
                 } else {
-                    int flag = model.getListenflag();
-                    itemVoiceHolder.getIvNewFlag().setVisibility(flag == 1 ? View.GONE : View.VISIBLE);
+                    int listenflag = model.getListenflag();
+                    itemVoiceHolder.getIvNewFlag().setVisibility(listenflag == 1 ? View.GONE : View.VISIBLE);
                 }
                 tvVoiceSize.setPadding(model.getAttachmentSize() * 2 + 30, tvVoiceSize.getPaddingTop(), tvVoiceSize.getPaddingRight(), tvVoiceSize.getPaddingBottom());
                 if (model.getSendflag() != 100 && TextUtils.isEmpty(model.getAttachment()) && !TextUtils.isEmpty(model.getAttachmentUrl())) {
@@ -646,7 +646,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         String bitmapKey = String.valueOf(model.getUserid());
         Bitmap tempBitmap = null;
         int updateTime = dao.getAlbumUpdateTime(model.getUserid());
-        int flag = ECloudApp.i().getUserLogintype(model.getUserid());
+        int loginType = ECloudApp.i().getUserLogintype(model.getUserid());
         int onLineType = ECloudApp.i().getUserOnLineType(model.getUserid());
         if (updateTime != 0 || !"".equals(FileHelper.getAlbum(model.getUserid()))) {
             if (imageCache.containsKey(bitmapKey)) {
@@ -663,7 +663,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                 int ico = ImageUtil.getUserStatusRes(model.getUserid(),model.getUserSex());
                 itemHolder.getIvUserAlbum().setImageResource(ico);
             } else {
-                if (flag == 0) {
+                if (loginType == 0) {
                     Bitmap bitmap=ImageUtil.getGray(tempBitmap);
                     tempBitmap = ImageUtil.toRoundCorner(bitmap, 10.0f);
                 }else {
@@ -680,7 +680,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                 itemHolder.getIvLeaveIco().setVisibility(View.VISIBLE);
                 itemHolder.getIvLeaveIco().setImageResource(R.drawable.state_leave);
             } else {
-                if (flag == 1 || flag == 2) {
+                if (loginType == 1 || loginType == 2) {
                     itemHolder.getIvLeaveIco().setVisibility(View.VISIBLE);
                 } else {
                     itemHolder.getIvLeaveIco().setVisibility(View.GONE);
