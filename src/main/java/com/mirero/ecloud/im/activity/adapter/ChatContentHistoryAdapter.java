@@ -559,8 +559,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         try {
             m.setDataSource(videoPath);
-            Bitmap bitmap = m.getFrameAtTime();
-            return bitmap;
+            return m.getFrameAtTime();
         } catch (RuntimeException e) {
             return null;
         } finally {
