@@ -901,22 +901,20 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                 chatDao.updateAttachment(String.valueOf(obj.getId()), obj.getAttachment(), 2);
             }
         }
-        Handler handler = downloaderHandler;
-        Message msg = handler.obtainMessage();
+        Message msg = downloaderHandler.obtainMessage();
         msg.obj = obj;
         msg.what = 1;
-        handler.sendMessage(msg);
+        downloaderHandler.sendMessage(msg);
     }
 
     @Override
     public void onTransferred(int completeRatio, ChatContentModel obj) {
         //在发送进度条上刷新
-        Handler handler = downloaderHandler;
-        Message msg = handler.obtainMessage();
+        Message msg = downloaderHandler.obtainMessage();
         msg.obj = obj;
         msg.arg1 = completeRatio;
         msg.what = 2;
-        handler.sendMessage(msg);
+        downloaderHandler.sendMessage(msg);
     }
 
     @Override
@@ -926,11 +924,10 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             obj.setSendflag(100);
             chatDao.updateSendStatus(String.valueOf(obj.getId()), 100);
         }
-        Handler handler = downloaderHandler;
-        Message msg = handler.obtainMessage();
+        Message msg = downloaderHandler.obtainMessage();
         msg.obj = obj;
         msg.what = 3;
-        handler.sendMessage(msg);
+        downloaderHandler.sendMessage(msg);
     }
 
     @Override
