@@ -820,9 +820,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
         }
         if (TextUtils.isEmpty(chatContentModel.getAttachment())) {
             //首先判断是否已经存在与下载队列中，如果存在则不理会，如果没有则增加到下载队列中
-            final boolean ret = contentDownLoad.isDownLoading(chatContentModel);
-            System.out.println("isDownLoading:" + ret);
-            if (!ret) {
+            final boolean isDownLoading = contentDownLoad.isDownLoading(chatContentModel);
+            System.out.println("isDownLoading:" + isDownLoading);
+            if (!isDownLoading) {
                 contentDownLoad.addDownload(chatContentModel);
             }
         }
