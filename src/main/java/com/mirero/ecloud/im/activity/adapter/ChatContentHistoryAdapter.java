@@ -1043,10 +1043,10 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                         voicePlayer.stop();
                     }
                     //是否使用听筒模式播放
-                    boolean isPlayInRight = getContext()
+                    boolean audioInCall = getContext()
                             .getSharedPreferences(getContext().getResources().getString(R.string.packagename), Context.MODE_PRIVATE)
                             .getBoolean("audioincall", false);
-                    if (isPlayInRight) {
+                    if (audioInCall) {
                         am.setMode(AudioManager.MODE_IN_CALL);
                     } else {
                         am.setMode(AudioManager.MODE_RINGTONE);
@@ -1095,7 +1095,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             int type = obj.getContenttype();
             ProgressBar loadingbar;
             ImageView iconImage;
-            ImageView sendIcon;
+            ImageView downloadStatusIcon;
             TextView tvProgress;
             View currentView = null;
             int position = adapter.getPosition(obj);
@@ -1108,9 +1108,9 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                 // 下载成功的处理
                 case 1: {
                     if (obj.getFromToFlag() == 1) {
-                        sendIcon = (ImageView) currentView.findViewById(R.id.ivDownloadStatus);
-                        if (sendIcon != null)
-                            sendIcon.setVisibility(View.GONE);
+                        downloadStatusIcon = (ImageView) currentView.findViewById(R.id.ivDownloadStatus);
+                        if (downloadStatusIcon != null)
+                            downloadStatusIcon.setVisibility(View.GONE);
                     }
                     if (type == 7) {
                         TextView tvLongContent = (TextView) currentView.findViewById(R.id.tvChatContent);
@@ -1180,15 +1180,15 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
                         if (loadingbar != null)
                             loadingbar.setVisibility(View.GONE);
                         if (obj.getFromToFlag() == 1) {
-                            sendIcon = (ImageView) currentView.findViewById(R.id.ivDownloadStatus);
-                            if (sendIcon != null) {
-                                sendIcon.setVisibility(View.VISIBLE);
-                                sendIcon.setOnClickListener(adapter.new ReLoadMsgListener(obj));
+                            downloadStatusIcon = (ImageView) currentView.findViewById(R.id.ivDownloadStatus);
+                            if (downloadStatusIcon != null) {
+                                downloadStatusIcon.setVisibility(View.VISIBLE);
+                                downloadStatusIcon.setOnClickListener(adapter.new ReLoadMsgListener(obj));
                             }
                             if (type == 2) {
-                                ImageView voiceItem = (ImageView) currentView.findViewById(R.id.ivNewFlag);
-                                if (voiceItem != null) {
-                                    voiceItem.setVisibility(View.GONE);
+                                ImageView newFlag = (ImageView) currentView.findViewById(R.id.ivNewFlag);
+                                if (newFlag != null) {
+                                    newFlag.setVisibility(View.GONE);
                                 }
 
                             }
