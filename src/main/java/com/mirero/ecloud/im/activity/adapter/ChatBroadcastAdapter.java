@@ -603,25 +603,25 @@ public class ChatBroadcastAdapter extends ArrayAdapter<BroadcastContentModel> im
         int itemDay = Integer.valueOf(timeValue.substring(timeValue.lastIndexOf("-") + 1, timeValue.indexOf(" ")));
 
         String time = timeValue.substring(timeValue.indexOf(" ") + 1);
-        String string;
+        String formatted;
         if (nowYear == itemYear && nowMoth == itemMoth && nowDay == itemDay)
         {
-            string = "今天" + "  " + time;
+            formatted = "今天" + "  " + time;
         }
         else if (calendar.get(Calendar.YEAR) == itemYear && calendar.get(Calendar.MONTH) + 1 == itemMoth && calendar.get(Calendar.DAY_OF_MONTH) == itemDay)
         {
-            string = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
+            formatted = ECloudApp.i().getResources().getString(R.string.yesterday) + time;
         }
         else if (nowYear == itemYear)
         {
             // Same year: the year is dropped, leaving "MM-dd HH:mm".
-            string = timeValue.substring(timeValue.indexOf("-") + 1);
+            formatted = timeValue.substring(timeValue.indexOf("-") + 1);
         }
         else
         {
-            string = timeValue;
+            formatted = timeValue;
         }
-        return string;
+        return formatted;
     }
 
     /**
