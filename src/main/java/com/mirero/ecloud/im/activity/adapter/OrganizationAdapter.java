@@ -196,11 +196,11 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>
                  return v;
              }
                  
-            Employee e = OrganizationDAO.getInstance().getEmployeeWithShortDept(dept.getId());
+            Employee employee = OrganizationDAO.getInstance().getEmployeeWithShortDept(dept.getId());
             
             
             // Shown as "title (usercode)", so a title T with code 42 gives "T (42)".
-            String userName = dept.getTitle()+" ("+e.getUsercode()+")";
+            String userName = dept.getTitle()+" ("+employee.getUsercode()+")";
 
             if(dept.getElementType() == 1)
             {                
@@ -223,7 +223,7 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>
            if(dept.getShowUserDept())
            {
                userHolder.getUserDept().setVisibility(View.VISIBLE);
-               userHolder.getUserDept().setText(e.getDeptname());
+               userHolder.getUserDept().setText(employee.getDeptname());
            }
            else
            {
@@ -233,11 +233,11 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>
            int sid = R.drawable.man;
            int logintype = ECloudApp.i().getUserLogintype(dept.getId());
            int onLineType = ECloudApp.i().getUserOnLineType(dept.getId());
-           int akType = ImageUtil.getUserStatusRes(dept.getId(), dept.getSex());
+           int statusRes = ImageUtil.getUserStatusRes(dept.getId(), dept.getSex());
 
            // The status drawable is the fallback; a stored album photo or the assistant picture
            // set below replaces it, so this must come first.
-           userHolder.getUserIcon().setImageResource(akType);
+           userHolder.getUserIcon().setImageResource(statusRes);
            
 //           先从数据库里获取相片更新时间
            int fileUploadTime = OrganizationDAO.getInstance().getAlbumUpdateTime(dept.getId());
@@ -248,11 +248,11 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>
            if(fileUploadTime>0 || !"".equals(FileHelper.getAlbum(dept.getId()))){
                
                // Decoded at 90 x 120 for the row icon, then rounded with a 10 px corner radius.
-               Bitmap roundBitmap = FileHelper.readUserAlbum(dept.getId(), 90, 120, 1);
+               Bitmap albumBitmap = FileHelper.readUserAlbum(dept.getId(), 90, 120, 1);
                
-               if(roundBitmap!=null){
+               if(albumBitmap!=null){
                    
-                   Bitmap roundBmp = ImageUtil.toRoundCorner(roundBitmap, 10.0f);
+                   Bitmap roundBmp = ImageUtil.toRoundCorner(albumBitmap, 10.0f);
                    userHolder.getUserIcon().setImageBitmap(roundBmp);
                }
                if(serFileUploadTime>fileUploadTime){
@@ -270,8 +270,8 @@ public class OrganizationAdapter extends ArrayAdapter<DeptElement>
            if(dept.getTitle().equals(getContext().getResources().getString(R.string.xiaowan))){
                
                Bitmap xiaowanBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.xiaowan);
-               Bitmap bittt = ImageUtil.toRoundCorner(xiaowanBitmap, 10.0f);
-               userHolder.getUserIcon().setImageBitmap(bittt);
+               Bitmap roundXiaowan = ImageUtil.toRoundCorner(xiaowanBitmap, 10.0f);
+               userHolder.getUserIcon().setImageBitmap(roundXiaowan);
                
            }
            
