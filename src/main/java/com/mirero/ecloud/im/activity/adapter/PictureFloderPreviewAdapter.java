@@ -250,11 +250,11 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
     }
     static class UpdateThumbnailsHandler extends Handler {
 
-        private GridView listView;
+        private GridView gridView;
         private PictureFloderPreviewAdapter adapter;
 
-        public UpdateThumbnailsHandler(GridView listView,PictureFloderPreviewAdapter adapter) {
-            this.listView = listView;
+        public UpdateThumbnailsHandler(GridView gridView,PictureFloderPreviewAdapter adapter) {
+            this.gridView = gridView;
             this.adapter = adapter;
         }
 
@@ -282,9 +282,9 @@ public class PictureFloderPreviewAdapter extends ArrayAdapter<PictureFolderItem>
                 }
                 Bitmap bitmap = ref.get();
 
-                int firstItem = listView.getFirstVisiblePosition();
+                int firstItem = gridView.getFirstVisiblePosition();
 
-                View v = listView.getChildAt(position - firstItem);
+                View v = gridView.getChildAt(position - firstItem);
 
                 if (v != null) {
                     ImageView iv = (ImageView) v.findViewById(R.id.pictrue_thumb);
