@@ -210,10 +210,10 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
     }
     static class UpdateThumbnailsHandler extends Handler {
 
-        private GridView listView;
+        private GridView gridView;
 
-        public UpdateThumbnailsHandler(GridView listView) {
-            this.listView = listView;
+        public UpdateThumbnailsHandler(GridView gridView) {
+            this.gridView = gridView;
         }
 
         @Override
@@ -228,9 +228,9 @@ public class PictureFloderAdapter extends ArrayAdapter<PictureFolder>{
                 // Maps the adapter position to a child index: position 12 with first visible 10
                 // gives child 2. A row that has scrolled out gives null, and the bitmap is then
                 // not shown.
-                int firstItem = listView.getFirstVisiblePosition();
+                int firstItem = gridView.getFirstVisiblePosition();
 
-                View v = listView.getChildAt(position - firstItem);
+                View v = gridView.getChildAt(position - firstItem);
 
                 if (v != null) {
                     ImageView iv = (ImageView) v.findViewById(R.id.folder_thumb);
