@@ -85,7 +85,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 	}
 
 	public void showUserAlbum(ChatMemberModel model, ImageView imageView,
-			ImageView logintype) {
+			ImageView ivMobile) {
 		int id = model.getUserid();
 		int localVersion = OrganizationDAO.getInstance().getAlbumUpdateTime(id);
 		int remoteVersion = OrganizationDAO.getInstance()
@@ -153,15 +153,15 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 		}
 
 		if (onlineType == 2) {
-			logintype.setVisibility(View.VISIBLE);
-			logintype.setImageResource(R.drawable.state_leave);
+			ivMobile.setVisibility(View.VISIBLE);
+			ivMobile.setImageResource(R.drawable.state_leave);
 		} else if (state == 1 || state == 2) {
-			logintype.setVisibility(View.VISIBLE);
+			ivMobile.setVisibility(View.VISIBLE);
 		}
 		// These two ids never show the status icon.
 		if (model.getUserid() == Integer.valueOf("999996")
 				|| model.getUserid() == Integer.valueOf("490000")) {
-			logintype.setVisibility(View.GONE);
+			ivMobile.setVisibility(View.GONE);
 		}
 	}
 
@@ -224,11 +224,11 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 
 				ECloudApp app = ECloudApp.i();
 
-				boolean ret = albumDownLoad.download(app.getLoginInfo()
+				boolean downloaded = albumDownLoad.download(app.getLoginInfo()
 						.getUserid(), model.getUserid(), 1);
 				// Saving the version makes the next bind treat the local file as current, so the
 				// same avatar is not queued again.
-				if (ret) {
+				if (downloaded) {
 					dao.saveAlbumUpdateTime(model.getUserid(), Integer
 							.parseInt(model.getAlbum()));
 				}
