@@ -176,8 +176,8 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
     private void showUserAlbum(int uid, int sex, ContactItemHolder holder) {
         // Shows the default status icon when there is no update time and no album path. Otherwise
         // it tries the cache, then a disk read, and falls back to the default icon.
-        int type = ECloudApp.i().getUserLogintype(uid);
-        int state = ECloudApp.i().getUserOnLineType(uid);
+        int loginType = ECloudApp.i().getUserLogintype(uid);
+        int onlineType = ECloudApp.i().getUserOnLineType(uid);
 
         int updateTime = dao.getAlbumUpdateTime(uid);
 
@@ -210,9 +210,9 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
                 holder.getItemIcon().setImageResource(res);
             } else {
                 // offline users are shown in gray
-                if (state == 0 || state == 3) {
-                    Bitmap img2 = ImageUtil.getGray(img);
-                    img=ImageUtil.toRoundCorner(img2,10f);
+                if (onlineType == 0 || onlineType == 3) {
+                    Bitmap grayImg = ImageUtil.getGray(img);
+                    img=ImageUtil.toRoundCorner(grayImg,10f);
                     holder.getItemIcon().setImageBitmap(img);
                 } else {
                 	img=ImageUtil.toRoundCorner(img,10f);
@@ -222,10 +222,10 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
         }
 
         // Leave state (2) takes priority over the login-type check.
-        if (state == 2) {
+        if (onlineType == 2) {
             holder.getItemLeaveIcon().setVisibility(View.VISIBLE);
             holder.getItemLeaveIcon().setImageResource(R.drawable.state_leave);
-        } else if (type == 1 || type == 2) {
+        } else if (loginType == 1 || loginType == 2) {
             holder.getItemLeaveIcon().setVisibility(View.VISIBLE);
         } else {
             holder.getItemLeaveIcon().setVisibility(View.GONE);
