@@ -57,12 +57,12 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
     private final View.OnClickListener checkBoxOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            CheckBox mcb = (CheckBox) v;
-            final DeptElement element = (DeptElement) mcb.getTag();
+            CheckBox checkBox = (CheckBox) v;
+            final DeptElement element = (DeptElement) checkBox.getTag();
             // For a no-session hide type, a dialog is shown instead. The listener is not told, and
             // the element's checked flag is left as it was.
             if (ECloudApp.i().isNoSession(element.getHideType())){
-                mcb.setChecked(element.isChecked());
+                checkBox.setChecked(element.isChecked());
             	AlertDialog.Builder builder = new AlertDialog.Builder(context);
         		builder.setTitle(context.getResources().getString(R.string.hint));
         		builder.setMessage(element.getTitle() + context.getResources().getString(R.string.setting_msg_mask));
@@ -79,7 +79,7 @@ public class ContactSelectAdapter extends ArrayAdapter<DeptElement> {
         		builder.show();
         		return;	
             }
-            listener.onCheckBoxClick(element, mcb.isChecked());
+            listener.onCheckBoxClick(element, checkBox.isChecked());
         }
     };
 
