@@ -77,11 +77,11 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 					// For group type 1 the unread count comes from the platform DAO for the
 					// logged-in user. It is written into the list's model, but only when it is
 					// positive.
-					int unreadCount1 = platformDAO
+					int groupUnreadCount = platformDAO
 							.getPlatGroupUnReadCount(app.getLoginInfo()
 									.getUserid());
-					if (unreadCount1 > 0) {
-						model.setUnReadCount(unreadCount1);
+					if (groupUnreadCount > 0) {
+						model.setUnReadCount(groupUnreadCount);
 					}
 				}
 
@@ -178,20 +178,20 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 			headHolder.getContactName().setText(model.getSubject());
 			headHolder.getContent().setText(model.getContent());
 			if (model.getContenttype() == 1) {
-				// The img src holds a drawable resource id, which imageGetter01 parses back into
+				// The img src holds a drawable resource id, which imageGetter parses back into
 				// an int.
 				headHolder.getContent().append(
 						Html.fromHtml("<img src='" + R.drawable.chat_image_icon
-								+ "'/>", imageGetter01, null));
+								+ "'/>", imageGetter, null));
 			} else if (model.getContenttype() == 2) {
 				headHolder.getContent().append(
 						Html.fromHtml("<img src='" + R.drawable.chat_talk_icon
-								+ "'/>", imageGetter01, null));
+								+ "'/>", imageGetter, null));
 			} else if (model.getContenttype() == 4) {
 				headHolder.getContent().append(
 						Html.fromHtml(
 								"<img src='" + R.drawable.attachment_icon
-										+ "'/>", imageGetter01, null));
+										+ "'/>", imageGetter, null));
 			}
 			String time = "";
 			// Chat time is in seconds. The long literal keeps the multiply in long arithmetic, so
@@ -244,7 +244,7 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 		}
 	}
 
-	private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+	private final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
 
 			int id = Integer.parseInt(source);
