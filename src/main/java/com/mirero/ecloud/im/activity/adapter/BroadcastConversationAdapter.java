@@ -52,11 +52,11 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 		
 		// 1为图片，2为语音
 		if (chatModel.getContentType() == 1) {
-			// The drawable's resource id is placed in the img src. imageGetter01 parses it back
+			// The drawable's resource id is placed in the img src. imageGetter parses it back
 			// into an id.
-			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter01, null));
+			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_image_icon + "'/>", imageGetter, null));
 		} else if (chatModel.getContentType() == 2) {
-			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter01, null));
+			holder.getContent().setText(Html.fromHtml("<img src='" + R.drawable.chat_talk_icon + "'/>", imageGetter, null));
 		} else {
 			holder.getContent().setText(chatModel.getContent());
 		}
@@ -104,7 +104,7 @@ public class BroadcastConversationAdapter extends ArrayAdapter<BroadcastChatMode
 		return "";
 	}
 	
-	private final Html.ImageGetter imageGetter01 = new Html.ImageGetter() {
+	private final Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
 			// source is always a resource id written by getView. A non-numeric source would throw
