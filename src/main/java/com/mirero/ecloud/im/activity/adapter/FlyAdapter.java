@@ -50,8 +50,8 @@ public class FlyAdapter extends ArrayAdapter<FlyModel> {
 	 * these bitmaps, so call this only once no row is on screen.
 	 */
 	public void destory(){
-		for( SoftReference<Bitmap> IsoftReference: imageCache.values()) {
-			Bitmap bmp = IsoftReference.get();
+		for( SoftReference<Bitmap> softReference: imageCache.values()) {
+			Bitmap bmp = softReference.get();
 			if (bmp != null) {
 				if(bmp.isRecycled() == false) 
 					bmp.recycle();
