@@ -43,8 +43,8 @@ public class FlyImageAdapter extends ArrayAdapter<ImageModel> {
 	 * shows them.
 	 */
 	public void destory(){
-		for( SoftReference<Bitmap> IsoftReference: imageCache.values()) {
-			Bitmap bmp = IsoftReference.get();
+		for( SoftReference<Bitmap> softReference: imageCache.values()) {
+			Bitmap bmp = softReference.get();
 			if (bmp != null) {
 				if(bmp.isRecycled() == false) 
 					bmp.recycle();
