@@ -87,11 +87,11 @@ public class ForwardAdapter extends ArrayAdapter<ChatModel> {
 			int friendId = Integer.parseInt(chatModel.getChatid());
 			OrganizationDAO.getInstance().getAlbumUpdateTime(friendId);
 			app.getUserLogintype(friendId);
-			int iconNumber = app.getUserOnLineType(friendId);
+			int onlineType = app.getUserOnLineType(friendId);
 			Bitmap bit = FileHelper.readUserAlbum(friendId, 90, 120, 1);
 			if (bit != null) {
 				// offline (0) or away (3) users get a gray avatar
-				if(iconNumber == 0 || iconNumber == 3)
+				if(onlineType == 0 || onlineType == 3)
 					bit = ImageUtil.getGray(bit);
 				bit = ImageUtil.toRoundCorner(bit,10f);
 				itemHolder.getItemIcon().setImageBitmap(bit);
