@@ -72,12 +72,12 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement>
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup parent)
+    public View getView(final int position, View convertView, ViewGroup parent)
     {
-        DeptElement e = getItem(position);
+        DeptElement element = getItem(position);
         View view = null;
         ChatMemberHolder holder = null;
-        if (v == null)
+        if (convertView == null)
         {
             view = mInflater.inflate(R.layout.im_chat_addmember_item, null);
             holder = new ChatMemberHolder(view);
@@ -85,24 +85,24 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement>
         }
         else
         {
-            holder = (ChatMemberHolder) v.getTag();
-            view = v;
+            holder = (ChatMemberHolder) convertView.getTag();
+            view = convertView;
         }
         
         // setChecked does not fire the OnClickListener, so binding a recycled row does not notify
         // the listener.
-        holder.chk.setChecked(e.isChecked());
-        holder.chk.setTag(e);
+        holder.chk.setChecked(element.isChecked());
+        holder.chk.setTag(element);
         holder.chk.setOnClickListener(checkBoxOnClick);
-        holder.title.setText(e.getTitle());
+        holder.title.setText(element.getTitle());
         // Reset for recycled rows, because existing members hide it below.
         holder.chk.setVisibility(View.VISIBLE);
-        switch (e.getElementType())
+        switch (element.getElementType())
         {
             case 0:
             {
                 // 是部门
-                if (e.isFold())
+                if (element.isFold())
                 {
                     holder.icon.setImageResource(R.drawable.expand);
                 }
@@ -111,15 +111,15 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement>
                     holder.icon.setImageResource(R.drawable.normal);
                 }
                 // Indent grows 30 px per level, e.g. level 2 → 60 px.
-                holder.deptDiv.setPadding(e.getElementLevel() * 30, holder.deptDiv.getPaddingTop(),
+                holder.deptDiv.setPadding(element.getElementLevel() * 30, holder.deptDiv.getPaddingTop(),
                         holder.deptDiv.getPaddingRight(), holder.deptDiv.getPaddingBottom());
                 holder.title.setPadding(0, holder.title.getPaddingTop(), holder.title.getPaddingRight(),
                         holder.title.getPaddingBottom());
-                if (e.getElementLevel() == 0)
+                if (element.getElementLevel() == 0)
                 {
                     view.setBackgroundResource(R.drawable.im_list_item_selector_level_1);
                 }
-                else if (e.getElementLevel() == 1)
+                else if (element.getElementLevel() == 1)
                 {
                     view.setBackgroundResource(R.drawable.im_list_item_selector_level_2);
                 }
@@ -128,16 +128,16 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement>
             default:
             {
                 // People already in memberids cannot be toggled.
-                if(memberids.contains(e.getId()))
+                if(memberids.contains(element.getId()))
                 {
                     holder.chk.setVisibility(View.GONE);
                 }
                 
-                int icon = ImageUtil.getUserStatusRes(e.getId(),e.getSex());
+                int icon = ImageUtil.getUserStatusRes(element.getId(),element.getSex());
                 // Online type 2 swaps in the leave icon. Sex 0 uses the lady variant.
-                if(ECloudApp.i().getUserOnLineType(e.getId())==2)
+                if(ECloudApp.i().getUserOnLineType(element.getId())==2)
                 {
-                    if(e.getSex() == 0)
+                    if(element.getSex() == 0)
                     {
                         icon = R.drawable.lady_leave;
                     }
@@ -149,7 +149,7 @@ public class ChatMemberAdapter extends ArrayAdapter<DeptElement>
                 
                 holder.icon.setImageResource(icon);
                 // 人员节点
-                holder.deptDiv.setPadding(e.getElementLevel() * 30, holder.deptDiv.getPaddingTop(),
+                holder.deptDiv.setPadding(element.getElementLevel() * 30, holder.deptDiv.getPaddingTop(),
                         holder.deptDiv.getPaddingRight(), holder.deptDiv.getPaddingBottom());
                 holder.title.setPadding(10, holder.title.getPaddingTop(), holder.title.getPaddingRight(),
                         holder.title.getPaddingBottom());
