@@ -27,10 +27,10 @@ public class BroadcastReplyListAdapter extends ArrayAdapter<DeptElement> {
 	 * deptReplyCount is keyed by department id and userReply by user id, both matched against
 	 * DeptElement.getId().
 	 */
-	public BroadcastReplyListAdapter(Context context, List<DeptElement> deptElements, HashMap<Integer, Integer> broadcastReplyList, HashMap<Integer, Integer> userReply) {
+	public BroadcastReplyListAdapter(Context context, List<DeptElement> deptElements, HashMap<Integer, Integer> deptReplyCount, HashMap<Integer, Integer> userReply) {
 		super(context, 0, 0, deptElements);
 
-		deptReplyCount = broadcastReplyList;
+		this.deptReplyCount = deptReplyCount;
 		this.userReply = userReply;
 	}
 	
