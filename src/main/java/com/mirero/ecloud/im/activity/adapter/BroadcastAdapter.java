@@ -37,9 +37,9 @@ public class BroadcastAdapter extends ArrayAdapter<Broadcast> {
 		
 		Broadcast broadcast = getItem(position);
 		// A flag string containing "0" marks the broadcast unread. A null result would throw here.
-		String noticeBoardId = ChatDAO.getInstance().selectBraodCastReadFlag(broadcast.Id);
+		String readFlag = ChatDAO.getInstance().selectBraodCastReadFlag(broadcast.Id);
 		//包含0即为未阅读
-		if (noticeBoardId.contains("0")) {
+		if (readFlag.contains("0")) {
 			holder.notice.setVisibility(View.VISIBLE);
 		} else {
 			holder.notice.setVisibility(View.GONE);
