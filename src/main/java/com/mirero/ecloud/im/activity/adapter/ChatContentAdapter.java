@@ -3226,16 +3226,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		@Override
 		public boolean onLongClick(View v) {
 
-			View lv = View.inflate(mContext, R.layout.im_dialog_list, null);
+			View dialogView = View.inflate(mContext, R.layout.im_dialog_list, null);
 			final Dialog dialog = new Dialog(mContext, R.style.white_dialog);
 			dialog.setCancelable(true);
 			dialog.getWindow().setGravity(Gravity.CENTER);
-			dialog.addContentView(lv, new LayoutParams(
+			dialog.addContentView(dialogView, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			dialog.show();
 
-			final TextView tvTitle = (TextView) lv.findViewById(R.id.dialog_title);
-			ListView listView = (ListView) lv.findViewById(R.id.dialog_content_listview);
+			final TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
+			ListView listView = (ListView) dialogView.findViewById(R.id.dialog_content_listview);
 			tvTitle.setText(ChatActivity.subject);
 
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
@@ -3321,16 +3321,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 		@Override
 		public boolean onLongClick(View v) {
-			View lv = View.inflate(mContext, R.layout.im_dialog_list, null);
+			View dialogView = View.inflate(mContext, R.layout.im_dialog_list, null);
 			final Dialog dialog = new Dialog(mContext, R.style.white_dialog);
 			dialog.setCancelable(true);
 			dialog.getWindow().setGravity(Gravity.CENTER);
-			dialog.addContentView(lv, new LayoutParams(
+			dialog.addContentView(dialogView, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			dialog.show();
 
-			final TextView tvTitle = (TextView) lv.findViewById(R.id.dialog_title);
-			ListView listView = (ListView) lv.findViewById(R.id.dialog_content_listview);
+			final TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
+			ListView listView = (ListView) dialogView.findViewById(R.id.dialog_content_listview);
 			tvTitle.setText(ChatActivity.subject);
 
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
@@ -3383,16 +3383,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 
 		@Override
 		public boolean onLongClick(View v) {
-			View lv = View.inflate(mContext, R.layout.im_dialog_list, null);
+			View dialogView = View.inflate(mContext, R.layout.im_dialog_list, null);
 			final Dialog dialog = new Dialog(mContext, R.style.white_dialog);
 			dialog.setCancelable(true);
 			dialog.getWindow().setGravity(Gravity.CENTER);
-			dialog.addContentView(lv, new LayoutParams(
+			dialog.addContentView(dialogView, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			dialog.show();
 
-			final TextView tvTitle = (TextView) lv.findViewById(R.id.dialog_title);
-			ListView listView = (ListView) lv.findViewById(R.id.dialog_content_listview);
+			final TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
+			ListView listView = (ListView) dialogView.findViewById(R.id.dialog_content_listview);
 			tvTitle.setText(ChatActivity.subject);
 
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
@@ -3732,16 +3732,16 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		@Override
 		public boolean onLongClick(View v) {
 
-			View lv = View.inflate(mContext, R.layout.im_dialog_list, null);
+			View dialogView = View.inflate(mContext, R.layout.im_dialog_list, null);
 			final Dialog dialog = new Dialog(mContext, R.style.white_dialog);
 			dialog.setCancelable(true);
 			dialog.getWindow().setGravity(Gravity.CENTER);
-			dialog.addContentView(lv, new LayoutParams(
+			dialog.addContentView(dialogView, new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			dialog.show();
 
-			final TextView tvTitle = (TextView) lv.findViewById(R.id.dialog_title);
-			ListView listView = (ListView) lv.findViewById(R.id.dialog_content_listview);
+			final TextView tvTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
+			ListView listView = (ListView) dialogView.findViewById(R.id.dialog_content_listview);
 			tvTitle.setText(ChatActivity.subject);
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext,
 					R.layout.im_dialog_list_item, R.id.dialog_list_item_tv);
