@@ -2364,7 +2364,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			model = (ChatContentModel) msg.obj;
 			int selectedItem = adapter.getPosition(model);
 			int type = model.getContenttype();
-			int progress = msg.what;
+			int status = msg.what;
 
 			int firstVisibleItem = listView.getFirstVisiblePosition();
 			int index = selectedItem - firstVisibleItem;
@@ -2378,21 +2378,21 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				TextView tvImageProgress = (TextView) view
 						.findViewById(R.id.tvImageProgress);
 				if (tvImageProgress != null) {
-					if (progress == 0) {
+					if (status == 0) {
 						ivImageTrans.setVisibility(View.VISIBLE);
 						tvImageProgress.setVisibility(View.VISIBLE);
 						tvImageProgress.setText(msg.arg1 + "%");
-					} else if (progress == 1) {
+					} else if (status == 1) {
 						ivImageTrans.setVisibility(View.INVISIBLE);
 						tvImageProgress.setVisibility(View.INVISIBLE);
-					} else if (progress == 2) {
+					} else if (status == 2) {
 						ivImageTrans.setVisibility(View.INVISIBLE);
 						tvImageProgress.setVisibility(View.INVISIBLE);
 					}
 				}
 			}
 
-			if (progress == 1) {
+			if (status == 1) {
 				ImageView sendStatus = (ImageView) view.findViewById(R.id.ivSendStatus);
 				if (sendStatus != null) {
 					sendStatus.setVisibility(View.VISIBLE);
@@ -2433,10 +2433,10 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 			if (view == null)
 				return;
 
-			int progress = msg.what;
+			int status = msg.what;
 
 			// 下载成功
-			if (progress == 1) {
+			if (status == 1) {
 
 				if (model.getFromToFlag() == 1) {
 					ImageView ivDownloadStatus = (ImageView) view
@@ -2544,7 +2544,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 				}
 
 				// 下载进度
-			} else if (progress == 2) {
+			} else if (status == 2) {
 				if (type == 4) {
 					TextView textView = (TextView) view
 							.findViewById(R.id.tvAttachmentProgress);
@@ -2555,7 +2555,7 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 					progressBar.setProgress(msg.arg1);
 				}
 				// 下载失败
-			} else if (progress == 3) {
+			} else if (status == 3) {
 				if (type == 4) {
 					TextView textView = (TextView) view
 							.findViewById(R.id.tvAttachmentProgress);
