@@ -3819,9 +3819,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		}
 
 		Calendar cal = Calendar.getInstance();
-		int mYear = cal.get(Calendar.YEAR);
-		int mMonth = cal.get(Calendar.MONTH) + 1;
-		int mDay = cal.get(Calendar.DAY_OF_MONTH);
+		int nowYear = cal.get(Calendar.YEAR);
+		int nowMonth = cal.get(Calendar.MONTH) + 1;
+		int nowDay = cal.get(Calendar.DAY_OF_MONTH);
 
 		int year = Integer.valueOf(str_time.substring(0, str_time.indexOf(" ")));
 		int month = Integer.valueOf(str_time.substring(str_time.indexOf(" ") + 1,
@@ -3829,9 +3829,9 @@ public class ChatContentAdapter extends ArrayAdapter<ChatContentModel> implement
 		int day = Integer.valueOf(str_time.substring(str_time.indexOf("/") + 1,
 				str_time.lastIndexOf(" ")));
 
-		if (mYear == year && mMonth == month && mDay == day) {
+		if (nowYear == year && nowMonth == month && nowDay == day) {
 			str_time = str_time.substring(str_time.lastIndexOf(" ") + 1);
-		} else if (mYear == year) {
+		} else if (nowYear == year) {
 			str_time = str_time.substring(str_time.indexOf(" ") + 1);
 		}
 
