@@ -480,12 +480,12 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             String attachmentNme = model.getAttachmentName();
             DecimalFormat df = new DecimalFormat("#.00");
             //显示的大小是M/KB
-            float fileSize = Float.valueOf(model.getAttachmentSize()) / 1024;
+            float sizeKb = Float.valueOf(model.getAttachmentSize()) / 1024;
             itemAttachHolder.getTvAttachmentDesc().setText(attachmentNme);
-            if (fileSize > 1024) {
-                itemAttachHolder.getTvAttachmentDesc().append("(" + df.format(fileSize / 1024) + "M)");
+            if (sizeKb > 1024) {
+                itemAttachHolder.getTvAttachmentDesc().append("(" + df.format(sizeKb / 1024) + "M)");
             } else {
-                itemAttachHolder.getTvAttachmentDesc().append("(" + df.format(fileSize) + "KB)");
+                itemAttachHolder.getTvAttachmentDesc().append("(" + df.format(sizeKb) + "KB)");
             }
             if (!TextUtils.isEmpty(model.getAttachment())) {
                 itemAttachHolder.getIvAttachmentIco().setImageResource(R.drawable.attachment_ok);
