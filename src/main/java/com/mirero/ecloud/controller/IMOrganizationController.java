@@ -74,7 +74,7 @@ public class IMOrganizationController {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             iCommunicationService = ICommunicationService.Stub
-                    .asInterface((IBinder) service);
+                    .asInterface(service);
             try {
                 iCommunicationService.registerUserStatus(mCallback);
                 iCommunicationService.registerRoamDataEdit(roamDataEditCallback.callback);
