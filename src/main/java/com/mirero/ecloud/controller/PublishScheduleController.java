@@ -196,7 +196,7 @@ public class PublishScheduleController {
 		ChatMemberModel model;
 		Iterator<ChatMemberModel> itr = membersList.iterator();
 		while (itr.hasNext()) {
-			model = (ChatMemberModel) itr.next();
+			model = itr.next();
 			if (model.getUserid() == userid) {
 				itr.remove();
 				break;
