@@ -95,13 +95,13 @@ public final class In0104 extends IncomingMessage{
         System.arraycopy(this.body, position, typeb, 0, length);
         position += length;
         // The type and operation type are kept as signed bytes.
-        byte type = (byte) typeb[0];
+        byte type = typeb[0];
 
         // 日程操作类型
         length = operTypeb.length;
         System.arraycopy(this.body, position, operTypeb, 0, length);
         position += length;
-        byte operType = (byte) operTypeb[0];
+        byte operType = operTypeb[0];
         // 用户个数
         length = usernumb.length;
         System.arraycopy(this.body, position, usernumb, 0, length);
