@@ -23,7 +23,6 @@ import com.mirero.ecloud.im.data.Contact;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ConstantModel;
 import com.mirero.ecloud.model.DeptInfo;
-import com.mirero.ecloud.model.DeptTree;
 import com.mirero.ecloud.model.LoginInfo;
 import com.mirero.ecloud.model.UserRank;
 import com.mirero.ecloud.model.UserShortInfo;
@@ -1005,7 +1004,7 @@ public class ChatContactSelectController {
                 DeptElement deptElement = list.get(i);
                 int deptId = dao.getDeptId(deptElement.getId());
                 if (ECloudApp.i().getDeptTreeMap().containsKey(deptId)) {
-                    deptElement.setElementRemark(((DeptTree) ECloudApp.i().getDeptTreeMap().get(deptId)).getDeptname());
+                    deptElement.setElementRemark(ECloudApp.i().getDeptTreeMap().get(deptId).getDeptname());
                 }
             }
             ContactSortUtils.sortContactForSearch(list);
