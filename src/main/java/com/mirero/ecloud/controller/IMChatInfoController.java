@@ -423,53 +423,53 @@ public class IMChatInfoController {
 		@Override
 		protected ArrayList<ChatMemberModel> doInBackground(String... params) {
 			DBLog.write_GROUP_Mesage("LoadMember doInBackground");
-			ArrayList<ChatMemberModel> temp = null;
+			ArrayList<ChatMemberModel> members = null;
 			// A one-to-one chat: chatid is the peer's user id, and the members are the peer and
 			// the current user.
 			if (IMChatInfoController.this.chattype == 0) {
 				int[] memberIdArr = { Integer.valueOf(chatid), userid };
-				temp = new ArrayList<ChatMemberModel>();
+				members = new ArrayList<ChatMemberModel>();
 
 				OrganizationDAO orgdao = OrganizationDAO.getInstance();
 				int lang = ECloudApp.i().GetCurrnetLang();
 				for (int i = 0; i < memberIdArr.length; i++) {
-					ChatMemberModel temcm = new ChatMemberModel();
+					ChatMemberModel member = new ChatMemberModel();
 					Employee uinfo = orgdao.getEmployee(memberIdArr[i]);
-					temcm.setUserid(memberIdArr[i]);
+					member.setUserid(memberIdArr[i]);
 					if (lang == 0) {
-						temcm.setUsername(uinfo.getUsername());
+						member.setUsername(uinfo.getUsername());
 					} else {
 						if (uinfo.getUsernameEn() != null
 								&& uinfo.getUsernameEn().length() > 0)
-							temcm.setUsername(uinfo.getUsernameEn());
+							member.setUsername(uinfo.getUsernameEn());
 						else
-							temcm.setUsername(uinfo.getUsercode());
+							member.setUsername(uinfo.getUsercode());
 					}
 					
-					temcm.setChatid(chatid);
-					temcm.setSex(uinfo.getSex());
+					member.setChatid(chatid);
+					member.setSex(uinfo.getSex());
 											
 					Integer iLoginType = ECloudApp.i().getUserLogintype(memberIdArr[i]);												
-					temcm.setLocalAlbum(uinfo.getLocalalbum());
-					temcm.setAlbum(uinfo.getAlbum());
-					temcm.setState(iLoginType);
-					temp.add(temcm);
+					member.setLocalAlbum(uinfo.getLocalalbum());
+					member.setAlbum(uinfo.getAlbum());
+					member.setState(iLoginType);
+					members.add(member);
 				}
 				try
 				{	    	
 					DBLog.write_GROUP_Mesage("chatid:"+chatid);
-					DBLog.write_GROUP_Mesage("result size:"+temp.size());
+					DBLog.write_GROUP_Mesage("result size:"+members.size());
 				} catch (Exception ex)
 				{
 				}
 				
 			} else if (IMChatInfoController.this.chattype == 2) {
-				temp = chatDAO.loadFixGroupMember(chatid);								
+				members = chatDAO.loadFixGroupMember(chatid);								
 			} else {
-				temp = chatDAO.loadChatMember(chatid);
+				members = chatDAO.loadChatMember(chatid);
 			}
 
-			sortContact(temp);
+			sortContact(members);
 
 
 			try
@@ -480,19 +480,19 @@ public class IMChatInfoController {
 				int iid = chatDAO.getYhwySenderId(chatid); 
 
 				// 将该发送者移到列表首位
-				ChatMemberModel tmpmodel = null;
-				for (int i=0;i<temp.size(); i++)
+				ChatMemberModel sender = null;
+				for (int i=0;i<members.size(); i++)
 				{
-					if (temp.get(i).getUserid()==iid)
+					if (members.get(i).getUserid()==iid)
 					{
-						tmpmodel = temp.get(i);
-						temp.remove(tmpmodel);
+						sender = members.get(i);
+						members.remove(sender);
 					}						
 				}
 				
-				if (tmpmodel!=null)
+				if (sender!=null)
 				{
-					temp.add(0, tmpmodel);
+					members.add(0, sender);
 				}
 				
 			} catch(Exception ex)
@@ -500,7 +500,7 @@ public class IMChatInfoController {
 				ex.printStackTrace();
 			}
 			
-			return temp;
+			return members;
 		}
 				
 		@Override
@@ -519,14 +519,14 @@ public class IMChatInfoController {
 				screen.getListData().add(temp);
 			}
 			if(chattype!=100){
-				ChatMemberModel temp = new ChatMemberModel();
-				temp.setItemtype(1);
-				screen.getListData().add(temp);
+				ChatMemberModel addCell = new ChatMemberModel();
+				addCell.setItemtype(1);
+				screen.getListData().add(addCell);
 			}
 			if(chattype==1 && chatDAO.isSelfGroup(chatid,userid)){
-				ChatMemberModel temp = new ChatMemberModel();
-				temp.setItemtype(2);
-				screen.getListData().add(temp);
+				ChatMemberModel deleteCell = new ChatMemberModel();
+				deleteCell.setItemtype(2);
+				screen.getListData().add(deleteCell);
 			}
 			if(mSize > 12){				
 				// Pads so that, with the type 4 or 5 item that follows, the grid ends on a
@@ -539,13 +539,13 @@ public class IMChatInfoController {
 					screen.getListData().add(padding);
 				}
 				if(isAll){
-					ChatMemberModel imageview = new ChatMemberModel();
-					imageview.setItemtype(5);
-					screen.getListData().add(imageview);
+					ChatMemberModel collapseCell = new ChatMemberModel();
+					collapseCell.setItemtype(5);
+					screen.getListData().add(collapseCell);
 				}else{
-					ChatMemberModel temp = new ChatMemberModel();
-					temp.setItemtype(4);
-					screen.getListData().add(temp);
+					ChatMemberModel expandCell = new ChatMemberModel();
+					expandCell.setItemtype(4);
+					screen.getListData().add(expandCell);
 				}
 			}			
 				
@@ -577,24 +577,24 @@ public class IMChatInfoController {
 		@Override
 		protected ArrayList<ChatMemberModel> doInBackground(String... params) {
 			
-			ArrayList<ChatMemberModel> temp = new ArrayList<ChatMemberModel>();
+			ArrayList<ChatMemberModel> members = new ArrayList<ChatMemberModel>();
 			
 			DBLog.write_GROUP_Mesage("LoadFGroupMember doInBackground");
 			
 						
-			chatDAO.loadFGroupMember(chatid, temp);			
+			chatDAO.loadFGroupMember(chatid, members);			
 			
 			try
 			{	    	
 				DBLog.write_GROUP_Mesage("chatid:"+chatid);
-				DBLog.write_GROUP_Mesage("result size:"+temp.size());
+				DBLog.write_GROUP_Mesage("result size:"+members.size());
 			} catch (Exception ex)
 			{
 			}						
 
-			sortContact(temp);
+			sortContact(members);
 			
-			return temp;
+			return members;
 		}
 				
 		@Override
@@ -618,13 +618,13 @@ public class IMChatInfoController {
 					screen.getListData().add(padding);
 				}
 				if(isAll){
-					ChatMemberModel imageview = new ChatMemberModel();
-					imageview.setItemtype(5);
-					screen.getListData().add(imageview);
+					ChatMemberModel collapseCell = new ChatMemberModel();
+					collapseCell.setItemtype(5);
+					screen.getListData().add(collapseCell);
 				}else{
-					ChatMemberModel temp1 = new ChatMemberModel();
-					temp1.setItemtype(4);
-					screen.getListData().add(temp1);
+					ChatMemberModel expandCell = new ChatMemberModel();
+					expandCell.setItemtype(4);
+					screen.getListData().add(expandCell);
 				}
 			}
 			
@@ -645,27 +645,27 @@ public class IMChatInfoController {
 	 * Refreshes each member's login state and puts online members (state not 0) before offline
 	 * ones. Order within each group is kept.
 	 */
-	private static void sortContact(ArrayList<ChatMemberModel> tmp) {
-		ArrayList<ChatMemberModel> ln = new ArrayList<ChatMemberModel>();
-		ArrayList<ChatMemberModel> un = new ArrayList<ChatMemberModel>();
+	private static void sortContact(ArrayList<ChatMemberModel> members) {
+		ArrayList<ChatMemberModel> online = new ArrayList<ChatMemberModel>();
+		ArrayList<ChatMemberModel> offline = new ArrayList<ChatMemberModel>();
 
-		Iterator<ChatMemberModel> it = tmp.iterator();
+		Iterator<ChatMemberModel> it = members.iterator();
 		while (it.hasNext()) {
-			ChatMemberModel cnn = it.next();
-			int state = ECloudApp.i().getUserLogintype(cnn.getUserid());
-			cnn.setState(state);
+			ChatMemberModel member = it.next();
+			int state = ECloudApp.i().getUserLogintype(member.getUserid());
+			member.setState(state);
 			if (state == 0) {// offline
-				un.add(cnn);
+				offline.add(member);
 			} else {
-				ln.add(cnn);
+				online.add(member);
 			}
 		}
 
-		tmp.clear();
-		tmp.addAll(ln);
-		tmp.addAll(un);
-		ln.clear();
-		un.clear();
+		members.clear();
+		members.addAll(online);
+		members.addAll(offline);
+		online.clear();
+		offline.clear();
 	}
 
 	/**
