@@ -201,7 +201,7 @@ public class LoginController {
 				// Same preferences file, named by R.string.packagename in mode 0, that initialize
 				// reads "logintimes" from.
 				settings = activity.getSharedPreferences(activity
-						.getResources().getString(R.string.packagename), 0);
+						.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("serviceip",
 						accessHttpUtil.getServiceip());
@@ -295,7 +295,7 @@ public class LoginController {
 		this.password = app.getLoginInfo().getLoginPassword();
 		int savePassword = app.getLoginInfo().getSaveFlag();
 		SharedPreferences preferences = this.activity.getSharedPreferences(app.getResources()
-				.getString(R.string.packagename), 0);
+				.getString(R.string.packagename), Context.MODE_PRIVATE);
 		// The username is prefilled only after at least one recorded login.
 		int count = preferences.getInt("logintimes", 0);
 		if (count > 0) {

@@ -57,7 +57,7 @@ public class ScheduleController {
 	}
 	
 	public void initialize(int userid){
-		mPrefs = context.getSharedPreferences(context.getResources().getString(R.string.packagename), 0);
+		mPrefs = context.getSharedPreferences(context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		// This flag stays true while the screen is open, and onDestroy sets it back to false.
 		mPrefs.edit().putBoolean("in_schedule_screen", true).commit();
 		mNotiManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -171,7 +171,7 @@ public class IMManager {
 					return;
 				}
 				SharedPreferences settings = context.getSharedPreferences(
-						context.getResources().getString(R.string.packagename), 0);
+						context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("serviceip", factory.getServiceip());
 				editor.putInt("serviceport", factory.getServiceport());
@@ -215,7 +215,7 @@ public class IMManager {
 			dao.loadConfigInfo(app.getLoginInfo().getUserid(), app.getConfigInfo());
 		}
 		SharedPreferences prefs = context.getSharedPreferences(
-				context.getResources().getString(R.string.packagename), 0);
+				context.getResources().getString(R.string.packagename), Context.MODE_PRIVATE);
 		prefs.edit().putInt("logintimes", prefs.getInt("logintimes", 0) + 1).commit();
 	}
 
