@@ -515,8 +515,7 @@ public class IMChatInfoController {
 				realcount = 12;
 			}
 			for(int i=0;i<realcount;i++){
-				ChatMemberModel temp = result.get(i);
-				screen.getListData().add(temp);
+				screen.getListData().add(result.get(i));
 			}
 			if(chattype!=100){
 				ChatMemberModel addCell = new ChatMemberModel();
@@ -606,8 +605,7 @@ public class IMChatInfoController {
 				realcount = 12;
 			}
 			for(int i=0;i<realcount;i++){
-				ChatMemberModel tempmm = result.get(i);
-				screen.getListData().add(tempmm);
+				screen.getListData().add(result.get(i));
 			}
 			
 			if(mSize > 12){
