@@ -306,7 +306,7 @@ public class IMOrganizationController {
     private void searchDept(String key, ArrayList<DeptElement> queryResult, QueryTask handle) {
         DeptElement element;
         // 第一步 找出所有满足条件的
-        DeptInfo tmp;
+        DeptInfo dept;
         ArrayList<DeptInfo> deptInfos = new ArrayList<DeptInfo>();
         if (!key.equals("")) {
             ArrayList<DeptInfo> results = new ArrayList<DeptInfo>();
@@ -316,16 +316,16 @@ public class IMOrganizationController {
                 if (handle.isCancelled()) {
                     return;
                 }
-                tmp = results.get(i);
+                dept = results.get(i);
                 // A hit below the top level brings its whole ancestor chain, root first, and then
                 // the hit itself. This gives the ordering that the grouping loop below relies on.
-                if (tmp.getParentid() != 0) {
+                if (dept.getParentid() != 0) {
                     ArrayList<DeptInfo> parentDepts = new ArrayList<DeptInfo>();
-                    getParentDept(tmp.getParentid(), parentDepts);
-                    parentDepts.add(tmp);
+                    getParentDept(dept.getParentid(), parentDepts);
+                    parentDepts.add(dept);
                     deptInfos.addAll(parentDepts);
                 } else {
-                    deptInfos.add(tmp);
+                    deptInfos.add(dept);
                 }
 
             }
@@ -340,11 +340,11 @@ public class IMOrganizationController {
         // are skipped, so a parent shared by several hits shows only once.
         while (true && !handle.isCancelled()) {
             if (deptInfos.size() > 0) {
-                tmp = deptInfos.get(0);
-                deptInfos.remove(tmp);
-                indexs.add(tmp.getDeptid());
-                element = new DeptElement(tmp.getDeptid(), tmp.getDeptname(), 0, 0, null);
-                element.setElementRemark(tmp.getDeptphone());
+                dept = deptInfos.get(0);
+                deptInfos.remove(dept);
+                indexs.add(dept.getDeptid());
+                element = new DeptElement(dept.getDeptid(), dept.getDeptname(), 0, 0, null);
+                element.setElementRemark(dept.getDeptphone());
                 queryResult.add(element);
                 getChildDept(element, deptInfos, queryResult, indexs, 1);
             } else {
@@ -362,7 +362,7 @@ public class IMOrganizationController {
      * also shrink searchArray, which the bounds check at the top of each pass allows for.
      */
     private void getChildDept(DeptElement pdept, ArrayList<DeptInfo> searchArray, ArrayList<DeptElement> queryResult, HashSet<Integer> indexs, int elementlevel) {
-        DeptInfo tmp;
+        DeptInfo dept;
         DeptElement element;
         ArrayList<DeptElement> cDepts = new ArrayList<DeptElement>();
         int loop = 0;
@@ -372,17 +372,17 @@ public class IMOrganizationController {
             } else {
                 break;
             }
-            tmp = searchArray.get(loop);
+            dept = searchArray.get(loop);
             // Already emitted elsewhere, so drop it without adding a row.
-            if (indexs.contains(tmp.getDeptid())) {
-                searchArray.remove(tmp);
+            if (indexs.contains(dept.getDeptid())) {
+                searchArray.remove(dept);
                 continue;
             }
-            if (tmp.getParentid() == pdept.getId()) {
-                searchArray.remove(tmp);
-                indexs.add(tmp.getDeptid());
-                element = new DeptElement(tmp.getDeptid(), tmp.getDeptname(), 0, elementlevel, pdept);
-                element.setElementRemark(tmp.getDeptphone());
+            if (dept.getParentid() == pdept.getId()) {
+                searchArray.remove(dept);
+                indexs.add(dept.getDeptid());
+                element = new DeptElement(dept.getDeptid(), dept.getDeptname(), 0, elementlevel, pdept);
+                element.setElementRemark(dept.getDeptphone());
                 cDepts.add(element);
                 queryResult.add(element);
                 getChildDept(element, searchArray, queryResult, indexs, elementlevel + 1);
