@@ -875,11 +875,11 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 	/**
 	 * 派送机器人消息
 	 * @param model
-	 * @param str
+	 * @param itemTitle
 	 * @param key
 	 */
-	public void sendRobotGreetStr(ChatContentModel model, String str, String key){
-		this.strItem = str;
+	public void sendRobotGreetStr(ChatContentModel model, String itemTitle, String key){
+		this.strItem = itemTitle;
 		this.itemKey = key;
 		int contenttype = model.getContenttype();
 		long currentTime = ECloudApp.i().getServerCurrentTime()*1000l+(SystemClock.elapsedRealtime()-ECloudApp.i().getElapsedRealtime());
@@ -935,11 +935,11 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		// of the text.
 		if(chattype==1&&TextUtils.isEmpty(subject)){
 			try {
-				String temp = name;
+				String groupName = name;
 				if(name.length()>16){
-					temp = temp.substring(0,16);
+					groupName = groupName.substring(0,16);
 				}
-				iCommunicationService.updateChatGroup(chatid, temp);
+				iCommunicationService.updateChatGroup(chatid, groupName);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -1674,8 +1674,8 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		String desc = "";
 		// Names are joined with "，" in the map's iteration order and the trailing separator is
 		// dropped, so two names give "a.mp4，b.zip".
-		for (String str:sendFiles.keySet()) {
-			desc+=str+"，";
+		for (String fileName:sendFiles.keySet()) {
+			desc+=fileName+"，";
 		}
 		if (desc.endsWith("，")) desc = desc.substring(0, desc.length()-1);
 		desc = desc+"单个文件总大小超过50MB，您可以通过云盘发送。点击“是”打开云盘客户端，将文件上传到云盘后再次回到此会话并选择“云盘文件”进行发送。您是否需要使用云盘发送此文件？";
