@@ -156,9 +156,9 @@ public final class MessageRecognizer {
 	
 	public IncomingMessage recognize(byte[] bytes){
 		
-		byte[] temp = new byte[2];
-		System.arraycopy(bytes, 2, temp, 0, temp.length);
-		int functionNO = ByteBufferUtils.bytes2ToInt(temp);
+		byte[] functionNoBytes = new byte[2];
+		System.arraycopy(bytes, 2, functionNoBytes, 0, functionNoBytes.length);
+		int functionNO = ByteBufferUtils.bytes2ToInt(functionNoBytes);
         Class<? extends IncomingMessage> messageCls = normalMappingMap.get(functionNO);
 
         if (messageCls != null) {
