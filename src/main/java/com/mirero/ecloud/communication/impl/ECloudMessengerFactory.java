@@ -51,7 +51,7 @@ public final class ECloudMessengerFactory {
 	public boolean initService(Context context) {
 
 		ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag = false;
+		boolean succeeded = false;
 		NetworkInfo nwInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		String host = context.getResources().getString(R.string.master_domain);
@@ -81,27 +81,27 @@ public final class ECloudMessengerFactory {
 				int headLen = 0;
 				headLen = recvBytes(2, head);
 				if(headLen == 2){
-					int len2;
+					int packetLength;
 					int hilen = head[0] & 0x000000FF ;
-					len2 = hilen  << 8 ;
+					packetLength = hilen  << 8 ;
 					int lolen = head[1] & 0x000000FF ;
-					len2 |= lolen;
-					int content_length = len2 - 2;
+					packetLength |= lolen;
+					int content_length = packetLength - 2;
 					if(recvBytes(content_length, _packet) == content_length){
 						in0010.decode(_packet);
 						ECloudApp.i().setOptVersion(in0010.latestVersion);
 						ECloudApp.i().setOptVersionURL(in0010.versionURL);
 					}
 				}
-                flag = true;
+                succeeded = true;
 			}
 		} catch (Exception e) {
-			flag = false;
+			succeeded = false;
 			e.printStackTrace();
 		}finally{
 			closeSocketChannel();
 		}
-		return flag;
+		return succeeded;
 	}
 
 	private boolean openSocketChannel(String serverIP, int serverPort){
