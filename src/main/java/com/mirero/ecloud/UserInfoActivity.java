@@ -373,7 +373,7 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
 							// differs from what was shown.
 							if (!tel.equals(etext)) {
 								tv_user_tel.setText(etext);
-								controller.setText(etext);
+								controller.setTel(etext);
 							}
 						}
 					});

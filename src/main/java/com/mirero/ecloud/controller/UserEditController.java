@@ -215,28 +215,28 @@ public class UserEditController {
 		}
 	}
 
-	public void setPhone(String str) {
+	public void setPhone(String phone) {
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.setting_phone),
 				false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_PHONE, str);
+			iCommunicationService.editUserInfo(EDIT_PHONE, phone);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			timeoutThread.notifySetting(1);
 		}
 	}
 
-	public void setSign(String str) {
+	public void setSign(String sign) {
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.setting_sign),
 				false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_SIGN, str);
+			iCommunicationService.editUserInfo(EDIT_SIGN, sign);
 		} catch (RemoteException e) {
 			timeoutThread.notifySetting(1);
 		}
@@ -255,53 +255,53 @@ public class UserEditController {
 		}
 	}
 
-	public void setText(String str) {
+	public void setTel(String tel) {
 		progressDialog = ProgressDialog.show(context, null,
 				context.getResources().getString(R.string.setting_office_phone), false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_TEL, str);
+			iCommunicationService.editUserInfo(EDIT_TEL, tel);
 		} catch (RemoteException e) {
 			timeoutThread.notifySetting(1);
 		}
 	}
 
-	public void setHomeTel(String str) {
+	public void setHomeTel(String homeTel) {
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.setting_home_phone),
 				false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_HOMETEL, str);
+			iCommunicationService.editUserInfo(EDIT_HOMETEL, homeTel);
 		} catch (RemoteException e) {
 			timeoutThread.notifySetting(1);
 		}
 	}
 
-	public void setEmeTel(String str) {
+	public void setEmeTel(String emeTel) {
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.setting_sos_phone),
 				false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_EMETEL, str);
+			iCommunicationService.editUserInfo(EDIT_EMETEL, emeTel);
 		} catch (RemoteException e) {
 			timeoutThread.notifySetting(1);
 		}
 	}
 
-	public void setEmail(String str) {
+	public void setEmail(String email) {
 		progressDialog = ProgressDialog.show(context, null, context.getResources().getString(R.string.setting_email),
 				false, false);
 		timeoutThread = new TimeoutThread();
 		timeoutThread.start();
 		settingHandler = new SettingHandler(progressDialog, context, this);
 		try {
-			iCommunicationService.editUserInfo(EDIT_EMAIL, str);
+			iCommunicationService.editUserInfo(EDIT_EMAIL, email);
 		} catch (RemoteException e) {
 			timeoutThread.notifySetting(1);
 		}
