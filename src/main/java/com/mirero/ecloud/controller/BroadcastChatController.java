@@ -482,17 +482,17 @@ public class BroadcastChatController {
 			}
 			for (int i = 0; i < users.length(); i++) {
 				int userid = (Integer) users.get(i);
-				JSONObject deptJsonObj = new JSONObject();
-				deptJsonObj.put("id", userid);
-				deptJsonObj.put("type", 0);
-				memberArr.put(deptJsonObj);
-				memberlistObjs.add(deptJsonObj);
+				JSONObject userJsonObj = new JSONObject();
+				userJsonObj.put("id", userid);
+				userJsonObj.put("type", 0);
+				memberArr.put(userJsonObj);
+				memberlistObjs.add(userJsonObj);
 			}
 			int listsize = memberArr.length();
 			if (listsize > 100) {
-				int s = listsize / 100;
-				int yu = listsize % 100;
-				for (int i = 0; i < s; i++) {
+				int fullBatches = listsize / 100;
+				int remainder = listsize % 100;
+				for (int i = 0; i < fullBatches; i++) {
 					List<JSONObject> childList = memberlistObjs.subList(i
 							* 100, (i + 1)
 							* 100);
@@ -503,9 +503,9 @@ public class BroadcastChatController {
 					object.put("arr", childArr);
 					sendqueueArray.put(object);
 				}
-				if (yu > 0) {
-					List<JSONObject> childList = memberlistObjs.subList(s
-							* 100, yu + s
+				if (remainder > 0) {
+					List<JSONObject> childList = memberlistObjs.subList(fullBatches
+							* 100, remainder + fullBatches
 							* 100);
 					JSONArray childArr = new JSONArray(childList);
 					long msgid = getMessageId((int) (elapsedRealtime / 1000L));
