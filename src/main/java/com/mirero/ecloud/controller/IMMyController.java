@@ -105,11 +105,11 @@ public class IMMyController {
 		}
 		//不足9项时用空菜单补齐
 		if(mymenu.size()<9){
-			int ct = 9 - mymenu.size();
-			for(int i = 0; i < ct; i++){
-				MyMenuModel tempMenu = new MyMenuModel("", "", 0);
-				tempMenu.setUnReadCount(0);
-				mymenu.add(tempMenu);
+			int padCount = 9 - mymenu.size();
+			for(int i = 0; i < padCount; i++){
+				MyMenuModel emptyMenu = new MyMenuModel("", "", 0);
+				emptyMenu.setUnReadCount(0);
+				mymenu.add(emptyMenu);
 			}
 		}
 	};
