@@ -408,15 +408,15 @@ public class PublishScheduleController {
 					model.setLocalAlbum(emp.getLocalalbum());
 					model.setUserid(userid);
 					model.setUsername(username);
-					boolean flag = false;
+					boolean alreadyAdded = false;
 					Iterator<ChatMemberModel> iterator = membersList.iterator();
 					while (iterator.hasNext()) {
 						ChatMemberModel cmm = iterator.next();
 						if (cmm.getUserid() == userid) {
-							flag = true;
+							alreadyAdded = true;
 						}
 					}
-					if (!flag) {
+					if (!alreadyAdded) {
 						membersList.add(model);
 					}
 				}
