@@ -56,9 +56,9 @@ public class VoiceToTextActivity extends BaseActivity  {
 		msgid = getIntent().getStringExtra(MSGID);
 		file = new File(filepath); 
 		String parmsurl =RobotRequest.CreateVoiceParms(userid,file);
-		String svntext =  chatdao.getVoiceText(msgid);
-		if(svntext!=null){
-			contentTv.setText(svntext);
+		String savedText =  chatdao.getVoiceText(msgid);
+		if(savedText!=null){
+			contentTv.setText(savedText);
 			cancel_btn.setVisibility(View.GONE);
 			isTransfer = true;
 		}else{
@@ -85,15 +85,15 @@ public class VoiceToTextActivity extends BaseActivity  {
 	class ConvertAsyncTask extends AsyncTask<String, String, String> {
 			@Override
 			protected String doInBackground(String... params) {
-				String str = "";
+				String text = "";
                    try {
-					str = RobotRequest.post(params[0],file,VoiceToTextActivity.this);
-					Log.i("ln", "语音转文字返回来的text"+str);
+					text = RobotRequest.post(params[0],file,VoiceToTextActivity.this);
+					Log.i("ln", "语音转文字返回来的text"+text);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 
-				return str;
+				return text;
 			}
 
 			@Override
