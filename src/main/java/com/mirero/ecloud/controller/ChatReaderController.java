@@ -54,7 +54,7 @@ public class ChatReaderController {
 	/** All members who have read the message are shown (the read grid). */
 	private boolean isAll = false;
 	/** All members who have not read the message are shown (the unread grid). */
-	private boolean isAll1 = false;
+	private boolean isAllUnread = false;
 	private boolean bound = false;
 	private boolean destroyed = false;
 
@@ -122,8 +122,8 @@ public class ChatReaderController {
 		this.isAll = isAll;
 	}
 
-	public void setIsAll1(boolean isAll1) {
-		this.isAll1 = isAll1;
+	public void setIsAll1(boolean isAllUnread) {
+		this.isAllUnread = isAllUnread;
 	}
 
 	/** Reads both lists off the UI thread and hands them, with their counts, to the screen. */
@@ -173,7 +173,7 @@ public class ChatReaderController {
 			ArrayList<ChatMemberModel> unread = result.get(1);
 			screen.setReadCount(read.size(), unread.size());
 			if (screen instanceof ChatInfoScreen) {
-				screen.notifyDataChanged(toGrid(read, isAll), toGrid(unread, isAll1));
+				screen.notifyDataChanged(toGrid(read, isAll), toGrid(unread, isAllUnread));
 			} else {
 				screen.notifyDataChanged(read, unread);
 			}
