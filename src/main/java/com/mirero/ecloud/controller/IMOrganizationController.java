@@ -113,29 +113,29 @@ public class IMOrganizationController {
         dao = OrganizationDAO.getInstance();
         ArrayList<DeptElement> allDepts = new ArrayList<DeptElement>();
         if (elementRemark != 0) {
-            List<DeptElement> ele = dao.getEmployeesByDept(deptElement, elementRemark);
-            allDepts.addAll(ele);
+            List<DeptElement> employees = dao.getEmployeesByDept(deptElement, elementRemark);
+            allDepts.addAll(employees);
         }
 
         ArrayList<DeptInfo> deptInfos = dao.getDepts(myDeptId, companyid);
 
-        DeptElement deptElement2;
+        DeptElement childDept;
         if (deptInfos.size() > 0) {
             int lang = ECloudApp.i().GetCurrnetLang();
             for (DeptInfo info : deptInfos) {
                 if (lang == 0) {
-                    deptElement2 = new DeptElement(info.getDeptid(), info.getDeptname(), 0, elementRemark, deptElement);
+                    childDept = new DeptElement(info.getDeptid(), info.getDeptname(), 0, elementRemark, deptElement);
                 } else {
                     if (info.getDeptname_en() == null || info.getDeptname_en().length() <= 0) {
-                        deptElement2 = new DeptElement(info.getDeptid(), info.getDeptname(), 0, elementRemark, deptElement);
+                        childDept = new DeptElement(info.getDeptid(), info.getDeptname(), 0, elementRemark, deptElement);
                     } else {
-                        deptElement2 = new DeptElement(info.getDeptid(), info.getDeptname_en(), 0, elementRemark, deptElement);
+                        childDept = new DeptElement(info.getDeptid(), info.getDeptname_en(), 0, elementRemark, deptElement);
                     }
                 }
                 // The department phone is stored as the element remark, so it is shown with the
                 // row.
-                deptElement2.setElementRemark(info.getDeptphone());
-                allDepts.add(deptElement2);
+                childDept.setElementRemark(info.getDeptphone());
+                allDepts.add(childDept);
             }
         }
         return allDepts;
