@@ -391,23 +391,23 @@ public class ChatContactSelectController {
         if (curSize >= MaxMember) {
             return;
         }
-        ArrayList<DeptElement> tempList = new ArrayList<DeptElement>();
+        ArrayList<DeptElement> addedElements = new ArrayList<DeptElement>();
         // check now and select user for add
         for (DeptElement deptElement : elements) {
             // get employee type
             if (deptElement.getElementType() == 1) {
                 if (!existContacts.containsKey(deptElement.getId()) && !selectAllContacts.containsKey(deptElement.getId())) {
                     selectAllContacts.put(deptElement.getId(), deptElement.getTitle());
-                    tempList.add(deptElement);
+                    addedElements.add(deptElement);
                     curSize++;
                     if (curSize >= ECloudApp.i().getConfigInfo().getGroupMaxMemberNum()) {
-                        screen.setContactSelected(tempList, true);
+                        screen.setContactSelected(addedElements, true);
                         return;
                     }
                 }
             }
         }
-        screen.setContactSelected(tempList, true);
+        screen.setContactSelected(addedElements, true);
         screen.setCheckAllButton(true, true);
     }
 
@@ -1166,23 +1166,23 @@ public class ChatContactSelectController {
                     }
                 }
             }
-            Collection<DeptElement> dp = deptMap.values();
-            Iterator<DeptElement> it = dp.iterator();
-            DeptElement tempDeptElement;
+            Collection<DeptElement> depts = deptMap.values();
+            Iterator<DeptElement> it = depts.iterator();
+            DeptElement dept;
             HashMap<Integer, DeptElement> rootMap = new HashMap<Integer, DeptElement>();
             // 对部门进行遍历 找父节点
             while (it.hasNext()) {
-                tempDeptElement = it.next();
+                dept = it.next();
                 // Departments that return null here are left out of the result together with their
                 // users.
-                DeptElement rootDeptElement = getParentDeptElement1(tempDeptElement);
+                DeptElement rootDeptElement = getParentDeptElement1(dept);
                 if (rootDeptElement == null) {
                     continue;
                 }
                 // Child levels depend on the level that getParentDeptElement1 has just set on
-                // tempDeptElement.
-                for (DeptElement containEle : tempDeptElement.getChildElement()) {
-                    containEle.setElementLevel(tempDeptElement.getElementLevel() + 1);
+                // dept.
+                for (DeptElement containEle : dept.getChildElement()) {
+                    containEle.setElementLevel(dept.getElementLevel() + 1);
                 }
 
                 // Two users in sibling departments produce two separate chains with the same root
@@ -1194,8 +1194,8 @@ public class ChatContactSelectController {
                 }
 
             }
-            dp = rootMap.values();
-            it = dp.iterator();
+            depts = rootMap.values();
+            it = depts.iterator();
             ArrayList<DeptElement> deptElementList = new ArrayList<DeptElement>();
             while (it.hasNext()) {
                 deptElementList.add(it.next());
@@ -1209,17 +1209,17 @@ public class ChatContactSelectController {
          */
         private void mergerRootDeptElement(DeptElement oneRoot, DeptElement twoRoot) {
             // 取得两个根节点的孩子
-            ArrayList<DeptElement> oneRootChildren = twoRoot.getChildElement();
-            ArrayList<DeptElement> twoRootChildren = oneRoot.getChildElement();
+            ArrayList<DeptElement> incomingChildren = twoRoot.getChildElement();
+            ArrayList<DeptElement> existingChildren = oneRoot.getChildElement();
             // 这里判断一下孩子，避免不可预测的情况发生
-            if (oneRootChildren == null || oneRootChildren.size() == 0) {
+            if (incomingChildren == null || incomingChildren.size() == 0) {
                 return;
             } else {
                 // 开始合并两个孩子，以不失去保证层次关系为系原则合并根节点
                 boolean sameFlag = false;
-                for (DeptElement updeptElement : oneRootChildren) {
+                for (DeptElement updeptElement : incomingChildren) {
                     sameFlag = false;
-                    for (DeptElement downDeptElement : twoRootChildren) {
+                    for (DeptElement downDeptElement : existingChildren) {
                         if (downDeptElement.getId() == updeptElement.getId()) {
                             sameFlag = true;
                             mergerRootDeptElement(downDeptElement, updeptElement);
@@ -1228,7 +1228,7 @@ public class ChatContactSelectController {
                     }
                     if (!sameFlag) {
                         updeptElement.setParentElement(oneRoot);
-                        twoRootChildren.add(updeptElement);
+                        existingChildren.add(updeptElement);
                     }
                 }
             }
@@ -1282,14 +1282,14 @@ public class ChatContactSelectController {
                 DeptElement deptElement = getDeptElement(deptInfo.getParentid());
                 // 如果此部门存在
                 if (deptElement != null) {
-                    DeptElement tempDeptElement = getParentDeptElement1(deptElement);
-                    if (tempDeptElement != null) {
+                    DeptElement rootDeptElement = getParentDeptElement1(deptElement);
+                    if (rootDeptElement != null) {
                         ArrayList<DeptElement> list = new ArrayList<DeptElement>();
                         element.setElementLevel(deptElement.getElementLevel() + 1);
                         element.setParentElement(deptElement);
                         list.add(element);
                         deptElement.setChildElements(list);
-                        return tempDeptElement;
+                        return rootDeptElement;
                     } else {
                         ArrayList<DeptElement> list = new ArrayList<DeptElement>();
                         element.setElementLevel(deptElement.getElementLevel() + 1);
