@@ -175,7 +175,7 @@ public final class SocketSession extends Session{
 
 			byte[] encBuff = new byte[buff.length + 20 + 128];
 			int[] encLen = new int[1];
-			byte[] dest2 = null;
+			byte[] packet = null;
 			if (msg.getFunctionNo() == 0x15)// 15 登陆请求特殊加密
 			{
 				String rsaa = mPrefs.getString("rsaa", "");
@@ -183,40 +183,40 @@ public final class SocketSession extends Session{
 				this.dataProvider.EncryptLoginData(dest, dest.length,
 						encBuff, encLen, Long.valueOf(rsaa), Long.valueOf(rsab));
 				ret = encLen[0] + 5;
-				dest2 = new byte[ret];
-				byte[] fby = new byte[] { 'e' };// 增加加密标记字符
-				System.arraycopy(fby, 0, dest2, 0, fby.length);// 先确认加密方式
+				packet = new byte[ret];
+				byte[] markByte = new byte[] { 'e' };// 增加加密标记字符
+				System.arraycopy(markByte, 0, packet, 0, markByte.length);// 先确认加密方式
 
-				byte[] bytelen = ByteBufferUtils.intToBytes4(dest2.length);// 报文长度
-				System.arraycopy(bytelen, 0, dest2, 1, bytelen.length);
-				System.arraycopy(encBuff, 0, dest2, 5, encLen[0]);
+				byte[] bytelen = ByteBufferUtils.intToBytes4(packet.length);// 报文长度
+				System.arraycopy(bytelen, 0, packet, 1, bytelen.length);
+				System.arraycopy(encBuff, 0, packet, 5, encLen[0]);
 			} else if (msg.getFunctionNo() == 0xB6)// 增加B6功能号的加密方式
 			{
-				dest2 = new byte[buff.length + 5];
-				byte[] fby = new byte[] { 'i' };// 增加加密标记字符
-				System.arraycopy(fby, 0, dest2, 0, fby.length);// 先确认加密方式
+				packet = new byte[buff.length + 5];
+				byte[] markByte = new byte[] { 'i' };// 增加加密标记字符
+				System.arraycopy(markByte, 0, packet, 0, markByte.length);// 先确认加密方式
 
 				byte[] bytelen = ByteBufferUtils.intToBytes4(buff.length + 5);// 报文长度
-				System.arraycopy(bytelen, 0, dest2, 1, bytelen.length);
+				System.arraycopy(bytelen, 0, packet, 1, bytelen.length);
 
-				System.arraycopy(buff, 0, dest2, 5, buff.length);
+				System.arraycopy(buff, 0, packet, 5, buff.length);
 			} else {
 				/* 加密报文，数据格式为:第一个字节是加密标识，四个字节包括标识构成的报文总长度(如果是未加密的报文总长度为报文长度，加密报文为密文的长度),报文内容 */
 
 				this.dataProvider.AesEncrypt(dest, dest.length, encBuff,
 						encLen);
 				ret = encLen[0] + 5;
-				dest2 = new byte[ret];
-				byte[] fby = new byte[] { 'g' };// 增加加密标记字符
-				System.arraycopy(fby, 0, dest2, 0, fby.length);// 先确认加密方式
+				packet = new byte[ret];
+				byte[] markByte = new byte[] { 'g' };// 增加加密标记字符
+				System.arraycopy(markByte, 0, packet, 0, markByte.length);// 先确认加密方式
 
-				byte[] bytelen = ByteBufferUtils.intToBytes4(dest2.length);
-				System.arraycopy(bytelen, 0, dest2, 1, bytelen.length);
+				byte[] bytelen = ByteBufferUtils.intToBytes4(packet.length);
+				System.arraycopy(bytelen, 0, packet, 1, bytelen.length);
 
-				System.arraycopy(encBuff, 0, dest2, 5, encLen[0]);
+				System.arraycopy(encBuff, 0, packet, 5, encLen[0]);
 			}
 
-			output.write(dest2);// 发送报文数据
+			output.write(packet);// 发送报文数据
 			output.flush();// flush the stream
 
 			if (msg.getFunctionNo() == 0x15) {
