@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private static CrashHandler INSTANCE = new CrashHandler();
 	private Context mContext;
-	private final static SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+	private final static SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	public static CrashHandler getInstance() {
 		return INSTANCE;
@@ -122,7 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				info.append(new Date()).append("\n").append(stackTrace.toString()).append("\n");
 				// There is one file per day, named <yyyy-MM-dd>-bug.log under ecloud_root. Crashes
 				// on the same day are appended because the FileWriter opens in append mode.
-				File file = new File(FileHelper.ecloud_root, sdf1.format(Calendar.getInstance().getTime()) +"-bug.log");
+				File file = new File(FileHelper.ecloud_root, dayFormat.format(Calendar.getInstance().getTime()) +"-bug.log");
 				if (!file.exists()) {
 					file.createNewFile();
 				}
