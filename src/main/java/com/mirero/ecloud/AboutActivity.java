@@ -98,15 +98,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 				// Versions must have the shape d.dd.ddd, as in "0.96.001". Char 0 is the major
 				// part, chars 2-3 the minor and 5-7 the patch, which gives 0, 96 and 1. Any other
 				// shape throws on this worker thread.
-				int firstVerL = Integer.valueOf(local_ver.substring(0, 1));
-				int lastVerL1 = Integer.valueOf(local_ver.substring(2, 4));
-				int lastVerL2 = Integer.valueOf(local_ver.substring(5, 8));
+				int localMajor = Integer.valueOf(local_ver.substring(0, 1));
+				int localMinor = Integer.valueOf(local_ver.substring(2, 4));
+				int localPatch = Integer.valueOf(local_ver.substring(5, 8));
 				
 				String upgrade_ver = messengerFactory.getUpgradeVer();
 				
-				int firstVer = Integer.valueOf(upgrade_ver.substring(0, 1));
-				int lastVer1 = Integer.valueOf(upgrade_ver.substring(2, 4));
-				int lastVer2 = Integer.valueOf(upgrade_ver.substring(5, 8));
+				int serverMajor = Integer.valueOf(upgrade_ver.substring(0, 1));
+				int serverMinor = Integer.valueOf(upgrade_ver.substring(2, 4));
+				int serverPatch = Integer.valueOf(upgrade_ver.substring(5, 8));
 				
 				// The server version and URL are stored even when the server version is not newer.
 				// initView then shows this stored version in place of the built-in one.
@@ -117,13 +117,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 				
 				// Compares major, then minor, then patch. A server version that is equal or lower
 				// falls through to message 0.
-				if (firstVerL < firstVer) {
+				if (localMajor < serverMajor) {
 					upgradeHandler.sendEmptyMessage(1);
 				}
-				else if(firstVerL == firstVer && lastVerL1 < lastVer1){
+				else if(localMajor == serverMajor && localMinor < serverMinor){
 					upgradeHandler.sendEmptyMessage(1);
 				}
-				else if(firstVerL == firstVer && lastVerL1 == lastVer1 && lastVerL2 < lastVer2){
+				else if(localMajor == serverMajor && localMinor == serverMinor && localPatch < serverPatch){
 					upgradeHandler.sendEmptyMessage(1);
 				}
 				else {
