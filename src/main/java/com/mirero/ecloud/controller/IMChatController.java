@@ -1209,12 +1209,12 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 		// Layout, from bit 0 upward: bits 0–7 number the messages of that second from 1, bits 8–36 hold (sendtime −
 		// 1375100000) cut to 29 bits, bits 37–60 hold the low 24 bits of userid, and bits 61–63
 		// hold TermType. Subtraction binds tighter than &, so the offset is taken before masking.
-		byte a = 1;
+		byte firstSeq = 1;
 		// Three bits keep TermType inside bits 61–63. Values 4 to 7 would set the sign bit.
 		TermType = TermType & 0x7;
 		// Worked: TermType 1, userid 3 and sendtime 1375100010 give (1<<61) | (96<<32) | (10<<8) |
 		// 1. A further message in the same second counts on in the low byte (2, 3, ...).
-		long id = ( ( (long) TermType) << 29 | ( (long) (userid << 5) & 0x1FFFFFE0l)) << 32 | ( (long) (sendtime - 1375100000 & 0x1FFFFFFF)) << 8 | a;
+		long id = ( ( (long) TermType) << 29 | ( (long) (userid << 5) & 0x1FFFFFE0l)) << 32 | ( (long) (sendtime - 1375100000 & 0x1FFFFFFF)) << 8 | firstSeq;
 		synchronized (IMChatController.class) {
 			if (id >> 8 == lastMessageId >> 8) {
 				id = lastMessageId + 1;
