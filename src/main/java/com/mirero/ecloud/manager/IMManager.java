@@ -534,10 +534,10 @@ public class IMManager {
 
 	/** Message id as IMChatController builds it: terminal type, user id, send time, 1. */
 	private long getMessageId(int userid, int sendtime) {
-		byte a = 1;
+		byte firstSeq = 1;
 		int termType = TERM_TYPE & 0x7;
 		return (((long) termType) << 29 | ((long) (userid << 5) & 0x1FFFFFE0L)) << 32
-				| ((long) (sendtime - 1375100000 & 0x1FFFFFFF)) << 8 | a;
+				| ((long) (sendtime - 1375100000 & 0x1FFFFFFF)) << 8 | firstSeq;
 	}
 
 	private static class GroupRequest {
