@@ -551,14 +551,14 @@ public class RobotMessage {
 
 						String nextTexts = "";
 						for (int i = 1; i < accessories.length; i++) {
-							String[] haschGong = accessories[i]
+							String[] linkParts = accessories[i]
 									.split("\\[/link\\]");
-							String accessory = haschGong[0];
+							String accessory = linkParts[0];
 							String detail = "";
 							// split drops trailing empty strings, so a link ending the text gives
 							// one element and detail stays empty.
-							if (haschGong.length > 1) {
-								detail = haschGong[1];
+							if (linkParts.length > 1) {
+								detail = linkParts[1];
 							}
 
 							nextTexts = nextTexts + "<a href=\"" + accessory
@@ -626,12 +626,12 @@ public class RobotMessage {
 						nextText = nextText.replace("：", ":<br>");
 						String[] accessories = nextText.split("\\[link\\]");
 						for (int i = 1; i < accessories.length; i++) {
-							String[] haschGong = accessories[i]
+							String[] linkParts = accessories[i]
 									.split("\\[/link\\]");
-							String accessory = haschGong[0];
+							String accessory = linkParts[0];
 							String detail = "";
-							if (haschGong.length > 1) {
-								detail = haschGong[1];
+							if (linkParts.length > 1) {
+								detail = linkParts[1];
 							}
 
 							nextTexts = nextTexts + "<a href=\"" + accessory
@@ -704,9 +704,9 @@ public class RobotMessage {
 						// Any remaining AGENT, marker or plain word, strips the bracket markers
 						// and wraps the whole content in one link.
 						if (nextText.contains("AGENT")) {
-							String nextText1 = nextText.replaceAll("\\[AGENT\\]", "");
-							nextText1 = nextText1.replaceAll("\\[/AGENT\\]", "");
-							nextText = "<a href=\"" + nextText1 + "\">" + nextText1
+							String agentText = nextText.replaceAll("\\[AGENT\\]", "");
+							agentText = agentText.replaceAll("\\[/AGENT\\]", "");
+							nextText = "<a href=\"" + agentText + "\">" + agentText
 									+ "</a>";
 						}
 
@@ -785,7 +785,7 @@ public class RobotMessage {
 						nextText = nextText.replaceAll("\\[link\\]\\[AGENT\\]",
 								"<p>");
 						// The space after </p> keeps a non-empty piece after every </p>, so
-						// haschGong[1] exists even when a link ends the text.
+						// linkParts[1] exists even when a link ends the text.
 						nextText = nextText.replaceAll("\\[/AGENT\\]\\[/link\\]",
 								"</p> ");
 						// "Go：[link][AGENT]Human[/AGENT][/link]" becomes Go:<br><a
@@ -794,9 +794,9 @@ public class RobotMessage {
 
 						String nextTexts = "";
 						for (int i = 1; i < accessories.length; i++) {
-							String[] haschGong = accessories[i].split("</p>");
-							String accessory = haschGong[0];
-							String detail = haschGong[1];
+							String[] linkParts = accessories[i].split("</p>");
+							String accessory = linkParts[0];
+							String detail = linkParts[1];
 
 							nextTexts = nextTexts + "<a href=\"" + accessory
 									+ "\">" + accessory + "</a>" + "<br>"
