@@ -415,7 +415,6 @@ public final class SocketSession extends Session{
 
 		private int recvBytes(int length, byte[] outArr) throws IOException {
 			int off = 0;
-			byte[] outArray = outArr;
 			while (true) {
 				if (length > 0) {
 					int size = Math.min(bufferLength, length);// 接收后写入out
@@ -435,7 +434,7 @@ public final class SocketSession extends Session{
 										+ readed);
 					}
 					if (readed != -1) {
-						System.arraycopy(buffer, 0, outArray, off, readed);
+						System.arraycopy(buffer, 0, outArr, off, readed);
 						off += readed;
 						length -= readed;
 					} else {
