@@ -49,7 +49,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	 * Folder name inside the camera output path. onClick and onActivityResult build that path
 	 * separately, so both must use the same value.
 	 */
-	private String chatid = "chat_backgroud_img"; //自定义背景图片存放路径
+	private String bgFolderName = "chat_backgroud_img"; //自定义背景图片存放路径
 	 
     private String customChatBGFile;
 	@Override
@@ -125,7 +125,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// Camera output goes to ecloud_root/usercode/chat_backgroud_img/images/. The
 					// folder is created first so the camera app has somewhere to write.
-					String share_image_path = FileHelper.ecloud_root + "/" + usercode + "/" + chatid + "/" + "images/";
+					String share_image_path = FileHelper.ecloud_root + "/" + usercode + "/" + bgFolderName + "/" + "images/";
 					File f = new File(share_image_path);
 					if (!f.exists()) {
 						f.mkdirs();
@@ -156,7 +156,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 		if (resultCode == RESULT_OK) {
 			String package_name = app.getResources().getString(R.string.packagename);
 			SharedPreferences prefs = getSharedPreferences(package_name,MODE_PRIVATE);
-			SharedPreferences.Editor e = prefs.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			switch (requestCode) {
 			case CHAT_BG_ALBUM:
 				String imagePath = "";
@@ -196,7 +196,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case CHAT_BG_PHOTO:
 				// This must match the path passed to the camera in onClick.
-				String share_image_path = FileHelper.ecloud_root + "/" + usercode + "/" + chatid + "/" + "images/";
+				String share_image_path = FileHelper.ecloud_root + "/" + usercode + "/" + bgFolderName + "/" + "images/";
 				String share_image_name =share_image_path + "/mypicture.jpg";
 				
 				Uri uri = Uri.fromFile(new File(share_image_name));
@@ -234,9 +234,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				}
 				// The preference key is per user: userid followed by "chat_bg". The
 				// CHAT_BG_CONFIRM branch writes the same key.
-				e.putString(app.getLoginInfo().getUserid() + "chat_bg", customChatBGFile);
+				editor.putString(app.getLoginInfo().getUserid() + "chat_bg", customChatBGFile);
 				System.out.println("bg:"+customChatBGFile);
-				e.commit();
+				editor.commit();
 				setResult(RESULT_OK,new Intent(this,ChatInfoActivity.class));
 				finish();
 				break;
@@ -247,8 +247,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 				app.getConfigInfo().setBackground(chat_bg_img);
 				Bitmap myBitmap = ImageUtil.getSmallBitmap(chat_bg_img);
 				defaultChatBg = new BitmapDrawable(myBitmap);
-				e.putString(app.getLoginInfo().getUserid() + "chat_bg", chat_bg_img);
-				e.commit();
+				editor.putString(app.getLoginInfo().getUserid() + "chat_bg", chat_bg_img);
+				editor.commit();
 				setResult(RESULT_OK,new Intent(this,ChatInfoActivity.class));
 				finish();
 				break;
