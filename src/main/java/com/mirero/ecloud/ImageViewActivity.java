@@ -94,7 +94,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int arg = msg.arg1;
+			int progress = msg.arg1;
 			String path = (String) msg.obj;
 			// what 0 is progress, 1 is failure and 2 is completion with the file path in obj.
 			switch (msg.what) {
@@ -104,7 +104,7 @@ public class ImageViewActivity extends BaseActivity implements ViewSwitcher.View
 					progressBar.setVisibility(View.GONE);
 					return;
 				}
-				progressBar.setProgress(arg);
+				progressBar.setProgress(progress);
 				break;
 			case 1:
 				if (robot_fiag == 1) {
