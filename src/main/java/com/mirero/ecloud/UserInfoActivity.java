@@ -159,8 +159,8 @@ public class UserInfoActivity extends BaseActivity implements UserEditScreen, Vi
 		emetelEdit = new EditText(this);
 		emetelEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 		emetelEdit.setSingleLine(true);
-		InputFilter[] emailfilter = { new InputFilter.LengthFilter(11) };
-		emetelEdit.setFilters(emailfilter);
+		InputFilter[] emetelFilters = { new InputFilter.LengthFilter(11) };
+		emetelEdit.setFilters(emetelFilters);
 
 		telEdit = new EditText(this);
 		telEdit.setInputType(InputType.TYPE_CLASS_PHONE);
