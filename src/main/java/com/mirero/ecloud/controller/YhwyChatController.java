@@ -379,10 +379,10 @@ public class YhwyChatController {
 		// Only two bits fit above the 30-bit user id, so any larger terminal type is cut down to
 		// its low two bits.
 		TermType = TermType & 0x03;
-		int msgid1 = userid & 0x3fffffff | (TermType << 30);
+		int highBits = userid & 0x3fffffff | (TermType << 30);
 		// Each second of cur spans ten ids, and the last digit comes from the sequence, so up to
 		// ten ids per second stay distinct.
-		return ((long) msgid1 << 32) | ((long) (cur - 1375100000) * 10 + ++msgseq % 10);
+		return ((long) highBits << 32) | ((long) (cur - 1375100000) * 10 + ++msgseq % 10);
 	}
 	
 	private final class ChatServiceConnection implements ServiceConnection {
