@@ -200,7 +200,7 @@ public class ScheduleDetailController {
 	 */
 	public void sortContact(ArrayList<ChatMemberModel> list){
 		ArrayList<ChatMemberModel> online = new ArrayList<ChatMemberModel>();
-		ArrayList<ChatMemberModel> outline = new ArrayList<ChatMemberModel>();
+		ArrayList<ChatMemberModel> offline = new ArrayList<ChatMemberModel>();
 		final Collator myCollator = Collator.getInstance();
 		for(ChatMemberModel model: list){
 			int state = ECloudApp.i().getUserLogintype(model.getUserid());
@@ -208,7 +208,7 @@ public class ScheduleDetailController {
 			if(state != 0)
 				online.add(model);
 			else
-				outline.add(model);
+				offline.add(model);
 		}
 		Collections.sort(online, new Comparator<ChatMemberModel>() {
 			@Override
@@ -216,7 +216,7 @@ public class ScheduleDetailController {
 				return myCollator.compare(lhs.getUsername(), rhs.getUsername());
 			}
 		});
-		Collections.sort(outline, new Comparator<ChatMemberModel>() {
+		Collections.sort(offline, new Comparator<ChatMemberModel>() {
 			@Override
 			public int compare(ChatMemberModel lhs, ChatMemberModel rhs) {
 				return myCollator.compare(lhs.getUsername(), rhs.getUsername());
@@ -224,11 +224,11 @@ public class ScheduleDetailController {
 		});
 		list.clear();
 		list.addAll(online);
-		list.addAll(outline);
+		list.addAll(offline);
 		// The members are already copied back into list, so clearing these temporary lists leaves
 		// list intact.
 		online.clear();
-		outline.clear();
+		offline.clear();
 	}
 	
 	private class LoadMember extends AsyncTask<String, Void, ArrayList<ChatMemberModel>> {
