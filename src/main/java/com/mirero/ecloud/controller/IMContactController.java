@@ -138,30 +138,30 @@ public class IMContactController {
 	 * 按拼音顺序排列list中的联系人，登录类型不为0的联系人排在前面，登录类型为0的排在后面
 	 * */
 	public static void sortContact(ArrayList<GroupElement> list){
-		ArrayList<GroupElement> InnerList = new ArrayList<GroupElement>();
-		ArrayList<GroupElement> outerList = new ArrayList<GroupElement>();
+		ArrayList<GroupElement> onlineList = new ArrayList<GroupElement>();
+		ArrayList<GroupElement> offlineList = new ArrayList<GroupElement>();
 		
 		//将list中的联系人按登录类型分类缓存
 		final Collator myCollator = Collator.getInstance();
-		for (GroupElement e: list){
-			if (TextUtils.isEmpty(e.getId()))
+		for (GroupElement element: list){
+			if (TextUtils.isEmpty(element.getId()))
 				continue;
-			int id = Integer.parseInt(e.getId());
+			int id = Integer.parseInt(element.getId());
 			if (ECloudApp.i().getUserLogintype(id) == 0){
-				outerList.add(e);
+				offlineList.add(element);
 			}else{
-				InnerList.add(e);
+				onlineList.add(element);
 			}
 		}
 		//按拼音顺序分别排列两组联系人
-		Collections.sort(InnerList, new Comparator<GroupElement>() {
+		Collections.sort(onlineList, new Comparator<GroupElement>() {
 
 			@Override
 			public int compare(GroupElement lhs, GroupElement rhs) {
 				return myCollator.compare(lhs.getTitle(),rhs.getTitle());
 			}
 		});
-		Collections.sort(outerList,new Comparator<GroupElement>() {
+		Collections.sort(offlineList,new Comparator<GroupElement>() {
 
 			@Override
 			public int compare(GroupElement lhs, GroupElement rhs) {
@@ -171,11 +171,11 @@ public class IMContactController {
 		});
 		//将list清空，将有序的两组联系人依次加入到list中
 		list.clear();
-		list.addAll(InnerList);
-		list.addAll(outerList);
-		//清空InnerList和outerList
-		InnerList.clear();
-		outerList.clear();
+		list.addAll(onlineList);
+		list.addAll(offlineList);
+		//清空onlineList和offlineList
+		onlineList.clear();
+		offlineList.clear();
 	}
 	
 	/**
