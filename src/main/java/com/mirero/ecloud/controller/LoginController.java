@@ -81,9 +81,9 @@ public class LoginController {
 		public void handleMessage(Message msg) {
 			// The dialog is dismissed on every result, success or not.
 			progressDialog.dismiss();
-			int n = msg.what;
-			if (n != 0) {
-				Toast.makeText(activity, Result.ResultMessage.get(n), Toast.LENGTH_SHORT)
+			int resultCode = msg.what;
+			if (resultCode != 0) {
+				Toast.makeText(activity, Result.ResultMessage.get(resultCode), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				// With isLoginAndWait set, only the in-memory login info is updated. Otherwise the
