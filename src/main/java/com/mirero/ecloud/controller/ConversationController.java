@@ -189,9 +189,9 @@ public class ConversationController {
 				// so reconnecting does not start another.
 				if(app.GetStatusThread()==null)
 				{
-					PullStatusThread pt=new PullStatusThread(iCommunicationService,app);
-					pt.start();
-					app.SetStatusThread(pt);
+					PullStatusThread statusThread=new PullStatusThread(iCommunicationService,app);
+					statusThread.start();
+					app.SetStatusThread(statusThread);
 				}
 				if(statusIdList!=null&&statusIdList.length>0)
 				{
@@ -287,15 +287,15 @@ public class ConversationController {
 						// Only the first broadcast returned is loaded, and it supplies the row's
 						// time, title and sender.
 						chatDAO.loadBroadcasts(userid, 1, 0, broadcasts);
-						Broadcast bc=broadcasts.get(0);
+						Broadcast firstBroadcast=broadcasts.get(0);
 						ChatModel chatModel=new ChatModel();
 						chatModel.setSubject(ECloudApp.i().getResources().getString(R.string.broadcast_lable));
-						chatModel.setChattime(bc.SendTime);
-						chatModel.setContent(bc.Title);
+						chatModel.setChattime(firstBroadcast.SendTime);
+						chatModel.setContent(firstBroadcast.Title);
 						chatModel.setContenttype(0);
 						// Chat type 8 marks this summary row, and the context menu checks for it.
 						chatModel.setChattype(8);
-						chatModel.setChatid(bc.SendUser);
+						chatModel.setChatid(firstBroadcast.SendUser);
 						chatModel.setUnReadCount(newBroadcast);
 						// The broadcast row goes just before the first non-pinned chat that is
 						// older than it, so pinned chats always stay above it. For example, with
@@ -462,23 +462,23 @@ public class ConversationController {
 	        TextView title = (TextView)contentView.findViewById(R.id.dialog_title);
 	        title.setText(model.getSubject());
 	        ListView listview = (ListView)contentView.findViewById(R.id.dialog_content_listview);
-	        final ArrayAdapter<String> sendwayadapter = new ArrayAdapter<String>(context, R.layout.im_dialog_list_item, R.id.dialog_list_item_tv);
+	        final ArrayAdapter<String> optionsAdapter = new ArrayAdapter<String>(context, R.layout.im_dialog_list_item, R.id.dialog_list_item_tv);
 	        // isTop is captured here so that the click handler toggles the pin state shown in the
 	        // menu, not the current one.
 	        final int isTop = model.getIsTop();
 	        if(isTop == 0){
-	        	sendwayadapter.add(context.getResources().getString(R.string.chat_options_lable_top));
+	        	optionsAdapter.add(context.getResources().getString(R.string.chat_options_lable_top));
 	        }else{
-				sendwayadapter.add(context.getResources().getString(R.string.chat_options_lable_cancel_top));
+				optionsAdapter.add(context.getResources().getString(R.string.chat_options_lable_cancel_top));
 	        }
-	        sendwayadapter.add(context.getResources().getString(R.string.chat_options_lable_delete));
+	        optionsAdapter.add(context.getResources().getString(R.string.chat_options_lable_delete));
 	        int unreadMessageCount = ChatDAO.getInstance().getUnreaderMessageCount(String.valueOf(ECloudApp.i().getLoginInfo().getUserid()));
 	        // The mark-as-read entry, position 2, exists only while unread messages remain.
 	        if(unreadMessageCount>0)
 	        {
-		        sendwayadapter.add(context.getResources().getString(R.string.mark_as_read));
+		        optionsAdapter.add(context.getResources().getString(R.string.mark_as_read));
 	        }
-	        listview.setAdapter(sendwayadapter);
+	        listview.setAdapter(optionsAdapter);
 	        listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					if (position == 0) {
