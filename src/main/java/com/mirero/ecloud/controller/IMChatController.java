@@ -367,23 +367,23 @@ public class IMChatController implements ChatMessageLoad.LoadMessageLisenter {
 			if(contenttype==3){
 				
 				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-				DecimalFormat fnum = new DecimalFormat("#.00");
+				DecimalFormat sizeFormat = new DecimalFormat("#.00");
 				// Worked: 512 bytes → 0.5 KB → ".50" → "0.50KB"; 3,145,728 bytes → 3072 KB →
 				// "3.00MB". Exactly 1024 KB stays "1024.00KB".
 				Float fileSize = Float.valueOf(file.length()) / (float)1024;
-				String serdes = "";
+				String sizeText = "";
 		
 				if(fileSize>1024){
 					fileSize = fileSize/1024;
-					serdes =  fnum.format(fileSize)+"MB";
+					sizeText =  sizeFormat.format(fileSize)+"MB";
 				}else if(fileSize<1){
 					// "#.00" prints no leading zero below 1, hence the added "0".
-					serdes = "0"+fnum.format(fileSize)+"KB";
+					sizeText = "0"+sizeFormat.format(fileSize)+"KB";
 				}else{
-					serdes = fnum.format(fileSize)+"KB";
+					sizeText = sizeFormat.format(fileSize)+"KB";
 				}
 				
-				dialog.setMessage(context.getResources().getString(R.string.video_message_notice).replace("xx", serdes));
+				dialog.setMessage(context.getResources().getString(R.string.video_message_notice).replace("xx", sizeText));
 				dialog.setTitle(context.getResources().getString(R.string.hint));
 				
 				dialog.setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
