@@ -121,12 +121,12 @@ public abstract class Session {
 		int len;
 		len = bytes.length;
 
-		byte[] len2 = new byte[2];
+		byte[] lengthBytes = new byte[2];
 		int ptr = 0;
 		
-		while(len >= len2.length){
-			System.arraycopy(bytes, ptr, len2, 0, 2);
-			int packetLen = ByteBufferUtils.bytes2ToInt(len2);
+		while(len >= lengthBytes.length){
+			System.arraycopy(bytes, ptr, lengthBytes, 0, 2);
+			int packetLen = ByteBufferUtils.bytes2ToInt(lengthBytes);
 			Log.i("Session", "packetContent.length=" + packetLen);
 			//包长度至少包含长度与功能号，且不能超出剩余数据
 			if(packetLen < 4 || packetLen > len){
