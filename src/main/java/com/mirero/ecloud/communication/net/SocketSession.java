@@ -374,10 +374,10 @@ public final class SocketSession extends Session{
 							editor.commit();
 					
 						}else if(type == 107){
-							In0107 i = new In0107();
-							i.decode(buff);
+							In0107 in0107 = new In0107();
+							in0107.decode(buff);
 							Log.i(TAG,"before dispacthMsg(in0107)");
-							msgDispatcher.dispacthMsg(i);
+							msgDispatcher.dispacthMsg(in0107);
 							Log.i(TAG,"after dispacthMsg(in0107)");
 							continue;
 						}
