@@ -214,16 +214,16 @@ public class ECloudMessenger {
     /**
 	 * 隐藏部门信息下载
 	 * @param infos 隐藏部门信息
-	 * @param b
-	 * @param remoteSid
-	 * @param localSid 
+	 * @param isLast
+	 * @param defaultHideType
+	 * @param updateTime 
 	 */
-    public void onHideDeptDownload(ArrayList<DeptInfo> infos, boolean b,
-    		int remoteSid, int localSid){
+    public void onHideDeptDownload(ArrayList<DeptInfo> infos, boolean isLast,
+    		int defaultHideType, int updateTime){
     	if(communicationEvent!=null){
-    		// The two session ids are passed in the order remote first, then local, matching this
-    		// method's parameter order.
-    		communicationEvent.onHideDeptDownload(infos,b,remoteSid,localSid);
+    		// The default hide type and the update time are passed on in this method's parameter
+    		// order.
+    		communicationEvent.onHideDeptDownload(infos,isLast,defaultHideType,updateTime);
     	}
     }
     
