@@ -319,7 +319,7 @@ public interface CommunicationEvent {
 	 * 隐藏部门下载
 	 */
 	public void onHideDeptDownload(ArrayList<DeptInfo> changeDepts,
-			boolean isEnd, int timestamp, int hideDept);
+			boolean isEnd, int defaultHideType, int updateTime);
 
 	public void onReadedNotice(ArrayList<ReadedNotice> implicitMessageList);
 
