@@ -668,11 +668,11 @@ public class ECloudMessenger {
 	/**
 	 * 用户职务回复
 	 * @param serialNo
-	 * @param ranks
+	 * @param works
 	 */ 
-	public void onUpdateUserWork(int serialNo, ArrayList<UserWork> ranks){
+	public void onUpdateUserWork(int serialNo, ArrayList<UserWork> works){
 		if(communicationEvent!=null){
-			communicationEvent.onUpdateUserWork(serialNo, ranks);
+			communicationEvent.onUpdateUserWork(serialNo, works);
 		}
 	}
 	/**
