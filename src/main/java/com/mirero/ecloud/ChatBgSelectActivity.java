@@ -147,24 +147,24 @@ public class ChatBgSelectActivity extends BaseActivity implements View.OnClickLi
 		}
 		// Every tap returns RESULT_OK and closes the screen, including a tap that deselects. This
 		// intent only carries the result and launches nothing.
-		Intent spend = new Intent(this, ChatSettingActivity.class);
-		setResult(RESULT_OK, spend);
+		Intent resultIntent = new Intent(this, ChatSettingActivity.class);
+		setResult(RESULT_OK, resultIntent);
 		finish();
 		
 	}
 	
 	@Override
 	protected void back() {
-		Intent spend = new Intent(this, ChatSettingActivity.class);
-		setResult(RESULT_OK, spend);
+		Intent resultIntent = new Intent(this, ChatSettingActivity.class);
+		setResult(RESULT_OK, resultIntent);
 		super.back();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent spend = new Intent(this, ChatSettingActivity.class);
-			setResult(RESULT_OK, spend);
+			Intent resultIntent = new Intent(this, ChatSettingActivity.class);
+			setResult(RESULT_OK, resultIntent);
 			// Calls BaseActivity.back directly and skips this class's back(). The result is
 			// already set above, so the outcome is the same.
 			super.back();
