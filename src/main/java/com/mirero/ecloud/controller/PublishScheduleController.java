@@ -523,9 +523,9 @@ public class PublishScheduleController {
 		scheduleModel.setReadFlag(1);
 		// Ids are copied now, so later member edits don't change what is sent. The local save on
 		// success reads membersList again.
-		int member = membersList.size();
-		int[] memberid = new int[member];
-		for (int i = 0; i < member; i++) {
+		int memberCount = membersList.size();
+		int[] memberid = new int[memberCount];
+		for (int i = 0; i < memberCount; i++) {
 			memberid[i] = membersList.get(i).getUserid();
 		}
 		scheduleModel.setUsers(memberid);
