@@ -477,13 +477,13 @@ public class IMChatInfoController {
 				
 				// After sorting, the member whose id matches getYhwySenderId is moved to position
 				// 0. Any exception here keeps the plain sorted list.
-				int iid = chatDAO.getYhwySenderId(chatid); 
+				int senderId = chatDAO.getYhwySenderId(chatid); 
 
 				// 将该发送者移到列表首位
 				ChatMemberModel sender = null;
 				for (int i=0;i<members.size(); i++)
 				{
-					if (members.get(i).getUserid()==iid)
+					if (members.get(i).getUserid()==senderId)
 					{
 						sender = members.get(i);
 						members.remove(sender);
