@@ -637,12 +637,12 @@ public class ImageViewPageActivity extends BaseActivity implements
 	 * 80.
 	 */
 	public static void savePictureToPhoto(Bitmap bitmap, String picName, String dirPath)throws IOException {
-		File df = new File(dirPath);
-		if (!df.exists()) {
-			df.mkdirs();
+		File dir = new File(dirPath);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File saveFile = new File(dirPath, picName);
-		String basePath = df.getCanonicalPath();
+		String basePath = dir.getCanonicalPath();
 		if (!basePath.endsWith(File.separator)) {
 			basePath = basePath + File.separator;
 		}
