@@ -50,10 +50,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		String version = getResources().getString(R.string.version);
 		String packageName = getResources().getString(R.string.packagename);
 		settings = getSharedPreferences(packageName, Context.MODE_PRIVATE);
-		String vString = settings.getString("version",version);
+		String storedVersion = settings.getString("version",version);
 		if (app.isHasUpgrade()) {
 			
-			tvUpgradeVersion.setText(vString);
+			tvUpgradeVersion.setText(storedVersion);
 			tvUpgraderIcon.setVisibility(View.VISIBLE);
 			tvUpdateName.setText(R.string.version_hint);
 			hasUpgradeVersion = true;
