@@ -83,9 +83,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 		// Only one download request is made at a time. While the app reports a download in
 		// progress, a toast is shown instead.
 		if(!app.isDownloadapk()){
-			Intent it = new Intent(this, CommunicationService.class);
-			it.setAction("com.mirero.ecloud.im.downloadapp");
-			startService(it);
+			Intent serviceIntent = new Intent(this, CommunicationService.class);
+			serviceIntent.setAction("com.mirero.ecloud.im.downloadapp");
+			startService(serviceIntent);
 		}else{
 			Toast.makeText(this, getResources().getString(R.string.downloading_feixin), Toast.LENGTH_SHORT).show();
 		}
