@@ -63,9 +63,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后重启应用
 	        }else{
 	        	//停止通讯服务
-        		Intent mservice=new Intent(mContext,CommunicationService.class);
-            	mservice.setAction("com.mirero.ecloud.communication.STOP");
-        		mContext.startService(mservice);
+        		Intent serviceIntent=new Intent(mContext,CommunicationService.class);
+            	serviceIntent.setAction("com.mirero.ecloud.communication.STOP");
+        		mContext.startService(serviceIntent);
 	        }
 	        //销毁全部Activity
 	        for(Activity activity : ECloudApp.activityList){
