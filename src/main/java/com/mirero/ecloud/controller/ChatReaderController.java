@@ -31,7 +31,7 @@ import java.util.Iterator;
  * this message reloads the lists.
  * A screen that shows the members as a grid (the receiver list, which is also a ChatInfoScreen)
  * gets at most 12 members of each list, padding and a "show all" cell (item type 4), or all of
- * them and a "show fewer" cell (item type 5), as setIsAll/setIsAll1 ask.
+ * them and a "show fewer" cell (item type 5), as setIsAll/setIsAllUnread ask.
  */
 public class ChatReaderController {
 
@@ -122,7 +122,7 @@ public class ChatReaderController {
 		this.isAll = isAll;
 	}
 
-	public void setIsAll1(boolean isAllUnread) {
+	public void setIsAllUnread(boolean isAllUnread) {
 		this.isAllUnread = isAllUnread;
 	}
 

@@ -76,7 +76,7 @@ public class ChatReceiverListActivity extends BaseActivity
     private ChatMemberListAdapter noReadListAdapter;
     private ChatMemberListAdapter readListAdapter;
     private boolean isAll = false;
-    private boolean isAll1 = false;
+    private boolean isAllUnread = false;
     private ChatContentModel model;
 
     private FrameLayout voiceLayout;
@@ -229,16 +229,16 @@ public class ChatReceiverListActivity extends BaseActivity
                     resetMemberView();
                 } else if (info1.getItemtype() == 4) {
                     chat_info_more_receipt_Progress.setVisibility(View.VISIBLE);
-                    isAll1 = true;
+                    isAllUnread = true;
 
-                    // The unread grid drives isAll1/setIsAll1, and the read grid drives
+                    // The unread grid drives isAllUnread/setIsAllUnread, and the read grid drives
                     // isAll/setIsAll. Keep the pairs apart.
-                    controller.setIsAll1(isAll1);
+                    controller.setIsAllUnread(isAllUnread);
                     controller.loadReader();
                     chat_info_more_receipt_Progress.setVisibility(View.GONE);
                 } else if (info1.getItemtype() == 5) {
-                    isAll1 = false;
-                    controller.setIsAll1(isAll1);
+                    isAllUnread = false;
+                    controller.setIsAllUnread(isAllUnread);
                     controller.loadReader();
                 } else {
 
