@@ -3357,19 +3357,19 @@ public class CommunicationService extends Service {
 
 		@Override
 		public void onHideDeptDownload(ArrayList<DeptInfo> changeDepts,
-				boolean isEnd, int timestamp, int hideDept) {
+				boolean isEnd, int defaultHideType, int updateTime) {
 			
 			OrganizationDAO dao = OrganizationDAO.getInstance();
 			// The default department visibility is applied only once, tracked by the
 			// "updateHideType" flag.
 			if(mPrefs.getInt("updateHideType", 0) == 0){
-				dao.updateDefaultDeptIsShow(timestamp);
+				dao.updateDefaultDeptIsShow(defaultHideType);
 				SharedPreferences.Editor editor = mPrefs.edit();
 				editor.putInt("updateHideType", 1);
 				editor.commit();
 			}
 			SharedPreferences.Editor editor = mPrefs.edit();
-			editor.putInt("hideDeptUpdateTime", hideDept);
+			editor.putInt("hideDeptUpdateTime", updateTime);
 			editor.commit();
 			
 			if(changeDepts != null && changeDepts.size() > 0){
