@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CommunicationService.ChannelId) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CommunicationService.ChannelId) == null) {
 			nm.createNotificationChannel(new NotificationChannel(CommunicationService.ChannelId,
 					title, NotificationManager.IMPORTANCE_DEFAULT));
 		}

@@ -1622,7 +1622,7 @@ public class CommunicationService extends Service {
 					e.printStackTrace();
 				}
 				// Below API 16, changes are also pushed through the app's own message resolver.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					app.getMessageContentResolver()
 							.notifyMessageChange(
 									Uri.withAppendedPath(

@@ -3254,7 +3254,7 @@ public final class ChatDAO {
         //通知
         context.getContentResolver().notifyChange(Uri.withAppendedPath(Chat.CONTENT_URI, "delete/" + chatId), null);
         // Below API 16, the app's own message resolver is also notified.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             ECloudApp.i().getMessageContentResolver()
                     .notifyMessageChange(Uri.withAppendedPath(Chat.CONTENT_URI, "delete/" + chatId));
 
@@ -3269,7 +3269,7 @@ public final class ChatDAO {
         //通知
         context.getContentResolver().notifyChange(Uri.withAppendedPath(Chat.CONTENT_URI, "clear"),
                 null);
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             ECloudApp.i().getMessageContentResolver()
                     .notifyMessageChange(Uri.withAppendedPath(Chat.CONTENT_URI, "clear"));
     }
