@@ -31,6 +31,7 @@ public class In0088 extends IncomingMessage {
         byte[] resultb = new byte[length];
         System.arraycopy(body, 0, resultb, 0, resultb.length);
         result = bytes2ToInt(resultb);
+        groupid = new String(body, length, 20).trim();
     }
 
 }
