@@ -1,5 +1,6 @@
 package com.mirero.ecloud.im.collection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0208;
 import com.mirero.ecloud.im.activity.ChatActivity;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
@@ -97,6 +99,16 @@ public class ChatCollectionActivityTest {
 		} finally {
 			lisi.close();
 		}
+	}
+
+	/** Deleting two collections tells the server 2 ids in all and 2 in this frame (offsets 18 and 20). */
+	@Test
+	public void deleteFrameCountsIds() {
+		ChatFavoriteModel model = new ChatFavoriteModel();
+		model.setUpdatetype(3);
+		byte[] frame = new Out0208(0, 1, 2, model, new long[] {5, 6}).encode();
+		assertEquals(2, ((frame[18] & 0xFF) << 8) | (frame[19] & 0xFF));
+		assertEquals(2, ((frame[20] & 0xFF) << 8) | (frame[21] & 0xFF));
 	}
 
 	/** The first article of the image-text message that the row shows. */

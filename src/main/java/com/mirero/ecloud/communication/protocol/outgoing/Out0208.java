@@ -89,10 +89,10 @@ public class Out0208 extends OutgoingMessage {
 		byte type = (byte) operateType;
 		System.arraycopy(new byte[] { type }, 0, content, 17, 1);
 
-		intToBytes2(length, temp);
+		intToBytes2(totalNum, temp);
 		System.arraycopy(temp, 0, content, 18, 2);
 
-		intToBytes2(length, temp);
+		intToBytes2(curNum, temp);
 		System.arraycopy(temp, 0, content, 20, 2);
 
 		if (operateType != 3) {
