@@ -4328,10 +4328,11 @@ public class CommunicationService extends Service {
 				conversationCallback.getBroadcastItem(i).onChatArrived(from,
 						msgbody, msgformat, msgtype, 0);
 			}
-			conversationCallback.finishBroadcast();
 		} catch (Exception e) {
 			DBLog.write_V39_Mesage("CommunicationService beginBroadcast exception");
 			e.printStackTrace();
+		} finally {
+			conversationCallback.finishBroadcast();
 		}
 	}
 
@@ -4785,9 +4786,10 @@ public class CommunicationService extends Service {
                     chatMessageCallback.getBroadcastItem(i).onMessageReadNotice(senderId,receiverId,timestamp);
                 }
             }
-            chatMessageCallback.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            chatMessageCallback.finishBroadcast();
         }
     }
     public void checkTime() {
