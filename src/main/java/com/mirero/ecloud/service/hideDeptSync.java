@@ -16,7 +16,7 @@ public class hideDeptSync extends Thread {
 	
 	private SharedPreferences sharedPreferences;
     private Vector<ArrayList<DeptInfo>> queue;
-    private boolean isRunning;
+    private boolean isRunning = true;
     private SynsCompleteCallback completeCallback;
     private int companyid=0;
     private int dtimestamp=0;
@@ -39,10 +39,9 @@ public class hideDeptSync extends Thread {
         ArrayList<DeptInfo> hideDeptList=new ArrayList<DeptInfo>();
         long start_V39 = System.currentTimeMillis();
         OrganizationDAO dao = OrganizationDAO.getInstance();
-        this.isRunning =true;
         int count=0;
         ArrayList<DeptInfo> queueTemp;
-        while (isRunning) {
+        while (true) {
             
             queueTemp = null;
             synchronized (queue) {
@@ -83,5 +82,18 @@ public class hideDeptSync extends Thread {
                 + "秒");
         System.out.println("隐藏部门同步线程结束");
         this.isRunning = false;
+    }
+
+    /**
+     * Pass isEnd only with the last page (it may come before the thread is running).
+     */
+    public void syncHideDept(ArrayList<DeptInfo> deptList, boolean isEnd) {
+        synchronized (queue) {
+            if (isEnd) {
+                isRunning = false;
+            }
+            queue.add(deptList);
+            queue.notifyAll();
+        }
     }
 }
