@@ -89,7 +89,7 @@ public class IMChatContentRecordController implements LoadHistoryChatContent.Loa
 		@Override
 		protected Boolean doInBackground(String... params) {			
 			chatDAO.deleteAllChatContent(chatid,userid);
-			File chatContentFolder = new File(FileHelper.ecloud_root + "/" + usercode + "/");
+			File chatContentFolder = new File(FileHelper.ecloud_root + "/" + usercode + "/" + chatid + "/");
 			FileHelper.deleteDir(chatContentFolder);	
 			return true;
 		}

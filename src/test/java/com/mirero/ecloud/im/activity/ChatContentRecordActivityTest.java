@@ -15,7 +15,10 @@ import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
+import com.mirero.ecloud.utils.FileHelper;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +51,7 @@ public class ChatContentRecordActivityTest {
 
 	/** From the chat's info to its records: both messages listed, a search keeps the matching one, delete-all empties the chat. */
 	@Test
-	public void browseSearchAndDeleteRecords() {
+	public void browseSearchAndDeleteRecords() throws IOException {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
@@ -70,9 +73,16 @@ public class ChatContentRecordActivityTest {
 			((EditText) records.findViewById(R.id.et_search)).setText("聚餐");
 			assertTrue("search: " + texts(list), Host.runUntil(() -> texts(list).size() == 1 && texts(list).contains("周五聚餐"), 10000));
 
+			String root = FileHelper.ecloud_root + "/" + ECloudApp.i().getLoginInfo().getUsercode() + "/";
+			File thisChat = new File(root + chatid + "/a.txt"), otherChat = new File(root + "1/b.txt");
+			thisChat.getParentFile().mkdirs();
+			otherChat.getParentFile().mkdirs();
+			assertTrue("files made", thisChat.createNewFile() && otherChat.createNewFile());
 			Shadows.shadowOf(records).clickMenuItem(R.id.menu_delete_all);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue("all deleted", Host.runUntil(() -> ChatDAO.getInstance().getChatContentTotalCount(chatid, self, null) == 0, 10000));
+			assertTrue("chat's files removed", Host.runUntil(() -> !thisChat.exists(), 10000));
+			assertTrue("other chat's file kept", otherChat.exists());
 			assertEquals("list emptied", 0, texts(list).size());
 
 			// two messages ten minutes apart: each listed with its date
