@@ -73,7 +73,7 @@ public class AlbumDownLoadManager extends Thread {
 						dao.saveAlbumUpdateTime(employee.getUserid(),
 								employee.getAlbumUpdateTime());
 						// 如果这是登录用户的头像,更新内存中的头像时间
-						if (userid == ECloudApp.i().getLoginInfo()
+						if (employee.getUserid() == ECloudApp.i().getLoginInfo()
 								.getUserid()) {
 							ECloudApp.i().getLoginInfo()
 									.setalbumtime_self(
@@ -85,7 +85,7 @@ public class AlbumDownLoadManager extends Thread {
 						// reduce() is called on both the success path and the failure path, so a
 						// slot is always freed. download() catches its own exceptions.
 						threadNum.reduce();
-						FileHelper.deleteUserAlbum(userid+"");
+						FileHelper.deleteUserAlbum(employee.getUserid()+"");
 					}else {
 						threadNum.reduce();
 					}
