@@ -67,7 +67,7 @@ public class PublishScheduleController {
 	/**
 	 * Created on the constructing thread, so the controller must be built on the UI thread. The
 	 * context is cast to Activity, so it must be one. Codes: -1 failed, 0 created, 2 modified, 3
-	 * timed out, 4 list data changed.
+	 * timed out, 4 the member grid's new rows (obj), which replace the screen's list data here.
 	 */
 	private Handler publishHandler = new Handler() {
 		@Override
@@ -97,6 +97,8 @@ public class PublishScheduleController {
 				Toast.makeText(PublishScheduleController.this.context, "网络超时!", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
+				screen.getListData().clear();
+				screen.getListData().addAll((ArrayList<ChatMemberModel>) msg.obj);
 				screen.updateGridView();
 				break;
 			}
@@ -317,9 +319,9 @@ public class PublishScheduleController {
 
 		// SingeChat
 		private void saveMemberFromSingeChat(String chatid, final int userid) {
-			// Each job rebuilds the screen's list data from scratch. membersList is only appended
-			// to.
-			screen.getListData().clear();
+			// Each job builds the grid's rows afresh and hands them to the UI thread. membersList is
+			// only appended to.
+			ArrayList<ChatMemberModel> rows = new ArrayList<ChatMemberModel>();
 			ChatMemberModel model = new ChatMemberModel();
 			Employee emp = ogrDAO.getEmployee(userid);
 			model.setAlbum(emp.getAlbum());
@@ -329,7 +331,7 @@ public class PublishScheduleController {
 			model.setUserid(userid);
 			model.setUsername(emp.getUsername());
 			membersList.add(model);
-			screen.getListData().add(model);
+			rows.add(model);
 
 			model = new ChatMemberModel();
 			// chatid must parse as an int user id. Otherwise NumberFormatException escapes and
@@ -342,31 +344,30 @@ public class PublishScheduleController {
 			model.setUserid(Integer.parseInt(chatid));
 			model.setUsername(emp.getUsername());
 			membersList.add(model);
-			screen.getListData().add(model);
+			rows.add(model);
 
 			// A non-member entry with item type 1 always follows the members.
 			model = new ChatMemberModel();
 			model.setItemtype(1);
-			screen.getListData().add(model);
-			publishHandler
-			.sendEmptyMessage(4);
+			rows.add(model);
+			publishHandler.obtainMessage(4, rows).sendToTarget();
 		}
 
 		// GroupChat
 		private void saveMemberFromGroupChat(String chatid) {
-			screen.getListData().clear();
+			ArrayList<ChatMemberModel> rows = new ArrayList<ChatMemberModel>();
 			ArrayList<ChatMemberModel> list = chatDAO
 			.loadChatMember(chatid);
 			membersList.addAll(list);
-			screen.getListData().addAll(list);
+			rows.addAll(list);
 			ChatMemberModel model = new ChatMemberModel();
 			model.setItemtype(1);
-			screen.getListData().add(model);
-			publishHandler.sendEmptyMessage(4);
+			rows.add(model);
+			publishHandler.obtainMessage(4, rows).sendToTarget();
 		}
 
 		private void saveSelf(int userid) {
-			screen.getListData().clear();
+			ArrayList<ChatMemberModel> rows = new ArrayList<ChatMemberModel>();
 			ChatMemberModel model = new ChatMemberModel();
 			Employee emp = ogrDAO.getEmployee(userid);
 			model.setAlbum(emp.getAlbum());
@@ -376,11 +377,11 @@ public class PublishScheduleController {
 			model.setUserid(userid);
 			model.setUsername(emp.getUsername());
 			membersList.add(model);
-			screen.getListData().add(model);
+			rows.add(model);
 			model = new ChatMemberModel();
 			model.setItemtype(1);
-			screen.getListData().add(model);
-			publishHandler.sendEmptyMessage(4);
+			rows.add(model);
+			publishHandler.obtainMessage(4, rows).sendToTarget();
 		}
 
 		/**
@@ -389,7 +390,7 @@ public class PublishScheduleController {
 		 * On malformed JSON the entries parsed so far remain, and the list is still rebuilt.
 		 */
 		private void loadNewAddMember(String jsonStr) {
-			screen.getListData().clear();
+			ArrayList<ChatMemberModel> rows = new ArrayList<ChatMemberModel>();
 			ChatMemberModel model;
 			Employee emp;
 			try {
@@ -424,35 +425,35 @@ public class PublishScheduleController {
 				e.printStackTrace();
 			}
 			sortContact(membersList);
-			screen.getListData().addAll(membersList);
+			rows.addAll(membersList);
 			model = new ChatMemberModel();
 			model.setItemtype(1);
-			screen.getListData().add(model);
+			rows.add(model);
 			// The item type 2 entry appears only when there are at least two members.
 			if (membersList.size() > 1) {
 				model = new ChatMemberModel();
 				model.setItemtype(2);
-				screen.getListData().add(model);
+				rows.add(model);
 			}
-			publishHandler.sendEmptyMessage(4);
+			publishHandler.obtainMessage(4, rows).sendToTarget();
 		}
 
 		private void loadMember(String scheduleid) {
-			screen.getListData().clear();
+			ArrayList<ChatMemberModel> rows = new ArrayList<ChatMemberModel>();
 			ArrayList<ChatMemberModel> list = scheduleDAO
 			.loadScheduleMember(scheduleid);
 			sortContact(list);
 			membersList.addAll(list);
-			screen.getListData().addAll(list);
+			rows.addAll(list);
 			ChatMemberModel model = new ChatMemberModel();
 			model.setItemtype(1);
-			screen.getListData().add(model);
+			rows.add(model);
 			if (list.size() > 1) {
 				model = new ChatMemberModel();
 				model.setItemtype(2);
-				screen.getListData().add(model);
+				rows.add(model);
 			}
-			publishHandler.sendEmptyMessage(4);
+			publishHandler.obtainMessage(4, rows).sendToTarget();
 		}
 
 	}

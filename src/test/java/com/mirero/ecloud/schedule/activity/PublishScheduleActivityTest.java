@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
@@ -65,8 +66,14 @@ public class PublishScheduleActivityTest {
 			int hour = Arrays.asList(publish.getResources().getStringArray(R.array.schedule_type)).indexOf("1 hour before");
 			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, hour, hour);
 
+			GridView members = publish.findViewById(R.id.member_item_gv);
+			assertTrue("zhangsan and the add cell", Host.runUntil(() -> members.getAdapter().getCount() == 2, 5000));
 			ImRun.addScheduleMember(publish, lisi);
-			Host.runUntil(() -> false, 500);
+			// the loader builds the rows off the screen's thread; the grid's list changes only on it
+			for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+				assertEquals("rows changed off the screen's thread", 2, members.getAdapter().getCount());
+			}
+			assertTrue("lisi and the delete cell", Host.runUntil(() -> members.getAdapter().getCount() == 4, 5000));
 
 			publish.findViewById(R.id.function_button).performClick();
 			assertTrue("publish screen closes", Host.runUntil(publish::isFinishing, 15000));
