@@ -293,11 +293,11 @@ public class PlatformChatActivity extends BaseActivity implements PlatformChatSc
 
 	@Override
 	public void notifyDataChanged(PlatformChat Chat) {
-		listData.add(Chat);
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				listData.add(Chat);
 				chatListAdapter.notifyDataSetChanged();
 				chatListView.setSelection(chatListAdapter.getCount() - 1);
 			}
