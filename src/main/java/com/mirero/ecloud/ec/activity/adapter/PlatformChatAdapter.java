@@ -179,11 +179,14 @@ public class PlatformChatAdapter extends ArrayAdapter<PlatformChat> {
 			// 设置监听
 			newsHolder.getNewsLayout().setOnClickListener(
 					new SingleNewsOnClick(chat.getPid(), a.getAttachlink()));
-			// Consumes the long click and opens the context menu itself.
+			// Writes attachment index 0 into the ListView tag, consumes the long click and opens the
+			// context menu itself.
 			newsHolder.getNewsLayout().setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
 				public boolean onLongClick(View v) {
+					// 标识位置
+					listView.setTag(0);
 					v.showContextMenu();
 					return true;
 				}
