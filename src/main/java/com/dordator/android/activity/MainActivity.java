@@ -214,7 +214,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         intentFilter.addAction("com.zx.huaxia.im.sendmsg");
         intentFilter.addAction(ACTION_INTENT_ISPOPENIM);
         contactReceiver = new ContactReceiver();
-        registerReceiver(contactReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(contactReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(contactReceiver, intentFilter);
+        }
 
         //结束无用activity
         app.finishNoMainActivity();
@@ -1209,7 +1213,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_message_receiver");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         if (sensorManager != null) {
             sensorManager.registerListener(
                     sensorEventListener,
