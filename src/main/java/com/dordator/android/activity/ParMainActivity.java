@@ -149,7 +149,11 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
         intentFilter.addAction("com.zx.huaxia.login");
         intentFilter.addAction("com.zx.huaxia.im.sendmsg");
         contactReceiver = new ContactReceiver();
-        registerReceiver(contactReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(contactReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(contactReceiver, intentFilter);
+        }
         app.finishNoMainActivity();
 
         connectHMS();
@@ -743,7 +747,11 @@ public class ParMainActivity extends BaseFragmentActivity implements View.OnClic
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_message_receiver");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         if (sensorManager != null) {
             sensorManager.registerListener(sensorEventListener,
                     sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
