@@ -2,10 +2,12 @@ package com.dordator.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordator.android.activity.GestureLockActivity;
 import com.dordator.android.activity.LoginActivity;
@@ -155,6 +157,20 @@ public class GestureLockTest {
 		Dialogs.tap(verify.getString(R.string.gesture_quit_but));
 		Activity login = Host.follow(5000);
 		assertTrue("login: " + login, login instanceof LoginActivity);
+	}
+
+	/** In the default mode a miss still counts when the lock screen is opened again. */
+	@Test
+	public void missesCarryAcrossOpens() {
+		Activity safety = safetyWithGesture();
+		Activity first = Host.launch(new Intent(safety, GestureLockActivity.class));
+		draw(first, 7, 8, 9, 6);
+		Host.runUntil(() -> false, 700);
+		Activity again = Host.launch(new Intent(safety, GestureLockActivity.class));
+		draw(again, 7, 8, 9, 6);
+		Host.runUntil(() -> false, 700);
+		assertEquals(again.getString(R.string.gesture_tv_front) + 3 + again.getString(R.string.gesture_tv_rear),
+				((TextView) again.findViewById(R.id.gestureLock_tv)).getText().toString());
 	}
 
 	/** Hands the finished screen's result to the screen that asked for it, as Android does. */

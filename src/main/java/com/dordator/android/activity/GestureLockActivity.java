@@ -83,9 +83,7 @@ public class GestureLockActivity extends BaseActivity {
 
         mGestureLockViewGroup = (GestureLockViewGroup) findViewById(R.id.id_gestureLockViewGroup);
         mGestureLockViewGroup.setAnswer(answer);
-        // The persisted remaining count becomes the view's boundary. The default branch below
-        // replaces it with unError, which is still 5 here, so that path always starts with five
-        // tries.
+        // The persisted remaining count becomes the view's boundary in every mode.
         mGestureLockViewGroup.setUnMatchExceedBoundary(unMatch);
 
         switch (sort) {
@@ -112,7 +110,7 @@ public class GestureLockActivity extends BaseActivity {
                 break;
             default:
                 setHeadTitle(getString(R.string.gesture_title));
-                mGestureLockViewGroup.setUnMatchExceedBoundary(unError);
+                mGestureLockViewGroup.setUnMatchExceedBoundary(unMatch);
                 gesturelock_tv.setText(tv_VERIFY);
 
                 break;
@@ -283,7 +281,7 @@ public class GestureLockActivity extends BaseActivity {
                     finish();
                     break;
                 case 4://登出
-                    // Unlike case 2, the count is not persisted here. With isQuit false the caller
+                    // As in case 2, the remaining count is persisted. With isQuit false the caller
                     // gets RESULT_FIRST_USER instead of a forced logout.
                     if (unError < 1) {
                         if (isQuit) {
@@ -297,6 +295,7 @@ public class GestureLockActivity extends BaseActivity {
                         gesturelock_tv.setText(getString(R.string.gesture_tv_front) + unError + getString(R.string.gesture_tv_rear));
                         if (unError < 4 && isQuit)
                             gesturelock_tv2.setVisibility(View.VISIBLE);
+                        saveData("gesturelock_unMatch", unError);
 
                     }
                     break;
