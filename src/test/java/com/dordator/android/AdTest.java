@@ -6,17 +6,21 @@ import com.dordator.android.activity.AdOnHomePageActivity;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.activity.SplashActivity;
+import com.dordator.android.model.ADImageEntity;
 import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.Utils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import standin.Host;
 import standin.Servers;
@@ -27,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the second case adds a show of ad 1, which the first counts
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the ad and the icons are shown from files; the legacy mode cannot decode those
 public class AdTest {
 
@@ -70,5 +75,33 @@ public class AdTest {
 		assertEquals("http://127.0.0.1:18680/web/ad/1", page.getIntent().getStringExtra("gotoURL"));
 		assertTrue(Host.runUntil(() -> OaServer.adCounts(1)[1] == 1, 5000));
 		assertArrayEquals(new int[] {1, 1}, OaServer.adCounts(1));
+	}
+
+	/** A tap on a splash ad that has no page, once the start's checks are done: the ad runs out and the app goes on. */
+	@Test
+	public void tapOnAdWithoutPage() {
+		Host.clockAwayFrom(8 * 60, 10 * 60);
+		OaRun.logIn("zhangsan", "Zs@123456");
+		Host.tapIcon();
+		assertTrue(Host.follow(30000) instanceof MainActivity);
+		File image = new File(Constants.AD_PHOT + Utils.encryptByMD5("http://127.0.0.1:18680/img/ad1.png"));
+		assertTrue("ad image", Host.runUntil(image::exists, 30000));
+		Activity splash = Host.tapIcon();
+		assertTrue("ad shown", Host.runUntil(() -> splash.findViewById(R.id.iv_ad).isShown(), 10000));
+		assertTrue("checked", Host.runUntil(() -> (Boolean) field(splash, "isCheckOK"), 10000));
+		((ADImageEntity) field(splash, "adImageEntity")).ad_url = null;
+		splash.findViewById(R.id.iv_ad).performClick();
+		assertTrue("left", Host.runUntil(splash::isFinishing, 10000));
+	}
+
+	/** The splash screen's state that it shows nowhere. */
+	private static Object field(Activity splash, String name) {
+		try {
+			Field f = SplashActivity.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(splash);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -349,12 +349,13 @@ public class SplashActivity extends BaseActivity {
 				}
 				break;
 			case R.id.iv_ad:
-				skipTimer.cancel();
-				adStatus = AD_STATUS_HAS_SHOWN;
-				// Blocks setADImageCheck from leaving while the ad web page is open.
-				// onActivityResult clears it.
-				isAdClicked = true;
+				// An ad without a page ignores the tap and runs out on its skip timer.
 				if (adImageEntity.ad_url != null) {
+					skipTimer.cancel();
+					adStatus = AD_STATUS_HAS_SHOWN;
+					// Blocks setADImageCheck from leaving while the ad web page is open.
+					// onActivityResult clears it.
+					isAdClicked = true;
 					Intent intent = new Intent(app, HtmlViewActivity.class);
 					intent.putExtra("gotoURL", adImageEntity.ad_url);
 					intent.putExtra("typeID", 101);
