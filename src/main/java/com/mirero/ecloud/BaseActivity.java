@@ -41,15 +41,15 @@ public abstract class BaseActivity extends FragmentActivity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         String TAG = getResources().getString(R.string.packagename);
         // Uses the preferences named by the packagename string. When "invaliduser" is set the
-        // activity finishes at once. In that case app, userid, usercode and companyid stay unset,
-        // and the activity is not added to activityList.
+        // activity finishes at once. In that case userid, usercode and companyid stay unset, and
+        // the activity is not added to activityList.
+        app = (ECloudApp) getApplicationContext();
         boolean invalid = getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean("invaliduser", false);
         if(invalid){
         	finish();
         }else{
         	// The newest activity goes at the head of the list; onDestroy removes it.
         	ECloudApp.activityList.addFirst(this);
-        	app = (ECloudApp) getApplicationContext();
             if (savedInstanceState == null) {
             	userid = app.getLoginInfo().getUserid();
         		usercode = app.getLoginInfo().getUsercode();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -46,6 +47,14 @@ public class AboutActivityTest {
 	@After
 	public void noUpgrade() {
 		ImServer.setForcedVersion(null, null, null);
+	}
+
+	/** A user the IM server has declared invalid: the about screen closes at once. */
+	@Test
+	public void invalidUserCloses() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.packagename), Context.MODE_PRIVATE).edit().putBoolean("invaliduser", true).commit();
+		assertTrue(Host.launch(new Intent(app, AboutActivity.class)).isFinishing());
 	}
 
 	/**
