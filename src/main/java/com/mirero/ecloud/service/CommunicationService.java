@@ -326,8 +326,10 @@ public class CommunicationService extends Service {
 		public void onReceive(Context context, Intent intent) {
 
 			// Either network being connected counts as online, and a reconnect may follow; only
-			// when both are down is the offline branch taken.
-			NetworkInfo.State mobileState = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// when both are down is the offline branch taken. A device without a mobile radio has
+			// no mobile network info, which counts as disconnected.
+			NetworkInfo mobileInfo = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : NetworkInfo.State.DISCONNECTED;
 			NetworkInfo.State wifiState   = mConnMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 
 			DBLog.writeLoseMesage("mobile State: " + mobileState);
@@ -3422,6 +3424,8 @@ public class CommunicationService extends Service {
 		app = ECloudApp.i();
 		// 获得网络连接服务
 		mConnMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+		registerReceiver(mConnectivityChanged, new IntentFilter(
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		mPrefs = getSharedPreferences(app.getResources().getString(
 				R.string.packagename), Activity.MODE_PRIVATE);
 		// 获取状态通知栏管理
@@ -3510,8 +3514,6 @@ public class CommunicationService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		super.onStartCommand(intent, flags, startId);
-		registerReceiver(mConnectivityChanged, new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION));
 
 		isServiceRuning = true;
 		if (intent != null) {

@@ -1,8 +1,11 @@
 package com.mirero.ecloud.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
@@ -12,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -32,7 +37,10 @@ public class KeepAliveTest {
 		Servers.stop();
 	}
 
-	/** The keep-alive alarm's start sends Out0027 and Out0083; the time check's answer sets the server time. */
+	/**
+	 * The keep-alive alarm's start sends Out0027 and Out0083; the time check's answer sets the server time.
+	 * The service's network receiver stays registered once, however often the alarm starts it.
+	 */
 	@Test
 	public void keepAliveChecksTime() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -42,5 +50,13 @@ public class KeepAliveTest {
 		service.withIntent(new Intent("com.mirero.ecloud.communication.KEEP_ALIVE")).startCommand(0, 2);
 		assertTrue("time check answered", Host.runUntil(() -> ECloudApp.i().getServerCurrentTime() > 0, 10000));
 		assertTrue("still online", ECloudApp.i().isConnect());
+		int registered = 0;
+		for (BroadcastReceiver r : Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+			if (r.getClass().getName().startsWith(CommunicationService.class.getName() + "$")) {
+				registered++;
+			}
+		}
+		assertEquals("network receivers of the service", 1, registered);
 	}
 }
