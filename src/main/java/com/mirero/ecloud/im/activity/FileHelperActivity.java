@@ -128,6 +128,10 @@ public class FileHelperActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Both the query and the file names are lowered, so the match ignores case; an
                 // empty query is contained in every name and restores the full list.
+                // Until the load finishes the list is still being filled; the text is applied then.
+                if (fileAdapter == null) {
+                    return;
+                }
                 String text = s.toString().toLowerCase();
                 files_search.clear();
                 ChatFileModel chatFileModel;
@@ -232,8 +236,11 @@ public class FileHelperActivity extends BaseActivity {
                                         for (int i = 0; i < files_search.size(); i++) {
                                             model = files_search.get(i);
                                             if (model.isSelect()) {
-                                                File file = new File(model.getFilePath());
-                                                file.delete();
+                                                // A file never downloaded has no local path.
+                                                if (model.getFilePath() != null) {
+                                                    File file = new File(model.getFilePath());
+                                                    file.delete();
+                                                }
                                                 files_search.remove(i);
                                                 i--;
                                                 chatDAO.deleteChatFile(model.getId());
@@ -331,7 +338,7 @@ public class FileHelperActivity extends BaseActivity {
     }
 
     private void open(ChatFileModel fileModel) {
-        Context context = getApplicationContext();
+        Context context = FileHelperActivity.this;
         File file = new File(fileModel.getFilePath());
         // A missing local file stops here with a toast, before any extension check.
         if (!file.exists()) {
@@ -454,10 +461,8 @@ public class FileHelperActivity extends BaseActivity {
                     if (getResources().getString(R.string.open).equals(value)) {
                         open(files_search.get(position));
                     } else if (getResources().getString(R.string.down).equals(value)) {
-                        View view2 = views.get(model.getMessageid());
-                        if (view2 != null) {
-                            download(view2, model);
-                        }
+                        // The long-pressed row is the one that shows this file now.
+                        download(v, model);
                     } else if (getResources().getString(R.string.forwarding).equals(value)) {
                         Intent intent = new Intent(FileHelperActivity.this, ForwardActivity.class);
                         intent.putExtra("contentType", 4);
@@ -470,8 +475,11 @@ public class FileHelperActivity extends BaseActivity {
                         // Deleting removes the local file, the row, and the database record, then
                         // reloads the full list as in batch delete.
                         ChatFileModel model = files_search.get(position);
-                        File file = new File(model.getFilePath());
-                        file.delete();
+                        // A file never downloaded has no local path.
+                        if (model.getFilePath() != null) {
+                            File file = new File(model.getFilePath());
+                            file.delete();
+                        }
                         files_search.remove(position);
                         chatDAO.deleteChatFile(model.getId());
                         fileAdapter.notifyDataSetChanged();
@@ -557,8 +565,8 @@ public class FileHelperActivity extends BaseActivity {
             ChatFileModel model = files.get(position);
             long messageId = model.getMessageid();
             // Only the first view bound for a message id is stored; later binds of the same
-            // message to another row view do not replace it. Batch download and the long-press
-            // download look the row up here, and skip the file when no view is stored.
+            // message to another row view do not replace it. Batch download looks the row up
+            // here, and skips the file when no view is stored.
             if (!views.containsKey(messageId)) {
                 views.put(messageId, convertView);
             }
@@ -776,6 +784,10 @@ public class FileHelperActivity extends BaseActivity {
             // shown.
             fileAdapter = new FileAdapter(FileHelperActivity.this, files_search, false);
             listFile.setAdapter(fileAdapter);
+            if (editSearch.length() > 0) {
+                editSearch.setText(editSearch.getText());
+                editSearch.setSelection(editSearch.length());
+            }
         }
     }
 
