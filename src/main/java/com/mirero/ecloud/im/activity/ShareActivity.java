@@ -80,8 +80,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		String action = getIntent().getAction();
 		String type = getIntent().getType();
 
-		// An image ACTION_SEND skips the chat picker. It hands off to ForwardActivity and returns
-		// before the receiver is registered, the views are set up or recent chats are loaded.
+		// An image ACTION_SEND skips the chat picker. It hands off to ForwardActivity (when the
+		// stream gives the image's path and size) and returns before the receiver is registered,
+		// the views are set up or recent chats are loaded.
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			System.out.print("11type==>" + type);
 			if (type.startsWith("image/")) {
@@ -135,15 +136,25 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 		System.out.print("11type==>handleSendImage");
 		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		
+		// A share without a stream, or whose provider gives no row with the image's path and
+		// size, is not handed on.
+		if (imageUri == null) {
+			return;
+		}
 		imageUri.getPath();
 		String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.HEIGHT,
                 MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.SIZE };  
           
         Cursor actualimagecursor = getContentResolver().query(imageUri,proj,null,null,null);  
-        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-        int actual_image_size = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE);  
+        if (actualimagecursor == null) {
+            return;
+        }
+        int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+        int actual_image_size = actualimagecursor.getColumnIndex(MediaStore.Images.Media.SIZE);  
           
-        actualimagecursor.moveToFirst();  
+        if (actual_image_column_index < 0 || actual_image_size < 0 || !actualimagecursor.moveToFirst()) {
+            return;
+        }
         String img_path = actualimagecursor.getString(actual_image_column_index);  
         String img_size = actualimagecursor.getString(actual_image_size);  
 

@@ -1,5 +1,6 @@
 package com.mirero.ecloud.im.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import com.dordator.android.R;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -110,5 +113,51 @@ public class ShareActivityTest {
 		} finally {
 			lisi.close();
 		}
+	}
+
+	/** Another app shares a picture as text only (ACTION_SEND, image type, no stream): the share screen opens and hands nothing on. */
+	@Test
+	public void shareImageWithoutStream() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(Intent.EXTRA_TEXT, "https://example.com/photo.jpg");
+		Activity share = Host.launch(send.setClass(RuntimeEnvironment.getApplication(), ShareActivity.class));
+		assertNull("nothing handed on", Shadows.shadowOf(share).getNextStartedActivity());
+	}
+
+	/** Another app shares a picture through its file provider, which has the picture's size but no path: the share screen opens and hands nothing on. */
+	@Test
+	public void shareImageFromFileProvider() {
+		ShadowContentResolver.registerProviderInternal("com.other.app.fileprovider", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			// as a file provider answers: only the columns it knows (display name and size)
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.SIZE });
+				cursor.addRow(new Object[] { 1024L });
+				return cursor;
+			}
+
+			public String getType(Uri uri) {
+				return "image/jpeg";
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.app.fileprovider/images/photo.jpg"));
+		Activity share = Host.launch(send.setClass(RuntimeEnvironment.getApplication(), ShareActivity.class));
+		assertNull("nothing handed on", Shadows.shadowOf(share).getNextStartedActivity());
 	}
 }
