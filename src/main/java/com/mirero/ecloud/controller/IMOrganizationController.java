@@ -105,6 +105,22 @@ public class IMOrganizationController {
     }
 
     /**
+     * The callbacks are unregistered before unbinding, while the binder is still usable; before
+     * the service has connected there is nothing to unregister.
+     */
+    public void destroy() {
+        try {
+            if (iCommunicationService != null) {
+                iCommunicationService.unregisterUserStatus(mCallback);
+                iCommunicationService.unregisterRoamDataEdit(roamDataEditCallback.callback);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        context.unbindService(mServiceConnection);
+    }
+
+    /**
      * When elementRemark is nonzero, the department's employees come first, followed by its
      * sub-departments. With a non-zero language, an empty or null English name falls back to the
      * default name.

@@ -160,6 +160,7 @@ public class OrganizationFragment extends BaseFragment implements
 			context.getContentResolver().unregisterContentObserver(
 					albumDownListener);
 		}
+		controller.destroy();
 	}
 	
 	/**
