@@ -76,17 +76,24 @@ public class BroadcastChatController {
 	private IBroadcastMessageCallback.Stub mCallback = new IBroadcastMessageCallback.Stub() {
 
 		@Override
-		public void onMessageSent(int result, long broadcast_id)
+		public void onMessageSent(int result, final long broadcast_id)
 				throws RemoteException {
-			// Scans from the end and stops at the first match.
-			for (int i = broadcastList.size() - 1; i >= 0; i--) {
-				BroadcastContentModel model = broadcastList.get(i);
-				if (model.getBroadcast_id().equals(String.valueOf(broadcast_id))) {
-					model.setSendFlag(0);
-					screen.notifyChangeData();
-					break;
+			// Arrives on a binder thread, so the list is scanned on the UI thread (the handler's
+			// looper), where sends add to it and retries sort it. Scans from the end and stops at
+			// the first match.
+			broadcastReplyHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = broadcastList.size() - 1; i >= 0; i--) {
+						BroadcastContentModel model = broadcastList.get(i);
+						if (model.getBroadcast_id().equals(String.valueOf(broadcast_id))) {
+							model.setSendFlag(0);
+							screen.notifyChangeData();
+							break;
+						}
+					}
 				}
-			}
+			});
 		}
 
 	};
