@@ -126,14 +126,15 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 					headHolder.getContactLogo()
 							.setImageResource(resid);
 				}
-				// Online type 2 sets the leave image on the icon. Login type 1 or 2 only makes the
-				// icon visible, without setting an image.
+				// Online type 2 sets the leave image on the icon, login type 1 or 2 the phone image.
 				if (ECloudApp.i().getUserOnLineType(creatorId) == 2) {
 					headHolder.getLeaveIco().setVisibility(View.VISIBLE);
 					headHolder.getLeaveIco().setImageResource(
 							R.drawable.state_leave);
 				} else if (logintype == 1 || logintype == 2) {
 					headHolder.getLeaveIco().setVisibility(View.VISIBLE);
+					headHolder.getLeaveIco().setImageResource(
+							R.drawable.state_phone);
 				} else {
 					headHolder.getLeaveIco().setVisibility(View.GONE);
 				}
@@ -171,6 +172,8 @@ public class ChatRecordAdapter extends ArrayAdapter<ChatModel> {
 							R.drawable.state_leave);
 				} else if (logintype == 1 || logintype == 2) {
 					headHolder.getLeaveIco().setVisibility(View.VISIBLE);
+					headHolder.getLeaveIco().setImageResource(
+							R.drawable.state_phone);
 				} else {
 					headHolder.getLeaveIco().setVisibility(View.GONE);
 				}
