@@ -157,6 +157,7 @@ public class ChatReplyAdapter extends ArrayAdapter<ChatMemberModel> {
 			ivMobile.setImageResource(R.drawable.state_leave);
 		} else if (state == 1 || state == 2) {
 			ivMobile.setVisibility(View.VISIBLE);
+			ivMobile.setImageResource(R.drawable.state_phone);
 		}
 		// These two ids never show the status icon.
 		if (model.getUserid() == Integer.valueOf("999996")
