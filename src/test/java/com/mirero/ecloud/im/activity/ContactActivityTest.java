@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0177;
+import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
@@ -39,7 +43,11 @@ public class ContactActivityTest {
 		Servers.stop();
 	}
 
-	/** lisi kept as zhangsan's common contact on the server (Out0177) comes down at login (Out0175) and is listed. */
+	/**
+	 * lisi kept as zhangsan's common contact on the server (Out0177) comes down at login (Out0175) and
+	 * is listed; his row shows the leave icon while he is away, and the phone icon once he is back,
+	 * logged in on his phone (login type 2).
+	 */
 	@Test
 	public void commonContactsComeFromTheServer() {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -59,6 +67,28 @@ public class ContactActivityTest {
 		Activity contacts = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ContactActivity.class));
 		ListView list = contacts.findViewById(R.id.contacts_list_lv);
 		assertTrue("lisi listed", Host.runUntil(() -> row(list, "李四") >= 0, 10000));
+
+		ECloudApp.i().setUserStatus(1002, status(2, 2)); // the server reports lisi away
+		View rowView = list.getAdapter().getView(row(list, "李四"), null, list);
+		ImageView icon = rowView.findViewById(R.id.iv_leave_ico);
+		assertTrue("leave icon", shows(icon, R.drawable.state_leave));
+		ECloudApp.i().setUserStatus(1002, status(1, 2)); // and then back, online on his phone
+		list.getAdapter().getView(row(list, "李四"), rowView, list);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertTrue("phone icon", shows(icon, R.drawable.state_phone));
+	}
+
+	private static UserStatus status(int onlineType, int loginType) {
+		UserStatus status = new UserStatus();
+		status.setOnLinetype(onlineType);
+		status.setLogintype(loginType);
+		return status;
+	}
+
+	/** The image view shows the drawable of that resource. */
+	private static boolean shows(ImageView view, int drawable) {
+		return view.getDrawable() != null && view.getDrawable().getConstantState()
+				.equals(view.getContext().getDrawable(drawable).getConstantState());
 	}
 
 	private static int row(ListView list, String title) {

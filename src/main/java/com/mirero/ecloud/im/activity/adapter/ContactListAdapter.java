@@ -227,6 +227,7 @@ public class ContactListAdapter extends ArrayAdapter<GroupElement> {
             holder.getItemLeaveIcon().setImageResource(R.drawable.state_leave);
         } else if (loginType == 1 || loginType == 2) {
             holder.getItemLeaveIcon().setVisibility(View.VISIBLE);
+            holder.getItemLeaveIcon().setImageResource(R.drawable.state_phone);
         } else {
             holder.getItemLeaveIcon().setVisibility(View.GONE);
         }
