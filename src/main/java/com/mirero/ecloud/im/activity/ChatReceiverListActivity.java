@@ -25,6 +25,7 @@ import com.mirero.ecloud.R;
 import com.mirero.ecloud.component.MemberGridView;
 import com.mirero.ecloud.controller.ChatReaderController;
 import com.mirero.ecloud.im.activity.adapter.ChatMemberListAdapter;
+import com.mirero.ecloud.im.data.Contact;
 import com.mirero.ecloud.model.ChatContentModel;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.service.AlbumContentObserver;
@@ -141,6 +142,7 @@ public class ChatReceiverListActivity extends BaseActivity
         voicePlayer = VoicePlayer.getInstance();
         voicePlayer.setVoiceCallback(this);
         albumDownListener = new AlbumContentObserver(albumUpdateHandler);
+        getContentResolver().registerContentObserver(Contact.Contacts.CONTENT_URI_ALBUM, true, albumDownListener);
         am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -17,6 +18,7 @@ import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0073;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ChatMessage;
+import com.mirero.ecloud.store.OrganizationDAO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Host;
 import standin.Servers;
@@ -45,7 +48,10 @@ public class ChatReceiverListActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan sends a receipt message in a group; lisi reads it; the receiver list shows lisi read, sunqi not. */
+	/**
+	 * zhangsan sends a receipt message in a group; lisi reads it; the receiver list shows lisi read,
+	 * sunqi not; a member's picture downloaded (its time saved) while it is open redraws both grids.
+	 */
 	@Test
 	public void whoReadGroupMessage() {
 		ImRun.Peer lisi = new ImRun.Peer();
@@ -68,6 +74,19 @@ public class ChatReceiverListActivityTest {
 			assertTrue("receiver list: " + readers, readers instanceof ChatReceiverListActivity);
 			assertTrue("lisi read", Host.runUntil(() -> names(readers.findViewById(R.id.member_item_gv_receipt1)).contains("李四"), 10000));
 			assertEquals("not read", "[孙七]", names(readers.findViewById(R.id.member_item_gv_receipt)).toString());
+
+			AtomicInteger redrawn = new AtomicInteger();
+			DataSetObserver observer = new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					redrawn.incrementAndGet();
+				}
+			};
+			((GridView) readers.findViewById(R.id.member_item_gv_receipt1)).getAdapter().registerDataSetObserver(observer);
+			((GridView) readers.findViewById(R.id.member_item_gv_receipt)).getAdapter().registerDataSetObserver(observer);
+			// what the album download does once lisi's picture is stored
+			OrganizationDAO.getInstance().saveAlbumUpdateTime(lisi.userId, OrganizationDAO.getInstance().getSerAlbumUpdateTime(lisi.userId));
+			assertTrue("grids redrawn", Host.runUntil(() -> redrawn.get() >= 2, 5000));
 		} finally {
 			lisi.close();
 		}
