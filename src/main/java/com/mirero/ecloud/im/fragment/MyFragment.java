@@ -75,10 +75,10 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.im_my_main, container, false);
+        initHeaderView();
         if(app.isLoginAndWait){
 			return view;
 		}
-        initHeaderView();
         initUserView();
         return view;
     }
