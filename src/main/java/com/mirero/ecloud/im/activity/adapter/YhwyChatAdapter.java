@@ -530,7 +530,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			}
 		}
 		// The leave/status marker is shown only on received rows. onlineType 2 forces the leave
-		// image; login types 1 and 2 show the marker with whatever image it already holds.
+		// image; login types 1 and 2 show the phone image.
 		if (itemViewType == 2 || itemViewType == 4 || itemViewType == 6 || itemViewType == 8 || itemViewType == 10) {
 			if (onlineType == 2) {
 				holder.getIvLeaveIco().setVisibility(View.VISIBLE);
@@ -538,6 +538,7 @@ public class YhwyChatAdapter extends ArrayAdapter<ChatContentModel> implements C
 			} else {
 				if (logintype == 1 || logintype == 2) {
 					holder.getIvLeaveIco().setVisibility(View.VISIBLE);
+					holder.getIvLeaveIco().setImageResource(R.drawable.state_phone);
 				} else {
 					holder.getIvLeaveIco().setVisibility(View.GONE);
 				}
