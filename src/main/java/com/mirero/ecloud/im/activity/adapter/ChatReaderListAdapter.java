@@ -207,14 +207,14 @@ public class ChatReaderListAdapter extends ArrayAdapter<ChatMemberModel> {
             }
         }
 
-        // Away (status 2) overrides device state. For state 1 or 2 the icon keeps its layout
-        // image.
+        // Away (status 2) overrides device state. State 1 or 2 shows the phone image.
         if (status == 2) {
             ivMobile.setVisibility(View.VISIBLE);
             ivMobile.setImageResource(R.drawable.state_leave);
 
         } else if (state == 1 || state == 2) {// 手机在线
             ivMobile.setVisibility(View.VISIBLE);
+            ivMobile.setImageResource(R.drawable.state_phone);
         }
 
     }
