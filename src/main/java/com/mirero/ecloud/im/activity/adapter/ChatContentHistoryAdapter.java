@@ -681,6 +681,7 @@ public class ChatContentHistoryAdapter extends ArrayAdapter<ChatContentModel> im
             } else {
                 if (loginType == 1 || loginType == 2) {
                     itemHolder.getIvLeaveIco().setVisibility(View.VISIBLE);
+                    itemHolder.getIvLeaveIco().setImageResource(R.drawable.state_phone);
                 } else {
                     itemHolder.getIvLeaveIco().setVisibility(View.GONE);
                 }
