@@ -186,6 +186,7 @@ public class ScheduleMemberListAdapter extends ArrayAdapter<ChatMemberModel> {
 		} else {
 			if (state == 1 || state == 2) {
 				item.leaveico.setVisibility(View.VISIBLE);
+				item.leaveico.setImageResource(R.drawable.state_phone);
 			}
 		}
 		
