@@ -142,6 +142,29 @@ public class SyncTest {
 		}
 	}
 
+	/** A second calendar whose colour the server gives as plain #RRGGBB is created, and its event synced, too. */
+	@Test
+	public void calendarWithSixDigitColor() throws Exception {
+		File home = new File(storage, "collection-root/zhangsan/home");
+		home.mkdirs();
+		write(new File(home, ".Radicale.props"), "{\"C:supported-calendar-component-set\": \"VEVENT\", \"D:displayname\": \"家庭\", \"ICAL:calendar-color\": \"#3366CC\", \"tag\": \"VCALENDAR\"}");
+		write(new File(home, "e3.ics"), event("e3", "20261218T090000Z", "20261218T100000Z", "家长会"));
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+			logIn("zhangsan");
+			new MyAccountManager().autoAddAccount(app);
+			Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
+			new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
+			assertEquals(3, titles(app, new ArrayList<>()).size());
+			assertTrue(titles(app, new ArrayList<>()).contains("家长会"));
+		} finally {
+			try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(home.toPath())) {
+				walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
 	private static List<String> titles(Context app, List<String> titles) {
 		titles.clear();
 		ContentResolver resolver = app.getContentResolver();

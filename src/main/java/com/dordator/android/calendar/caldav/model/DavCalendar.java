@@ -59,8 +59,8 @@ public class DavCalendar {
         CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_DISPLAY_NAME = " + displayname );
         values.put( CalendarContract.Calendars.VISIBLE, 1);
         CommonLogManager.getInstance().logInfo(TAG, "createCalendar...VISIBLE = 1" );
-        // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB", so the trailing alpha pair is
-        // stripped first. For example, "#RRGGBBAA" becomes "#RRGGBB".
+        // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB", so a trailing alpha pair is
+        // stripped first. For example, "#RRGGBBAA" becomes "#RRGGBB"; "#RRGGBB" stays as it is.
         values.put( CalendarContract.Calendars.CALENDAR_COLOR, Color.parseColor(this.getCalendarColorWithoutAlpha()));
         CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_COLOR = " + this.getCalendarColorWithoutAlpha() );
         values.put( CalendarContract.Calendars.CALENDAR_COLOR_KEY, "");
@@ -110,10 +110,10 @@ public class DavCalendar {
     }
 
     /**
-     * Drops the last two characters, so calendarColor must be non-null and at least two characters
-     * long, or this throws.
+     * Drops the alpha pair of a "#RRGGBBAA" colour and returns any other form, such as "#RRGGBB",
+     * as it is. calendarColor must be non-null, or this throws.
      */
     public String getCalendarColorWithoutAlpha() {
-        return this.calendarColor.substring(0, this.calendarColor.length() - 2);
+        return this.calendarColor.length() == 9 ? this.calendarColor.substring(0, 7) : this.calendarColor;
     }
 }
