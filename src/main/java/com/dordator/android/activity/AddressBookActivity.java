@@ -52,6 +52,7 @@ import com.mirero.ecloud.manager.IMManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @SuppressLint("NewApi")
@@ -215,9 +216,15 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnClick
         ContactDao contactDao = new ContactDao(getApplicationContext());
         Contact contact = new Contact();
         // IM needs zx_id, not the address-book id, so each chosen id is looked up. The arrays
-        // share order with userIds.
+        // share order with userIds: an id whose contact row is gone (an address-book update
+        // deleted it) has no zx_id, so it is dropped from both.
         for (int i = 0; i < userIds.size(); i++) {
             contact = contactDao.queryUserIdData(userIds.get(i));
+            if (contact == null) {
+                userIds.remove(i--);
+                imIds = Arrays.copyOf(imIds, imIds.length - 1);
+                continue;
+            }
             imIds[i] = contact.zx_id + "";
             Log.log(TAG, "添加人员ID" + imIds[i]);
         }
@@ -297,6 +304,10 @@ public class AddressBookActivity extends BaseFragmentActivity implements OnClick
             final int id = listIds.get(i);
             try {
                 Contact contacts = new ContactDao(this).getContactAttr(id);
+                // An id whose contact row is gone is left off the strip; setIM drops it too.
+                if (contacts == null) {
+                    continue;
+                }
                 final String name = Utils.jointName(contacts.last_name, contacts.first_name);
                 final String photo = contacts.avatar;
                 final String loginName = contacts.person_id_mdm;

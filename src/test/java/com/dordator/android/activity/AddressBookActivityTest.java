@@ -1,12 +1,18 @@
 package com.dordator.android.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordator.android.DBmodel.Contact;
 import com.dordator.android.R;
+import com.dordator.android.app.GlobalPamas;
+import com.dordator.android.db.DatabaseHelper;
+import com.dordator.android.dbDao.ContactDao;
+import com.mirero.ecloud.im.activity.ChatActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -15,8 +21,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.Host;
 import standin.Servers;
@@ -86,5 +96,38 @@ public class AddressBookActivityTest {
 		assertTrue(Host.runUntil(() -> Screens.texts(ShadowDialog.getLatestDialog()).contains("The meeting is ready. Join now?"), 10000));
 		assertEquals(1, OaServer.meetingsCreated().size());
 		assertTrue(OaServer.meetingsCreated().get(0), OaServer.meetingsCreated().get(0).startsWith("zhangsan:"));
+	}
+
+	/**
+	 * The IM's picker (pass_addressbook 1005) as the main screen opens it for a chat with 王五, whom an
+	 * address-book update then drops; 李四 picked, the chat with him is asked for.
+	 */
+	@Test
+	public void pickWhenMemberLeftAddressBook() throws Exception {
+		MainActivity main = Screens.signedIn();
+		ArrayList<Integer> members = new ArrayList<>();
+		members.add(103); // 王五, as the main screen finds him from his IM id
+		GlobalPamas.ZxMaxNum = 50; // as the main screen sets it from the IM's group limit
+		GlobalPamas.ids = new ArrayList<>(); // a new process's empty choice, not the meeting case's
+		GlobalPamas.names = new ArrayList<>();
+		GlobalPamas.userNames = new ArrayList<>();
+		Activity picker = Host.launch(new Intent(main, AddressBookActivity.class)
+				.putExtra("pass_addressbook", 1005).putIntegerArrayListExtra("userids", members));
+		// the update deletes the rows of the people who left
+		DatabaseHelper.getInstance(picker).findDao(Contact.class).delete(new ContactDao(picker).queryUserIdData(103));
+		ListView list = picker.findViewById(R.id.linkman_listview_all_common);
+		assertTrue(Host.runUntil(() -> rowWith(list, "移动开发组") != null, 5000));
+		View dept = rowWith(list, "移动开发组");
+		int position = list.getPositionForView(dept);
+		list.performItemClick(dept, position, list.getItemIdAtPosition(position));
+		assertTrue(Host.runUntil(() -> rowWith(list, "李四") != null, 5000));
+		rowWith(list, "李四").performClick();
+		Host.runUntil(() -> false, 600);
+		assertEquals("OK(1)", ((TextView) picker.findViewById(R.id.tv_commit)).getText().toString());
+		picker.findViewById(R.id.tv_commit).performClick();
+		Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1002", chat.getStringExtra("chatid"));
+		assertTrue(picker.isFinishing());
 	}
 }
