@@ -1,11 +1,13 @@
 package com.dordator.android;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.dordator.android.activity.AdOnHomePageActivity;
 import com.dordator.android.activity.HtmlViewActivity;
 import com.dordator.android.activity.MainActivity;
 import com.dordator.android.activity.SplashActivity;
+import com.dordator.android.db.DatabaseHelper;
 import com.dordator.android.model.ADImageEntity;
 import com.dordator.android.utility.Constants;
 import com.dordator.android.utility.Utils;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,10 +31,11 @@ import standin.oa.OaServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the second case adds a show of ad 1, which the first counts
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the later cases add shows of ad 1, which the first counts
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the ad and the icons are shown from files; the legacy mode cannot decode those
 public class AdTest {
 
@@ -92,6 +96,36 @@ public class AdTest {
 		((ADImageEntity) field(splash, "adImageEntity")).ad_url = null;
 		splash.findViewById(R.id.iv_ad).performClick();
 		assertTrue("left", Host.runUntil(splash::isFinishing, 10000));
+	}
+
+	/**
+	 * The splash ad tapped while the start's checks still run, and they end after the ad request's
+	 * 3 s: the splash stays behind the ad's page.
+	 */
+	@Test
+	public void tapOnAdBeforeChecksEnd() throws Exception {
+		Host.clockAwayFrom(8 * 60, 10 * 60);
+		OaRun.logIn("zhangsan", "Zs@123456");
+		Host.tapIcon();
+		assertTrue(Host.follow(30000) instanceof MainActivity);
+		File image = new File(Constants.AD_PHOT + Utils.encryptByMD5("http://127.0.0.1:18680/img/ad1.png"));
+		assertTrue("ad image", Host.runUntil(image::exists, 30000));
+		// the start's last check, the address-book update, waits for the database this long
+		SQLiteDatabase db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.beginTransaction();
+		Activity splash = Host.tapIcon();
+		try {
+			assertTrue("ad shown", Host.runUntil(() -> splash.findViewById(R.id.iv_ad).isShown(), 10000));
+			assertFalse("checks still running", (Boolean) field(splash, "isCheckOK"));
+			splash.findViewById(R.id.iv_ad).performClick();
+			Thread.sleep(3500); // past the ad request's 3 s
+		} finally {
+			db.endTransaction();
+		}
+		assertTrue("checked", Host.runUntil(() -> (Boolean) field(splash, "isCheckOK"), 10000));
+		assertFalse("left with the ad page open", splash.isFinishing());
+		Activity page = Host.follow(5000);
+		assertTrue("ad page: " + page, page instanceof HtmlViewActivity);
 	}
 
 	/** The splash screen's state that it shows nowhere. */

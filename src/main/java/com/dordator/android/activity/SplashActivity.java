@@ -274,8 +274,8 @@ public class SplashActivity extends BaseActivity {
 	
 	/**
 	 * Runs on the Timer thread, so it posts to mHandler instead of touching views. It sets the
-	 * timeout state whatever the earlier state was. An ad response that arrives later is then
-	 * ignored.
+	 * timeout state only while no ad response has come (uninit); an ad response that arrives later
+	 * is then ignored. An ad that is showing or has been shown keeps its state.
 	 */
 	class RequestAdTimerTask extends TimerTask {
 
@@ -283,11 +283,11 @@ public class SplashActivity extends BaseActivity {
 		public void run() {
 			if (adStatus == AD_STATUS_UNINIT) {
 				Log.log("adtag","ad timer完毕，广告状态：uinit");
+				adStatus = AD_STATUS_REQUEST_TIMEOUT;
 				mHandler.sendEmptyMessage(INTENT_TAG_ADWEB);
 			} else {
 				Log.log("adtag","ad timer完毕，广告状态：" + adStatus);
 			}
-			adStatus = AD_STATUS_REQUEST_TIMEOUT;
 		}
 		
 	}
