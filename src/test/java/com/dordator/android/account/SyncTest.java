@@ -165,6 +165,29 @@ public class SyncTest {
 		}
 	}
 
+	/** A second calendar that has no colour on the server (an empty calendar-color) is created, and its event synced, too. */
+	@Test
+	public void calendarWithoutColor() throws Exception {
+		File home = new File(storage, "collection-root/zhangsan/plain");
+		home.mkdirs();
+		write(new File(home, ".Radicale.props"), "{\"C:supported-calendar-component-set\": \"VEVENT\", \"D:displayname\": \"私人\", \"tag\": \"VCALENDAR\"}");
+		write(new File(home, "e4.ics"), event("e4", "20261219T090000Z", "20261219T100000Z", "体检"));
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+			logIn("zhangsan");
+			new MyAccountManager().autoAddAccount(app);
+			Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
+			new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
+			assertEquals(3, titles(app, new ArrayList<>()).size());
+			assertTrue(titles(app, new ArrayList<>()).contains("体检"));
+		} finally {
+			try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(home.toPath())) {
+				walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
 	private static List<String> titles(Context app, List<String> titles) {
 		titles.clear();
 		ContentResolver resolver = app.getContentResolver();

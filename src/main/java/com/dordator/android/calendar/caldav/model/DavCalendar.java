@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.text.TextUtils;
 
 import com.dordator.android.LogManager.CommonLogManager;
 
@@ -61,7 +62,10 @@ public class DavCalendar {
         CommonLogManager.getInstance().logInfo(TAG, "createCalendar...VISIBLE = 1" );
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB", so a trailing alpha pair is
         // stripped first. For example, "#RRGGBBAA" becomes "#RRGGBB"; "#RRGGBB" stays as it is.
-        values.put( CalendarContract.Calendars.CALENDAR_COLOR, Color.parseColor(this.getCalendarColorWithoutAlpha()));
+        // A calendar without a colour on the server (an empty calendar-color) gets none.
+        if (!TextUtils.isEmpty(calendarColor)) {
+            values.put( CalendarContract.Calendars.CALENDAR_COLOR, Color.parseColor(this.getCalendarColorWithoutAlpha()));
+        }
         CommonLogManager.getInstance().logInfo(TAG, "createCalendar...CALENDAR_COLOR = " + this.getCalendarColorWithoutAlpha() );
         values.put( CalendarContract.Calendars.CALENDAR_COLOR_KEY, "");
         values.put( CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_READ);
