@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.android.R;
@@ -36,6 +38,7 @@ import com.mirero.ecloud.manager.IMManager;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ChatMessage;
 import com.mirero.ecloud.model.ChatModel;
+import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.schedule.activity.ScheduleListActivity;
 import com.mirero.ecloud.schedule.activity.wheelview.WheelView;
 import com.mirero.ecloud.service.CommunicationService;
@@ -528,5 +531,23 @@ public final class ImRun {
 		public void close() {
 			messenger.stop();
 		}
+	}
+
+	/**
+	 * The row or cell at position shows the user's status icon as leave while he is away, and as
+	 * phone when the same view is bound again once he is back, logged in on his phone (type 2).
+	 */
+	public static void assertPhoneIconAfterLeave(AdapterView<?> list, int position, int iconId, int userId) {
+		UserStatus status = new UserStatus();
+		status.setOnLinetype(2);
+		status.setLogintype(2);
+		ECloudApp.i().setUserStatus(userId, status);
+		View view = list.getAdapter().getView(position, null, list);
+		ImageView icon = view.findViewById(iconId);
+		assertEquals(R.drawable.state_leave, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		status.setOnLinetype(1);
+		list.getAdapter().getView(position, view, list);
+		assertEquals(View.VISIBLE, icon.getVisibility());
+		assertEquals(R.drawable.state_phone, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -145,33 +145,21 @@ public class SyncTest {
 	/** A second calendar whose colour the server gives as plain #RRGGBB is created, and its event synced, too. */
 	@Test
 	public void calendarWithSixDigitColor() throws Exception {
-		File home = new File(storage, "collection-root/zhangsan/home");
-		home.mkdirs();
-		write(new File(home, ".Radicale.props"), "{\"C:supported-calendar-component-set\": \"VEVENT\", \"D:displayname\": \"家庭\", \"ICAL:calendar-color\": \"#3366CC\", \"tag\": \"VCALENDAR\"}");
-		write(new File(home, "e3.ics"), event("e3", "20261218T090000Z", "20261218T100000Z", "家长会"));
-		try {
-			Context app = RuntimeEnvironment.getApplication();
-			Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-			logIn("zhangsan");
-			new MyAccountManager().autoAddAccount(app);
-			Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
-			new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
-			assertEquals(3, titles(app, new ArrayList<>()).size());
-			assertTrue(titles(app, new ArrayList<>()).contains("家长会"));
-		} finally {
-			try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(home.toPath())) {
-				walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-			}
-		}
+		syncSecondCalendar("home", "\"D:displayname\": \"家庭\", \"ICAL:calendar-color\": \"#3366CC\"", "e3", "20261218", "家长会");
 	}
 
 	/** A second calendar that has no colour on the server (an empty calendar-color) is created, and its event synced, too. */
 	@Test
 	public void calendarWithoutColor() throws Exception {
-		File home = new File(storage, "collection-root/zhangsan/plain");
+		syncSecondCalendar("plain", "\"D:displayname\": \"私人\"", "e4", "20261219", "体检");
+	}
+
+	/** zhangsan's second calendar (folder, its properties) with one event that day is synced beside the first. */
+	private void syncSecondCalendar(String folder, String props, String uid, String day, String title) throws Exception {
+		File home = new File(storage, "collection-root/zhangsan/" + folder);
 		home.mkdirs();
-		write(new File(home, ".Radicale.props"), "{\"C:supported-calendar-component-set\": \"VEVENT\", \"D:displayname\": \"私人\", \"tag\": \"VCALENDAR\"}");
-		write(new File(home, "e4.ics"), event("e4", "20261219T090000Z", "20261219T100000Z", "体检"));
+		write(new File(home, ".Radicale.props"), "{\"C:supported-calendar-component-set\": \"VEVENT\", " + props + ", \"tag\": \"VCALENDAR\"}");
+		write(new File(home, uid + ".ics"), event(uid, day + "T090000Z", day + "T100000Z", title));
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
@@ -180,7 +168,7 @@ public class SyncTest {
 			Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
 			new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
 			assertEquals(3, titles(app, new ArrayList<>()).size());
-			assertTrue(titles(app, new ArrayList<>()).contains("体检"));
+			assertTrue(titles(app, new ArrayList<>()).contains(title));
 		} finally {
 			try (java.util.stream.Stream<java.nio.file.Path> walk = Files.walk(home.toPath())) {
 				walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.android.R;
@@ -15,7 +13,6 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0061;
 import com.mirero.ecloud.model.ChatContentModel;
-import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 import com.mirero.ecloud.utils.FileHelper;
@@ -105,17 +102,7 @@ public class ChatContentRecordActivityTest {
 			}
 
 			// lisi's row shows the leave icon while he is away, the phone icon once he is back on his phone
-			UserStatus status = new UserStatus();
-			status.setOnLinetype(2);
-			status.setLogintype(2);
-			ECloudApp.i().setUserStatus(lisi.userId, status);
-			View rowView = again.getAdapter().getView(0, null, again);
-			ImageView icon = rowView.findViewById(R.id.iv_leave_ico);
-			assertEquals(R.drawable.state_leave, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
-			status.setOnLinetype(1);
-			again.getAdapter().getView(0, rowView, again);
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			assertEquals(R.drawable.state_phone, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+			ImRun.assertPhoneIconAfterLeave(again, 0, R.id.iv_leave_ico, lisi.userId);
 		} finally {
 			lisi.close();
 		}

@@ -1,19 +1,14 @@
 package com.mirero.ecloud.im.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.model.ChatModel;
-import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
@@ -63,14 +58,7 @@ public class ChatRecordActivityTest {
 			ListView list = records.findViewById(R.id.lv_chat_record);
 			assertTrue("chat with lisi listed", Host.runUntil(() -> row(list, chat) >= 0, 10000));
 
-			ECloudApp.i().setUserStatus(lisi.userId, status(2, 2)); // the server reports lisi away
-			View rowView = list.getAdapter().getView(row(list, chat), null, list);
-			ImageView icon = rowView.findViewById(R.id.iv_leave_ico);
-			assertTrue("leave icon", shows(icon, R.drawable.state_leave));
-			ECloudApp.i().setUserStatus(lisi.userId, status(1, 2)); // and then back, online on his phone
-			list.getAdapter().getView(row(list, chat), rowView, list);
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			assertTrue("phone icon", shows(icon, R.drawable.state_phone));
+			ImRun.assertPhoneIconAfterLeave(list, row(list, chat), R.id.iv_leave_ico, lisi.userId);
 		} finally {
 			lisi.close();
 		}
@@ -86,16 +74,5 @@ public class ChatRecordActivityTest {
 		return -1;
 	}
 
-	private static UserStatus status(int onlineType, int loginType) {
-		UserStatus status = new UserStatus();
-		status.setOnLinetype(onlineType);
-		status.setLogintype(loginType);
-		return status;
-	}
 
-	/** The image view shows the drawable of that resource. */
-	private static boolean shows(ImageView view, int drawable) {
-		return view.getDrawable() != null && view.getDrawable().getConstantState()
-				.equals(view.getContext().getDrawable(drawable).getConstantState());
-	}
 }

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.R;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0177;
-import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 
 import org.junit.AfterClass;
@@ -68,27 +64,7 @@ public class ContactActivityTest {
 		ListView list = contacts.findViewById(R.id.contacts_list_lv);
 		assertTrue("lisi listed", Host.runUntil(() -> row(list, "李四") >= 0, 10000));
 
-		ECloudApp.i().setUserStatus(1002, status(2, 2)); // the server reports lisi away
-		View rowView = list.getAdapter().getView(row(list, "李四"), null, list);
-		ImageView icon = rowView.findViewById(R.id.iv_leave_ico);
-		assertTrue("leave icon", shows(icon, R.drawable.state_leave));
-		ECloudApp.i().setUserStatus(1002, status(1, 2)); // and then back, online on his phone
-		list.getAdapter().getView(row(list, "李四"), rowView, list);
-		assertEquals(View.VISIBLE, icon.getVisibility());
-		assertTrue("phone icon", shows(icon, R.drawable.state_phone));
-	}
-
-	private static UserStatus status(int onlineType, int loginType) {
-		UserStatus status = new UserStatus();
-		status.setOnLinetype(onlineType);
-		status.setLogintype(loginType);
-		return status;
-	}
-
-	/** The image view shows the drawable of that resource. */
-	private static boolean shows(ImageView view, int drawable) {
-		return view.getDrawable() != null && view.getDrawable().getConstantState()
-				.equals(view.getContext().getDrawable(drawable).getConstantState());
+		ImRun.assertPhoneIconAfterLeave(list, row(list, "李四"), R.id.iv_leave_ico, 1002);
 	}
 
 	private static int row(ListView list, String title) {

@@ -22,6 +22,7 @@ import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
 import java.io.File;
+import java.util.function.Function;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,32 +67,10 @@ public class ShareActivityTest {
 
 			// the phone's media store holds the picture that the other app shares
 			File photo = ImRun.picture("shared.png");
-			ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-				public boolean onCreate() {
-					return true;
-				}
-
-				public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-					MatrixCursor cursor = new MatrixCursor(columns);
-					cursor.addRow(new Object[] { photo.getPath(), 30, 40, photo.length() });
-					return cursor;
-				}
-
-				public String getType(Uri uri) {
-					return "image/png";
-				}
-
-				public Uri insert(Uri uri, ContentValues values) {
-					return null;
-				}
-
-				public int delete(Uri uri, String selection, String[] args) {
-					return 0;
-				}
-
-				public int update(Uri uri, ContentValues values, String selection, String[] args) {
-					return 0;
-				}
+			provide("media", columns -> {
+				MatrixCursor cursor = new MatrixCursor(columns);
+				cursor.addRow(new Object[] { photo.getPath(), 30, 40, photo.length() });
+				return cursor;
 			});
 			Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
@@ -127,20 +106,31 @@ public class ShareActivityTest {
 	/** Another app shares a picture through its file provider, which has the picture's size but no path: the share screen opens and hands nothing on. */
 	@Test
 	public void shareImageFromFileProvider() {
-		ShadowContentResolver.registerProviderInternal("com.other.app.fileprovider", new ContentProvider() {
+		// as a file provider answers: only the columns it knows (display name and size)
+		provide("com.other.app.fileprovider", columns -> {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.SIZE });
+			cursor.addRow(new Object[] { 1024L });
+			return cursor;
+		});
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.app.fileprovider/images/photo.jpg"));
+		Activity share = Host.launch(send.setClass(RuntimeEnvironment.getApplication(), ShareActivity.class));
+		assertNull("nothing handed on", Shadows.shadowOf(share).getNextStartedActivity());
+	}
+
+	/** Another app's content provider at that authority, answering each query with the rows that query gives for the asked columns. */
+	private static void provide(String authority, Function<String[], Cursor> query) {
+		ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
 			public boolean onCreate() {
 				return true;
 			}
 
-			// as a file provider answers: only the columns it knows (display name and size)
 			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.SIZE });
-				cursor.addRow(new Object[] { 1024L });
-				return cursor;
+				return query.apply(columns);
 			}
 
 			public String getType(Uri uri) {
-				return "image/jpeg";
+				return "image/*";
 			}
 
 			public Uri insert(Uri uri, ContentValues values) {
@@ -155,9 +145,5 @@ public class ShareActivityTest {
 				return 0;
 			}
 		});
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.other.app.fileprovider/images/photo.jpg"));
-		Activity share = Host.launch(send.setClass(RuntimeEnvironment.getApplication(), ShareActivity.class));
-		assertNull("nothing handed on", Shadows.shadowOf(share).getNextStartedActivity());
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.android.R;
@@ -15,7 +13,6 @@ import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0069;
 import com.mirero.ecloud.model.ChatMessage;
-import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 
 import org.json.JSONArray;
@@ -25,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -82,17 +78,7 @@ public class YhwyChatActivityTest {
 			assertTrue("text shown: " + ChatRows.of(list), Host.runUntil(() -> ChatRows.of(list).contains("1<2"), 10000));
 
 			// lisi's notice shows the leave icon while he is away, the phone icon once he is back on his phone
-			UserStatus status = new UserStatus();
-			status.setOnLinetype(2);
-			status.setLogintype(2);
-			ECloudApp.i().setUserStatus(lisi.userId, status);
-			View rowView = list.getAdapter().getView(0, null, list);
-			ImageView icon = rowView.findViewById(R.id.iv_leave_ico);
-			assertEquals(R.drawable.state_leave, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
-			status.setOnLinetype(1);
-			list.getAdapter().getView(0, rowView, list);
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			assertEquals(R.drawable.state_phone, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+			ImRun.assertPhoneIconAfterLeave(list, 0, R.id.iv_leave_ico, lisi.userId);
 		} finally {
 			lisi.close();
 		}

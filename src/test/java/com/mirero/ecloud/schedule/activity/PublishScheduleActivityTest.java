@@ -10,17 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ScheduleModel;
-import com.mirero.ecloud.model.UserStatus;
 import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ScheduleDAO;
 
@@ -80,18 +77,8 @@ public class PublishScheduleActivityTest {
 			assertTrue("lisi and the delete cell", Host.runUntil(() -> members.getAdapter().getCount() == 4, 5000));
 
 			// lisi's cell shows the leave icon while he is away, the phone icon once he is back on his phone
-			UserStatus status = new UserStatus();
-			status.setOnLinetype(2);
-			status.setLogintype(2);
-			ECloudApp.i().setUserStatus(lisi.userId, status);
 			int cell = ((ChatMemberModel) members.getAdapter().getItem(0)).getUserid() == lisi.userId ? 0 : 1;
-			View cellView = members.getAdapter().getView(cell, null, members);
-			ImageView icon = cellView.findViewById(R.id.leaveico);
-			assertEquals(R.drawable.state_leave, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
-			status.setOnLinetype(1);
-			members.getAdapter().getView(cell, cellView, members);
-			assertEquals(View.VISIBLE, icon.getVisibility());
-			assertEquals(R.drawable.state_phone, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+			ImRun.assertPhoneIconAfterLeave(members, cell, R.id.leaveico, lisi.userId);
 
 			publish.findViewById(R.id.function_button).performClick();
 			assertTrue("publish screen closes", Host.runUntil(publish::isFinishing, 15000));
