@@ -117,11 +117,7 @@ public class SyncTest {
 	@Test
 	public void syncIsDoneWhenOnPerformSyncReturns() {
 		Context app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-		logIn("zhangsan");
-		new MyAccountManager().autoAddAccount(app);
-		Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
-		new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
+		syncZhangsan(app);
 		assertEquals(2, titles(app, new ArrayList<>()).size());
 	}
 
@@ -162,11 +158,7 @@ public class SyncTest {
 		write(new File(home, uid + ".ics"), event(uid, day + "T090000Z", day + "T100000Z", title));
 		try {
 			Context app = RuntimeEnvironment.getApplication();
-			Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
-			logIn("zhangsan");
-			new MyAccountManager().autoAddAccount(app);
-			Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
-			new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
+			syncZhangsan(app);
 			assertEquals(3, titles(app, new ArrayList<>()).size());
 			assertTrue(titles(app, new ArrayList<>()).contains(title));
 		} finally {
@@ -174,6 +166,15 @@ public class SyncTest {
 				walk.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
 			}
 		}
+	}
+
+	/** zhangsan signs in, his sync account is added, and one sync runs to its end. */
+	private static void syncZhangsan(Context app) {
+		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+		logIn("zhangsan");
+		new MyAccountManager().autoAddAccount(app);
+		Account account = AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))[0];
+		new SyncAdapter(app, true).onPerformSync(account, new Bundle(), app.getString(R.string.sync_account_provider), null, new SyncResult());
 	}
 
 	private static List<String> titles(Context app, List<String> titles) {

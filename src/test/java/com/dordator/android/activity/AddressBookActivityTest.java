@@ -82,14 +82,7 @@ public class AddressBookActivityTest {
 		Activity picker = Host.follow(5000);
 		assertTrue(String.valueOf(picker), picker instanceof AddressBookActivity);
 		assertEquals(1004, picker.getIntent().getIntExtra("pass_addressbook", 0));
-		ListView list = picker.findViewById(R.id.linkman_listview_all_common);
-		assertTrue(Host.runUntil(() -> rowWith(list, "移动开发组") != null, 5000));
-		View dept = rowWith(list, "移动开发组");
-		int position = list.getPositionForView(dept);
-		list.performItemClick(dept, position, list.getItemIdAtPosition(position));
-		assertTrue(Host.runUntil(() -> rowWith(list, "李四") != null, 5000));
-		rowWith(list, "李四").performClick();
-		Host.runUntil(() -> false, 600);
+		pickLisi(picker);
 		TextView commit = picker.findViewById(R.id.tv_commit);
 		assertEquals("OK(1)", commit.getText().toString());
 		commit.performClick();
@@ -115,6 +108,17 @@ public class AddressBookActivityTest {
 				.putExtra("pass_addressbook", 1005).putIntegerArrayListExtra("userids", members));
 		// the update deletes the rows of the people who left
 		DatabaseHelper.getInstance(picker).findDao(Contact.class).delete(new ContactDao(picker).queryUserIdData(103));
+		pickLisi(picker);
+		assertEquals("OK(1)", ((TextView) picker.findViewById(R.id.tv_commit)).getText().toString());
+		picker.findViewById(R.id.tv_commit).performClick();
+		Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1002", chat.getStringExtra("chatid"));
+		assertTrue(picker.isFinishing());
+	}
+
+	/** In the picker, 移动开发组 is opened and 李四 in it picked. */
+	private static void pickLisi(Activity picker) {
 		ListView list = picker.findViewById(R.id.linkman_listview_all_common);
 		assertTrue(Host.runUntil(() -> rowWith(list, "移动开发组") != null, 5000));
 		View dept = rowWith(list, "移动开发组");
@@ -123,11 +127,5 @@ public class AddressBookActivityTest {
 		assertTrue(Host.runUntil(() -> rowWith(list, "李四") != null, 5000));
 		rowWith(list, "李四").performClick();
 		Host.runUntil(() -> false, 600);
-		assertEquals("OK(1)", ((TextView) picker.findViewById(R.id.tv_commit)).getText().toString());
-		picker.findViewById(R.id.tv_commit).performClick();
-		Intent chat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("1002", chat.getStringExtra("chatid"));
-		assertTrue(picker.isFinishing());
 	}
 }
