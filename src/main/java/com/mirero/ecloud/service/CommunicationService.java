@@ -2064,12 +2064,8 @@ public class CommunicationService extends Service {
 						groupname);
 				int noticeId = chatDAO.saveChatNotice(groupId, sq.toString(),
 						userid, timestamp);
-				if (!TextUtils.isEmpty(currentChatId)) {
-					// While a different chat is open, the method returns here and also skips the
-					// conversation update and the subject update below.
-					if (!currentChatId.equals(groupId)) {
-						return;
-					}
+				if (!TextUtils.isEmpty(currentChatId)
+						&& currentChatId.equals(groupId)) {
 					callChatMessageCallback(3, groupId, 0, 0, 0, 0, "", 0, noticeId);
 					callChatMessageCallback(5, groupId, 0, 0, 0, 0, groupname, 0, 0);
 				}

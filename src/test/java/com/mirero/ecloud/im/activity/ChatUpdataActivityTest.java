@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.dordator.android.R;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0051;
+import com.mirero.ecloud.store.ChatDAO;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,12 +36,16 @@ public class ChatUpdataActivityTest {
 		Servers.stop();
 	}
 
-	/** Renaming a new group from its group info: the server takes the name and group info shows it. */
+	/**
+	 * Renaming a new group from its group info: the server takes the name and group info shows it;
+	 * a rename by another member is stored too.
+	 */
 	@Test
 	public void renameGroup() {
 		ImRun.Peer lisi = new ImRun.Peer();
 		try {
-			Activity info = ImRun.openChatInfo(ImRun.openNewGroup(lisi));
+			Activity chat = ImRun.openNewGroup(lisi);
+			Activity info = ImRun.openChatInfo(chat);
 			info.findViewById(R.id.chat_group_rename).performClick();
 			Activity rename = Host.follow(10000);
 			assertTrue("rename screen: " + rename, rename instanceof ChatUpdataActivity);
@@ -52,6 +58,11 @@ public class ChatUpdataActivityTest {
 			assertTrue("renamed", Host.runUntil(rename::isFinishing, 15000));
 			ImRun.returnResult(info, rename);
 			assertEquals("项目群", ((TextView) info.findViewById(R.id.group_name_tv)).getText().toString());
+			// lisi renames it while zhangsan has another chat open: the stored name follows
+			String groupId = chat.getIntent().getStringExtra("chatid");
+			ImRun.openChat(lisi);
+			lisi.send(new Out0051(lisi.userId, groupId, "新项目群", 0));
+			assertTrue("renamed by lisi", Host.runUntil(() -> "新项目群".equals(ChatDAO.getInstance().getChatSubject(groupId)), 10000));
 		} finally {
 			lisi.close();
 		}
