@@ -142,7 +142,6 @@ import com.mirero.ecloud.communication.protocol.outgoing.Out0182;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0211;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
-import android.support.annotation.RequiresApi;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0047;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0051;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0057;
@@ -4645,10 +4644,9 @@ public class CommunicationService extends Service {
         int time = lcldtimestamp;
     }
     /**
-     * setChannelId needs API 26. The channel "dordator.hx" must exist for the notification to show
-     * there.
+     * From API 26 the notification goes to the channel "dordator.hx", which must exist for it to
+     * show there.
      */
-    @RequiresApi(api = 26)
     public void showNotification(PendingIntent pendingIntent, String tickerText, String title, String text) {
 
         int status = app.getUserLogintype(userid);
@@ -4699,8 +4697,10 @@ public class CommunicationService extends Service {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setLargeIcon(largeIcon)
-                .setWhen(System.currentTimeMillis())
-                .setChannelId("dordator.hx");
+                .setWhen(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder.setChannelId("dordator.hx");
+        }
         int defaults = Notification.DEFAULT_LIGHTS;
         // In silent ringer mode, or when the login type is 3, only the lights default is kept: no
         // sound and no vibration.
