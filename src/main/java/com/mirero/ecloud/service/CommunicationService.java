@@ -127,6 +127,7 @@ import java.util.List;
 import java.util.Map;
 import android.app.AlarmManager;
 import android.app.NotificationChannel;
+import android.support.v4.app.NotificationCompat;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import com.mirero.ecloud.communication.protocol.outgoing.Out0021;
@@ -2722,11 +2723,12 @@ public class CommunicationService extends Service {
 			}
 			str = "标题:" + model.getTitle();
 			//notify in status_bar
-			final Notification nf = new Notification(R.drawable.ic_notificatioin, "日程助手",
-					System.currentTimeMillis());
+			final NotificationCompat.Builder nf = new NotificationCompat.Builder(ECloudApp.i(), ChannelId)
+					.setSmallIcon(R.drawable.ic_notificatioin).setTicker("日程助手").setContentTitle("日程助手")
+					.setContentText(str).setWhen(System.currentTimeMillis());
 			// 设置notification默认声音效果
-			nf.defaults = Notification.DEFAULT_SOUND;
-			nf.flags = Notification.FLAG_AUTO_CANCEL;
+			nf.setDefaults(Notification.DEFAULT_SOUND);
+			nf.setAutoCancel(true);
 			Intent intent = new Intent();
 			
 			if(isFore == false){
@@ -2747,11 +2749,11 @@ public class CommunicationService extends Service {
 			intent.putExtra("month", month);
 			intent.putExtra("day", day);
 			
-			PendingIntent.getActivity(ECloudApp.i(), scheduleRowId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			nf.setContentIntent(PendingIntent.getActivity(ECloudApp.i(), scheduleRowId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 			//发出通知
 			mNotiManager.cancel(100);
-			mNotiManager.notify(100, nf);
+			mNotiManager.notify(100, nf.build());
 			
 			int n = scheduleNoticeCallback.beginBroadcast();
 			for (int i = 0; i < n; i++) {
@@ -2806,17 +2808,18 @@ public class CommunicationService extends Service {
 			str = orgDao.getEmployeeName(operaterId) + "删除了日程";
 			str = "标题:" + model.getTitle();
 			//notify in status_bar
-			final Notification nf = new Notification(R.drawable.ic_notificatioin, "日程助手",
-					System.currentTimeMillis());
+			final NotificationCompat.Builder nf = new NotificationCompat.Builder(ECloudApp.i(), ChannelId)
+					.setSmallIcon(R.drawable.ic_notificatioin).setTicker("日程助手").setContentTitle("日程助手")
+					.setContentText(str).setWhen(System.currentTimeMillis());
 			// 设置notification默认声音效果
-			nf.defaults = Notification.DEFAULT_SOUND;
-			nf.flags = Notification.FLAG_AUTO_CANCEL;
+			nf.setDefaults(Notification.DEFAULT_SOUND);
+			nf.setAutoCancel(true);
 			Intent intent = new Intent();
 			
-			PendingIntent.getActivity(ECloudApp.i(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			nf.setContentIntent(PendingIntent.getActivity(ECloudApp.i(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			//发出通知
 			mNotiManager.cancel(110);
-			mNotiManager.notify(110, nf);
+			mNotiManager.notify(110, nf.build());
 			
 			int n = scheduleNoticeCallback.beginBroadcast();
 			for (int i = 0; i < n; i++) {

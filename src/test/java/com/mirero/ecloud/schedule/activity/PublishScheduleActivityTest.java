@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.dordator.android.R;
 import com.mirero.ecloud.ECloudApp;
 import com.mirero.ecloud.ImRun;
+import com.mirero.ecloud.communication.protocol.outgoing.Out0102;
 import com.mirero.ecloud.model.ChatMemberModel;
 import com.mirero.ecloud.model.ScheduleModel;
 import com.mirero.ecloud.service.CommunicationService;
@@ -52,7 +53,7 @@ public class PublishScheduleActivityTest {
 		Servers.stop();
 	}
 
-	/** zhangsan publishes a schedule for next year, reminded 1 hour before, with lisi invited; lisi is told; the reminder opens its details and is gone. */
+	/** zhangsan publishes a schedule for next year, reminded 1 hour before, with lisi invited; lisi is told; the reminder opens its details and is gone; lisi's schedule with zhangsan is notified. */
 	@Test
 	public void publishSchedule() throws Exception {
 		ServiceController<CommunicationService> service = ImRun.prepareService();
@@ -118,6 +119,14 @@ public class PublishScheduleActivityTest {
 			Object[] changed = lisi.await("onCreatScheduleNotice", 10000);
 			assertNotNull("lisi not told of the change", changed);
 			assertEquals(hour, ((ScheduleModel) changed[0]).getType());
+
+			// lisi's own schedule with zhangsan: the notice names it, has an action and a channel
+			lisi.send(new Out0102(lisi.userId, "", "周例会", "", "", (int) told.getStarttime(), (int) told.getStarttime() + 3600, 0, 1, new int[] { lisi.userId, me }));
+			assertTrue("notice shown", Host.runUntil(() -> Shadows.shadowOf(nm).getNotification(100) != null, 10000));
+			Notification notice100 = Shadows.shadowOf(nm).getNotification(100);
+			assertEquals("标题:周例会", String.valueOf(notice100.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			assertNotNull("notice without action", notice100.contentIntent);
+			assertEquals(CommunicationService.ChannelId, notice100.getChannelId());
 		} finally {
 			lisi.close();
 		}
