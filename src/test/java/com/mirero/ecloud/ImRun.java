@@ -386,6 +386,14 @@ public final class ImRun {
 		return file;
 	}
 
+	/** Writes the text (UTF-8) to the file, as a user's document to send; the file. */
+	public static java.io.File textFile(java.io.File file, String text) throws java.io.IOException {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			out.write(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+		return file;
+	}
+
 	/** Taps the contact picker's row with this title. */
 	public static void tapRow(ListView list, String title) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

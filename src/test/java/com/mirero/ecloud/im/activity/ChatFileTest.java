@@ -17,8 +17,6 @@ import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.utils.FileHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,10 +58,7 @@ public class ChatFileTest {
 			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
 
-			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
-			try (FileOutputStream out = new FileOutputStream(report)) {
-				out.write("本周完成：消息收发".getBytes(StandardCharsets.UTF_8));
-			}
+			File report = ImRun.textFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt"), "本周完成：消息收发");
 			String url = lisi.upload(report);
 			assertNotNull("lisi uploaded the file", url);
 			lisi.sendFile(ImRun.ZHANGSAN, 4, report.getName(), url, (int) report.length());
@@ -93,14 +88,9 @@ public class ChatFileTest {
 			assertTrue("named as sent: " + got[0].getFilename(), report.getName().equals(got[0].getFilename()));
 
 			// a file without extension whose name zhangsan already holds is kept as "notes(1)"
-			File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes");
-			try (FileOutputStream out = new FileOutputStream(notes)) {
-				out.write("下周计划".getBytes(StandardCharsets.UTF_8));
-			}
+			File notes = ImRun.textFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes"), "下周计划");
 			File folder = new File(String.format(FileHelper.ECLOUD_FILE, ECloudApp.i().getLoginInfo().getUsercode()));
-			try (FileOutputStream out = new FileOutputStream(new File(folder, "notes"))) {
-				out.write("旧的".getBytes(StandardCharsets.UTF_8));
-			}
+			ImRun.textFile(new File(folder, "notes"), "旧的");
 			lisi.sendFile(ImRun.ZHANGSAN, 4, notes.getName(), lisi.upload(notes), (int) notes.length());
 			assertTrue("notes shown", Host.runUntil(() -> (row[0] = fileFrom(list, lisi.userId, false)) >= 0, 15000));
 			list.getAdapter().getView(row[0], null, list).findViewById(R.id.chatContentCell).performClick();

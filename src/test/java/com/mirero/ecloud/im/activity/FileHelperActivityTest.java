@@ -19,8 +19,6 @@ import com.mirero.ecloud.service.CommunicationService;
 import com.mirero.ecloud.store.ChatDAO;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,10 +66,7 @@ public class FileHelperActivityTest {
 			assertTrue("lisi IM login", lisi.login("lisi", "Ls@123456"));
 			ImRun.zhangsanWithOrg(service);
 			ImRun.mountStorage();
-			File report = new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt");
-			try (FileOutputStream out = new FileOutputStream(report)) {
-				out.write("本周完成：消息收发".getBytes(StandardCharsets.UTF_8));
-			}
+			File report = ImRun.textFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "周报.txt"), "本周完成：消息收发");
 			for (File file : new File[] { ImRun.picture("photo.png"), report }) {
 				String url = lisi.upload(file);
 				assertNotNull("lisi uploaded " + file.getName(), url);
@@ -114,10 +109,7 @@ public class FileHelperActivityTest {
 
 			// with a long list he scrolls to its end and back, long-presses the first row and downloads its file
 			for (int i = 1; i <= 8; i++) {
-				File log = new File(RuntimeEnvironment.getApplication().getCacheDir(), "日志" + i + ".txt");
-				try (FileOutputStream out = new FileOutputStream(log)) {
-					out.write(("第" + i + "天").getBytes(StandardCharsets.UTF_8));
-				}
+				File log = ImRun.textFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "日志" + i + ".txt"), "第" + i + "天");
 				lisi.sendFile(ImRun.ZHANGSAN, 4, log.getName(), lisi.upload(log), (int) log.length());
 			}
 			assertTrue("logs kept", Host.runUntil(() -> ChatDAO.getInstance().loadChatFile(ImRun.ZHANGSAN).size() == 9, 15000));
