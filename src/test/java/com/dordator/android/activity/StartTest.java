@@ -11,8 +11,10 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -22,7 +24,12 @@ import standin.Host;
 import standin.Servers;
 import standin.oa.OaServer;
 
+/**
+ * The signed-in test runs last (by name): the work that its login starts in the background may
+ * outlive it and reopen its database, where the user is stored for auto-login.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
 	@BeforeClass
